@@ -1,0 +1,7 @@
+package drataren.android.framework.database.action
+
+enum class ExecuteType {
+    NONE,
+    CANCEL,
+    EXECUTE
+}

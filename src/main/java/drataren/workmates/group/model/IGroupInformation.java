@@ -1,0 +1,9 @@
+package drataren.workmates.group.model;
+
+/**
+ * Implemented by types that can report their group's id.
+ */
+public interface IGroupInformation {
+
+    String getGroupId();
+}

@@ -1,0 +1,10 @@
+package drataren.workmates.kotlin.channel.model
+
+/**
+ * Reordering changes ordinal(), and renaming changes name() and valueOf() lookups.
+ */
+enum class WidgetCategoryType {
+    SocialWidget,
+    SystemWidget,
+    CustomWidget;
+}

@@ -1,0 +1,11 @@
+package drataren.workmates.kotlin.employee.model
+
+import java.io.Serializable
+
+/**
+ * selectedIds may be null and may itself contain null entries.
+ */
+class OrganizationParam : Serializable {
+    var isSingleSelect = false
+    var selectedIds: ArrayList<String?>? = null
+}

@@ -1,0 +1,15 @@
+package drataren.workmates.kotlin.employee.store
+
+import android.content.Context
+import drataren.android.framework.function.IFunction1
+import drataren.workmates.R
+
+/**
+ * Fills Employee_Spotlight_holder with the given text. Null becomes empty text, and a non-String
+ * argument throws ClassCastException.
+ */
+class EmployeeSpotlightTextFunction(private val context: Context) : IFunction1 {
+    override fun call(params: Any?): Any {
+        return String.format(context.getString(R.string.Employee_Spotlight_holder), (params as String?) ?: "")
+    }
+}

@@ -1,0 +1,14 @@
+package drataren.workmates.kotlin.employee.store
+
+import drataren.android.framework.function.IFunction1
+import drataren.workmates.kotlin.employee.model.GhostWriterChannel
+
+/**
+ * Maps a channel to its id. A null channel yields null, and any other type throws
+ * ClassCastException.
+ */
+internal class GetGWChannelMapFunction : IFunction1 {
+    override fun call(params: Any?): String? {
+        return (params as GhostWriterChannel?)?.id
+    }
+}

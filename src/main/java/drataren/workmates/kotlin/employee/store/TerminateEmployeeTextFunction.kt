@@ -1,0 +1,15 @@
+package drataren.workmates.kotlin.employee.store
+
+import android.content.Context
+import drataren.android.framework.function.IFunction1
+import drataren.workmates.R
+
+/**
+ * Fills Terminate_Employee_holder with the given name. Null becomes empty text, and a non-String
+ * argument throws.
+ */
+class TerminateEmployeeTextFunction (private val context: Context) : IFunction1 {
+    override fun call(params: Any?): Any {
+        return String.format(context.getString(R.string.Terminate_Employee_holder), (params as String?) ?: "")
+    }
+}

@@ -1,0 +1,17 @@
+package drataren.workmates.kotlin.feed.store
+
+import android.content.Context
+import drataren.android.framework.function.IAction1
+import drataren.workmates.kotlin.page.model.PageDetailModel
+import drataren.workmates.shared.ui.activity.InAppBrowserActivity
+
+class OpenPageDetailCallback(private val context: Context, private val title: String) : IAction1 {
+    override fun call(t: Any?) {
+        // A null argument opens nothing; an argument that is not a PageDetailModel throws
+        // ClassCastException.
+        val model = t as PageDetailModel?
+        model?.apply {
+            InAppBrowserActivity.startActivity(context, title, model.pageUrl)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package drataren.workmates.kotlin.task.model
+
+enum class SurveyType {
+    NPSSurvey,
+    QuestionnaireSurvey
+}

@@ -1,0 +1,30 @@
+package drataren.workmates.shared.model;
+
+import drataren.workmates.shared.utilities.StringHelper;
+
+/**
+ * Base for entities created locally before the server assigns an id; tempId identifies them until
+ * then.
+ */
+public abstract class SyncEntity<T> extends EntityBase<T> {
+
+    public String tempId = StringHelper.createUniqueString();
+
+    @Override
+    public boolean equals(Object o) {
+        // Matches by entity equality, or by the same tempId, or by identity.
+        SyncEntity<T> model = o instanceof SyncEntity ? (SyncEntity<T>) o : null;
+
+        return entityEquals(o) || (model != null && StringHelper.equals(tempId, model.tempId)) || this == o;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the server id once set, otherwise the local tempId.
+        return getId() != null ? getId().hashCode() : tempId.hashCode();
+    }
+
+    public boolean isSynchronized() {
+        return getId() != null;
+    }
+}

@@ -1,0 +1,8 @@
+package drataren.workmates.social.models;
+
+/**
+ * loadNext defaults to false.
+ */
+public class NextModel {
+	public boolean loadNext;
+}

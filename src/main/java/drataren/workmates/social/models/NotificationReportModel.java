@@ -1,0 +1,9 @@
+package drataren.workmates.social.models;
+
+public class NotificationReportModel {
+
+	/**
+	 * Defaults to zero.
+	 */
+	public int unseenCount;
+}

@@ -1,0 +1,8 @@
+package drataren.workmates.social.models.item;
+
+/**
+ * Holds only a resource id.
+ */
+public class ResourceModel {
+    public String resourceId;
+}

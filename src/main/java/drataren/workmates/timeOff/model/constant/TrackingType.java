@@ -1,0 +1,6 @@
+package drataren.workmates.timeOff.model.constant;
+
+public enum TrackingType {
+    Day,
+    Hour
+}
