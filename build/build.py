@@ -74,8 +74,10 @@ def classpath():
 def kotlinc(src, out, errors=None):
     """A forked kotlinc: the AAR classes must reach it from a folder of their own, not from its output folder."""
     args = ["-no-stdlib", "-no-reflect", "-jvm-target", "17", "-nowarn", "-Xsuppress-version-warnings",
+            # android-all keeps the platform's hidden @android.annotation nullability, which the SDK's android.jar does not
+            "-Xnullability-annotations=@android.annotation:ignore",
             "-d", out, "-cp", classpath()] + src
-    argfile = os.path.join(T, "kotlinc.args")
+    argfile = out.rstrip("/") + ".args"
     with open(argfile, "w") as f:
         f.write("\n".join('"%s"' % a for a in args))
     cmd = ["java", "-Xmx6g", "-Xss8m", "-cp", os.path.join(T, "kotlinc/*"),
@@ -105,9 +107,11 @@ def check():
     sys.path.insert(0, os.path.dirname(__file__))
     import resources
     try:
-        resources.link(ROOT, os.path.join(d, "aapt"), os.path.join(d, "r"))
+        resources.link(ROOT, os.path.join(d, "aapt"), os.path.join(d, "r-new"))
+        shutil.rmtree(os.path.join(d, "r"), ignore_errors=True)
+        os.rename(os.path.join(d, "r-new"), os.path.join(d, "r"))
     except subprocess.CalledProcessError:
-        print("aapt failed: the compile reads the first commit's R")
+        print("aapt failed: the compile reads the R of the last aapt run that passed (else the first commit's R)")
     src = mirror(os.path.join(d, "src"), lambda rel: rel not in NEVER, os.path.join(d, "r"))
     kotlinc([src], os.path.join(d, "classes"), os.path.join(d, "kotlin-errors.txt"))
     with open(os.path.join(d, "java-files.txt"), "w") as f:

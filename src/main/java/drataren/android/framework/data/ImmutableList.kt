@@ -24,9 +24,9 @@ open class ImmutableList<T> : ArrayList<T> {
         return copyList
     }
 
-    fun delete(item: T): ImmutableList<T> {
+    fun delete(item: T?): ImmutableList<T> {
         val copyList = ImmutableList<T>(this)
-        copyList.remove(item)
+        if (item != null) copyList.remove(item)
         return copyList
     }
 
@@ -62,7 +62,7 @@ open class ImmutableList<T> : ArrayList<T> {
      * With isAdd false, only an existing item is replaced, and it moves to the end. A null item
      * returns this.
      */
-    fun update(item: T, isAdd: Boolean = true): ImmutableList<T>? {
+    fun update(item: T?, isAdd: Boolean = true): ImmutableList<T> {
         if (item == null) return this
         val copyList = ImmutableList<T>(this)
         var isAction = false

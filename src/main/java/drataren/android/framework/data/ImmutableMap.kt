@@ -56,7 +56,7 @@ class ImmutableMap<K, V> : HashMap<K, V> {
         return this
     }
 
-    fun addAll(list: List<V>, keyAction: IFunction1<in V, out K>): ImmutableMap<K, V> {
+    fun addAll(list: List<V>, keyAction: IFunction1<in V, out K?>): ImmutableMap<K, V> {
         val newMap = ImmutableMap<K, V>(this)
         for (v: V in list) {
             // Values whose key is null are skipped. A later value with the same key overwrites an

@@ -33,5 +33,5 @@ abstract class DataInfo<T> {
 
     protected abstract fun onData (data : T)
 
-    protected abstract fun source () : Observable<T>
+    protected abstract fun source () : Observable<T>?
 }

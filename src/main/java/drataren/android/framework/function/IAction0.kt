@@ -3,6 +3,6 @@ package drataren.android.framework.function
 /**
  * Callback with no arguments and no result.
  */
-interface IAction0 {
+fun interface IAction0 {
     fun call()
 }

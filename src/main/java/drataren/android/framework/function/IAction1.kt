@@ -3,6 +3,6 @@ package drataren.android.framework.function
 /**
  * Callback that takes one value of type T and returns nothing.
  */
-interface IAction1<T> {
+fun interface IAction1<T> {
     fun call(t: T)
 }

@@ -17,8 +17,7 @@ import java.util.regex.Pattern
  */
 object StringHelper {
     /** Returns a random string (identifier) */
-    val uniqueId: String
-        get() = UUID.randomUUID().toString()
+    fun getUniqueId(): String = UUID.randomUUID().toString()
 
     /** Returns true if the given string is null, empty or with white spaces */
     fun isEmpty(value: String?): Boolean {

@@ -12,18 +12,15 @@ class SequenceQueue {
     private val tasks: ArrayList<Runnable> = ArrayList()
 
     fun add(runnable: Runnable) {
-        ThreadHelper.runBackground { run(runnable) }
-    }
-
-    private fun run(runnable: Runnable) {
         var task: Runnable?
         synchronized(lock) {
+            // Queued at once, so tasks run in the order add was called.
             tasks.add(runnable)
             // Only the first task added to an empty queue starts here; later ones wait for the
             // running task's removal.
             task = next(true)
         }
-        execute(task)
+        ThreadHelper.runBackground { execute(task) }
     }
 
     private fun remove(runnable: Runnable?) {

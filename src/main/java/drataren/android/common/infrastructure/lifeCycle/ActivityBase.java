@@ -66,7 +66,7 @@ public abstract class ActivityBase extends AppCompatActivity {
         return true;
     }
 
-    protected void attachedLifeCycle(@NonNull DatabindLifeCycle lifeCycle) {
+    protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
     }
 
     /**

@@ -49,7 +49,7 @@ public abstract class FragmentBase extends Fragment {
 
     protected abstract View onCreateContentView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState);
 
-    protected void attachedLifeCycle(@NonNull FragmentLifeCycle lifeCycle) {
+    protected void attachedLifeCycle(FragmentLifeCycle lifeCycle) {
     }
 
     /**

@@ -30,7 +30,7 @@ abstract class ActionBase<S : IState> {
         s?.applyChanged { applyChanged(it) }
     }
 
-    protected open fun applyChanged(state: S): S? {
+    protected open fun applyChanged(state: S?): S? {
         return null
     }
 

@@ -26,11 +26,11 @@ abstract class AsyncAction<S : IState, R>(private val isChanged: Boolean = false
 
     protected abstract fun executeAsync(): Observable<R>?
 
-    protected abstract fun applyAsyncChanged(state: S, updated: R): S
+    protected abstract fun applyAsyncChanged(state: S?, updated: R?): S?
 
     @Suppress("UNCHECKED_CAST")
     fun apply(data: Any?) {
-        s?.applyChanged { applyAsyncChanged(it, data as R) }
+        s?.applyChanged { applyAsyncChanged(it, data as R?) }
     }
 
     /**

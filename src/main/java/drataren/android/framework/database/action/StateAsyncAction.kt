@@ -11,5 +11,5 @@ abstract class StateAsyncAction<S : IState, R>(isChanged: Boolean = false) : Asy
      */
     final override fun executeAsync() = s?.obsState()?.take(1)?.flatMap { s -> executeAsync(s) }
 
-    abstract fun executeAsync(s: S): Observable<R>
+    abstract fun executeAsync(s: S?): Observable<R>?
 }

@@ -9,7 +9,7 @@ open class JsonState<T> : IJsonState, Cloneable {
     /**
      * Object.clone copies fields shallowly, so referenced objects remain shared.
      */
-    fun cloneState(): T? {
-        return clone() as? T
+    fun cloneState(): T {
+        return clone() as T
     }
 }

@@ -71,7 +71,7 @@ abstract class StoreBase<S> protected constructor(isLoaded: Boolean = false) {
      * Queued behind loading. The result is dropped when it is null, equals the current state, or
      * clear has run. It is saved and emitted under the lock.
      */
-    fun applyChanged(action: IFunction1<in S, out S>) {
+    fun applyChanged(action: IFunction1<in S?, out S?>) {
         this.queue.add {
             val result = action.call(this.state)
             synchronized(this.lock) {

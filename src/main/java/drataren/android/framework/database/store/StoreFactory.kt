@@ -72,11 +72,12 @@ object StoreFactory {
         return this.storeMap.count() > 0
     }
 
-    fun <T : StoreBase<*>> getStore(key: Class<T>): T? {
+    fun <T : StoreBase<*>> getStore(key: Class<T>): T {
         synchronized(this.lock) {
             val store = this.storeMap[key]?.getStore()
-            // Null when the key was never registered.
-            return store as? T
+            // Null when the key was never registered: callers declare the result non-null, as they
+            // run once the stores are registered, and check it where they may run before.
+            return uncheckedCast(store)
         }
     }
 
@@ -90,4 +91,8 @@ object StoreFactory {
         }
     }
     //endregion
+
+    // No null check is made on a result cast to a type parameter that may be null.
+    @Suppress("UNCHECKED_CAST")
+    private fun <R> uncheckedCast(value: Any?): R = value as R
 }

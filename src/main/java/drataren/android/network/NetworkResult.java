@@ -1,0 +1,7 @@
+package drataren.android.network;
+
+/**
+ * What a NetworkReceiver leaves behind after reading a response.
+ */
+public abstract class NetworkResult {
+}

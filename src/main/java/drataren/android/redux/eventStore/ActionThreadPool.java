@@ -1,0 +1,15 @@
+package drataren.android.redux.eventStore;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The threads that run the background work of async actions: one per core, unbounded queue.
+ */
+public class ActionThreadPool {
+    private static final int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
+
+    public static final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES,
+            1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+}
