@@ -21,8 +21,10 @@ class ImmutableMap<K, V> : HashMap<K, V> {
     /**
      * An absent key returns this without copying.
      */
-    fun delete(key: K): ImmutableMap<K, V> {
-        if (containsKey(key)) {
+    fun delete(key: K?): ImmutableMap<K, V> {
+        // A null key stands for an entry kept under null (HashMap allows one).
+        @Suppress("UNCHECKED_CAST")
+        if (containsKey(key as K)) {
             val newMap = ImmutableMap<K, V>(this)
             newMap.remove(key)
             return newMap
@@ -30,9 +32,10 @@ class ImmutableMap<K, V> : HashMap<K, V> {
         return this
     }
 
-    fun add(key: K, value: V): ImmutableMap<K, V> {
+    @Suppress("UNCHECKED_CAST")
+    fun add(key: K?, value: V): ImmutableMap<K, V> {
         val newMap = ImmutableMap<K, V>(this)
-        newMap.put(key, value)
+        newMap.put(key as K, value)
         return newMap
     }
 

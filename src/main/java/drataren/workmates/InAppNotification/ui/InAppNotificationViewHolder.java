@@ -113,11 +113,11 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
 
         // The due-soon reminder is checked before the task-details branch. It always wins, even
         // when task details are present.
-        if(item.notification.getType() == NotificationType.TaskDueSoonReminder){
+        if(item.notification.type == NotificationType.TaskDueSoonReminder){
             contentStringBuilder = new SpannableStringBuilder();
 
             var text = ShareHelper.INSTANCE.getString(itemView, R.string.you_have_number_tasks_due_soon);
-            text = LocalizeHelper.INSTANCE.strFormat(text,item.notification.getNumberOfDueSoonTasks());
+            text = LocalizeHelper.INSTANCE.strFormat(text,item.notification.numberOfDueSoonTasks);
             LocalizeHelper.INSTANCE.format(text, contentStringBuilder, null);
 
             _imgMain.setImageResource(R.drawable.ic_due_soon);
@@ -125,26 +125,26 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
         } else {
             // Any notification carrying task details uses the task text builders and an
             // application icon, whatever its social type.
-            if (item.notification.getTaskDetails() != null){
+            if (item.notification.taskDetails != null){
                 _imgSub.setVisibility(View.GONE);
-                _imgMain.setImageResource(_getTaskNotificationIcon(notification.getApplicationIcon()));
-                contentStringBuilder = _getTaskNotificationText(item.getTaskRelatedTo(), item.getSubmittedBy(), item.getActionTaker());
+                _imgMain.setImageResource(_getTaskNotificationIcon(notification.applicationIcon));
+                contentStringBuilder = _getTaskNotificationText(item.taskRelatedTo, item.submittedBy, item.actionTaker);
             } else {
-                People profile = item.getPeople();
+                People profile = item.people;
                 // A switch on a null enum throws NullPointerException, so a null type skips the
-                // switch and keeps item.getPeople() as the profile.
-                if (notification.getType() != null) {
+                // switch and keeps item.people as the profile.
+                if (notification.type != null) {
                     // Post-approval-denied and post-created rows show the post owner.
                     // Comment-approval rows show the comment owner. Every other type keeps the
                     // default person from the model.
-                    switch (notification.getType()) {
+                    switch (notification.type) {
                         case PostApprovalDenied:
                         case PostCreated:
-                            profile = item.getPostOwner();
+                            profile = item.postOwner;
                             break;
                         case CommentApprovalDenied:
                         case CommentApproval:
-                            profile = item.getCommentOwner();
+                            profile = item.commentOwner;
                             break;
                     }
                 }
@@ -157,10 +157,10 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                 } else if (profile != null) {
                     UIHelper.setPeopleImageView(_imgMain, PeopleHelper.getPeopleImageResourceUrl(profile));
                     // The sub icon shows the profile's leave status icon beside the avatar.
-                    _imgSub.setImageResource(SocialItemUIHelper.getLeaveDisplayConfig(profile.getLeaveStatus()).iconId);
+                    _imgSub.setImageResource(SocialItemUIHelper.getLeaveDisplayConfig(profile.leaveStatus).iconId);
                     contentStringBuilder = _getNotificationText(notification,item,PeopleHelper.getFullName(itemView.getContext(), profile));
                 } else {
-                    contentStringBuilder = notification.getType()==null?new SpannableStringBuilder("") :new SpannableStringBuilder(notification.getType().name());
+                    contentStringBuilder = notification.type==null?new SpannableStringBuilder("") :new SpannableStringBuilder(notification.type.name());
                     _imgMain.setImageResource(R.drawable.profile_place_holder);
                     _imgSub.setImageResource(0);
                 }
@@ -170,27 +170,27 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
         // colon and space. For example, "Ann created a post." plus "Hi all" becomes "Ann created a
         // post: Hi all". A message with no trailing period gets the content appended with no
         // separator at all.
-        if(!StringHelper.isEmpty(notification.getDisplayPostContent())) {
+        if(!StringHelper.isEmpty(notification.displayPostContent)) {
             int len = contentStringBuilder.length();
             // The len > 0 check keeps charAt from running on an empty builder, which is what the
             // null-type and unknown-type paths produce.
             if(len>0 && contentStringBuilder.charAt(len-1)=='.') {
                 contentStringBuilder = contentStringBuilder.replace(len-1,len, ": ");
             }
-            contentStringBuilder.append(notification.getDisplayPostContent());
+            contentStringBuilder.append(notification.displayPostContent);
         }
 
         _txtName.setText(contentStringBuilder);
         // Only unread rows can be swiped, since the swipe reveals the mark-read action.
-        this._swipeLayout.toggleSwipe(!notification.isRead());
+        this._swipeLayout.toggleSwipe(!notification.isRead);
 
         // The tag holds the creation time in epoch milliseconds, for code that reads it back from
         // the view.
-        _txtTime.setTag(notification.getCreatedOn().getTime());
-        _containerView.setBackgroundResource(notification.isRead() ? R.color.bg_notification_color : R.color.bg_unread_notification_color);
+        _txtTime.setTag(notification.createdOn.getTime());
+        _containerView.setBackgroundResource(notification.isRead ? R.color.bg_notification_color : R.color.bg_unread_notification_color);
 
-        _txtTime.setText(notification.getCreatedOn() != null
-                ? DateTimeHelper.getElapsedTime(this.itemView.getResources(), notification.getCreatedOn().getTime())
+        _txtTime.setText(notification.createdOn != null
+                ? DateTimeHelper.getElapsedTime(this.itemView.getResources(), notification.createdOn.getTime())
                 : "");
 
     }
@@ -199,7 +199,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
      * Returns false when no notification has been bound yet.
      */
     private boolean _isAutoGenerated() {
-        return _notification != null && _notification.isAutoGeneratedPost();
+        return _notification != null && _notification.isAutoGeneratedPost;
     }
 
     /**
@@ -209,42 +209,42 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
     private SpannableStringBuilder _getNotificationText(Notification notification, NotificationUIModel item, String userName) {
         SpannableStringBuilder contentStringBuilder =  new SpannableStringBuilder();
         String msg;
-        if(notification.getType() != null)
+        if(notification.type != null)
         {
-            switch(notification.getType()){
+            switch(notification.type){
                 case Like:
-                    msg = FeedHelper.INSTANCE.getLikeCommentText(itemView.getContext(), userName, notification.getNotificationMessage());
+                    msg = FeedHelper.INSTANCE.getLikeCommentText(itemView.getContext(), userName, notification.notificationMessage);
                     break;
                 case Comment:
-                    msg = FeedHelper.INSTANCE.getCommentText(itemView.getContext(),  userName, notification.getNotificationMessage());
+                    msg = FeedHelper.INSTANCE.getCommentText(itemView.getContext(),  userName, notification.notificationMessage);
                     break;
                 case Reaction:
-                    msg = FeedHelper.INSTANCE.getInAppReactionText(itemView.getContext(),   userName, notification.getNotificationMessage());
+                    msg = FeedHelper.INSTANCE.getInAppReactionText(itemView.getContext(),   userName, notification.notificationMessage);
                     break;
                 case Mention:
                     // Mentions are resolved in a fixed priority. A comment id comes first, then a
                     // promotion about the login user, then kudos that include the login user, then
                     // the post content type. The generic "mentioned you in a post" is used only
                     // when the content type is null.
-                    if (!StringHelper.isEmpty(notification.getCommentId())) {
+                    if (!StringHelper.isEmpty(notification.commentId)) {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_mentioned_you_in_a_comment);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
-                    } else if (notification.getPostContentType() == ContentType.PromotionPost
-                            && StringHelper.equals(notification.getRelatedEmployeeId(), _loginUserId))
+                    } else if (notification.postContentType == ContentType.PromotionPost
+                            && StringHelper.equals(notification.relatedEmployeeId, _loginUserId))
                     {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_mentioned_you_in_a_promotion);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
-                    }  else if (notification.getPostContentType() == ContentType.KudosPost
-                            && !CollectionHelper.isEmpty(notification.getRelatedEmployeeIds())
-                            && notification.getRelatedEmployeeIds().contains(_loginUserId))
+                    }  else if (notification.postContentType == ContentType.KudosPost
+                            && !CollectionHelper.isEmpty(notification.relatedEmployeeIds)
+                            && notification.relatedEmployeeIds.contains(_loginUserId))
                     {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_mentioned_you_in_a_kudos);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
-                    } else if(notification.getPostContentType() != null)
+                    } else if(notification.postContentType != null)
                     {
                         // Content types not listed here produce an empty message rather than the
                         // generic post wording.
-                        switch (notification.getPostContentType()){
+                        switch (notification.postContentType){
                             case TextPost:
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_created_a_post_and_mentioned_you);
                                 msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
@@ -271,27 +271,27 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                                 // person. Two recipients name both. Three or more name the first
                                 // and count the rest. For example, 4 recipients gives "first name
                                 // and 3 others". An empty or null list yields an empty message.
-                                int len = item.getRelatedEmployees()!= null ? item.getRelatedEmployees().size() : 0;
+                                int len = item.relatedEmployees!= null ? item.relatedEmployees.size() : 0;
                                 People people;
                                 String peopleName;
                                 if (len > 0) {
                                     switch (len) {
                                         case 1:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_mention_you);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, peopleName);
                                             break;
                                         case 2:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
-                                            String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.getRelatedEmployees().get(1));
+                                            String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.relatedEmployees.get(1));
 
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_name_and_mention_you);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, peopleName, recipient2);
                                             break;
                                         default:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_number_others_and_mention_you);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, peopleName, len - 1);
@@ -302,7 +302,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                                 }
                                 break;
                             case PromotionPost:
-                                String relatedUserName = PeopleHelper.getFullName(itemView.getContext(), item.getRelatedTo());
+                                String relatedUserName = PeopleHelper.getFullName(itemView.getContext(), item.relatedTo);
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_announced_name_promotion_and_mentioned_you);
                                 msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, relatedUserName);
                                 break;
@@ -327,27 +327,27 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                 case Points:
                     // Only counts above 1 use the plural template. A count of 1, 0 or below uses
                     // the singular one. Both pass the count as the second argument.
-                    if(notification.getPoints() > 1)
+                    if(notification.points > 1)
                     {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gifted_points_to_you);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, notification.getPoints());
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, notification.points);
 
                     }else{
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gifted_point_to_you);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, notification.getPoints());
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, notification.points);
                     }
                     break;
                 case PostCreated:
                     // A post-created notification with no content type is worded as a plain text
                     // post.
-                    ContentType contentType = notification.getPostContentType() == null ? ContentType.TextPost : notification.getPostContentType();
+                    ContentType contentType = notification.postContentType == null ? ContentType.TextPost : notification.postContentType;
                     switch (contentType) {
                         case AnnounceHirePost:
 
                             // The new-hire post uses the "introduced" wording only when the login
                             // user is the related employee. Both templates take just the author
                             // name.
-                            if (StringHelper.equals(notification.getRelatedEmployeeId(), _loginUserId)) {
+                            if (StringHelper.equals(notification.relatedEmployeeId, _loginUserId)) {
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_introduced_to_everyone_in_a_new_hire_post);
                             } else {
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_empty_announced_a_new_hire);
@@ -357,15 +357,15 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                             break;
                         case PromotionPost:
 
-                            if (StringHelper.equals(notification.getRelatedEmployeeId(), _loginUserId)) {
+                            if (StringHelper.equals(notification.relatedEmployeeId, _loginUserId)) {
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_announced_your_promotion);
                                 msg = LocalizeHelper.INSTANCE.strFormat(msg, userName);
                             } else {
                                 // The promoted person's name falls back to an empty string when
                                 // the model has no related person, so the template still formats.
                                 String relatedUserName = "";
-                                if (item.getRelatedTo() != null) {
-                                    relatedUserName = PeopleHelper.getFullName(itemView.getContext(), item.getRelatedTo());
+                                if (item.relatedTo != null) {
+                                    relatedUserName = PeopleHelper.getFullName(itemView.getContext(), item.relatedTo);
                                 }
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_announced_related_s_promotion);
                                 msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, relatedUserName);
@@ -376,32 +376,32 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                             // If the login user is among the recipients, the row reads as kudos
                             // received. Otherwise the recipients are listed by the same count
                             // rules as the mention case.
-                            if (!CollectionHelper.isEmpty(notification.getRelatedEmployeeIds())
-                                    && notification.getRelatedEmployeeIds().contains(_loginUserId)) {
+                            if (!CollectionHelper.isEmpty(notification.relatedEmployeeIds)
+                                    && notification.relatedEmployeeIds.contains(_loginUserId)) {
                                 msg = ShareHelper.INSTANCE.getString(itemView, R.string.you_have_received_a_kudos_from_name);
                                 msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
                             } else {
-                                int len = item.getRelatedEmployees()!= null ? item.getRelatedEmployees().size() : 0;
+                                int len = item.relatedEmployees!= null ? item.relatedEmployees.size() : 0;
                                 People people;
                                 String peopleName;
                                 if (len > 0) {
                                     switch (len) {
                                         case 1:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(), people);
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, peopleName);
                                             break;
                                         case 2:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
-                                            String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.getRelatedEmployees().get(1));
+                                            String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.relatedEmployees.get(1));
 
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_name);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, peopleName, recipient2);
                                             break;
                                         default:
-                                            people = item.getRelatedEmployees().get(0);
+                                            people = item.relatedEmployees.get(0);
                                             peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
                                             msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_number_others);
                                             msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, peopleName, len - 1);
@@ -445,17 +445,17 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     break;
                 case CommentApprovalDenied:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.Your_comment_in_group_was_deleted);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.groupName);
                     break;
                 case PostApprovalDenied:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.Your_post_request_in_group_was_deleted);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.groupName);
                     break;
                 case CompanyAnnouncement:
-                    if(item.notification.getPostContentType() == ContentType.AdvocacyPost){
+                    if(item.notification.postContentType == ContentType.AdvocacyPost){
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_created_an_Advocacy_Post);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
-                    }else if(item.notification.getPostContentType() == ContentType.MandatoryReadPost){
+                    }else if(item.notification.postContentType == ContentType.MandatoryReadPost){
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_created_an_Mandatory_Read);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
                     }
@@ -469,13 +469,13 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     String leaveStatus = "";
                     // The status text comes from a different field for each of the two leave
                     // types. A missing post id selects "updated" over "posted and updated".
-                    if(notification.getType() == NotificationType.LeaveStatusChanged){
-                        leaveStatus = notification.getLeaveStatus();
+                    if(notification.type == NotificationType.LeaveStatusChanged){
+                        leaveStatus = notification.leaveStatus;
                     }else{
-                        leaveStatus = notification.getTimeOffLeaveStatus();
+                        leaveStatus = notification.timeOffLeaveStatus;
                     }
 
-                    if (StringHelper.isEmpty(notification.getPostId())) {
+                    if (StringHelper.isEmpty(notification.postId)) {
 
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.your_status_has_been_updated_to_status);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg, leaveStatus);
@@ -486,44 +486,44 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     break;
                 case LeaveGroup:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_removed_you_from_the_channel_name);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.groupName);
                     break;
                 case JoinGroup:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_added_you_to_the_channel_name);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.groupName);
                     break;
                 case Kudos:
                 case MultipleKudos:
                     // The recipients are listed only when the id list is non-empty and excludes
                     // the login user. An empty or null id list falls to the "you received"
                     // wording.
-                    if(!CollectionHelper.isEmpty(notification.getRelatedEmployeeIds()) && !notification.getRelatedEmployeeIds().contains(_loginUserId))
+                    if(!CollectionHelper.isEmpty(notification.relatedEmployeeIds) && !notification.relatedEmployeeIds.contains(_loginUserId))
                     {
                         // The list of names comes from the model's employees, not from the id list
                         // above. A non-empty id list with no loaded employees therefore yields an
                         // empty message.
-                        int recipientCount = item.getRelatedEmployees()!= null ? item.getRelatedEmployees().size() : 0;
+                        int recipientCount = item.relatedEmployees!= null ? item.relatedEmployees.size() : 0;
                         People people;
                         String peopleName;
                         if(recipientCount > 0){
                             switch (recipientCount)
                             {
                                 case 1:
-                                    people = item.getRelatedEmployees().get(0);
+                                    people = item.relatedEmployees.get(0);
                                     peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
                                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name);
                                     msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName,peopleName);
                                     break;
                                 case 2:
-                                    people = item.getRelatedEmployees().get(0);
+                                    people = item.relatedEmployees.get(0);
                                     peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
-                                    String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.getRelatedEmployees().get(1));
+                                    String recipient2 = PeopleHelper.getFullName(itemView.getContext(), item.relatedEmployees.get(1));
 
                                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_name);
                                     msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName,peopleName, recipient2);
                                     break;
                                 default:
-                                    people = item.getRelatedEmployees().get(0);
+                                    people = item.relatedEmployees.get(0);
                                     peopleName = PeopleHelper.getFullName(itemView.getContext(),people);
                                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_gave_kudos_to_name_and_number_others);
                                     msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName,peopleName, recipientCount-1);
@@ -540,10 +540,10 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     }
                     break;
                 case CompanyAnnouncementWithMention:
-                    if(item.notification.getPostContentType() == ContentType.AdvocacyPost){
+                    if(item.notification.postContentType == ContentType.AdvocacyPost){
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_created_an_Advocacy_Post_and_mentioned_you);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
-                    } else if(item.notification.getPostContentType() == ContentType.MandatoryReadPost){
+                    } else if(item.notification.postContentType == ContentType.MandatoryReadPost){
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_created_a_Mandatory_Read_and_mentioned_you);
                         msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName);
                     }
@@ -554,46 +554,46 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     break;
                 case RequestToJoinGroup:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_requested_to_join_group);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.groupName);
                     break;
                 case RequestToJoinGroupApproved:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.your_request_to_join_group_was_approved);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.groupName);
                     break;
                 case RequestToJoinGroupDenied:
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.your_request_to_join_group_was_not_approved_tap_here_to_discover_other_channels);
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg, notification.groupName);
                     break;
 
                 case PostApproval:
                     // Approval statuses other than Pending, Approved and UnApproved produce an
                     // empty message. Only Pending names the submitter.
-                    if (notification.getPostApprovalStatus() == PostApprovalType.Pending) {
+                    if (notification.postApprovalStatus == PostApprovalType.Pending) {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_post_in_group_needs_approval);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.getGroupName());
-                    } else if (notification.getPostApprovalStatus() == PostApprovalType.Approved) {
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.groupName);
+                    } else if (notification.postApprovalStatus == PostApprovalType.Approved) {
 
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.your_post_was_approved_and_published_to_group);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.getGroupName());
-                    } else if (notification.getPostApprovalStatus() == PostApprovalType.UnApproved) {
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.groupName);
+                    } else if (notification.postApprovalStatus == PostApprovalType.UnApproved) {
 
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.your_post_request_in_group_was_deleted);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.getGroupName());
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.groupName);
                     } else {
                         msg = "";
                     }
                     break;
                 case CommentApproval:
-                    if (notification.getCommentApprovalStatus() == PostApprovalType.Pending) {
+                    if (notification.commentApprovalStatus == PostApprovalType.Pending) {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_comment_in_group_needs_approval);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.getGroupName());
-                    } else if (notification.getCommentApprovalStatus() == PostApprovalType.Approved) {
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg, userName, notification.groupName);
+                    } else if (notification.commentApprovalStatus == PostApprovalType.Approved) {
 
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.Your_comment_in_group_was_approved);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.getGroupName());
-                    } else if (notification.getCommentApprovalStatus() == PostApprovalType.UnApproved) {
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.groupName);
+                    } else if (notification.commentApprovalStatus == PostApprovalType.UnApproved) {
                         msg = ShareHelper.INSTANCE.getString(itemView, R.string.Your_comment_in_group_was_deleted);
-                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.getGroupName());
+                        msg = LocalizeHelper.INSTANCE.strFormat(msg,  notification.groupName);
                     } else {
                         msg = "";
                     }
@@ -603,17 +603,17 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                     // The role word is a fixed literal inserted as-is into the localized template.
                     // Member types other than the three listed insert an empty string.
                     String type = "";
-                    if(item.getNotification().getGroupMemberType() == GroupMemberType.Admin){
+                    if(item.notification.groupMemberType == GroupMemberType.Admin){
                         type = "Admin";
-                    }else if(item.getNotification().getGroupMemberType() == GroupMemberType.Moderator){
+                    }else if(item.notification.groupMemberType == GroupMemberType.Moderator){
                         type = "Moderator";
-                    }else if(item.getNotification().getGroupMemberType() == GroupMemberType.Member){
+                    }else if(item.notification.groupMemberType == GroupMemberType.Member){
                         type = "Member";
                     }
 
                     msg = ShareHelper.INSTANCE.getString(itemView, R.string.name_promoted_you_to_role_of_the_channel_group);
 
-                    msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, type, notification.getGroupName());
+                    msg = LocalizeHelper.INSTANCE.strFormat(msg,  userName, type, notification.groupName);
                     break;
 
                 case PollPostUpdated:
@@ -632,7 +632,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
                 case AnniversaryPostBundled:
                     // Bundled notifications build their text from the notification message alone.
                     // They ignore the resolved user name.
-                    msg = FeedHelper.INSTANCE.getBundleNotificationText(itemView.getContext(), notification.getNotificationMessage());
+                    msg = FeedHelper.INSTANCE.getBundleNotificationText(itemView.getContext(), notification.notificationMessage);
                     break;
                 default:
                     msg = "";
@@ -662,7 +662,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
         String taskRelatedToText = taskRelatedTo == null ? context.getString(R.string.System_Admin) : PeopleHelper.getFullName(context, taskRelatedTo);
         String submittedByText = submittedBy == null ? context.getString(R.string.System_Admin) : PeopleHelper.getFullName(context, submittedBy);
         String actionTakenByText = actionTaker == null ? context.getString(R.string.System_Admin) : PeopleHelper.getFullName(context, actionTaker);
-        TaskType taskType = TaskHelper.getTaskType(_notification.getTaskDetails().taskType);
+        TaskType taskType = TaskHelper.getTaskType(_notification.taskDetails.taskType);
 
         if (taskType == TaskType.APPROVAL){
             _getApprovalString(submittedBy, taskRelatedTo, actionTakenByText, submittedByText, taskRelatedToText, contentStringBuilder);
@@ -681,14 +681,14 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
      */
     private void _getApprovalString(People submittedBy, People taskRelatedTo, String actionTakenByText, String submittedByText, String taskRelatedToText, SpannableStringBuilder contentStringBuilder){
         boolean isSubmittedForSelf = EntityHelper.isSame(submittedBy, taskRelatedTo);
-        ApprovalProcessStatus status = _notification.getTaskDetails().approvalProcessStatus;
-        String approvalName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.getTaskDetails().approvalName);
+        ApprovalProcessStatus status = _notification.taskDetails.approvalProcessStatus;
+        String approvalName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.taskDetails.approvalName);
 
         String newApprovalMsg = "";
 
         // Only PARTIAL, APPROVED, DENIED and CANCELLED produce a status-change message. Any other
         // status leaves the message empty.
-        if (_notification.getType() == NotificationType.TaskStatusChanged){
+        if (_notification.type == NotificationType.TaskStatusChanged){
 
             People loginUser = AuthenticationStore.getUser();
 
@@ -791,7 +791,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
 
         // NewTask is checked separately. Notification types other than NewTask and
         // TaskStatusChanged format an empty message.
-        if (_notification.getType() == NotificationType.NewTask){
+        if (_notification.type == NotificationType.NewTask){
 
             if (isSubmittedForSelf){
                 newApprovalMsg = ShareHelper.INSTANCE.getString(itemView, R.string.you_have_a_new_approval_request_from_related);
@@ -811,16 +811,16 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
      * taker belongs to the assignee group.
      */
     private void _getPortalString(String actionTakenByText, SpannableStringBuilder contentStringBuilder){
-        boolean isSharedTask = _notification.getTaskDetails().isActionTakerBelongingToAssigneeGroup;
-        String taskName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.getTaskDetails().taskName);
+        boolean isSharedTask = _notification.taskDetails.isActionTakerBelongingToAssigneeGroup;
+        String taskName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.taskDetails.taskName);
 
         String message = ShareHelper.INSTANCE.getString(itemView, R.string.you_have_a_new_task_name);
 
         message = LocalizeHelper.INSTANCE.strFormat(message,taskName);
 
-        if (_notification.getType() == NotificationType.TaskStatusChanged){
+        if (_notification.type == NotificationType.TaskStatusChanged){
             // The task status is resolved from the raw value in the task details on each bind.
-            TaskStatus taskStatus = TaskHelper.getTaskStatus(_notification.getTaskDetails().taskStatus);
+            TaskStatus taskStatus = TaskHelper.getTaskStatus(_notification.taskDetails.taskStatus);
 
             if (taskStatus == TaskStatus.COMPLETED) {
 

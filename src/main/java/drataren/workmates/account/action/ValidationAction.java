@@ -18,7 +18,7 @@ public class ValidationAction extends AsyncActionBase<AuthenticationStore.State,
         if (!AuthenticationStore.isAuthenticated()) {
             return null;
         }
-        Map headers = NetworkHelper.getDefaultHeader();
+        Map<String, String> headers = NetworkHelper.getDefaultHeader();
         String forceLogoutVersion = AuthenticationHelper.getForceLogoutVersion();
         if (forceLogoutVersion != null) {
             // The header is only added when a force-logout version is stored.

@@ -178,7 +178,7 @@ public class AuthenticationHelper {
         if (StringHelper.isEmpty(appStoreId)) return;
 
         String appInfoUrl = WebApiUrl.getAppInfoUrl(appStoreId);
-        NetworkHelper.rx_2.get(AppInfoModel.class, appInfoUrl, null, null)
+        NetworkHelper.rx_2.<AppInfoModel>get(AppInfoModel.class, appInfoUrl, null, null)
                 .subscribeOn(Schedulers.newThread())
                 .map(appInfo -> {
                     // The stored force-logout version is read here on the background thread, not

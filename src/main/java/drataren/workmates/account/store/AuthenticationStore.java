@@ -20,6 +20,7 @@ import drataren.workmates.account.action.UpdateDeviceTokenAction;
 import drataren.workmates.account.action.ValidationAction;
 import drataren.workmates.account.model.AuthenticationModel;
 import drataren.workmates.account.model.LoginModel;
+import drataren.workmates.inbox.business.InboxApp;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.channel.store.ChannelHelper;
 import drataren.workmates.kotlin.employee.action.ResetLastSyncAction;
@@ -46,9 +47,9 @@ import rx.subjects.PublishSubject;
  */
 public class AuthenticationStore extends MemoryStore<AuthenticationStore.State> {
     //region public
+    private static FileManager _fileManager = new FileManager();
     public static final AuthenticationStore instance = new AuthenticationStore();
 
-    private static FileManager _fileManager = new FileManager();
 
     private RxFile _rxFile;
 
@@ -226,6 +227,7 @@ public class AuthenticationStore extends MemoryStore<AuthenticationStore.State> 
 
         ChannelHelper.INSTANCE.resetChannel();
         AuthStore.Companion.getInstance().removeData();
+        InboxApp.disconnect();
         SettingStore.Companion.getInstance().resetData();
 
         // The arguments are evaluated now, so the current token and device id are used even though

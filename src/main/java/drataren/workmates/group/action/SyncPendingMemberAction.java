@@ -29,7 +29,7 @@ public class SyncPendingMemberAction extends AsyncActionBase<GroupStore.State, L
 		// The anonymous TypeToken subclass keeps the generic list type, which List.class would
 		// lose to erasure.
 		Type type = new TypeToken<List<PendingMemberItem>>(){}.getType();
-		return NetworkHelper.rx_2.get(type, WebApiUrl.getPendingMemberUrl(_groupId), null).map(pendingMemberItems -> {
+		return NetworkHelper.rx_2.<List<PendingMemberItem>>get(type, WebApiUrl.getPendingMemberUrl(_groupId), null).map(pendingMemberItems -> {
 			// A null or empty list leaves hasData false; the flag is only meaningful after the
 			// request has emitted.
 			_hasData = pendingMemberItems != null && pendingMemberItems.size() > 0;

@@ -45,6 +45,7 @@ import drataren.workmates.notification.store.NotificationStore;
 import drataren.workmates.people.business.PeopleHelper;
 import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.model.DetectLoadType;
+import drataren.workmates.shared.model.WebRequest;
 import drataren.workmates.shared.ui.SnackBarMessage;
 import drataren.workmates.shared.ui.dialog.ExecutingDialog;
 import drataren.workmates.shared.utilities.NetworkHelper;
@@ -247,7 +248,7 @@ public class GroupHelper {
 
             String url = WebApiUrl.getFollowChannelUrl(group.id);
 
-            rx.Observable<HttpResult> obs;
+            rx.Observable<HttpResult<String>> obs;
             if (isUnfollowing) {
                 obs = NetworkHelper.rx_2.delete(url);
             } else {
@@ -429,7 +430,7 @@ public class GroupHelper {
 
         // Fetches a token, then performs a cookie request with it. A failed fetch becomes an error
         // on the observable handed to the web request activity.
-        Observable<Boolean> createChannelObservable = NetworkHelper.rx_2.get(WebApiUrl.getCreateChannelUrl())
+        Observable<WebRequest> createChannelObservable = NetworkHelper.rx_2.get(WebApiUrl.getCreateChannelUrl())
                 .flatMap(result -> {
                     if (!result.isSuccess()) {
                         return Observable.error(new Throwable());
@@ -451,7 +452,7 @@ public class GroupHelper {
         String groupId = GroupHelper.isCompanyFeed(channelId) ? "0" : channelId;
 
         // Same token-then-cookie sequence as openCreateChannel, against the settings URL.
-        Observable<Boolean> channelSettingsObservable = NetworkHelper.rx_2.get(WebApiUrl.getChannelSettingsUrl(groupId))
+        Observable<WebRequest> channelSettingsObservable = NetworkHelper.rx_2.get(WebApiUrl.getChannelSettingsUrl(groupId))
                 .flatMap(result -> {
                     if (!result.isSuccess()) {
                         return Observable.error(new Throwable());
@@ -473,7 +474,7 @@ public class GroupHelper {
         String groupId = GroupHelper.isCompanyFeed(channelId) ? "0" : channelId;
 
         // Same token-then-cookie sequence, against the history URL.
-        Observable<Boolean> channelHistoryObservable = NetworkHelper.rx_2.get(WebApiUrl.getChannelHistoryUrl(groupId))
+        Observable<WebRequest> channelHistoryObservable = NetworkHelper.rx_2.get(WebApiUrl.getChannelHistoryUrl(groupId))
                 .flatMap(result -> {
                     if (!result.isSuccess()) {
                         return Observable.error(new Throwable());
@@ -593,7 +594,7 @@ public class GroupHelper {
         String url = WebApiUrl.getPendingMemberActionUrl(groupId);
         final String body = drataren.workmates.shared.utilities.JsonHelper.getJsonString("memberId", memberItem.memberId);
 
-        rx.Observable<HttpResult> action;
+        rx.Observable<HttpResult<String>> action;
 
         if (isApprove) {
             action = NetworkHelper.rx_2.put(url, body);
@@ -625,7 +626,7 @@ public class GroupHelper {
         UIHelper.showWorkingProgress(context);
 
         String url = WebApiUrl.getPendingPostActionUrl(item.postId);
-        rx.Observable<HttpResult> action;
+        rx.Observable<HttpResult<String>> action;
         if (isApprove) {
             action = NetworkHelper.rx_2.put(url);
         } else {

@@ -86,7 +86,7 @@ public class GroupMembersActivity extends ProcessActivity {
 
                 UpdateGroupModel object = new UpdateGroupModel(list);
                 String json = JsonHelper.INSTANCE.serialize(object);
-                Observable<HttpResult> obs = NetworkHelper.INSTANCE.obsPut(WebApiUrl.updateGroupMembers(_groupId), json, null);
+                io.reactivex.Observable<HttpResult<String>> obs = NetworkHelper.INSTANCE.obsPut(WebApiUrl.updateGroupMembers(_groupId), json, null);
                 ShareHelper.INSTANCE.executeAction(this, obs, result -> {
                     // On a null or failed result, no message is shown and no sync runs.
                     if (result == null || !result.isSuccess()) return;

@@ -2,6 +2,7 @@ package drataren.workmates.home.store;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class HomeUISource {
      */
     public Observable<List<PeopleUIModel>> events(final int maxNumberDate, HomeEventType eventType, Observable<List<HomeEventModel>> eventSource) {
         Observable<Map<String, People>> obsPeoples = PeopleHelper.obsOrgPeople();
-        Observable<Map<String, OnlineModel>> onlines = notificationStore.onlines;
+        Observable<HashMap<String, OnlineModel>> onlines = notificationStore.onlines;
 
         if (eventSource == null || obsPeoples == null || onlines == null)
             return null;

@@ -204,10 +204,10 @@ public class CreateThreadActivity extends ProcessActivity {
     private final View.OnClickListener _onToClickListener = view -> {
         // Current recipients go in as enabledIds and the signed-in user as selectedIds. The
         // picker's answer is read in the activity-result handler from attachedLifeCycle.
-        List<String> selectedIds = new ArrayList<>();
+        ArrayList<String> selectedIds = new ArrayList<>();
         selectedIds.add(AuthenticationStore.getUserId());
 
-        List<String> enabledIds = new ArrayList<>(_memberIds);
+        ArrayList<String> enabledIds = new ArrayList<>(_memberIds);
 
         DataParams dataParams = new DataParams(DataParamType.EMPLOYEE);
         FilterEmployeeFragment.Companion.setIds(enabledIds, null, selectedIds);

@@ -235,7 +235,7 @@ public class MessageActivity extends ProcessActivity {
 		this._messageId = this.getIntent().getStringExtra("$messageId");
 		String searchId = this.getIntent().getStringExtra("$search");
 		this._isAdd = this.getIntent().getBooleanExtra("$isAdd", false);
-		this._archive = this.getIntent().getBooleanExtra("$isArchive", false);
+		this._archive = this.getIntent().getBooleanExtra("$archive", false);
 		this._memberIds = this.getIntent().getStringArrayListExtra("memberIds");
 		this._showArchive = this.getIntent().getBooleanExtra("$showArchive", true);
 		this._isCreateChat = this.getIntent().getBooleanExtra("isCreateChat", false);

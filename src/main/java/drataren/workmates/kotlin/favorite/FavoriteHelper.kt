@@ -30,4 +30,12 @@ object FavoriteHelper {
             return favoriteListId
         }
     }
+
+    /**
+     * The ids as comma-separated JSON strings, to be placed between the brackets of a JSON array.
+     */
+    @JvmStatic
+    fun getEncryptedIds(ids: Array<String>?): String {
+        return ids?.joinToString(",") { "\"$it\"" } ?: ""
+    }
 }

@@ -50,7 +50,7 @@ public class SyncKudosBadgeAction extends AsyncActionBase<KudosStore.State, Coll
                 // A failed request completes without a value, so the stored badges stay as they
                 // were. An empty list is the deserializing fallback.
                 if (result != null && result.isSuccess()) {
-                    subscriber.onNext(JsonHelper.deSerialize(new TypeToken<List<KudosBadge>>(){}.getType(), (String) result.data, new ArrayList()));
+                    subscriber.onNext(JsonHelper.deSerialize(new TypeToken<List<KudosBadge>>(){}.getType(), (String) result.data, new ArrayList<KudosBadge>()));
                 }
 
                 subscriber.onCompleted();

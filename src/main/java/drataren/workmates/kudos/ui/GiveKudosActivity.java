@@ -1288,7 +1288,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                         //assign enablement for kudo setting
                         final boolean isRewardAndKudo = dataSource.isKudosWithRewards();
                         boolean isGivePointEnable = isGivePointsEnabled(AuthenticationStore.getUser().securityRole);
-                        View kudos = findViewById(R.id.viewKudosPointsWrapper);
+                        View kudos = GiveKudosActivity.this.findViewById(R.id.viewKudosPointsWrapper);
                         if (kudos != null) {
                             // The points field shows only for kudos with rewards and a permitted
                             // role. On an edit it is also disabled.
@@ -1296,7 +1296,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                         }
                         UIHelper.enableUIView(kudos, !_isEdit);
 
-                        final TextView txtKudoName = findViewById(R.id.txtKudosPoints);
+                        final TextView txtKudoName = GiveKudosActivity.this.findViewById(R.id.txtKudosPoints);
                         if(!_isGivePointsEnabled) {
                             txtKudoName.setText("Give Points");
                         }
@@ -1425,8 +1425,8 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                     protected void onDataChanging(ExtraSettingModel data) {
                         boolean isEnableGiphy = data != null && data.tenant != null && data.tenant.administratorSettings != null && data.tenant.administratorSettings.isGiphyEnabled;
                         _isFeelingEnabled = drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isFeelingEnabled();
-                        UIHelper.setVisibility(findViewById(R.id.btnAttachGif), isEnableGiphy);
-                        UIHelper.setVisibility(findViewById(R.id.btnFeeling), _isFeelingEnabled || _model.hasFeeling());
+                        UIHelper.setVisibility(GiveKudosActivity.this.findViewById(R.id.btnAttachGif), isEnableGiphy);
+                        UIHelper.setVisibility(GiveKudosActivity.this.findViewById(R.id.btnFeeling), _isFeelingEnabled || _model.hasFeeling());
                     }
                 },
                 new SubscriptionInfo<List<People>>() {

@@ -1,14 +1,20 @@
 package drataren.workmates.setting.business;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import java.util.Date;
 
 import drataren.android.redux.Config;
 import drataren.android.storage.file.FileHelper;
 import drataren.android.storage.file.executor.DeserializeReadExecutor;
+import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.setting.models.PasscodeSettingModel;
+import drataren.workmates.setting.ui.EnterPassCodeActivity;
 
 /**
  * Keeps the passcode settings in one static model, mirrored to the "pass_code_setting" shared
@@ -59,6 +65,68 @@ public class PassCodeSettingHelper
             // Any failure is only printed, and the model keeps whatever it held before.
             throwable.printStackTrace();
         }
+        _trackBackgroundTime(context);
+    }
+
+    private static boolean _isTracking;
+    private static int _startedCount;
+
+    /**
+     * Keeps startBackgroundTime while no activity of the app is started. Coming back after timeout
+     * minutes (0: at once) with a passcode set marks the model timed out, and the passcode screen is
+     * kept in front of every other screen until it clears the flag.
+     */
+    private static void _trackBackgroundTime(Context context)
+    {
+        if (_isTracking || !(context.getApplicationContext() instanceof Application))
+            return;
+        _isTracking = true;
+        final Context appContext = context.getApplicationContext();
+        ((Application) appContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
+        {
+            @Override
+            public void onActivityStarted(Activity activity)
+            {
+                if (_startedCount++ > 0 || model.startBackgroundTime == null)
+                    return;
+                if (isSettingPassCode() && new Date().getTime() - model.startBackgroundTime.getTime() >= model.timeout * 60000L)
+                    model.isTimeOut = true;
+                model.startBackgroundTime = null;
+                updateSharePreference(appContext);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity)
+            {
+                if (activity instanceof EnterPassCodeActivity || !model.isTimeOut || !isSettingPassCode() || !AuthenticationStore.isAuthenticated())
+                    return;
+                Intent intent = new Intent(activity, EnterPassCodeActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                activity.startActivity(intent);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity)
+            {
+                // A screen rebuilt for a configuration change does not count as leaving the app.
+                if (--_startedCount > 0 || activity.isChangingConfigurations())
+                    return;
+                model.startBackgroundTime = new Date();
+                updateSharePreference(appContext);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+            @Override
+            public void onActivityPaused(Activity activity) {}
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {}
+        });
     }
     public static void updateSharePreference(Context context)
     {

@@ -93,7 +93,7 @@ public class ShareHelper {
      * null or no field is non-null. Only the fields are lowercased, so the words must already be
      * lowercase to match.
      */
-    public static boolean searchByWords(String[] searchWords, String[] desFields) {
+    public static boolean searchByWords(String[] searchWords, String... desFields) {
         boolean result = true;
         if (desFields != null && searchWords != null) {
             for (String des : desFields) {

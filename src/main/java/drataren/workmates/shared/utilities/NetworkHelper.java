@@ -1041,6 +1041,7 @@ public class NetworkHelper {
     }
 
     public static final RxNetwork rx = new RxNetwork();
+    public static final RxNetwork rx_2 = rx;
 
     public static class RxNetwork {
         protected RxNetwork() {

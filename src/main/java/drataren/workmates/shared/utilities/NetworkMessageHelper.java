@@ -69,6 +69,15 @@ public class NetworkMessageHelper {
         return isOffline;
     }
 
+    /**
+     * A failed call with no server answer: the offline message when the network is down or could
+     * not be reached, else the generic error.
+     */
+    public static void showUnknownException(Context context, Throwable throwable) {
+        if (isOffline() || throwable instanceof java.io.IOException) showOfflineMessage();
+        else SnackBarMessage.showGenericError();
+    }
+
     public static void reset() {
         // Resetting to the epoch lets the next showOfflineMessage call display the message
         // immediately.

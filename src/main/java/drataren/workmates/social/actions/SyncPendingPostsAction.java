@@ -43,7 +43,7 @@ public class SyncPendingPostsAction extends AsyncActionBase<SocialStore.State, D
         String requestGroupId = GroupHelper.isCompanyFeed(_groupId) ? null : _groupId;
 
         // When Workmates is disabled no request is made and the executor returns null.
-        return SettingStore.instance.isWorkmatesEnabled() ? NetworkHelper.rx_2.get(outType,
+        return SettingStore.instance.isWorkmatesEnabled() ? NetworkHelper.rx_2.<DetectResult<ApiSocialItem>>get(outType,
                 WebApiUrl.getPendingPostUrl(requestGroupId), null)
                 .map(new Func1<DetectResult<ApiSocialItem>, DetectResult<SocialItem>>() {
                     @Override

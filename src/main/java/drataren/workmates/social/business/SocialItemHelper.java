@@ -65,6 +65,7 @@ import drataren.workmates.shared.localize.LocalizeUtil;
 import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.model.DetectResult;
 import drataren.workmates.shared.model.SignatureData;
+import drataren.workmates.shared.model.WebRequest;
 import drataren.workmates.shared.model.SignaturePoint;
 import drataren.workmates.shared.receiver.PostShareReceiver;
 import drataren.workmates.shared.ui.SnackBarMessage;
@@ -913,8 +914,8 @@ public class SocialItemHelper {
      */
     public static void openAnalyticPost(Context context, String id) {
         String url = WebApiUrl.getMandatoryAnalyticUrl(id);
-        Observable<String> obs = NetworkHelper.rx_2.get(url)
-                .flatMap((Func1<HttpResult<String>, Observable<String>>) result -> {
+        Observable<WebRequest> obs = NetworkHelper.rx_2.get(url)
+                .flatMap((Func1<HttpResult<String>, Observable<WebRequest>>) result -> {
                     if (!result.isSuccess()) {
                         return Observable.error(new Throwable());
                     }
@@ -983,7 +984,7 @@ public class SocialItemHelper {
     public static void openCreateCompanyEvent(Context context, String id) {
         if (NetworkMessageHelper.isShowOffline() || context == null) return;
 
-        Observable<String> obs = WebRequestHelper.obsCookieRequest(id);
+        Observable<WebRequest> obs = WebRequestHelper.obsCookieRequest(id);
         WebRequestHelper.openWebRequestActivity(context, true, obs);
     }
 

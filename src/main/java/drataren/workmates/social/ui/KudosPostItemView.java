@@ -342,7 +342,7 @@ public class KudosPostItemView extends LinearLayout
     /**
      * Works like the other bindBadge, but builds the image URL from the badge id.
      */
-    public void bindBadge(drataren.workmates.kotlin.feed.model.KudosBadge kudosBadge)
+    public void bindBadge(drataren.workmates.kotlin.kudos.model.KudosBadgeItem kudosBadge)
     {
         imgKudos.setImageBitmap(null);
         if (kudosBadge != null)

@@ -44,7 +44,7 @@ public class SyncAvailableDatesAction extends AsyncActionBase<TimeOffStore.State
                 NetworkHelper.rx_2.get(type, WebApiUrl.getAvailableDateUrl(_employeeId, _year), null),
                 NetworkHelper.rx_2.get(type, WebApiUrl.getAvailableDateUrl(_employeeId, _year - 1), null),
                 NetworkHelper.rx_2.get(type, WebApiUrl.getAvailableDateUrl(_employeeId, _year + 1), null),
-                (yearData, previousYearData, futureYearData) ->
+                (List<ApproveDateModel> yearData, List<ApproveDateModel> previousYearData, List<ApproveDateModel> futureYearData) ->
                 {
 
                     // Order is previous year, then given year, then next year. For N = 10 that is

@@ -26,6 +26,11 @@ public class TimeOffTypeViewHolder extends RecyclerViewHolder<TimeOffTypeUIModel
         super(itemView);
     }
 
+    public TimeOffTypeUIModel getModel()
+    {
+        return model;
+    }
+
     @Override
     protected void onInitialize()
     {

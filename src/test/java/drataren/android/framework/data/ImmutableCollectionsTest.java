@@ -41,6 +41,8 @@ public class ImmutableCollectionsTest {
         assertSame(map, map.delete("b"));
         assertEquals(2, map.add("b", 2).size());
         assertEquals(Integer.valueOf(4), map.addAll(Arrays.asList(4, 5), v -> v == 4 ? "a" : null).get("a"));
+        assertEquals(Integer.valueOf(3), map.add(null, 3).get(null));
+        assertEquals(1, map.add(null, 3).delete(null).size());
         assertEquals(1, map.size());
         assertEquals(Integer.valueOf(1), map.get("a"));
     }

@@ -116,7 +116,7 @@ public abstract class DataView<T> extends SubscriptionInfo<T> {
 
     }
 
-    protected <V extends View> V findViewById(View view, int resId) {
+    protected static <V extends View> V findViewById(View view, int resId) {
         return view.findViewById(resId);
     }
 

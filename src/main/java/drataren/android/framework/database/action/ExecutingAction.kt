@@ -31,9 +31,11 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
         }
         disposable = action.execute()?.let {
             it.subscribe(Consumer {
+                // The change is queued on the store before remove() releases the waiting actions,
+                // so their changes are applied after this one.
+                action.apply(it)
                 Dispatcher.INSTANCE.remove(this)
                 Dispatcher.sendEvent(action, null)
-                action.apply(it)
             }, Consumer { e ->
                 when (action.onError(e)) {
                     ActionType.RETRY -> {

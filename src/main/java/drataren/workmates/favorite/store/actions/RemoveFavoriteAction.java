@@ -7,7 +7,7 @@ import drataren.android.redux.stores.StoreBase;
 import drataren.android.redux.stores.StoreFactory;
 import drataren.workmates.analytic.action.AnalyticAction;
 import drataren.workmates.analytic.model.AnalyticType;
-import drataren.workmates.favorite.business.FavoriteHelper;
+import drataren.workmates.kotlin.favorite.FavoriteHelper;
 import drataren.workmates.favorite.models.Favorite;
 import drataren.workmates.favorite.store.FavoriteStore;
 import drataren.workmates.shared.business.WebApiUrl;

@@ -51,7 +51,7 @@ public class SyncFavoriteListAction extends AsyncActionBase<FavoriteStore.State,
 
                         String url = WebApiUrl.getEmployeesInListUrl(storageId);
 
-                        return NetworkHelper.rx_2.get(type, url, null)
+                        return NetworkHelper.rx_2.<ArrayList<Favorite>>get(type, url, null)
                                 .map(new Func1<ArrayList<Favorite>, Collection<Favorite>>() {
                                     @Override
                                     public Collection<Favorite> call(ArrayList<Favorite> jsonModels) {

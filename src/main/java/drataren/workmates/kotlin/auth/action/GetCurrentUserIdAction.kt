@@ -18,7 +18,7 @@ class GetCurrentUserIdAction : AsyncAction<AuthState, String?>() {
 
     // The id comes back as a JSON string, so the surrounding quotes are stripped
     override fun executeAsync(): Observable<String?>? =
-            if (AuthStore.instance.getUserId() == null) NetworkHelper.obsGet(UrlHelper.currentIdUrl).map { it.data?.replace("\"", "") } else null
+            if (AuthStore.instance.userId == null) NetworkHelper.obsGet(UrlHelper.getCurrentIdUrl()).map { it.data?.replace("\"", "") } else null
 
     override fun onError(throwable: Throwable): ActionType = ActionType.RETRY
 

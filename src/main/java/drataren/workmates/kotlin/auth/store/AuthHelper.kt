@@ -20,6 +20,7 @@ import drataren.workmates.kotlin.auth.ui.SetPasswordActivity
 import drataren.workmates.kotlin.setting.store.SettingStore
 import drataren.workmates.kotlin.share.helper.ConfigHelper
 import drataren.workmates.kotlin.share.helper.NetworkHelper
+import drataren.workmates.kotlin.share.helper.ProcessLinkModelLogOutAction
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.share.helper.UrlHelper
 import drataren.workmates.kotlin.share.model.DataParams
@@ -29,7 +30,7 @@ import drataren.workmates.shared.utilities.UIHelper
 
 object AuthHelper {
 
-    fun resendVerificationCode(context: Context, userId: String, token: String, email: String, password: String, action: IAction1<String>) {
+    fun resendVerificationCode(context: Context, userId: String, token: String, email: String, password: String, action: IAction1<String?>) {
 
         val obs = NetworkHelper.obsPost(UrlHelper.resendVerificationCodeUrl(), JsonHelper.jsonString("userId", "token", userId, token))
         ShareHelper.executeAction(context, obs, {
@@ -194,13 +195,13 @@ object AuthHelper {
             }, {
                 if (it != null && it is UserInfoModel) {
                     val returnModel = AppLinkModel(AppLinkType.RESET_PASSWORD, url, it.employeeId).apply {
-                        this.resetPassword = isReset
+                        this.isResetPassword = isReset
                     }
                     // A handler returning true has consumed the link. A missing handler or a false
                     // result falls back to opening SetPasswordActivity.
                     if (handleAction?.call(returnModel) != true) {
                         val params = DataParams()
-                        params.resetPassword = isReset
+                        params.isResetPassword = isReset
                         params.accountType = accountType
                         params.token = resetPasswordToken
                         params.accountId = userId
@@ -251,8 +252,8 @@ object AuthHelper {
             // "/Activation/u1/t1" splits into ["", "Activation", "u1", "t1"], so at least 4 parts
             // are needed before reading index 2 (userId) and index 3 (token).
             if (accessURL == null || accessURL.size < 4) return
-            val userId = accessURL?.get(2)
-            val token = accessURL?.get(3)
+            val userId = accessURL[2]
+            val token = accessURL[3]
 
             NetworkHelper.executeNetwork(context, {
                 NetworkHelper.get<ActivationModel>(UrlHelper.activationStatusUrl(userId, token), ActivationModel::class.java, NetworkHelper.header(null))
@@ -321,6 +322,13 @@ object AuthHelper {
         }
     }
     //endregion
+
+    /**
+     * Signs out, keeping the link to open once signed out (the confirm action of the link prompts).
+     */
+    fun signOut(model: AppLinkModel) {
+        ProcessLinkModelLogOutAction(model).call()
+    }
 
     fun isLoginUser(employeeId: String?): Boolean {
         // A null id matches only when the stored employeeId is also null.

@@ -28,65 +28,65 @@ class AuthStore private constructor() : JsonStore<AuthState>(true) {
     }
 
     fun clearInfo() {
-        getState()?.clearData()
-        saveState(getState())
+        state?.clearData()
+        saveState(state)
     }
 
     fun removeData() {
-        getState()?.removeData()
-        saveState(getState())
+        state?.removeData()
+        saveState(state)
     }
 
-    fun getUserId(): String? {
-        return getState()?.userId
-    }
+    val userId: String?
+        get() = state?.userId
 
-    fun getApiToken(): String? {
-        return getState()?.token
-    }
+    val apiToken: String?
+        get() = state?.token
 
     fun getInboxToken(): String? {
-        return getState()?.inboxToken
+        return state?.inboxToken
     }
 
-    fun getEmployee(): Employee? {
-        return getState()?.employee
-    }
+    var employee: Employee?
+        get() = state?.employee
+        set(employee) {
+            state?.employee = employee
+            saveState(state)
+        }
 
-    fun getEmployeeId(): String? {
-        return getState()?.employee?.id
-    }
+    val employeeId: String?
+        get() = state?.employee?.id
 
     fun getSignType(): SignatureActivity.SignType? {
-        return getState()?.signType
+        return state?.signType
     }
 
     fun setApiToken(token : String?) {
-        getState()?.token = token
-        saveState(getState())
+        state?.token = token
+        saveState(state)
     }
 
     fun setSignType(type: SignatureActivity.SignType?) {
-        getState()?.signType = type
-        saveState(getState())
+        state?.signType = type
+        saveState(state)
     }
 
     /**
      * Same effect as setApiToken: only the token is set.
      */
     fun setLoginInfo(token : String?) {
-        getState()?.token = token
-        saveState(getState())
+        state?.token = token
+        saveState(state)
     }
 
     fun setInboxToken(token : String?){
-        getState()?.inboxToken = token
-        saveState(getState())
+        state?.inboxToken = token
+        saveState(state)
     }
 
     fun setCurrentUserId(id: String?) {
-        getState()?.userId = id
-        saveState(getState())
+        state?.userId = id
+        saveState(state)
     }
 
     /**
@@ -94,33 +94,28 @@ class AuthStore private constructor() : JsonStore<AuthState>(true) {
      * id counts as current.
      */
     fun isCurrent(id: String?): Boolean {
-        return id == getEmployeeId()
-    }
-
-    fun setEmployee(employee: Employee?) {
-        getState()?.employee = employee
-        saveState(getState())
+        return id == employeeId
     }
 
     /**
      * Sets employee and token, then saves once for both.
      */
     fun setInfo(token : String?, employee: Employee?) {
-        getState()?.employee = employee
-        getState()?.token = token
-        saveState(getState())
+        state?.employee = employee
+        state?.token = token
+        saveState(state)
     }
 
     fun getTerminologies(): ArrayList<TerminologyModel>? {
-        return getState()?.terminologies as ArrayList<TerminologyModel>?
+        return state?.terminologies as ArrayList<TerminologyModel>?
     }
 
     fun setTerminologies(list: ArrayList<TerminologyModel>?) {
         // A null list returns early instead of clearing stored terminologies; removeData or
         // clearInfo clear them.
         list ?: return
-        getState()?.terminologies = ImmutableList(list)
-        saveState(getState())
+        state?.terminologies = ImmutableList(list)
+        saveState(state)
     }
 
     /**
@@ -128,7 +123,7 @@ class AuthStore private constructor() : JsonStore<AuthState>(true) {
      * cultureId.
      */
     fun getTerminology(entityName: String, code: String): String? {
-        return getState()?.terminologies?.find { StringHelper.equals(it.entityName, entityName, true) }?.terminologies?.find { StringHelper.equals(code, it.cultureId) }?.value
+        return state?.terminologies?.find { StringHelper.equals(it.entityName, entityName, true) }?.terminologies?.find { StringHelper.equals(code, it.cultureId) }?.value
     }
 
     override fun hasClear(): Boolean {
@@ -140,6 +135,9 @@ class AuthStore private constructor() : JsonStore<AuthState>(true) {
     }
 
     companion object {
+        @JvmField
         val instance = AuthStore()
+
+        fun getInstance(): AuthStore = instance
     }
 }

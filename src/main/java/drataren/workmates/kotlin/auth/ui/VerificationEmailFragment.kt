@@ -97,7 +97,7 @@ class VerificationEmailFragment : FragmentBase() {
             context?.let {
                 val dialog = VerificationMethodDialog(it)
                 dialog.setVerifyMethods(verifyType, verifyTypes)
-                dialog.setMethodAction(object : IAction1<VerificationType> {
+                dialog.setMethodAction(object : IAction1<VerificationType?> {
                     override fun call(t: VerificationType?) {
                         t?.let {
                             verificationInputView.clear()

@@ -26,9 +26,9 @@ class SyncMyChannelAction(
     private val forceLoad: Boolean = true,
     private val isReset: Boolean = false
 ) :
-    StateAsyncAction<ChannelState, Pair<Date, ArrayList<ChannelItem>>>() {
+    StateAsyncAction<ChannelState, Pair<Date?, ArrayList<ChannelItem>>>() {
 
-    override fun executeAsync(s: ChannelState?): Observable<Pair<Date, ArrayList<ChannelItem>>>? {
+    override fun executeAsync(s: ChannelState?): Observable<Pair<Date?, ArrayList<ChannelItem>>>? {
         // Without a signed-in employee id there is no URL to build, so no sync runs.
         val employeeId: String = AuthStore.instance.employeeId ?: return null
         // Skip when channels are already synced and no reload is forced
@@ -46,9 +46,9 @@ class SyncMyChannelAction(
 
         // syncPaging runs inside create, so the network work happens on subscription. It emits a
         // single result and then completes.
-        return Observable.create { emitter: ObservableEmitter<Pair<Date, ArrayList<ChannelItem>>> ->
+        return Observable.create { emitter: ObservableEmitter<Pair<Date?, ArrayList<ChannelItem>>> ->
             emitter.onNext(
-                NetworkHelper.syncPaging(
+                NetworkHelper.syncPaging<ChannelItem>(
                     lastSyncChannel,
                     object : TypeToken<PagingModel<ChannelItem>>() {}.type,
                     IFunction2 { lastModifiedDateString: String?, start: Long? ->
@@ -59,7 +59,7 @@ class SyncMyChannelAction(
                             start
                         )
                     }
-                ))
+                ) as Pair<Date?, ArrayList<ChannelItem>>)
             emitter.onComplete()
         }
     }
@@ -69,7 +69,7 @@ class SyncMyChannelAction(
     }
 
     override fun isValid(): Boolean {
-        return SettingHelper.isWorkmatesEnabled
+        return SettingHelper.isWorkmatesEnabled()
     }
 
     /**
@@ -81,7 +81,7 @@ class SyncMyChannelAction(
 
     override fun applyAsyncChanged(
         state: ChannelState?,
-        updated: Pair<Date, ArrayList<ChannelItem>>
+        updated: Pair<Date?, ArrayList<ChannelItem>>?
     ): ChannelState? {
         // The same isReset that chose the starting date goes to updateMyChannel. A null state
         // stays null.

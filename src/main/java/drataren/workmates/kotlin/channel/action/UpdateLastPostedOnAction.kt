@@ -20,6 +20,6 @@ class UpdateLastPostedOnAction(
     override fun applyChanged(state: ChannelState?): ChannelState? {
         // A null channelId means the company channel, so posts without a channel still update a
         // timestamp.
-        return state?.updateLastPostedOn(channelId ?: ChannelHelper.companyChannelId, date)
+        return state?.updateLastPostedOn(channelId ?: ChannelHelper.getCompanyChannelId(), date)
     }
 }

@@ -12,7 +12,7 @@ class ChannelInfoModel {
     var pendingCommentCount: Int = 0
     var isMember: Boolean = false
     var isModerator: Boolean = false
-    var idMap: HashMap<String, Any>? = null
+    var idMap: HashMap<String, Any?>? = null
     var postRestriction: GroupPostRestriction? = null
 
     /**

@@ -185,7 +185,7 @@ object ChannelHelper {
     fun canViewCloseSecretChannel(): Boolean {
         // Only HR admins qualify, and only while the extra-visibility setting is present.
         if (SettingHelper.extraChannelVisibleDateToHrAdmin() != null) {
-            return (AuthStore.instance.getEmployee()?.securityRole == SecurityRoleType.HrAdmin)
+            return (AuthStore.instance.employee?.securityRole == SecurityRoleType.HrAdmin)
         }
         return false
     }
@@ -208,7 +208,7 @@ object ChannelHelper {
 
     fun getMoreChannelItem(resources: Resources): ChannelUIModel {
         val item = ChannelUIModel(ChannelItem())
-        item.extra = true
+        item.isExtra = true
         // The fixed id and the extra flag mark this as the "See More" entry rather than a real
         // channel.
         item.channel.id = "discover_id"
@@ -223,7 +223,7 @@ object ChannelHelper {
         if (item == null) return info
 
         info.type = item.privacyType
-        info.isMember = item.isMember()
+        info.isMember = item.isMember
         info.postRestriction = item.localPostRestriction
 
         info.isAdmin = item.memberType == MemberType.Admin

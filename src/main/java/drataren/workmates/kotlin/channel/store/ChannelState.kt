@@ -25,7 +25,7 @@ class ChannelState : JsonState<ChannelState>() {
     var lastSyncChannel: Long? = null
     var lastSyncDiscoverChannel: Long? = null
     var hideChannelNotification: Boolean = true
-    var favorites: ImmutableList<String> = ImmutableList()
+    var favorites: ImmutableList<String?> = ImmutableList()
     var sortFiles: ImmutableMap<String, SortModel> = ImmutableMap()
     var files: ImmutableMap<String, ImmutableMap<String, ImmutableList<ChannelFileItem>>> = ImmutableMap()
     var channelMap: ImmutableMap<String, ChannelItem> = ImmutableMap()
@@ -44,8 +44,8 @@ class ChannelState : JsonState<ChannelState>() {
      * the id is removed first, so the id appears once, at the front. Example: [a, b] plus b gives
      * [b, a].
      */
-    private fun addFavorite(id: String?): ImmutableList<String> {
-        val newList: ImmutableList<String> = ImmutableList(favorites)
+    private fun addFavorite(id: String?): ImmutableList<String?> {
+        val newList: ImmutableList<String?> = ImmutableList(favorites)
         if (newList.contains(id)) {
             newList.remove(id)
         }
@@ -147,7 +147,7 @@ class ChannelState : JsonState<ChannelState>() {
 
         // The map is rebuilt from the list, keyed by item id, so colors missing from the list are
         // dropped.
-        channelColorMap = ImmutableMap<String, ChannelColorItem>().addAll(list, object : IFunction1<ChannelColorItem, String> {
+        channelColorMap = ImmutableMap<String, ChannelColorItem>().addAll(list, object : IFunction1<ChannelColorItem?, String?> {
             override fun call(t: ChannelColorItem?): String? {
                 return t?.id
             }

@@ -16,7 +16,7 @@ class ChannelFileAdapter(private val channelId: String?) : DetectRecyclerAdapter
     private var isSelect: Boolean = false
     private var viewAction: IAction1<in SortModel>? = null
     private var sortAction: IAction1<in SortModel>? = null
-    private var selectAction: IAction2<in Boolean, in ChannelFileItem>? = null
+    private var selectAction: IAction2<in Boolean, in ChannelFileItem?>? = null
 
     /**
      * Header rows use view type -1 and file rows use 0. onCreateViewHolder maps these codes back
@@ -59,7 +59,7 @@ class ChannelFileAdapter(private val channelId: String?) : DetectRecyclerAdapter
         this.sortAction = action
     }
 
-    fun setSelectAction(action: IAction2<in Boolean, in ChannelFileItem>) {
+    fun setSelectAction(action: IAction2<in Boolean, in ChannelFileItem?>) {
         this.selectAction = action
     }
 }

@@ -8,7 +8,6 @@ import io.reactivex.Observable
 import drataren.android.framework.fragment.DataInfo
 import drataren.android.framework.fragment.FragmentBase
 import drataren.android.framework.function.IAction0
-import drataren.android.framework.function.IAction2
 import drataren.workmates.R
 import drataren.workmates.kotlin.channel.model.ChannelFileDetailUIModel
 import drataren.workmates.kotlin.channel.model.ChannelUIModel
@@ -102,7 +101,7 @@ class ChannelFileDetailFragment : FragmentBase(){
 
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf(object : DataInfo<ChannelFileDetailUIModel>(){
-            override fun source(): Observable<ChannelFileDetailUIModel> {
+            override fun source(): Observable<ChannelFileDetailUIModel>? {
                 return ChannelHelper.obsChannelFileDetail(channelId, fileId)
             }
 
@@ -154,7 +153,7 @@ class ChannelFileDetailFragment : FragmentBase(){
                     else -> null
                 }
                 imageRes?.let {
-                    ImageHelper.loadImageFromApi(imgImage, WebApiUrl.getResourceUrl(it), IAction2<View, Any> { _, u ->
+                    ImageHelper.loadImageFromApi(imgImage, WebApiUrl.getResourceUrl(it), { _, u ->
                         // Show the loaded preview in place of the file icon
                         if (u is Bitmap) {
                             ShareHelper.invisibleView(imgImage, true)

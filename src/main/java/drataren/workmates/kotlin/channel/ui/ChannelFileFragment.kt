@@ -115,7 +115,7 @@ class ChannelFileFragment : ListFragment<ChannelFileUIModel, RecyclerViewHolder<
         return action is SyncChannelFileAction
     }
 
-    override fun obsSource(): Observable<Collection<ChannelFileUIModel>> {
+    override fun obsSource(): Observable<Collection<ChannelFileUIModel>>? {
         return ChannelHelper.obsChannelFiles(channelId, obsFilter)
     }
 

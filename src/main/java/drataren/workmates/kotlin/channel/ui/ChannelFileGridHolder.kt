@@ -31,13 +31,13 @@ class ChannelFileGridHolder(viewItem: View, isSelect: Boolean) {
         secondHolder.bindData(item.item1)
     }
 
-    fun setSelectAction(selectAction: IAction2<in Boolean, in ChannelFileItem>) {
+    fun setSelectAction(selectAction: IAction2<in Boolean, in ChannelFileItem?>?) {
         firstHolder.setSelectAction(selectAction)
         thirdHolder.setSelectAction(selectAction)
         secondHolder.setSelectAction(selectAction)
     }
 
-    fun setLongClickAction(longClickAction: IAction1<in ChannelFileItem>) {
+    fun setLongClickAction(longClickAction: IAction1<in ChannelFileItem?>) {
         firstHolder.setLongClickAction(longClickAction)
         thirdHolder.setLongClickAction(longClickAction)
         secondHolder.setLongClickAction(longClickAction)
@@ -56,8 +56,8 @@ class ChannelFileGridHolder(viewItem: View, isSelect: Boolean) {
         private val imgFolder = view.findViewById<ImageView>(R.id.imgFolder)
         private val imgDownload = view.findViewById<ImageView>(R.id.imgDownload)
         private var item: ChannelFileItem? = null
-        private var selectAction: IAction2<in Boolean, in ChannelFileItem>? = null
-        private var longClickAction: IAction1<in ChannelFileItem>? = null
+        private var selectAction: IAction2<in Boolean, in ChannelFileItem?>? = null
+        private var longClickAction: IAction1<in ChannelFileItem?>? = null
 
         init {
             view.setOnClickListener {
@@ -117,11 +117,11 @@ class ChannelFileGridHolder(viewItem: View, isSelect: Boolean) {
             }
         }
 
-        fun setSelectAction(selectAction: IAction2<in Boolean, in ChannelFileItem>) {
+        fun setSelectAction(selectAction: IAction2<in Boolean, in ChannelFileItem?>?) {
             this.selectAction = selectAction
         }
 
-        fun setLongClickAction(longClickAction: IAction1<in ChannelFileItem>) {
+        fun setLongClickAction(longClickAction: IAction1<in ChannelFileItem?>) {
             this.longClickAction = longClickAction
         }
     }

@@ -24,8 +24,8 @@ import drataren.workmates.shared.utilities.Image.ImageHelper
  */
 class ChannelFileListHolder(private val view: View, isSelect: Boolean) {
     private var item: ChannelFileItem? = null
-    private var longClickAction: IAction1<in ChannelFileItem>? = null
-    private var selectAction: IAction2<in Boolean, in ChannelFileItem>? = null
+    private var longClickAction: IAction1<in ChannelFileItem?>? = null
+    private var selectAction: IAction2<in Boolean, in ChannelFileItem?>? = null
     private val txtName: TextView = view.findViewById(R.id.txtName)
     private val txtDate: TextView = view.findViewById(R.id.txtDate)
     private val imgFile: ImageView = view.findViewById(R.id.imgFile)
@@ -113,11 +113,11 @@ class ChannelFileListHolder(private val view: View, isSelect: Boolean) {
         fileContentView.setBackgroundResource(if (value) R.drawable.gray_border_bottom else 0)
     }
 
-    fun setLongClickAction(action: IAction1<in ChannelFileItem>?) {
+    fun setLongClickAction(action: IAction1<in ChannelFileItem?>?) {
         longClickAction = action
     }
 
-    fun setSelectAction(action: IAction2<in Boolean, in ChannelFileItem>?) {
+    fun setSelectAction(action: IAction2<in Boolean, in ChannelFileItem?>?) {
         selectAction = action
     }
 }

@@ -27,10 +27,10 @@ class ChannelFileViewHolder(
     itemView: View,
     private val isSelect: Boolean,
     val channelId: String?,
-    action: IAction2<in Boolean, in ChannelFileItem>?
+    action: IAction2<in Boolean, in ChannelFileItem?>?
 ) : RecyclerViewHolder<ChannelFileUIModel>(itemView) {
     private val contentView: ViewGroup = itemView.findViewById(R.id.contentView)
-    private val action: IAction2<in Boolean, in ChannelFileItem>? = action
+    private val action: IAction2<in Boolean, in ChannelFileItem?>? = action
 
     override fun bindData(model: ChannelFileUIModel) {
         // inflate with a root attaches the new row, so without clearing first, rows from earlier
@@ -45,7 +45,7 @@ class ChannelFileViewHolder(
             // A fresh inner holder is built on each bind. Long click always routes to
             // openFileActionDialog here.
             ChannelFileListHolder(view, isSelect).apply {
-                setLongClickAction(object: IAction1<ChannelFileItem>{
+                setLongClickAction(object: IAction1<ChannelFileItem?>{
                     override fun call(t: ChannelFileItem?) {
                         openFileActionDialog(t)
                     }
@@ -57,7 +57,7 @@ class ChannelFileViewHolder(
             val view = LayoutInflater.from(contentView.context)
                 .inflate(R.layout.view_file_grid_item, contentView)
             ChannelFileGridHolder(view, isSelect).apply {
-                setLongClickAction(object: IAction1<ChannelFileItem>{
+                setLongClickAction(object: IAction1<ChannelFileItem?>{
                     override fun call(t: ChannelFileItem?) {
                         openFileActionDialog(t)
                     }
@@ -110,8 +110,8 @@ class ChannelFileViewHolder(
                         itemView.context,
                         item.resourceId,
                         fileName,
-                        object : IAction1<File> {
-                            override fun call(t: File) {
+                        object : IAction1<File?> {
+                            override fun call(t: File?) {
                                 ShareHelper.shareFile(itemView.context, t)
                             }
                         })

@@ -61,7 +61,7 @@ class ChannelInfoFragment : FragmentBase() {
     private var cacheWidgets = arrayListOf<ChannelWidgetItem>()
 
     //Widget Views
-    private var recentHireInfo: DataInfo<MutableList<EmployeeUIModel>>? = null
+    private var recentHireInfo: DataInfo<List<EmployeeUIModel>>? = null
     private val birthdays = arrayListOf<BirthdayDataView>()
     private val peopleOuts = arrayListOf<PeopleOutDataView>()
     private val eventPosts = arrayListOf<EventPostDataView>()
@@ -83,7 +83,7 @@ class ChannelInfoFragment : FragmentBase() {
     private val announceSubject = BehaviorSubject.create<MutableList<SocialItem>>()
     private val birthdaySubject = BehaviorSubject.create<MutableList<HomeEventModel>>()
     private val anniversarySubject = BehaviorSubject.create<MutableList<HomeEventModel>>()
-    private val recentHireSubject = io.reactivex.subjects.BehaviorSubject.create<MutableList<String>>()
+    private val recentHireSubject = io.reactivex.subjects.BehaviorSubject.create<List<String>>()
 
     override fun onInitArguments() {
         super.onInitArguments()
@@ -118,7 +118,7 @@ class ChannelInfoFragment : FragmentBase() {
     }
 
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
-        val listInfo = arrayListOf(object : DataInfo<FeedState>() {
+        val listInfo = arrayListOf<DataInfo<*>>(object : DataInfo<FeedState>() {
             override fun source(): Observable<FeedState>? {
                 return StoreFactory.getStore(FeedStore::class.java)?.obsState()?.map { it }
             }
@@ -170,19 +170,19 @@ class ChannelInfoFragment : FragmentBase() {
 
                 //Binding data for Link Widget
                 linkViews.forEach { item ->
-                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.getWidgetId() } ?: return@forEach
+                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.widgetId } ?: return@forEach
                     item.bindData(widget)
                 }
 
                 //Binding data for Text Widget
                 textViews.forEach { item ->
-                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.getWidgetId() } ?: return@forEach
+                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.widgetId } ?: return@forEach
                     item.bindData(widget)
                 }
 
                 //Binding data for Picture Widget
                 mediaViews.forEach { item ->
-                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.getWidgetId() } ?: return@forEach
+                    val widget = widgetInfo.widgets.firstOrNull { it.id == item.widgetId } ?: return@forEach
                     // A picture widget shows at most 7 pictures. A null picture list is treated as
                     // empty.
                     val centerItems = ShareHelper.getListWithMaxSize(widget.pictures ?: arrayListOf(), 7)
@@ -216,7 +216,7 @@ class ChannelInfoFragment : FragmentBase() {
             override fun source(): Observable<Map<ContentType, Boolean>>? {
                 // With no channel id (company feed), posting rights are read from the company
                 // channel model.
-                val id = channelId ?: ChannelHelper.companyChannelId
+                val id = channelId ?: ChannelHelper.getCompanyChannelId()
                 return ChannelHelper.obsChannelUIModel(id)?.map {
                     val map: HashMap<ContentType, Boolean> = HashMap()
                     map[ContentType.CompanyEventPost] = ChannelHelper.validChannelWithPostType(
@@ -319,12 +319,12 @@ class ChannelInfoFragment : FragmentBase() {
         if (recentHireInfo == null) {
             // One DataInfo serves every recent-hire view. It is created only for the first such
             // widget in a rebuild.
-            recentHireInfo = object : DataInfo<MutableList<EmployeeUIModel>>() {
-                override fun source(): Observable<MutableList<EmployeeUIModel>>? {
+            recentHireInfo = object : DataInfo<List<EmployeeUIModel>>() {
+                override fun source(): Observable<List<EmployeeUIModel>>? {
                     return EmployeeHelper.obsIncludeEmployees(recentHireSubject)
                 }
 
-                override fun onData(data: MutableList<EmployeeUIModel>) {
+                override fun onData(data: List<EmployeeUIModel>) {
                     recentHireViews.forEach { it.bindData(data) }
                 }
             }
@@ -364,23 +364,23 @@ class ChannelInfoFragment : FragmentBase() {
         announcements.add(view)
     }
 
-    private fun addLinkWidget(widgetId: String) {
+    private fun addLinkWidget(widgetId: String?) {
         val view = LinkWidgetView(widgetContentView.context)
-        view.setWidgetId(widgetId)
+        view.widgetId = widgetId
         view.setChannelId(channelId)
         linkViews.add(view)
         widgetContentView.addView(view)
     }
 
-    private fun addTextWidget(widgetId: String) {
+    private fun addTextWidget(widgetId: String?) {
         val view = TextWidgetView(widgetContentView.context)
-        view.setWidgetId(widgetId)
+        view.widgetId = widgetId
         view.setChannelId(channelId)
         textViews.add(view)
         widgetContentView.addView(view)
     }
 
-    private fun addPictureWidget(widgetId: String) {
+    private fun addPictureWidget(widgetId: String?) {
         val params = ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
             ActionBar.LayoutParams.WRAP_CONTENT)
         // 8dp is used as the margin on the left, top and right. The bottom margin is left at 0.
@@ -389,7 +389,7 @@ class ChannelInfoFragment : FragmentBase() {
         val view = MediaWidgetView(widgetContentView.context)
         params.setMargins(gVerticalSpace, gVerticalSpace, gVerticalSpace, 0)
         view.layoutParams = params
-        view.setWidgetId(widgetId)
+        view.widgetId = widgetId
         view.setChannelId(channelId)
         mediaViews.add(view)
         widgetContentView.addView(view)
@@ -400,7 +400,7 @@ class ChannelInfoFragment : FragmentBase() {
         // the next non-empty list always count as changed and rebuild.
         if (widgets.isEmpty()) {
             widgetContentView.removeAllViews()
-            val indicator = LoadingIndicator(context)
+            val indicator = LoadingIndicator(widgetContentView.context)
             indicator.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT)
             widgetContentView.addView(indicator)

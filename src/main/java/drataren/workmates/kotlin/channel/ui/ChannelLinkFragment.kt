@@ -3,7 +3,6 @@ package drataren.workmates.kotlin.channel.ui
 import android.view.View
 import io.reactivex.Observable
 import drataren.android.framework.common.DetectRecyclerAdapter
-import drataren.android.framework.function.IAction0
 import drataren.workmates.R
 import drataren.workmates.home.ui.BackHeaderView
 import drataren.workmates.kotlin.channel.model.ChannelLinkItem
@@ -41,17 +40,13 @@ class ChannelLinkFragment : ListFragment<ChannelLinkItem, ChannelLinkViewHolder>
         super.onAfterInitView(view)
         backHeaderView = view.findViewById(R.id.backHeaderView)
         // Pull-to-refresh is turned off for this list.
-        getSwipeRefreshLayout()?.isEnabled = false
+        swipeRefreshLayout?.isEnabled = false
         // When no title was passed, the generic links string is used.
         val title = title ?: getString(R.string.links)
         backHeaderView.setTitle(title)
-        backHeaderView.setBackAction(object :IAction0{
-            override fun call() {
-                getCloseAction()?.call()
-            }
-        })
+        backHeaderView.setBackAction { closeAction?.call() }
         // Adds 8 dp of spacing between items, converted to pixels for this view.
-        getRecyclerView().addItemDecoration(
+        recyclerView.addItemDecoration(
             UIHelper.createItemDecoration(
                 UIHelper.convertDpToPx(
                     view,
@@ -61,7 +56,7 @@ class ChannelLinkFragment : ListFragment<ChannelLinkItem, ChannelLinkViewHolder>
         )
     }
 
-    override fun obsSource(): Observable<Collection<ChannelLinkItem>> {
+    override fun obsSource(): Observable<Collection<ChannelLinkItem>>? {
         // Both ids may be null if the arguments lacked them.
         return ChannelHelper.obsLink(channelId, widgetId)
     }

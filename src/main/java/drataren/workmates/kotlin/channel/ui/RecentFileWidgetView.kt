@@ -56,7 +56,7 @@ class RecentFileWidgetView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun setSelectAction(holder: ChannelFileListHolder) {
-        holder.setSelectAction(object : IAction2<Boolean, ChannelFileItem> {
+        holder.setSelectAction(object : IAction2<Boolean?, ChannelFileItem?> {
             override fun call(isMore: Boolean?, item: ChannelFileItem?) {
                 // A null item is ignored; no file is fetched or opened.
                 item?.let {
@@ -98,6 +98,6 @@ class RecentFileWidgetView @JvmOverloads constructor(context: Context, attrs: At
             holder.bindData(it)
         }
         holder.showBackground(hasBG)
-        ShareHelper.visibleView(holder.view, item != null)
+        ShareHelper.visibleView(holder.getView(), item != null)
     }
 }

@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.channel.model.ChannelUIModel
 class SelectChannelAdapter(
     private var selectedId: String?,
     private var isEveryone: Boolean?,
-    private val selectAction: IAction1<in ChannelUIModel>
+    private val selectAction: IAction1<in ChannelUIModel?>
 ) : PagingDetectAdapter<ChannelUIModel, PagingViewHolder<ChannelUIModel>>() {
     private var isSelectFile = false
 
@@ -26,7 +26,7 @@ class SelectChannelAdapter(
     ): PagingViewHolder<ChannelUIModel> {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.channel_posting_item_view, parent, false)
-        val action = object : IAction2<SelectChannelViewHolder, ChannelUIModel> {
+        val action = object : IAction2<SelectChannelViewHolder?, ChannelUIModel?> {
             override fun call(holder: SelectChannelViewHolder?, model: ChannelUIModel?) {
                 // A null model clears the selection.
                 selectedId = model?.channel?.id

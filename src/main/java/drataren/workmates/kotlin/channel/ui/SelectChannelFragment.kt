@@ -18,6 +18,7 @@ import drataren.workmates.group.business.GroupHelper
 import drataren.workmates.kotlin.channel.action.SyncMyChannelAction
 import drataren.workmates.kotlin.channel.model.ChannelUIModel
 import drataren.workmates.kotlin.channel.store.ChannelHelper
+import drataren.workmates.kotlin.employee.model.GhostWriterChannel
 import drataren.workmates.kotlin.employee.store.EmployeeHelper
 import drataren.workmates.kotlin.feed.ui.activity.PostingToActivity
 import drataren.workmates.kotlin.share.fragment.ListFragment
@@ -74,13 +75,13 @@ class SelectChannelFragment: ListFragment<ChannelUIModel, PagingViewHolder<Chann
     override fun getViewResId() = R.layout.fragment_select_channel
 
     override fun onAfterInitView(view: View) {
-        setSynced(true)
+        isSynced = true
         searchBoxView = view.findViewById(R.id.searchBoxView)
-        setEmptySearchView(view.findViewById(R.id.emptySearchView))
+        emptySearchView = view.findViewById(R.id.emptySearchView)
         headerActionView = view.findViewById(R.id.headerActionView)
         searchBoxView.setHintText(getString(R.string.search_hint))
         searchBoxView.setSearchAction(IAction1 { text ->
-            setSearch(!StringHelper.isEmpty(text))
+            isSearch = !StringHelper.isEmpty(text)
             filterSubject.onNext(text ?: "")
         })
 
@@ -96,7 +97,7 @@ class SelectChannelFragment: ListFragment<ChannelUIModel, PagingViewHolder<Chann
             headerActionView.showBack()
             headerActionView.setTitle(getString(R.string.Choose_File_From))
         }
-        getSwipeRefreshLayout()?.setEnabled(false)
+        swipeRefreshLayout?.isEnabled = false
 
         headerActionView.setActionText(getString(R.string.cancel))
         headerActionView.setCancelAction(IAction0 { closeAction?.call() })
@@ -131,7 +132,7 @@ class SelectChannelFragment: ListFragment<ChannelUIModel, PagingViewHolder<Chann
 
                     for (channel in channels) {
                         // Extra entries are never offered for selection.
-                        if (channel.isExtra()) {
+                        if (channel.isExtra) {
                             continue
                         }
 
@@ -140,7 +141,7 @@ class SelectChannelFragment: ListFragment<ChannelUIModel, PagingViewHolder<Chann
                         if (hasGhostWriter) {
                             // The company feed entry of the ghost writer map has a null key
                             val gwChannel = if (isCompanyFeed)
-                                gwChannelMap?.get(null)
+                                (gwChannelMap as Map<String?, GhostWriterChannel>)[null]
                             else
                                 gwChannelMap?.get(channel.channel.id)
                             // With a ghost writer, a channel missing from the ghost writer map is

@@ -16,13 +16,13 @@ import drataren.workmates.shared.business.WebApiUrl
 import drataren.workmates.shared.utilities.Image.ImageHelper
 import drataren.workmates.shared.utilities.StringHelper
 
-class SelectChannelViewHolder(itemView: View, action: IAction2<in SelectChannelViewHolder, in ChannelUIModel>)
+class SelectChannelViewHolder(itemView: View, action: IAction2<in SelectChannelViewHolder, in ChannelUIModel?>)
     : PagingViewHolder<ChannelUIModel>(itemView) {
     /**
      * Dropping the `in` projection on the stored action lets `call` be given this holder and its
      * ChannelUIModel directly.
      */
-    private val action: IAction2<SelectChannelViewHolder, ChannelUIModel> = action as IAction2<SelectChannelViewHolder, ChannelUIModel>
+    private val action: IAction2<SelectChannelViewHolder, ChannelUIModel?> = action as IAction2<SelectChannelViewHolder, ChannelUIModel?>
     private val txtDesc: TextView = itemView.findViewById(R.id.txtDesc)
     private val txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
     private val descView: View = itemView.findViewById(R.id.descView)

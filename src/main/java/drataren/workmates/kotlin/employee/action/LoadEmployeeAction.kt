@@ -23,7 +23,7 @@ class LoadEmployeeAction(private val employeeId: String) : ActionBase<EmployeeSt
      * state is null, and only the current employee is updated.
      */
     override fun applyChanged(state: EmployeeState?): EmployeeState? {
-        val employeeDetail: EmployeeDetail = SQLiteHelper.loadEmployeeDetail(employeeId)
+        val employeeDetail: EmployeeDetail = SQLiteHelper.loadEmployeeDetail(employeeId) ?: EmployeeDetail()
         val people = PeopleHelper.createFullPeople(employeeDetail)
         // When skills is null the skill ids loaded here are discarded.
         people.skills?.skillIds = SQLiteHelper.getEmployeeSkill(employeeId)

@@ -21,7 +21,7 @@ import drataren.workmates.people.store.actions.UpdateTempPeopleAction
  * Fetches details for the given employee ids in one POST and merges them into the store and
  * SQLite.
  */
-class SyncMissingEmployeeAction(private val list: List<String>) : AsyncAction<EmployeeState, List<EmployeeDetail>?>(){
+class SyncMissingEmployeeAction(private val list: List<String>) : AsyncAction<EmployeeState, List<EmployeeDetail>>(){
 
     override fun getStore(): StoreBase<EmployeeState> = StoreFactory.getStore(EmployeeStore::class.java)
 

@@ -3,9 +3,9 @@ package drataren.workmates.kotlin.employee.model
 import java.io.Serializable
 
 /**
- * selectedIds may be null and may itself contain null entries.
+ * selectedIds may be null.
  */
 class OrganizationParam : Serializable {
     var isSingleSelect = false
-    var selectedIds: ArrayList<String?>? = null
+    var selectedIds: ArrayList<String>? = null
 }

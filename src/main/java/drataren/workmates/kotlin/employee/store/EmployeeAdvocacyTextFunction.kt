@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills employee_advocacy_holder with the given text. Null becomes empty text, and a non-String
  * argument throws ClassCastException.
  */
-class EmployeeAdvocacyTextFunction(private val context: Context) : IFunction1 {
-    override fun call(params: Any?): Any {
+class EmployeeAdvocacyTextFunction(private val context: Context) : IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.employee_advocacy_holder), (params as String?) ?: "")
     }
 }

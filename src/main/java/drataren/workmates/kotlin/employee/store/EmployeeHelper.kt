@@ -19,6 +19,7 @@ import drataren.android.framework.helper.CollectionHelper
 import drataren.android.framework.helper.StringHelper
 import drataren.workmates.R
 import drataren.workmates.kotlin.auth.store.AuthStore
+import drataren.workmates.kotlin.channel.model.ChannelUIModel
 import drataren.workmates.kotlin.channel.store.ChannelHelper
 import drataren.workmates.kotlin.employee.action.ResetEmployeeAction
 import drataren.workmates.kotlin.employee.action.SyncMissingEmployeeAction
@@ -134,7 +135,7 @@ object EmployeeHelper {
      */
     private fun addEmployees(employeeIds: List<String>?, organization: OrganizationState?,
                              presence: PresenceState?, employeeMap: Map<String, Employee>,
-                             result: ArrayList<EmployeeUIModel>, segmentMap: Map<String, Any>? = null,
+                             result: ArrayList<EmployeeUIModel>, segmentMap: Map<String, Any?>? = null,
                              restriction: EmployeeRestriction? = null, sort: Boolean = true) {
 
         // A null id list adds nothing and leaves result unsorted.
@@ -213,7 +214,7 @@ object EmployeeHelper {
     internal fun searchEmployees(search: SearchEmployeeModel, employeeState: EmployeeState,
                                  organization: OrganizationState?, presence: PresenceState?,
                                  filter: EmployeeFilter, result: ArrayList<EmployeeUIModel>,
-                                 segmentMap: HashMap<String, Any>? = null, restriction: EmployeeRestriction? = null) {
+                                 segmentMap: HashMap<String, Any?>? = null, restriction: EmployeeRestriction? = null) {
 
         val isLoadFilter = filter.hasFilter()
         val employeeIds: ArrayList<String>
@@ -333,7 +334,7 @@ object EmployeeHelper {
     fun isActiveUser(employee: Employee): Boolean {
         // Only for Workmates tenants does an Inactive account status also count. Elsewhere
         // isActive alone decides.
-        return if (!SettingStore.isWorkmatesTenant())
+        return if (!SettingStore.isWorkmatesTenant)
             employee.isActive
         else employee.isActive && employee.accountStatus != AccountStatusType.Inactive
     }
@@ -587,7 +588,7 @@ object EmployeeHelper {
 
         // A null employee or a null search counts as a match.
         return if (employee == null || lowerWords == null) true
-        else BusinessShareHelper.searchByWords(lowerWords, arrayOf(employee.fullName))
+        else BusinessShareHelper.searchByWords(lowerWords, *arrayOf(employee.fullName))
     }
 
     fun getEmployeeTextColor(context: Context, isActive: Boolean): Int {
@@ -733,12 +734,12 @@ object EmployeeHelper {
         return PostAdministratorSetting().apply {
             canCreateNewHirePost = SettingHelper.canCreateNewHirePost()
             canCreatePromotionPost = SettingHelper.canCreatePromotionPost()
-            companyAnnouncementEnabled = SettingHelper.isCompanyAnnouncementEnabled()
+            isCompanyAnnouncementEnabled = SettingHelper.isCompanyAnnouncementEnabled()
         }
     }
 
     fun getGWChannelMap(channels: List<GhostWriterChannel>?): HashMap<String, GhostWriterChannel> {
-        return CollectionHelper.toMap(channels, gwChannelMapFunction())
+        return CollectionHelper.toMap(channels, gwChannelMapFunction()) ?: HashMap()
     }
 
     fun hasGhostWriter(authorId: String?): Boolean {
@@ -917,7 +918,7 @@ object EmployeeHelper {
                     // check then also sees ids added earlier in this loop, so an employee matching
                     // several skills is added once.
                     if (resultIds != null && resultIds.contains(employeeId)) continue
-                    employeeIds.add(employeeId)
+                    employeeIds.add(employeeId ?: continue)
                 }
             }
         }
@@ -973,7 +974,7 @@ object EmployeeHelper {
         // change of any of them.
         return Observable.combineLatest(employeeStore.obsState(), organizationStore.obsState(),
                 presenceStore.obsState(), obsFilter, Function4 { state1, state2, state3, state4 ->
-            DetectStateChanged4<Any?>(state1, state2, state3, state4 as IChanged<Any>)
+            DetectStateChanged4(state1, state2, state3, state4)
         }).map(employeesMapper())
     }
 
@@ -1026,7 +1027,7 @@ object EmployeeHelper {
 
         return Observable.combineLatest(employeeStore.obsState(), organizationStore.obsState(),
                 presenceStore.obsState(), obsFilter, Function4 { state1, state2, state3, state4 ->
-            DetectStateChanged4<Any?>(state1, state2, state3, state4 as IChanged<Any>)
+            DetectStateChanged4(state1, state2, state3, state4)
         }).map(selectEmployeesMapper(segmentType, restrict))
     }
 
@@ -1071,9 +1072,9 @@ object EmployeeHelper {
         })
     }
 
-    fun obsKudosEmployees(excludeIdMap: ArrayList<String>?, selectedLocationIdMap: HashMap<String, Any>?,
-                          selectedDivisionMap: HashMap<String, Any>?,
-                          selectedDepartmentMap: HashMap<String, Any>?,
+    fun obsKudosEmployees(excludeIdMap: ArrayList<String>?, selectedLocationIdMap: HashMap<String, Any?>?,
+                          selectedDivisionMap: HashMap<String, Any?>?,
+                          selectedDepartmentMap: HashMap<String, Any?>?,
                           obsFilter: Observable<EmployeeFilter>): Observable<Collection<EmployeeUIModel>>? {
         val organizationStore: OrganizationStore = StoreFactory.getStore(OrganizationStore::class.java) ?: return null
         val employeeStore: EmployeeStore = StoreFactory.getStore(EmployeeStore::class.java) ?: return null
@@ -1097,10 +1098,10 @@ object EmployeeHelper {
         })
     }
 
-    fun isEmployeeBelongTo(employee: Employee, excludeIdMap: HashMap<String, Any>?,
-                           selectedLocationMap: HashMap<String, Any>?,
-                           selectedDivisionMap: HashMap<String, Any>?,
-                           selectedDepartmentMap: HashMap<String, Any>?): Boolean {
+    fun isEmployeeBelongTo(employee: Employee, excludeIdMap: HashMap<String, Any?>?,
+                           selectedLocationMap: HashMap<String, Any?>?,
+                           selectedDivisionMap: HashMap<String, Any?>?,
+                           selectedDepartmentMap: HashMap<String, Any?>?): Boolean {
 
         if(excludeIdMap.isNullOrEmpty() && selectedLocationMap.isNullOrEmpty()
                 && selectedDivisionMap.isNullOrEmpty() && selectedDepartmentMap.isNullOrEmpty()){ return true }
@@ -1202,78 +1203,78 @@ object EmployeeHelper {
     }
 
     private fun toggleTimerTask(): TimerTask {
-        return EmployeeHelperToggleTimerTask()
+        return EmployeeHelperTimerTask()
     }
 
-    private fun gwChannelMapFunction(): IFunction1<GhostWriterChannel, String> {
-        return EmployeeHelperGWChannelMapFunction()
+    private fun gwChannelMapFunction(): IFunction1<Any?, String> {
+        return GetGWChannelMapFunction()
     }
 
-    private fun employeeTextFunction(): IFunction1<Any, String> {
-        return EmployeeHelperEmployeeTextFunction()
+    private fun employeeTextFunction(): IFunction1<Any?, String> {
+        return EmployeeTextFunction()
     }
 
-    private fun addEmployeeTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperAddEmployeeTextFunction(context)
+    private fun addEmployeeTextFunction(context: Context): IFunction1<Any?, String> {
+        return AddEmployeeTextFunction(context)
     }
 
-    private fun employeeNameTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperEmployeeNameTextFunction(context)
+    private fun employeeNameTextFunction(context: Context): IFunction1<Any?, String> {
+        return EmployeeNameTextFunction(context)
     }
 
-    private fun selectEmployeeTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperSelectEmployeeTextFunction(context)
+    private fun selectEmployeeTextFunction(context: Context): IFunction1<Any?, String> {
+        return SelectEmployeeTextFunction(context)
     }
 
-    private fun employeeAdvocacyTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperEmployeeAdvocacyTextFunction(context)
+    private fun employeeAdvocacyTextFunction(context: Context): IFunction1<Any?, String> {
+        return EmployeeAdvocacyTextFunction(context)
     }
 
-    private fun revertToEmployeeTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperRevertToEmployeeTextFunction(context)
+    private fun revertToEmployeeTextFunction(context: Context): IFunction1<Any?, String> {
+        return RevertToEmployeeTextFunction(context)
     }
 
-    private fun employeeSpotlightTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperEmployeeSpotlightTextFunction(context)
+    private fun employeeSpotlightTextFunction(context: Context): IFunction1<Any?, String> {
+        return EmployeeSpotlightTextFunction(context)
     }
 
-    private fun terminateEmployeeTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperTerminateEmployeeTextFunction(context)
+    private fun terminateEmployeeTextFunction(context: Context): IFunction1<Any?, String> {
+        return TerminateEmployeeTextFunction(context)
     }
 
-    private fun mandatoryTaskDescTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperMandatoryTaskDescTextFunction(context)
+    private fun mandatoryTaskDescTextFunction(context: Context): IFunction1<Any?, String> {
+        return MandatoryTaskDescTextFunction(context)
     }
 
-    private fun terminateSuccessFullyTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperTerminateSuccessFullyTextFunction(context)
+    private fun terminateSuccessFullyTextFunction(context: Context): IFunction1<Any?, String> {
+        return TerminateSuccessFullyTextFunction(context)
     }
 
-    private fun selectEmployeeAnnounceTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperSelectEmployeeAnnounceTextFunction(context)
+    private fun selectEmployeeAnnounceTextFunction(context: Context): IFunction1<Any?, String> {
+        return SelectEmployeeAnnounceTextFunction(context)
     }
 
-    private fun otherEmployeesCompletingTasksTextFunction(context: Context): IFunction1<Any, String> {
-        return EmployeeHelperOtherEmployeesCompletingTasksTextFunction(context)
+    private fun otherEmployeesCompletingTasksTextFunction(context: Context): IFunction1<Any?, String> {
+        return OtherEmployeesCompletingTasksTextFunction(context)
     }
 
-    private fun employeesMapper(): (DetectStateChanged4<*>) -> Collection<EmployeeUIModel> {
-        return EmployeeHelperEmployeesMapper()
+    private fun employeesMapper(): (DetectStateChanged4<EmployeeState, OrganizationState, PresenceState, EmployeeFilter>) -> Collection<EmployeeUIModel> {
+        return ObsEmployeesFunction
     }
 
-    private fun channelEmployeesMapper(excludeEmployeeIds: ArrayList<String>?): (DetectChangedModel5<*>) -> Pair<Boolean, Collection<EmployeeUIModel>> {
-        return EmployeeHelperChannelEmployeesMapper(excludeEmployeeIds)
+    private fun channelEmployeesMapper(excludeEmployeeIds: ArrayList<String>?): (DetectChangedModel5<EmployeeState, OrganizationState, PresenceState, EmployeeFilter, ChannelUIModel>) -> Pair<Boolean, Collection<EmployeeUIModel>> {
+        return ObsChannelEmployeesFunction(excludeEmployeeIds)
     }
 
-    private fun selectEmployeesMapper(segmentType: SegmentationType?, restriction: EmployeeRestriction): (DetectStateChanged4<*>) -> Collection<EmployeeUIModel> {
-        return EmployeeHelperSelectEmployeesMapper(segmentType, restriction)
+    private fun selectEmployeesMapper(segmentType: SegmentationType?, restriction: EmployeeRestriction): (DetectStateChanged4<EmployeeState, OrganizationState, PresenceState, EmployeeFilter>) -> Collection<EmployeeUIModel> {
+        return ObsSelectEmployeesFunction(segmentType, restriction)
     }
 
-    private fun employeeDetailMapper(employeeId: String?): (EmployeeState) -> EmployeeDetail? {
-        return EmployeeHelperEmployeeDetailMapper(employeeId)
+    private fun employeeDetailMapper(employeeId: String?): (EmployeeState) -> EmployeeDetail {
+        return ObsEmployeeDetailFunction(employeeId)
     }
 
-    private fun gwRestrictionMapper(employeeId: String?): (EmployeeState) -> GhostWriterRestriction? {
-        return EmployeeHelperGWRestrictionMapper(employeeId)
+    private fun gwRestrictionMapper(employeeId: String?): (EmployeeState) -> GhostWriterRestriction {
+        return ObsGWRestrictionFunction(employeeId)
     }
 }

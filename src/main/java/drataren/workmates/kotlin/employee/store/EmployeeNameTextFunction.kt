@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills Employee_Name_holder with the given name. Null becomes empty text, and a non-String
  * argument throws ClassCastException.
  */
-class EmployeeNameTextFunction(private val context: Context) : IFunction1 {
-    override fun call(params: Any?): Any {
+class EmployeeNameTextFunction(private val context: Context) : IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.Employee_Name_holder), (params as String?) ?: "")
     }
 }

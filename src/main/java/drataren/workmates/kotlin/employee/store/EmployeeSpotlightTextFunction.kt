@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills Employee_Spotlight_holder with the given text. Null becomes empty text, and a non-String
  * argument throws ClassCastException.
  */
-class EmployeeSpotlightTextFunction(private val context: Context) : IFunction1 {
-    override fun call(params: Any?): Any {
+class EmployeeSpotlightTextFunction(private val context: Context) : IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.Employee_Spotlight_holder), (params as String?) ?: "")
     }
 }

@@ -49,13 +49,7 @@ class EmployeeState : IJsonState, IChanged {
     /**
      * cloneState does not copy this; each clone takes the current time from this initializer.
      */
-    private var lastChanged = System.currentTimeMillis()
-
-    override fun getLastChanged(): Long = lastChanged
-
-    override fun setLastChanged(lastChanged: Long) {
-        this.lastChanged = lastChanged
-    }
+    override var lastChanged = System.currentTimeMillis()
 
     /**
      * Mutators return a new instance from cloneState when something changes and return this when
@@ -92,7 +86,7 @@ class EmployeeState : IJsonState, IChanged {
             updateModel.ids = null
         }
         updateModel.code = code
-        updateModel.loading = true
+        updateModel.isLoading = true
         employeeSearchMap = employeeSearchMap.add(code, updateModel)
         return cloneState()
     }
@@ -126,7 +120,7 @@ class EmployeeState : IJsonState, IChanged {
         if (list.isEmpty()) return this
         list.forEach {
             val id = it.id ?: return@forEach
-            if (it.isActive()){
+            if (it.isActive){
                 employeeMap.put(id, it)
             }else{
                 employeeMap.remove(id)

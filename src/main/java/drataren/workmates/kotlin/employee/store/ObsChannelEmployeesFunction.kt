@@ -22,7 +22,7 @@ internal class ObsChannelEmployeesFunction(private val excludeIds: ArrayList<Str
         // runs.
         val restrict = EmployeeRestriction()
         val list = ArrayList<EmployeeUIModel>()
-        val employeeSearch = it.m1.getEmployeeSearch(it.m4.getCode())
+        val employeeSearch = it.m1.getEmployeeSearch(it.m4.code)
         // A null excludeIds leaves excludeIdMap at its default, so no ids are excluded.
         if (excludeIds != null)
             restrict.excludeIdMap = CollectionHelper.toMap(excludeIds)

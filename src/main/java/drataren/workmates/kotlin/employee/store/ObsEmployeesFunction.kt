@@ -16,7 +16,7 @@ internal object ObsEmployeesFunction : Function1<DetectStateChanged4<EmployeeSta
         // With no active filter, results are limited to the directory segmentation. An active
         // filter searches without that limit.
         val map = if (it.m4.hasFilter()) null else CollectionHelper.toMap(it.m1.segmentation.directory)
-        EmployeeHelper.searchEmployees(it.m1.getEmployeeSearch(it.m4.getCode()), it.m1, it.m2, it.m3, it.m4, list, map)
+        EmployeeHelper.searchEmployees(it.m1.getEmployeeSearch(it.m4.code), it.m1, it.m2, it.m3, it.m4, list, map)
         return list
     }
 }

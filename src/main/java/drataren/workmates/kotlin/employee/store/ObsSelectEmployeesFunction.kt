@@ -28,7 +28,7 @@ internal class ObsSelectEmployeesFunction(private val segmentType: SegmentationT
             else -> null
         }
         // Passing null drops the segmentation map whenever hasFilter() is true.
-        EmployeeHelper.searchEmployees(it.m1.getEmployeeSearch(it.m4.getCode()), it.m1, it.m2, it.m3, it.m4, list, if (it.m4.hasFilter()) null else map, restrict)
+        EmployeeHelper.searchEmployees(it.m1.getEmployeeSearch(it.m4.code), it.m1, it.m2, it.m3, it.m4, list, if (it.m4.hasFilter()) null else map, restrict)
         return list
     }
 }

@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills Revert_to_Employee_holder with the given name. Null becomes empty text, and a non-String
  * argument throws.
  */
-class RevertToEmployeeTextFunction(private val context: Context) : IFunction1 {
-    override fun call(params: Any?): Any {
+class RevertToEmployeeTextFunction(private val context: Context) : IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.Revert_to_Employee_holder), (params as String?) ?: "")
     }
 }

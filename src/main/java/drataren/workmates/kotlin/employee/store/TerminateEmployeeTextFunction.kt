@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills Terminate_Employee_holder with the given name. Null becomes empty text, and a non-String
  * argument throws.
  */
-class TerminateEmployeeTextFunction (private val context: Context) : IFunction1 {
-    override fun call(params: Any?): Any {
+class TerminateEmployeeTextFunction (private val context: Context) : IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.Terminate_Employee_holder), (params as String?) ?: "")
     }
 }

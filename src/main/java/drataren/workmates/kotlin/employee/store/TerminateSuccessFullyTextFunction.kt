@@ -8,8 +8,8 @@ import drataren.workmates.R
  * Fills Terminated_successfully_holder with the given name. Null becomes empty text, and a
  * non-String argument throws.
  */
-class TerminateSuccessFullyTextFunction(private val context: Context): IFunction1{
-    override fun call(params: Any?): Any {
+class TerminateSuccessFullyTextFunction(private val context: Context): IFunction1<Any?, String> {
+    override fun call(params: Any?): String {
         return String.format(context.getString(R.string.Terminated_successfully_holder), (params as String?) ?: "")
     }
 }

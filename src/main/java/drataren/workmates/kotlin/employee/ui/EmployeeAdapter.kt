@@ -127,7 +127,7 @@ class EmployeeAdapter(private val showIndex: Boolean = true,
             selectedIds.clear()
         } else {
             selectedIds.clear()
-            for (item in getData()) {
+            for (item in data) {
                 if (item is EmployeeUIModel) {
                     val id = item.employee?.id ?: continue
                     selectedIds.add(id)
@@ -141,7 +141,7 @@ class EmployeeAdapter(private val showIndex: Boolean = true,
 
     fun getIds(): ArrayList<String> {
         val ids = arrayListOf<String>()
-        for (employee in getData()) {
+        for (employee in data) {
             if (employee !is EmployeeUIModel) continue
 
             val id = employee.employee?.id ?: continue
@@ -169,7 +169,7 @@ class EmployeeAdapter(private val showIndex: Boolean = true,
      * Fills headerLetter on the items and the index list. Nothing is built when showIndex is
      * false, and the index is emptied while searching.
      */
-    override fun onDataChangedBackground(list: MutableList<out EmployeeUIModel>) {
+    override fun onDataChangedBackground(list: List<EmployeeUIModel>) {
         if (!showIndex) {
             return
         }

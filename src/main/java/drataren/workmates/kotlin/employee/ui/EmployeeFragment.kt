@@ -43,8 +43,8 @@ class EmployeeFragment : ListFragment<EmployeeUIModel, PagingViewHolder<Employee
         showPositionAndLocation = model?.type == DataParamType.CHANNEL_RECENT_HIRE
     }
 
-    override fun obsSource(): Observable<MutableCollection<EmployeeUIModel>> {
-        return ChannelHelper.obsRecentHire(SettingStore.getSkillEnabled(), channelId, filterSubject.hide())
+    override fun obsSource(): Observable<Collection<EmployeeUIModel>>? {
+        return ChannelHelper.obsRecentHire(SettingStore.skillEnabled, channelId, filterSubject.hide())
     }
 
     override fun getViewResId(): Int {
@@ -54,7 +54,7 @@ class EmployeeFragment : ListFragment<EmployeeUIModel, PagingViewHolder<Employee
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
 
-        setEmptyView(view.findViewById(R.id.emptyView))
+        emptyView = view.findViewById(R.id.emptyView)
 
         backHeaderView = view.findViewById(R.id.backHeaderView)
         backHeaderView.showSearch(true)

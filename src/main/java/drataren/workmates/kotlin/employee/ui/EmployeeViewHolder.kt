@@ -65,7 +65,7 @@ class EmployeeViewHolder internal constructor(
     }
 
     private fun onSelectedChanged(isSelected: Boolean) {
-        val model: EmployeeUIModel = getModel() ?: return
+        val model: EmployeeUIModel = this.model ?: return
         if (showSelect || showChecked) {
             // Stored before bindSelected so the checkbox listener sees a matching value and does
             // not call back in here.
@@ -91,10 +91,10 @@ class EmployeeViewHolder internal constructor(
         // The time-off setting picks exactly one source: leave when it is off, time off when it is
         // on, so both never apply.
         val shouldShowLeaveStatus =
-            !SettingStore.isTimeOffEnabled && model.employee.isOnLeave
+            !SettingStore.isTimeOffEnabled && model.employee.isOnLeave()
         val shouldShowTimeOffStatus =
-            SettingStore.isTimeOffEnabled && model.employee.isTimeOff
-        setModel(model)
+            SettingStore.isTimeOffEnabled && model.employee.isTimeOff()
+        this.model = model
 
         txtSub.text = positionName
         txtSubName.text = roleName
@@ -128,7 +128,7 @@ class EmployeeViewHolder internal constructor(
     }
 
     fun showPositionAndLocation() {
-        val model = getModel() ?: return
+        val model = this.model ?: return
 
         val locationPositionText = EmployeeHelper.getPositionAndLocation(model)
         txtSub.text = locationPositionText
@@ -165,7 +165,7 @@ class EmployeeViewHolder internal constructor(
     init {
         itemView.setOnClickListener { onSelectedChanged(!isSelected) }
         kudosView.setOnClickListener {
-            val model = getModel() ?: return@setOnClickListener
+            val model = this.model ?: return@setOnClickListener
             KudosDetailActivity
                 .startActivity(itemView.context, model.employee.id, model.employee.fullName)
         }

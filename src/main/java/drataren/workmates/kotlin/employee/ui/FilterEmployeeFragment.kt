@@ -74,7 +74,7 @@ import drataren.workmates.shared.utilities.UIHelper
  * mode), favorites, selection, a fixed set of ids (showByIds), or members of a channel. Every
  * criteria change goes through newFilter and then filterSubject.
  */
-class FilterEmployeeFragment : PagingListFragment() {
+class FilterEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>>() {
 
     private lateinit var selectView: ViewGroup
     private var showByIds = false
@@ -239,7 +239,7 @@ class FilterEmployeeFragment : PagingListFragment() {
             (adapter as? EmployeeAdapter)?.selectAll()
         }
 
-        indexBarView.setIndexBarListener { dataSet -> getDataView()?.scrollToPosition(dataSet.index) }
+        indexBarView.setIndexBarListener { dataSet -> dataView?.scrollToPosition(dataSet.index) }
 
         headerView?.setBackClickAction(IAction0 {
             if (ShareHelper.validClick()) {
@@ -264,8 +264,8 @@ class FilterEmployeeFragment : PagingListFragment() {
                         // The current members are passed as the exclude list for the selection
                         // screen opened next. That screen's createAdapter reads them and then
                         // clears all three lists.
-                        setIds(null, null, adapter?.ids)
-                        params.selection = true
+                        setIds(null, null, adapter?.getIds())
+                        params.isSelection = true
                         GeneralActivity.startActivityForResult(it, params)
                     }
                 }
@@ -282,7 +282,7 @@ class FilterEmployeeFragment : PagingListFragment() {
             // emitting. The BehaviorSubject created at the end of this method starts with it.
             filter = newFilter { it?.channelId = channelId; it?.filterChannel = showChannelAction }
             if (showChannelAction) {
-                resultFragmentAction = IAction1 {
+                resultAction = IAction1 {
                     val intent = it as Intent?
                     if (intent != null) {
                         context?.let { context ->
@@ -298,7 +298,7 @@ class FilterEmployeeFragment : PagingListFragment() {
                                     val json = JsonHelper.serialize(UpdateGroupModel(employeeIds))
 
                                     ShareHelper.executeAction(context, NetworkHelper.obsPut(url, json), IAction1 {
-                                        val result = it as HttpResult?
+                                        val result = it as HttpResult<*>?
                                         if (result != null && result.isSuccess) {
                                             val count = employeeIds.size
 
@@ -426,7 +426,7 @@ class FilterEmployeeFragment : PagingListFragment() {
      * Only the sync action for the current mode (favorites or all employees) counts for this
      * list's sync state.
      */
-    override fun isSyncAction(action: ActionBase): Boolean {
+    override fun isSyncAction(action: ActionBase<*>): Boolean {
         return !isFavorite && action is SyncEmployeesAction
                 || isFavorite && action is SyncFavoriteEmployeeAction
     }
@@ -435,7 +435,7 @@ class FilterEmployeeFragment : PagingListFragment() {
      * Checked in order: showByIds, then selection, then channel, then favorites or the full
      * directory. A screen that is both selection and channel uses the selection source.
      */
-    override fun obsSource(): Observable<Collection<EmployeeUIModel>?>? {
+    override fun obsSource(): Observable<Collection<EmployeeUIModel>>? {
         val obsFilter = ShareHelper.observeOnNewThread(filterSubject)
 
         return if (showByIds) EmployeeHelper.obsSelectEmployees(restrict, null, obsFilter)
@@ -452,7 +452,7 @@ class FilterEmployeeFragment : PagingListFragment() {
         }
     }
 
-    override fun onDataSourceChanged(data: Collection<Nothing>?) {
+    override fun onDataSourceChanged(data: Collection<EmployeeUIModel>?) {
         if (channelId != null) {
             val selects = (adapter as? EmployeeAdapter)?.selectedIds
             val isAddEnable = showAddMember && showChannelAction
@@ -461,7 +461,7 @@ class FilterEmployeeFragment : PagingListFragment() {
             headerView?.showAction(isSelection && !selects.isNullOrEmpty() || isAddEnable)
         }
         when (adapter) {
-            is EmployeeAdapter -> indexBarView.addIndexList((adapter as EmployeeAdapter?)?.indexChars)
+            is EmployeeAdapter -> indexBarView.addIndexList((adapter as EmployeeAdapter?)?.getIndexChars())
         }
     }
 
@@ -470,7 +470,7 @@ class FilterEmployeeFragment : PagingListFragment() {
         val typeName = !isSelection && channelId == null
         val adapter = EmployeeAdapter(true, typeName, isSelection)
         // Shows placeholder rows until the first result arrives.
-        adapter.setDataSource(EmployeeHelper.loadingEmployees)
+        adapter.setDataSource(EmployeeHelper.getLoadingEmployees())
 
         // The include/exclude lists are read from the companion and cleared a few lines below.
         // They must be set just before this fragment's adapter is created, or they are lost.
@@ -479,7 +479,7 @@ class FilterEmployeeFragment : PagingListFragment() {
 
         adapter.setRecyclerView(recyclerView)
         // Restores the selection handed over through the companion before setIds clears it.
-        adapter.selectedIds = selectedIds
+        adapter.setSelectedIds(selectedIds)
         setIds(null, null, null)
 
         if (isSelection) {
@@ -667,7 +667,7 @@ class FilterEmployeeFragment : PagingListFragment() {
 
         action.call(newFilter)
         val hasFilter = newFilter.hasFilter()
-        search = hasFilter
+        isSearch = hasFilter
         // With a filter active while offline, updateUI switches the empty-search view to the
         // offline message.
         if (hasFilter && NetworkMessageHelper.isOffline()) {

@@ -23,7 +23,7 @@ class OrganizationAdapter : DetectRecyclerAdapter<Organization, OrganizationView
         // name becomes an id.
         if (holder.containsName(selectedIds)) {
             selectedIds.clear()
-            selectedIds.add(holder.organizationId)
+            selectedIds.add(holder.getOrganizationId())
         }
 
         // Kept so a later tap can redraw this row as unselected.

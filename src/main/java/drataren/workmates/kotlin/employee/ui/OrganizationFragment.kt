@@ -37,10 +37,10 @@ class OrganizationFragment : ListFragment<Organization, OrganizationViewHolder>(
         // Missing or wrongly typed arguments leave type and param null, so no ids start selected.
         type = arguments?.getSerializable(ActivityHelper.organizationType()) as? OrganizationType
         param = arguments?.getSerializable(ActivityHelper.organizationParam()) as? OrganizationParam
-        setSynced(true)
+        isSynced = true
         swipeRefreshLayout?.isEnabled = false
         searchBoxView = view.findViewById(R.id.searchBoxView)
-        setEmptySearchView(view.findViewById(R.id.emptySearchView))
+        emptySearchView = view.findViewById(R.id.emptySearchView)
         headerActionView = view.findViewById(R.id.headerActionView)
 
         val adapter = this.adapter as? OrganizationAdapter
@@ -52,11 +52,11 @@ class OrganizationFragment : ListFragment<Organization, OrganizationViewHolder>(
         }
         searchBoxView.setSearchAction { text ->
             filterSubject.onNext(text ?: "")
-            setSearch(!StringHelper.isEmpty(text))
+            isSearch = !StringHelper.isEmpty(text)
         }
     }
 
-    override fun obsSource(): Observable<Collection<Organization>> {
+    override fun obsSource(): Observable<Collection<Organization>>? {
         // hide() lets the helper observe the filter text without being able to push into the
         // subject.
         return EmployeeHelper.obsEmployeePosition(filterSubject.hide())

@@ -16,7 +16,7 @@ class OrganizationViewHolder(itemView: View): RecyclerViewHolder<Organization>(i
     private val imgChecked: ImageView = itemView.findViewById(R.id.imgChecked)
     private val imgUnChecked: ImageView = itemView.findViewById(R.id.imgUnChecked)
     private var isSelected: Boolean
-    private var selectAction : IAction3<in OrganizationViewHolder, in Organization, in Boolean>? = null
+    private var selectAction : IAction3<in OrganizationViewHolder, in Organization?, in Boolean>? = null
 
     init {
         isSelected = false
@@ -30,7 +30,7 @@ class OrganizationViewHolder(itemView: View): RecyclerViewHolder<Organization>(i
         }
     }
 
-    fun setSelectAction(action: IAction3<in OrganizationViewHolder, in Organization, in Boolean>) {
+    fun setSelectAction(action: IAction3<in OrganizationViewHolder, in Organization?, in Boolean>) {
         this.selectAction = action
     }
 

@@ -54,7 +54,7 @@ class SelectEmployeeActivity: ProcessActivity() {
         ActivityHelper.addFragment(this, getFragment(type, employeeIds, extra), R.id.viewContent)
     }
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
         lifeCycle?.addOnActivityResult { requestCode, resultCode, data ->
             if (resultCode != Activity.RESULT_OK) return@addOnActivityResult

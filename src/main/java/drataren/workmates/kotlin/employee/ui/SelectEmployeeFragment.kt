@@ -74,15 +74,15 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
     protected final override fun createAdapter(): DetectRecyclerAdapter<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>> {
         val loadingEmployees = EmployeeHelper.getLoadingEmployees()
         val employeeAdapter = EmployeeAdapter(false, false, true)
-        employeeAdapter.recyclerView = getRecyclerView()
+        employeeAdapter.setRecyclerView(recyclerView)
         if (isSingleSelect) {
-            employeeAdapter.singleSelectAction = object : IAction1<String?> {
+            employeeAdapter.setSingleSelectAction(object : IAction1<String?> {
                 override fun call(t: String?) {
                     onSelectEmployeeId(t)
                 }
-            }
+            })
         } else {
-            employeeAdapter.selectAction = object : IAction1<ArrayList<String>?> {
+            employeeAdapter.setSelectAction(object : IAction1<ArrayList<String>?> {
                 override fun call(t: ArrayList<String>?) {
                     // A null selection is treated as empty. The header action is enabled only when
                     // at least one id is chosen.
@@ -90,11 +90,11 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
                     headerActionView.enableAction(ids.isNotEmpty())
                     onSelectEmployeeIds(ids)
                 }
-            }
+            })
         }
         // Ids passed in the arguments show as already selected.
-        employeeAdapter.selectedIds = selectedIds
-        employeeAdapter.dataSource = loadingEmployees
+        employeeAdapter.setSelectedIds(selectedIds)
+        employeeAdapter.setDataSource(loadingEmployees)
         return employeeAdapter
     }
 
@@ -126,11 +126,11 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
 
     override fun updateUI() {
         // An offline message replaces the empty-result text when there is no connection.
-        var string = ShareHelper.getString(contentView, if (isOnline()) R.string.group_empty_search_result else R.string.Oops_It_seems_you_are_currently_offline)
+        var string = ShareHelper.getString(contentView, if (isOnline) R.string.group_empty_search_result else R.string.Oops_It_seems_you_are_currently_offline)
         txtMainSearch?.text = string
 
-        ShareHelper.visibleView(txtEmptySearch, isOnline())
-        ShareHelper.visibleView(imgInternet, !isOnline())
+        ShareHelper.visibleView(txtEmptySearch, isOnline)
+        ShareHelper.visibleView(imgInternet, !isOnline)
         super.updateUI()
     }
 
@@ -157,9 +157,9 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
     }
 
     override fun onAfterInitView(view: View) {
-        setHasData(true)
-        setSynced(true)
-        employeeFilter.setCode(searchCode)
+        hasData = true
+        isSynced = true
+        employeeFilter.code = searchCode
         swipeRefreshLayout?.isEnabled = false
         contentView = view.findViewById(R.id.contentView)
         emptyView = view.findViewById(R.id.emptyDataView)
@@ -187,7 +187,7 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
 
         searchBoxView.setSearchAction(object : IAction1<String?> {
             override fun call(t: String?) {
-                val search: String = employeeFilter.getSearch() ?: ""
+                val search: String = employeeFilter.search ?: ""
                 // Re-searches only when the text actually changed, so repeated identical input
                 // starts no new request.
                 if (EmployeeHelper.hasSearchChanged(search, t ?: "")) {
@@ -202,7 +202,7 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
             }
         })
 
-        if (extra?.getSegmentType() == SegmentationType.INBOX) {
+        if (extra?.segmentType == SegmentationType.INBOX) {
             val recyclerBottomView = view.findViewById<RecyclerView>(R.id.recyclerBottomView)
             val employeeAdapter = KudosEmployeeAdapter(object : IAction1<EmployeeUIModel?> {
                 override fun call(t: EmployeeUIModel?) {
@@ -224,7 +224,7 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
             }
 
             employeeInfo = object : ListDataInfo<EmployeeUIModel>(recyclerBottomView, employeeAdapter, 0) {
-                override fun source(): Observable<MutableCollection<EmployeeUIModel>?>? {
+                override fun source(): Observable<Collection<EmployeeUIModel>>? {
                     val employeeStore = StoreFactory.getStore(EmployeeStore::class.java) ?: return null
                     // Emits once the store has a state, since the selection already has a default.
                     // Ids missing from employeeMap are skipped, and the order follows the selected
@@ -232,7 +232,7 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
                     return Observable.combineLatest(
                             employeeStore.obsState(),
                             selectSubject.hide(),
-                            BiFunction<EmployeeState, ArrayList<String>, MutableCollection<EmployeeUIModel>?> { state, ids ->
+                            BiFunction<EmployeeState, ArrayList<String>, Collection<EmployeeUIModel>> { state, ids ->
 
                                 val array = arrayListOf<EmployeeUIModel>()
 
@@ -251,7 +251,7 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
                     )
                 }
 
-                override fun onDataChanged(data: MutableCollection<EmployeeUIModel>?) {
+                override fun onDataChanged(data: Collection<EmployeeUIModel>) {
                     // Keeps the most recently added selection in view.
                     if (canScroll()) {
                         scrollToLast()
@@ -271,10 +271,10 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
 
             val string = getString(R.string.Next)
             headerActionView.setActionText(string)
-            headerActionView.title = ShareHelper.getString(view, R.string.New_Message)
+            headerActionView.setTitle(ShareHelper.getString(view, R.string.New_Message))
         } else {
 
-            headerActionView.title = EmployeeHelper.selectEmployeeText(view.context)
+            headerActionView.setTitle(EmployeeHelper.selectEmployeeText(view.context))
         }
     }
 
@@ -290,20 +290,20 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
      * This method creates an Observable for employee data, it will return selected employees.
      *
      */
-    override fun obsSource(): Observable<MutableCollection<EmployeeUIModel?>?>? {
+    override fun obsSource(): Observable<Collection<EmployeeUIModel>>? {
         val restriction = EmployeeRestriction()
         val filter = ShareHelper.observeOnNewThread(filterSubject)
 
         // With a segment type the restricted selection source is used. Without one, the plain
         // selected-employees source is used. Both branches return from the function directly.
-        return extra?.getSegmentType()?.let {
-            if (extra?.getEmployeeId() != null) {
+        return extra?.segmentType?.let {
+            if (extra?.employeeId != null) {
                 // Exclude current employee from the employee list.
                 restriction.excludeIdMap = hashMapOf()
                 // Only the key matters here. The given employee is left out of the list.
-                restriction.excludeIdMap?.set(extra?.getEmployeeId() ?: "", null)
+                restriction.excludeIdMap?.set(extra?.employeeId ?: "", null)
             }
-            return EmployeeHelper.obsSelectEmployees(restriction, extra?.getSegmentType(), filter)
+            return EmployeeHelper.obsSelectEmployees(restriction, extra?.segmentType, filter)
         } ?: run {
             return EmployeeHelper.obsSelectedEmployees(filter)
         }
@@ -315,8 +315,8 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
         val filter = employeeFilter.cloneFilter()
         // A company channel means no group restriction, so no groupId is sent.
         var id =  if (ChannelHelper.isCompanyChannel(channelId)) null else channelId
-        filter.setSearch(search?.trim()?.toString() ?: "")
-        filter.setChannelId(id)
+        filter.search = search?.trim()?.toString() ?: ""
+        filter.channelId = id
 
         val hasFilter = filter.hasFilter()
 
@@ -329,29 +329,29 @@ open class SelectEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingVi
 
         searchParams = SearchEmployeeParams().apply {
             val param = SearchEmployeeParam()
-            extra?.getSegmentType()?.let {
+            extra?.segmentType?.let {
                 segmentationType = EmployeeHelper.getSegmentationString(it)
             }
-            param.locationIds = filter.getLocations()
-            param.divisionIds = filter.getDivisions()
-            param.departmentIds = filter.getDepartments()
-            // Must be set before getCode() is read for the request code below.
-            filter.setCode(searchCode)
-            param.groupId = filter.getChannelId()
+            param.locationIds = filter.locations
+            param.divisionIds = filter.divisions
+            param.departmentIds = filter.departments
+            // Must be set before code is read for the request code below.
+            filter.code = searchCode
+            param.groupId = filter.channelId
 
             this.search = search?.trim()?.toString() ?: ""
             includeCriteria = param
-            code = filter.getCode()
+            code = filter.code
         }
 
-        setSearch(hasFilter)
+        isSearch = hasFilter
         filterSubject.onNext(filter)
         // The clone replaces the current filter only after it has been emitted, so a filter that
         // was already published is never changed in place.
         employeeFilter = filter
         // Runs after setSearch, so isSearch() reflects the new filter, and after searchParams has
         // been rebuilt for this query.
-        SearchEmployeeAction(isSearch(), searchParams).start()
+        SearchEmployeeAction(isSearch, searchParams).start()
     }
 
 }

@@ -45,8 +45,8 @@ class SyncFavoriteEmployeeAction : StateAsyncAction<EmployeeState, Pair<Long?, L
         UpdateFavoriteAction(temp).start()
 
         return state?.refreshFavorite(
-            favoriteListId = response.first,
-            favorites = temp
+            favoriteId = response.first,
+            list = temp
         )
     }
 

@@ -39,7 +39,7 @@ class SyncFavoriteFeedAction(
         // paging.first is sent as the page number and paging.second as the next cursor. Both come
         // from the sync type, the filter and the favorite feed already in state.
         val paging = ShareHelper.calPagingModel(type, pageSize, filter, s?.favoriteFeed)
-        val url = UrlHelper.favoriteFeedUrl(page = paging.first, size = pageSize, next = paging.second)
+        val url = UrlHelper.favoriteFeedUrl(pageIndex = paging.first, pageSize = pageSize, lastSync = paging.second)
 
         val typeToken = object : TypeToken<DetectModel<FeedItem>>() {}.type
         return NetworkHelper.obsGet(url, typeToken)

@@ -25,7 +25,7 @@ class UpdateFavoriteChannelAction(
         // The returned channel also refreshes its group record. The state update uses the
         // response's id, not the id this action was built with.
         UpdateGroupAction(GroupHelper.createGroup(response)).start()
-        return state?.updateFavoriteChannel(id = response.id, isFavorite = response.isFavorite, isServer = true)
+        return state?.updateFavoriteChannel(id = response.id, isAdd = response.isFavorite, isSynced = true)
     }
 
     override fun executeAsync(s: ChannelState?): Observable<ChannelItem> {
@@ -40,7 +40,7 @@ class UpdateFavoriteChannelAction(
      * records the server's reply with isServer true.
      */
     override fun applyChanged(state: ChannelState?): ChannelState? {
-        return state?.updateFavoriteChannel(id = id, isFavorite = isAdd, isServer = false)
+        return state?.updateFavoriteChannel(id = id, isAdd = isAdd, isSynced = false)
     }
 
     /**

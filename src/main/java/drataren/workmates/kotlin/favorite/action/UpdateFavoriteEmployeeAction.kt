@@ -49,8 +49,8 @@ class UpdateFavoriteEmployeeAction(
                 val content = JsonHelper.jsonListString("employeeIds", employeeIds)
 
                 // Adding and removing use the same URL; only the HTTP method differs.
-                val result = if (isAdd) NetworkHelper.post(url = url, content = content)
-                else NetworkHelper.delete(url = url, content = content)
+                val result = if (isAdd) NetworkHelper.post(url = url, data = content)
+                else NetworkHelper.delete(url = url, data = content)
                 result.isSuccess
             } else {
                 false

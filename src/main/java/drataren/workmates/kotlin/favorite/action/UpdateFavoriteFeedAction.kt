@@ -24,7 +24,7 @@ class UpdateFavoriteFeedAction(private val feed: FeedItem, private val isAdd: Bo
         return if (updated != null) state?.updateFavoriteFeed(updated, updated.isFavorite, true) else state
     }
 
-    override fun executeAsync(s: FeedState?): Observable<FeedItem?> {
+    override fun executeAsync(s: FeedState?): Observable<FeedItem>? {
         val id = feed.id ?: ""
         return if (!isAdd)
             NetworkHelper.obsDelete(

@@ -73,7 +73,7 @@ class FavoriteActivity : ProcessActivity() {
         ShareHelper.visibleView(headerMenuView, showFeed || showChannel)
 
         val params = DataParams()
-        params.favorite = true
+        params.isFavorite = true
         // Header padding is on exactly when the header menu is visible.
         params.hasPaddingHeader = showFeed || showChannel
 

@@ -11,8 +11,7 @@ import drataren.workmates.kotlin.feed.store.FeedStore
  * Both the read and the write go through the shared FeedStore instance.
  */
 class AddCommentAction(private val comment: CommentItem) : ActionBase<FeedState>() {
-    override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     override fun applyChanged(state: FeedState?): FeedState? {
         // With no state loaded this returns null, and no state is created.

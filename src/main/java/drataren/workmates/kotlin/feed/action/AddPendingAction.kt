@@ -26,7 +26,6 @@ class AddPendingAction(
         }
     }
 
-    override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
 }

@@ -7,8 +7,7 @@ import drataren.workmates.kotlin.feed.store.FeedState
 import drataren.workmates.kotlin.feed.store.FeedStore
 
 class ClearBundleFeedAction : ActionBase<FeedState>() {
-    override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     override fun applyChanged(state: FeedState?): FeedState? {
         // Returns null when no state exists instead of building an empty one to clear.

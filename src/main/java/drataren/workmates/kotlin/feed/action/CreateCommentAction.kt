@@ -47,8 +47,7 @@ class CreateCommentAction(private val channelId: String?,
                 null)
     }
 
-    override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     /**
      * Comment and feed syncs, edits and deletes run one after another with this action, so they
@@ -85,7 +84,7 @@ class CreateCommentAction(private val channelId: String?,
                     val links = UrlHelper.extractLinks(item.content)
                     if (links?.isEmpty() == false) {
                         for (url in links!!) {
-                            val result = NetworkHelper.executeGet(
+                            val result = NetworkHelper.executeGet<ErrorModel>(
                                 WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.autoPrefixScheme(url)),
                                 ErrorModel::class.java
                             )

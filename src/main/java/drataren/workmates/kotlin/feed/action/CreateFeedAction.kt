@@ -52,7 +52,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
         )
     }
 
-    override fun getStore(): StoreBase<FeedState?> = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     override fun executeAsync(): Observable<FeedItem>? {
         item.localCreateInfo?.run {
@@ -82,7 +82,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                             val urls = UrlHelper.extractLinks(item.content)
                             if (urls?.isNotEmpty() == true) {
                                 for (url in urls) {
-                                    val response = NetworkHelper.executeGet(
+                                    val response = NetworkHelper.executeGet<ErrorModel>(
                                         WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.autoPrefixScheme(url)),
                                         ErrorModel::class.java
                                     )

@@ -36,7 +36,7 @@ class DeleteCommentAction(
         WorkerHelper.cancelWorkerById(item.tmpId)
     }
 
-    override fun getStore(): StoreBase<FeedState?> =
+    override fun getStore(): StoreBase<FeedState> =
         StoreFactory.getStore(FeedStore::class.java)
 
     override fun executeAsync(): Observable<Boolean>? {

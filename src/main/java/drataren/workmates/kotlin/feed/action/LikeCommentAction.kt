@@ -17,7 +17,7 @@ import drataren.workmates.shared.business.WebApiUrl
  * The request follows the comment's like flag as read from state: PUT when it is liked, DELETE
  * when it is not.
  */
-class LikeCommentAction(val feedId: String, val commentId: String) : StateAsyncAction<FeedState, HttpResult<String>?>(true) {
+class LikeCommentAction(val feedId: String, val commentId: String) : StateAsyncAction<FeedState, HttpResult<String>>(true) {
     /**
      * Set in executeAsync and read in applyAsyncChanged, so the rating check uses the flag the
      * request was sent with.
@@ -48,7 +48,7 @@ class LikeCommentAction(val feedId: String, val commentId: String) : StateAsyncA
         return state?.updateLikeComment(feedId, commentId)
     }
 
-    override fun executeAsync(s: FeedState?): Observable<HttpResult<String>?>? {
+    override fun executeAsync(s: FeedState?): Observable<HttpResult<String>>? {
         // A comment missing from state sends no request.
         val item = s?.getCommentById(feedId, commentId) ?: return null
         isLikedByLoggedInUser = item.isLikedByLoggedInUser

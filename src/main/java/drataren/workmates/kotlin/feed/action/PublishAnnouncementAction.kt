@@ -50,8 +50,8 @@ class PublishAnnouncementAction(private val channelId: String?, private val feed
     override fun applyChanged(state: FeedState?): FeedState? {
         val feedItem = state?.getFeedById(channelId, feedId)
         val extraFeedInfo = ExtraFeedInfo()
-        extraFeedInfo.published = true
-        extraFeedInfo.announcement = true
+        extraFeedInfo.isPublished = true
+        extraFeedInfo.isAnnouncement = true
         extraFeedInfo.channelId = feedItem?.groupId
         feedItem?.isPublished = true
         feedItem?.localExtraInfo = extraFeedInfo

@@ -48,9 +48,9 @@ class PublishPostAction(private val channelId: String?, private val feedId: Stri
     override fun applyChanged(state: FeedState?): FeedState? {
         val feedItem = state?.getFeedById(channelId, feedId)
         val extraFeedInfo = ExtraFeedInfo()
-        extraFeedInfo.published = true
+        extraFeedInfo.isPublished = true
         // Announcement false is what separates a plain publish from PublishAnnouncementAction.
-        extraFeedInfo.announcement = false
+        extraFeedInfo.isAnnouncement = false
         extraFeedInfo.channelId = feedItem?.groupId
         feedItem?.isPublished = true
         feedItem?.localExtraInfo = extraFeedInfo

@@ -6,7 +6,7 @@ import drataren.android.framework.database.store.StoreFactory
 import drataren.workmates.kotlin.feed.store.FeedState
 import drataren.workmates.kotlin.feed.store.FeedStore
 
-class RemoveExtraInfoAction(private val channelId: String, private val feedId: String) : ActionBase<FeedState>() {
+class RemoveExtraInfoAction(private val channelId: String?, private val feedId: String?) : ActionBase<FeedState>() {
 
     override fun getStore(): StoreBase<FeedState> {
         return StoreFactory.getStore(FeedStore::class.java)

@@ -7,7 +7,7 @@ import drataren.workmates.group.action.GetPendingRequestAction
 import drataren.workmates.kotlin.feed.store.FeedState
 import drataren.workmates.kotlin.feed.store.FeedStore
 
-class RemoveFeedAction(private val channelId: String, private val postId: String, private val tmpId: String) : ActionBase<FeedState>() {
+class RemoveFeedAction(private val channelId: String?, private val postId: String?, private val tmpId: String?) : ActionBase<FeedState>() {
 
     /**
      * These refreshes start as soon as the action is constructed, before the store applies the

@@ -62,7 +62,6 @@ class SyncAnnouncementFeedAction(
             return Observable.just(DetectModel())
         }
         // non-search paging also counts the related bundle posts of each item
-        @Suppress("UNCHECKED_CAST")
         val (pageNumber, lastTime) = ShareHelper.calPagingModel(
                 this.type, pageSize, filter, announcement) { (it as Map<String, FeedItem>?)?.let { map ->
                     if (filter.isSearch) map.size

@@ -9,7 +9,7 @@ import drataren.workmates.kotlin.feed.store.FeedStore
 import drataren.workmates.kotlin.share.action.SyncTranslateAction
 import drataren.workmates.kotlin.share.model.TranslateItem
 
-class SyncCommentTranslateAction(private val channelId: String?, private val feedId: String, private val comment: CommentItem) : SyncTranslateAction(true) {
+class SyncCommentTranslateAction(private val channelId: String?, private val feedId: String, private val comment: CommentItem) : SyncTranslateAction<FeedState>(true) {
     /**
      * Empty content yields an empty list. Otherwise the list holds exactly one entry.
      */
@@ -27,7 +27,7 @@ class SyncCommentTranslateAction(private val channelId: String?, private val fee
         return state?.updateCommentTranslation(channelId, feedId, comment, TranslateItem(comment.updatedOn?.time, null, false))
     }
 
-    override fun applyAsyncChanged(state: FeedState?, updated: MutableList<String>?): FeedState? {
+    override fun applyAsyncChanged(state: FeedState?, updated: List<String>?): FeedState? {
         updated ?: return state
         // An empty result leaves the entry set by applyChanged in place.
         if (updated.isEmpty()) return state

@@ -27,8 +27,7 @@ class SyncFeedAction(val type: SyncType,
 
     private var nextIndex = 0
     private val pageSize = 20
-    protected override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     private fun obsSyncFeed(isTop: Boolean, isSearch: Boolean, channelId: String?, s: FeedState?): Observable<DetectModel<FeedItem>> {
         // The top list is not paged, so a MORE sync skips it but still emits an empty model so

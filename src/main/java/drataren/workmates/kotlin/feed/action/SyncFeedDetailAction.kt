@@ -16,8 +16,7 @@ import drataren.workmates.shared.business.WebApiUrl
 
 class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncAction<FeedState, FeedItem>() {
 
-    protected override val store: StoreBase<FeedState>
-        get() = StoreFactory.getStore(FeedStore::class.java)
+    override fun getStore(): StoreBase<FeedState> = StoreFactory.getStore(FeedStore::class.java)
 
     var isDeleteByAuthor: Boolean = false
 
@@ -34,7 +33,7 @@ class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncA
                 // A not-found response means the post was deleted by its author.
                 isDeleteByAuthor = result.isNotFound
                 if (result.isSuccess) {
-                    val feedItem = JsonHelper.deSerialize(FeedItem::class.java, result.data as String?)
+                    val feedItem = JsonHelper.deSerialize<FeedItem>(FeedItem::class.java, result.data as String?)
                     if (feedItem != null) {
                         e.onNext(feedItem)
                         e.onComplete()

@@ -20,7 +20,7 @@ import drataren.workmates.social.models.item.SpotlightQuestionAndAnswer
  * same order. With showFull false, only the first spotlight is sent.
  */
 class SyncFeedTranslateAction(private val feed: FeedItem, private val showFull: Boolean = true)
-    : SyncTranslateAction(true) {
+    : SyncTranslateAction<FeedState>(true) {
     private val replaceMap = HashMap<String, String>()
     private val spotlightMap = HashMap<Int, Pair<Boolean, Boolean>>()
 

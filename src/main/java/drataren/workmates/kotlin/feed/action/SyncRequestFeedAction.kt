@@ -20,7 +20,7 @@ import drataren.workmates.shared.business.WebApiUrl
  * fetched and stored under a null channel id.
  */
 class SyncRequestFeedAction(private val channelId: String?) :
-    AsyncAction<FeedState, DetectModel<FeedItem?>?>(false) {
+    AsyncAction<FeedState, DetectModel<FeedItem>>(false) {
 
     override fun isValid(): Boolean {
         return SettingHelper.hasWorkmates()
@@ -37,16 +37,16 @@ class SyncRequestFeedAction(private val channelId: String?) :
         return action is SyncRequestFeedAction
     }
 
-    override fun executeAsync(): Observable<DetectModel<FeedItem?>?>? {
+    override fun executeAsync(): Observable<DetectModel<FeedItem>>? {
         // The company feed maps to null here and again in applyAsyncChanged, so the stored key
         // matches the URL that was requested.
         val channelId = if (GroupHelper.isCompanyFeed(channelId)) null else channelId
         val url: String = WebApiUrl.getPendingPostUrl(channelId)
-        val type = object : TypeToken<DetectModel<FeedItem?>?>() {}.type
+        val type = object : TypeToken<DetectModel<FeedItem>>() {}.type
         return NetworkHelper.obsGet(url, type)
     }
 
-    override fun applyAsyncChanged(state: FeedState?, feeds: DetectModel<FeedItem?>?): FeedState? {
+    override fun applyAsyncChanged(state: FeedState?, feeds: DetectModel<FeedItem>?): FeedState? {
         val channelId = if (GroupHelper.isCompanyFeed(channelId)) null else channelId
         return state?.updateRequestFeed(channelId, feeds)
     }

@@ -20,7 +20,7 @@ import drataren.workmates.kotlin.share.model.DetectModel
  * for the company feed.
  */
 class SyncScheduleFeedAction(private val channelId: String?) :
-    AsyncAction<FeedState, DetectModel<FeedItem?>?>(false) {
+    AsyncAction<FeedState, DetectModel<FeedItem>>(false) {
 
     override fun isValid(): Boolean {
         return SettingHelper.hasWorkmates()
@@ -35,14 +35,14 @@ class SyncScheduleFeedAction(private val channelId: String?) :
         return action is SyncScheduleFeedAction || action is CreateFeedAction
     }
 
-    override fun executeAsync(): Observable<DetectModel<FeedItem?>?>? {
+    override fun executeAsync(): Observable<DetectModel<FeedItem>>? {
         val channelId = if (GroupHelper.isCompanyFeed(channelId)) null else channelId
         val url: String = UrlHelper.scheduleFeedUrl(channelId)
-        val type = object : TypeToken<DetectModel<FeedItem?>?>() {}.type
+        val type = object : TypeToken<DetectModel<FeedItem>>() {}.type
         return NetworkHelper.obsGet(url, type)
     }
 
-    override fun applyAsyncChanged(state: FeedState?, feeds: DetectModel<FeedItem?>?): FeedState? {
+    override fun applyAsyncChanged(state: FeedState?, feeds: DetectModel<FeedItem>?): FeedState? {
         // Must map the channel the same way as executeAsync, or the result lands under a different
         // key than it was fetched for.
         val channelId = if (GroupHelper.isCompanyFeed(channelId)) null else channelId

@@ -48,8 +48,8 @@ class UnPublishAnnouncementAction(private val channelId: String?, private val fe
         // This extra info marks a pending local unpublish, and executeAsync requires it before
         // sending.
         val extra = ExtraFeedInfo()
-        extra.published = false
-        extra.announcement = true
+        extra.isPublished = false
+        extra.isAnnouncement = true
         extra.channelId = feed?.groupId
 
         feed?.isPublished = false

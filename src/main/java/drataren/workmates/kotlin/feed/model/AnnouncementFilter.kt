@@ -19,7 +19,7 @@ class AnnouncementFilter : FilterModel() {
      * True when any of the four text fields is non-empty; hasSearch checks only the free-text
      * search.
      */
-    override fun isSearch(): Boolean {
+    override val isSearch: Boolean get() {
         return !StringHelper.isEmpty(search) || !StringHelper.isEmpty(author) || !StringHelper.isEmpty(
             publishedStatus
         )

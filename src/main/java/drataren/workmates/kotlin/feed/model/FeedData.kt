@@ -366,7 +366,7 @@ class FeedData : Serializable {
                     filterId: Long?,
                     syncCode: Long?,
                     code: Long,
-                    isSearch: Boolean, action: IAction1<Pair<ArrayList<MissingBundleModel>?, Boolean>>): FeedData {
+                    isSearch: Boolean, action: IAction1<Pair<ArrayList<MissingBundleModel>, Boolean>>): FeedData {
         @Suppress("NAME_SHADOWING")
         var type = type
         if (type == SyncType.CHANGED) {

@@ -22,19 +22,19 @@ class FeedFilter : FilterModel() {
         this.search = value
         // Every update stamps the current time as the code, so setting the same value again still
         // yields a new code.
-        this.setCode(Date().time)
+        this.code = Date().time
     }
 
     fun updateTypes(list: List<String>) {
         this.types.clear()
         this.types.addAll(list)
-        this.setCode(Date().time)
+        this.code = Date().time
     }
 
     fun updateScopes(list: List<String>) {
         this.scopes.clear()
         this.scopes.addAll(list)
-        this.setCode(Date().time)
+        this.code = Date().time
     }
 
     /**

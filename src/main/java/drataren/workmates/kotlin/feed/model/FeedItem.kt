@@ -76,7 +76,7 @@ class FeedItem : EntityBase<String>() {
 
     //Kudos Feature
     var points: Int = 0
-    var assignedReactions: List<Reaction>? = null
+    var assignedReactions: MutableList<Reaction>? = null
     var badge: KudosBadgeItem? = null
     var givenToEmployeeIds: List<String>? = null
     var taggedEmployees: List<String>? = null

@@ -292,7 +292,7 @@ class FeedUIModel(val feed: FeedItem, val search: String?, val online: Boolean =
         feed.sharedPost?.let {
             // The shared post is left empty when the current employee is outside its audience or
             // it has no id.
-            emptySharePost = !it.isCurrentEmployeeAudience() || StringHelper.isEmpty(it.id)
+            emptySharePost = !it.isCurrentEmployeeAudience || StringHelper.isEmpty(it.id)
             if (!emptySharePost) {
                 // The shared post is resolved through the same method. It is attached only if all
                 // its employees resolve. Its own share is dropped and its translation reset, so it

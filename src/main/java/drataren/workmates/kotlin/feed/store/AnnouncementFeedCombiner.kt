@@ -14,7 +14,7 @@ import drataren.workmates.kotlin.share.helper.DateHelper
  * Builds the announcement grid from pending local company announcements and extracted
  * announcements, sorted, followed by empty placeholder cells when needed.
  */
-class AnnouncementFeedCombiner(private val employee: Employee, private val columnSize: Int) :
+class AnnouncementFeedCombiner(private val employee: Employee?, private val columnSize: Int) :
     Function7<FeedState, EmployeeState, OrganizationState, SettingState, Boolean, Pair<Boolean, Date>, AnnouncementFilter, Collection<FeedUIModel>> {
 
     override fun invoke(

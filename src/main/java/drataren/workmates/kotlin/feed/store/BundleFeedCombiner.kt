@@ -10,7 +10,7 @@ import drataren.workmates.kotlin.org.store.OrganizationState
 /**
  * Maps bundleIds in their given order, skipping ids found in neither feed or not locally present.
  */
-class BundleFeedCombiner(private val channelId: String, private val sortPinPost: Boolean) : Function6<FeedState, EmployeeState, OrganizationState, ArrayList<String>, String, PostRestrictModel, Collection<FeedUIModel>> {
+class BundleFeedCombiner(private val channelId: String?, private val sortPinPost: Boolean) : Function6<FeedState, EmployeeState, OrganizationState, ArrayList<String>, String, PostRestrictModel, Collection<FeedUIModel>> {
 
     override fun invoke(
         feed: FeedState,

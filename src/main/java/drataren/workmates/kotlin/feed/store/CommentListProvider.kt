@@ -15,7 +15,7 @@ internal fun CommentListProvider(
     feedId: String,
     channelId: String?,
     commentId: String?,
-    employeeId: String
+    employeeId: String?
 ): (FeedState, EmployeeState, ChannelUIModel) -> Collection<CommentUIModel> =
 { f, e, c ->
     val isReplyMode = repliedId != null
@@ -65,7 +65,7 @@ internal fun CommentListProvider(
             if(uiList.isNotEmpty()){
                 // add the last divider line
                 val item = uiList[uiList.size - 1]
-                item.last = true
+                item.isLast = true
                 item.employee = EmployeeHelper.getEmployee(employeeId, e.employeeMap)
             }
         }
@@ -119,12 +119,12 @@ internal fun CommentListProvider(
                 if(!isReplyMode && !data.itemsLeft){
                     // add the last divider line
                     val item = uiList[uiList.size - 1]
-                    item.last = true
+                    item.isLast = true
                 }
                 else if(isReplyMode && !data.repliedItemsLefts){
                     // add the last divider line
                     val item = uiList[uiList.size - 1]
-                    item.last = true
+                    item.isLast = true
                 }
             }
         }

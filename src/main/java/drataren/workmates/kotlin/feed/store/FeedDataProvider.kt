@@ -16,9 +16,9 @@ import drataren.workmates.kotlin.share.helper.DateHelper
  */
 @Suppress("FunctionName")
 internal fun FeedDataProvider(
-    channelId: String,
-    feedData: IFunction1<in FeedData, ImmutableMap<String, FeedItem>>,
-    checkPending: IFunction1<in FeedItem, Boolean>,
+    channelId: String?,
+    feedData: IFunction1<in FeedData, ImmutableMap<String, FeedItem>?>?,
+    checkPending: IFunction1<in FeedItem, Boolean>?,
     sortDesc: Boolean
 ): (FeedState, EmployeeState, OrganizationState, Pair<Boolean, Date>) -> Collection<FeedUIModel> =
 { f, e, o, online ->
@@ -37,11 +37,11 @@ internal fun FeedDataProvider(
     if(data != null) {
         // A null result from feedData is treated as no items.
         val items =
-            feedData.call(data)?: ImmutableMap<String, FeedItem>()
+            feedData?.call(data)?: ImmutableMap<String, FeedItem>()
 
         // Pending items come first and are kept only when checkPending returns exactly true.
         data.pendingItems.forEach { item ->
-            if (checkPending.call(item) == true) {
+            if (checkPending?.call(item) == true) {
                 val feedUI = FeedUIModel(item, null, online.first)
                 // lastChanged is never earlier than the time in online.second.
                 feedUI.lastChanged =

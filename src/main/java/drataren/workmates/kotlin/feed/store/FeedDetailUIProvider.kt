@@ -11,7 +11,7 @@ import drataren.workmates.kotlin.org.store.OrganizationState
  */
 @Suppress("FunctionName")
 internal fun FeedDetailUIProvider(
-    channelId: String, feedId: String):
+    channelId: String?, feedId: String?):
     (FeedState, EmployeeState, OrganizationState, PostRestrictModel) -> FeedUIModel =
 { f, e, o, info ->
     val item = f.getFeedById(channelId, feedId)?: FeedItem()

@@ -9,11 +9,11 @@ class FeedEmployeeUpdate1(
     private val employeeState: EmployeeState,
     private val feedState: FeedState,
     private val organizationState: OrganizationState
-) : IFunction1 {
+) : IFunction1<FeedUIModel?, Boolean?> {
     /**
      * A null argument gives null; otherwise the result of updateEmployee on the model.
      */
-    override fun call(t: Any?): Any? {
-        return (t as FeedUIModel?)?.updateEmployee(employeeState.employeeMap, feedState, organizationState)
+    override fun call(t: FeedUIModel?): Boolean? {
+        return t?.updateEmployee(employeeState.employeeMap, feedState, organizationState)
     }
 }

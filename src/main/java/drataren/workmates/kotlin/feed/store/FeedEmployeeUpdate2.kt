@@ -9,12 +9,12 @@ class FeedEmployeeUpdate2(
     private val employeeState: EmployeeState,
     private val feedState: FeedState,
     private val organizationState: OrganizationState
-) : IFunction1 {
+) : IFunction1<FeedUIModel?, Boolean?> {
     /**
      * Same as FeedEmployeeUpdate1; FeedListBuilder passes this one for pending items from channel
      * feeds.
      */
-    override fun call(t: Any?): Any? {
-        return (t as FeedUIModel?)?.updateEmployee(employeeState.employeeMap, feedState, organizationState)
+    override fun call(t: FeedUIModel?): Boolean? {
+        return t?.updateEmployee(employeeState.employeeMap, feedState, organizationState)
     }
 }

@@ -76,7 +76,7 @@ internal class FeedListBuilder(
                     isHasMore = if (filter.id == null) {
                         feedData.mainState.hasMore
                     } else {
-                        feedData.mainState.searchList[filter.id ?: ""]?.hasSearchMore ?: false
+                        feedData.mainState.searchList[filter.id]?.hasSearchMore ?: false
                     }
                     if (isHasMore) {
                         // Added after sorting, so this loading item stays last.

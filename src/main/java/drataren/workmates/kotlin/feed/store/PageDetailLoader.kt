@@ -5,9 +5,8 @@ import drataren.workmates.kotlin.page.model.PageDetailModel
 import drataren.workmates.kotlin.share.helper.NetworkHelper
 import drataren.workmates.kotlin.share.helper.UrlHelper
 
-class PageDetailLoader(private val pageId: String) : IFunction0 {
-    override fun call(): Any? {
-        // Returns the result untyped as Any?, which is what IFunction0 expects.
+class PageDetailLoader(private val pageId: String) : IFunction0<PageDetailModel?> {
+    override fun call(): PageDetailModel? {
         return NetworkHelper.get(UrlHelper.pageDetailUrl(pageId), PageDetailModel::class.java)
     }
 }

@@ -48,7 +48,7 @@ internal class RequestFeedBuilder(
                 FeedUIModel(value, null, online.first).apply {
                     this.lastChanged = DateHelper.maxTime(this.lastChanged, online.second.time)
                     // Commenting is off when the channel has no settings.
-                    this.isCommentEnabled = channel.settings?.isCommentingEnabled ?: false
+                    this.commentEnabled = channel.settings?.isCommentingEnabled ?: false
                     // Only models whose employee update returns true are added.
                     if (updateEmployee(e.employeeMap, f, o)) {
                         feedUIItems.add(this)

@@ -43,7 +43,7 @@ import drataren.workmates.social.timeline.ui.list.SocialActionMenu
 /**
  * AnnouncementFeedFragment : fragment for the announcement feed
  */
-class AnnouncementFeedFragment : PagingListFragment() {
+class AnnouncementFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<FeedUIModel>>() {
     private lateinit var actionMenu: SocialActionMenu
     private lateinit var filterView: HeaderFilterView
     private var filterSource: Array<HeaderFilterView.Filter>? = null
@@ -69,7 +69,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
 
     override fun onInitArguments() {
         super.onInitArguments()
-        first = true
+        isFirst = true
     }
 
     override fun onFragmentResume() {
@@ -163,7 +163,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
         })
     }
 
-    override fun onSearchChangedAction(value: String) {
+    override fun onSearchChangedAction(value: String?) {
         // Changes go on the object returned by newFilter, and updateFilter then publishes it and
         // restarts the sync.
         filter = filter.newFilter()
@@ -171,13 +171,13 @@ class AnnouncementFeedFragment : PagingListFragment() {
         updateFilter()
     }
 
-    override fun addDataInfo(list: ArrayList<Any>) {
+    override fun addDataInfo(list: ArrayList<DataInfo<*>>) {
         super.addDataInfo(list)
 
         /* Posting info for the action menu */
         list.add(
             object : DataInfo<PostingInfo>() {
-                override fun source(): Observable<PostingInfo> {
+                override fun source(): Observable<PostingInfo>? {
                     return FeedHelper.obsPostingInfo()
                 }
 
@@ -188,7 +188,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
         )
 
         list.add(object : DataInfo<GroupPostRestriction>() {
-            override fun source(): Observable<GroupPostRestriction> {
+            override fun source(): Observable<GroupPostRestriction>? {
                 return ChannelHelper.obsMergeChannelPostRestriction()
             }
 
@@ -203,26 +203,26 @@ class AnnouncementFeedFragment : PagingListFragment() {
         })
     }
 
-    override fun isSyncAction(action: ActionBase): Boolean {
+    override fun isSyncAction(action: ActionBase<*>): Boolean {
         return action is SyncAnnouncementFeedAction
     }
 
-    override fun obsSource(): Observable<Collection<FeedUIModel>> {
+    override fun obsSource(): Observable<Collection<FeedUIModel>>? {
         return FeedHelper.obsAnnouncementFeed(
                 AuthStore.getInstance().employee,
                 syncSubject.hide(),
                 networkSubject.hide(),
                 filterSubject.hide(),
-                columnSize
+                getColumnSize()
         )
     }
 
-    override fun onDataSourceChanged(data: Collection<FeedUIModel>) {
+    override fun onDataSourceChanged(data: Collection<FeedUIModel>?) {
         super.onDataSourceChanged(data)
         val paging = dataView as? PagingDataInfo<FeedUIModel>
         // The list only jumps to the top when it is already at the top. New items at the head stay
         // visible, and a user who has scrolled down is not pulled back.
-        if (hasData && paging != null && paging.isOnTop) {
+        if (hasData && paging != null && paging.isOnTop()) {
             paging.scrollToTop()
         }
     }
@@ -237,11 +237,11 @@ class AnnouncementFeedFragment : PagingListFragment() {
      * that filter start.
      */
     private fun updateFilter() {
-        synced = false
+        updateSynced(false)
         syncSubject.onNext(false)
         // Search mode follows filter.isSearch, so it changes with the filter rather than with the
         // search box alone.
-        setSearch(filter.isSearch)
+        isSearch = filter.isSearch
         filterSubject.onNext(filter)
         SyncAnnouncementFeedAction(SyncType.LATEST, filter).start()
     }
@@ -258,7 +258,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
                 break
             }
         }
-        dialog.setSelectAction(object : IAction1<AnnouncementTypeDialog.AnnounceType> {
+        dialog.setSelectAction(object : IAction1<AnnouncementTypeDialog.AnnounceType?> {
             override fun call(t: AnnouncementTypeDialog.AnnounceType?) {
                 filter = filter.newFilter()
                 when (t) {
@@ -298,7 +298,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
                 break
             }
         }
-        dialog.setSelectAction(object : IAction1<AnnouncementStatusDialog.StatusType> {
+        dialog.setSelectAction(object : IAction1<AnnouncementStatusDialog.StatusType?> {
             override fun call(t: AnnouncementStatusDialog.StatusType?) {
                 filter = filter.newFilter()
                 when (t) {
@@ -339,7 +339,7 @@ class AnnouncementFeedFragment : PagingListFragment() {
             }
         }
 
-        dialog.setSelectAction(object : IAction1<CreateByType> {
+        dialog.setSelectAction(object : IAction1<CreateByType?> {
             override fun call(t: CreateByType?) {
                 filter = filter.newFilter()
                 when (t) {

@@ -2,7 +2,7 @@ package drataren.workmates.kotlin.feed.ui
 
 import drataren.workmates.kotlin.feed.store.FeedState
 
-private object CensoredWordsSource : (FeedState) -> String {
+internal object CensoredWordsSource : (FeedState) -> String {
     /**
      * A missing word list becomes an empty string, never null.
      */

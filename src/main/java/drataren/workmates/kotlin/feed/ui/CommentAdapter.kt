@@ -15,15 +15,15 @@ import drataren.workmates.kotlin.feed.ui.holder.CommentViewHolder
  * Every holder shares the same admin flag, channelId and callbacks given here.
  */
 class CommentAdapter(
-    private val itemClick: IAction2<CommentUIModel, Boolean>,
-    private val mediaAction: IAction1<CommentUIModel>,
-    private val isChannelAdmin: Boolean,
-    private val channelId: String
+    private val itemAction: IAction2<CommentUIModel?, Boolean?>,
+    private val viewImageAction: IAction1<CommentUIModel?>,
+    private val isFromGroup: Boolean,
+    private val channelId: String?
 ) : PagingDetectAdapter<CommentUIModel, CommentViewHolder>() {
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.view_comment_item, parent, false)
-        val holder = CommentViewHolder(view, isChannelAdmin, itemClick)
+        val holder = CommentViewHolder(view, isFromGroup, itemAction)
         // Removes the translation of a comment once its post is known
         holder.setRemoveTranslateAction(object : IAction1<CommentUIModel?> {
             override fun call(t: CommentUIModel?) {
@@ -38,7 +38,7 @@ class CommentAdapter(
                 }
             }
         })
-        holder.setMediaAction(mediaAction)
+        holder.setMediaAction(viewImageAction)
         return holder
     }
 }

@@ -50,7 +50,7 @@ import drataren.workmates.shared.utilities.UIHelper
  * Paging list of pending comments for one channel, or for the company feed when channelId is null
  * or a company feed id. The header shows the pending count taken from FeedState.
  */
-class CommentFragment: PagingListFragment() {
+class CommentFragment: PagingListFragment<CommentUIModel, CommentViewHolder>() {
     private var backHeaderView: BackHeaderView? = null
 
     private var numberDisposable: Disposable? = null
@@ -65,7 +65,7 @@ class CommentFragment: PagingListFragment() {
 
     override fun onInitArguments() {
         super.onInitArguments()
-        val dataParams = ActivityHelper.getSerializable<DataParams>(arguments)
+        val dataParams = ActivityHelper.getSerializable(arguments)
         isFirst = true
 
         channelId =  dataParams?.channelId
@@ -99,7 +99,7 @@ class CommentFragment: PagingListFragment() {
         GetPendingScheduleCountAction(channelId).start()
 
         StoreFactory.getStore(FeedStore::class.java)?.let { store ->
-            numberDisposable = ShareHelper.obsStore(store.obsState(), object : IAction1<FeedState> {
+            numberDisposable = ShareHelper.obsStore(store.obsState(), object : IAction1<FeedState?> {
                 override fun call(state: FeedState?) {
                     // A null channelId is treated like the company feed and reads companyInfo. A
                     // channel with no entry in channelInfos yields 0, so the header and
@@ -162,7 +162,7 @@ class CommentFragment: PagingListFragment() {
 
             DeleteCommentAction(
                 channelId = selectedComment.channelId,
-                postId = selectedComment.comment.postId,
+                feedId = selectedComment.comment.postId,
                 item = selectedComment.comment).start()
         }
 
@@ -220,11 +220,11 @@ class CommentFragment: PagingListFragment() {
      * Only SyncPendingCommentAction is reported as the sync action. Other actions started here,
      * such as delete or translate, do not count.
      */
-    override fun isSyncAction(action: ActionBase): Boolean {
+    override fun isSyncAction(action: ActionBase<*>): Boolean {
         return action is SyncPendingCommentAction
     }
 
-    override fun obsSource(): Observable<Collection<CommentUIModel>> {
+    override fun obsSource(): Observable<Collection<CommentUIModel>>? {
         return FeedHelper.obsPendingComment(channelId, syncSubject.hide())
     }
 
@@ -232,10 +232,10 @@ class CommentFragment: PagingListFragment() {
      * If the list was already scrolled to the top, it stays pinned there after new data arrives,
      * so newly added items are visible.
      */
-    override fun onDataSourceChanged(data: Collection<Any?>?) {
+    override fun onDataSourceChanged(data: Collection<CommentUIModel>?) {
         super.onDataSourceChanged(data)
         val pagingDataInfo = dataView as? PagingDataInfo<CommentUIModel>
-        if(hasData && pagingDataInfo != null && pagingDataInfo.isOnTop) {
+        if(hasData && pagingDataInfo != null && pagingDataInfo.isOnTop()) {
             pagingDataInfo.scrollToTop()
         }
     }
@@ -251,7 +251,7 @@ class CommentFragment: PagingListFragment() {
     private var showTranslation: Boolean = false
 
     override fun createAdapter(): DetectRecyclerAdapter<CommentUIModel, CommentViewHolder> {
-        return CommentAdapter(itemAction = object : IAction2<CommentUIModel, Boolean> {
+        return CommentAdapter(itemAction = object : IAction2<CommentUIModel?, Boolean?> {
             override fun call(item: CommentUIModel?, isEdit: Boolean?) {
                 item ?: return
                 val isSynced = item.comment.isSynced
@@ -288,7 +288,7 @@ class CommentFragment: PagingListFragment() {
                     openEditComment()
                 }
             }
-        }, viewImageAction = object : IAction1<CommentUIModel> {
+        }, viewImageAction = object : IAction1<CommentUIModel?> {
             override fun call(item: CommentUIModel?) {
                 val activity = activity ?: return
 
@@ -338,9 +338,9 @@ class CommentFragment: PagingListFragment() {
         val intent = FeedDetailActivity.getIntent(
             context = context,
             channelId = selectedComment.channelId,
-            postId = selectedComment.comment.postId,
-            articleId = selectedComment.comment.id,
-            isAddNew = false
+            feedId = selectedComment.comment.postId,
+            commentId = selectedComment.comment.id,
+            hasComment = false
         )
         context.startActivity(intent)
     }

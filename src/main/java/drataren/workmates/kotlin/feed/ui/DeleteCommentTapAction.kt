@@ -4,7 +4,7 @@ import drataren.android.framework.function.IAction0
 import drataren.workmates.kotlin.feed.action.DeleteCommentAction
 import drataren.workmates.kotlin.feed.model.CommentItem
 
-private class DeleteCommentTapAction(
+internal class DeleteCommentTapAction(
     private val fragment: FeedDetailFragment,
     private val comment: CommentItem
 ) : IAction0 {

@@ -37,7 +37,7 @@ internal class FeedAdapter(
         // Only items whose isEmpty() is true become placeholders, and a search wins over online,
         // so an empty search result shows even when online. All other items take their type from
         // FeedHelper.
-        return item?.takeIf { it.isEmpty() }?.run {
+        return item?.takeIf { it.isEmpty }?.run {
             if (search != null) -5 else if (online) -3 else -4
         } ?: FeedHelper.getViewType(getItem(position))
     }

@@ -23,8 +23,8 @@ internal class FeedCommentAdapter(
     private val itemClicked: IAction1<CommentUIModel?>?
     private val mediaAct: IAction1<CommentUIModel?>?
     private val repAct: IAction1<CommentUIModel?>?
-    override fun getFirstItem(): CommentUIModel? {
-        val item = super.getFirstItem()
+    override val firstItem: CommentUIModel? get() {
+        val item = super.firstItem
         // A leading parent comment is skipped and the item at index 1 is returned instead.
         return if (item?.isParent == true) getItem(1) else item
     }
@@ -60,7 +60,7 @@ internal class FeedCommentAdapter(
             if (feedId != null && id != null) LikeCommentAction(
                 feedId, id
             ).start()
-        } as IAction1<in CommentUIModel>)
+        } as IAction1<in CommentUIModel?>)
         holder.setMediaAction(mediaAct)
         holder.setRepliedAction(repAct)
         return holder

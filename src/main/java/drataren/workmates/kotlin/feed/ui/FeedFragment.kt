@@ -66,7 +66,7 @@ import drataren.workmates.social.timeline.ui.reaction.ReactRecyclerView
  * employee's posts, post requests, scheduled posts, pinned posts, favorites, a list of bundled
  * posts, a bundled-post notification, or a channel feed.
  */
-class FeedFragment : PagingListFragment() {
+class FeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<FeedUIModel>>() {
     private lateinit var filterSubject : BehaviorSubject<String>
     private var headerHolder           : EmptyHeaderViewHolder? = null
     private var footerHolder           : FooterViewHolder<FeedUIModel>? = null
@@ -196,7 +196,7 @@ class FeedFragment : PagingListFragment() {
         super.onAfterInitView(view)
         // Request and schedule feeds start unsynced. isSyncAction then waits for their own sync
         // action.
-        synced = !isRequest && !isSchedule
+        updateSynced(!isRequest && !isSchedule)
         mainView = view.findViewById(R.id.mainView)
         extraView = view.findViewById(R.id.extraView)
         // Created here with an empty default. obsSource, onSyncNext and onFragmentResume read it,
@@ -235,7 +235,7 @@ class FeedFragment : PagingListFragment() {
                         swipeRefreshLayout?.isEnabled = false
                     }
                     bundledPostsNotificationId != null -> {
-                        synced = false
+                        updateSynced(false)
                         (adapter as? FeedAdapter)?.let { adt ->
                             val observable = DatabaseStoreFactory.getStore(FeedStore::class.java)?.obsState()
                                 ?.map { state ->
@@ -255,7 +255,7 @@ class FeedFragment : PagingListFragment() {
                 }
             }
             else -> {
-                synced = false
+                updateSynced(false)
                 loadingHolder?.toggleLoading(true)
                 (adapter as? FeedAdapter)?.let { adt ->
                     val contentView = FrameLayout(view.context)
@@ -265,7 +265,7 @@ class FeedFragment : PagingListFragment() {
                     // This is an empty full-width, wrap-height header, so the first post is not
                     // used as the header row.
                     headerHolder = EmptyHeaderViewHolder(contentView).apply {
-                        adt.headerHolder = this
+                        adt.setHeaderHolder(this)
                     }
 
                     val observable = DatabaseStoreFactory.getStore(FeedStore::class.java)?.obsState()
@@ -283,7 +283,7 @@ class FeedFragment : PagingListFragment() {
                     // This footer also covers the favorite feed by reading favoriteFeed.hasMore,
                     // and it is the holder the adapter keeps.
                     footerHolder = FooterViewHolder<FeedUIModel>(view, ob).apply {
-                        adt.footerHolder = this
+                        adt.setFooterHolder(this)
                     }
                 }
             }
@@ -368,7 +368,7 @@ class FeedFragment : PagingListFragment() {
      * The channel, bundle and pinned feeds have no dedicated action, so any action counts as their
      * sync.
      */
-    override fun isSyncAction(action: ActionBase): Boolean {
+    override fun isSyncAction(action: ActionBase<*>): Boolean {
         return when {
             employeeId != null -> action is SyncEmployeeFeedAction
             isRequest -> action is SyncRequestFeedAction
@@ -385,7 +385,7 @@ class FeedFragment : PagingListFragment() {
      * favorite first instead, so a fragment with several arguments set can sync one mode and show
      * another.
      */
-    override fun obsSource(): Observable<Collection<FeedUIModel>> {
+    override fun obsSource(): Observable<Collection<FeedUIModel>>? {
         return when {
             employeeId != null -> FeedHelper.obsEmployeeFeed(employeeId!!)
             isRequest -> FeedHelper.obsRequestFeed(channelId, isAdmin, networkSubject)
@@ -412,7 +412,7 @@ class FeedFragment : PagingListFragment() {
      * Translation and pin-update actions are accepted on top of the base filter. onSubscribeAction
      * handles both.
      */
-    override fun onFilterAction(action: ActionBase, throwable: Throwable?): Boolean {
+    override fun onFilterAction(action: ActionBase<*>, throwable: Throwable?): Boolean {
         return super.onFilterAction(action, throwable) ||
             action is SyncFeedTranslateAction || action is UpdatePinPostAction
     }
@@ -420,7 +420,7 @@ class FeedFragment : PagingListFragment() {
     @Suppress("UNCHECKED_CAST")
     override fun createAdapter(): DetectRecyclerAdapter<FeedUIModel, PagingViewHolder<FeedUIModel>> {
         // A null flag from the adapter is treated as false for touch interception.
-        return FeedAdapter(IAction1 { (recyclerView as? ReactRecyclerView)?.interceptOnTouch = it ?: false },
+        return FeedAdapter(IAction1 { (recyclerView as? ReactRecyclerView)?.setInterceptOnTouch(it ?: false) },
             !isSchedule).also {
             // A hashtag tap opens a filtered feed with the tag as its search text. Nothing happens
             // while the fragment has no context.
@@ -452,7 +452,7 @@ class FeedFragment : PagingListFragment() {
             .inflate(R.layout.view_loading_item, recyclerView, false)
         FooterViewHolder<FeedUIModel>(view, obsSource).also {
             footerHolder = it
-            adt.footerHolder = it
+            adt.setFooterHolder(it)
         }
     }
 

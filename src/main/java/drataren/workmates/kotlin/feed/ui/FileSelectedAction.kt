@@ -5,7 +5,7 @@ import drataren.workmates.shared.model.SelectFileInfo
 import drataren.workmates.shared.utilities.CameraHelper
 import drataren.workmates.shared.utilities.StringHelper
 
-private class FileSelectedAction(private val fragment: FeedDetailFragment) : IAction1<List<SelectFileInfo>> {
+internal class FileSelectedAction(private val fragment: FeedDetailFragment) : IAction1<List<SelectFileInfo>?> {
 
     override fun call(t: List<SelectFileInfo>?) {
         // A null or empty selection does nothing; otherwise only the first file is used.

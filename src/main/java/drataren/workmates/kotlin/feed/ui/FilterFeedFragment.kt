@@ -133,7 +133,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
     override fun onInitArguments() {
         super.onInitArguments()
         val params: DataParams? = ActivityHelper.getSerializable(arguments)
-        setFirst(true)
+        isFirst = true
         allowSearch = params?.allowSearch ?: true
         // The search text must be set before setFilterTypes, because createNewFilter copies the
         // current search into the new filter.
@@ -161,7 +161,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
         }
         // The company feed uses the shared company channel id. A home feed with no channel id
         // skips the pending count.
-        val companyChannelId = if (isCompany) ChannelHelper.companyChannelId else channelId
+        val companyChannelId = if (isCompany) ChannelHelper.getCompanyChannelId() else channelId
         if (companyChannelId != null) GetPendingScheduleCountAction(companyChannelId).start()
         if (headerHolder != null)
             SyncMyChannelAction(true).start()
@@ -328,7 +328,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
                 headerHolder = HeaderViewHolder(view) { bigData: Boolean? -> hasHeader = bigData == true; updateUI() }
                 headerHolder!!.setWriterChangedAction { writerSubject.onNext(it?.id ?: "") }
                 myAdapter.setHeaderHolder(headerHolder!!)
-                writerId = headerHolder?.getWriterId() ?: ""
+                writerId = headerHolder?.writerId ?: ""
                 writerSubject.onNext(writerId)
             }
 
@@ -413,7 +413,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
                             ?: return null
                         return Observable.combineLatest(obsChannel, obsChannelInfo,
                             obsGhostWriter, obsWriterId()) { channel, feedInfo, dataChange, writerId ->
-                            val channelInfo = channel.clone()
+                            val channelInfo = channel.clone_2()
                             val ghostWriterInfo = dataChange.m2 ?: HashMap()
                             val employeeMap = dataChange.m1 ?:HashMap()
                             channelInfo.pendingCount = feedInfo.pendingCount
@@ -471,7 +471,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
                         return obsGhostWriter()?.run {
                             Observable.combineLatest(obsChannel, this,
                                     obsWriterId()) { channelInfo, data, writerId ->
-                                val channel = channelInfo.clone()
+                                val channel = channelInfo.clone_2()
                                 val ghostWriterInfo = data.m2 ?: HashMap()
                                 val employeeMap = data.m1 ?: HashMap()
                                 var postAdministrator = EmployeeHelper.getPostAdministratorSettings()
@@ -526,7 +526,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
     override fun isSyncAction(actionBase: ActionBase<*>) = actionBase is SyncFeedAction
 
     override fun obsSource(): Observable<Collection<FeedUIModel>>? {
-        val user = AuthStore.getInstance().getEmployee()
+        val user = AuthStore.getInstance().employee
         val obsFilter = ShareHelper.observeOnNewThread(filterSubject)
         val obsNetwork = ShareHelper.observeOnNewThread(networkSubject)
         // The company feed takes the home-page path with isCompany set, even if a channel id is
@@ -557,7 +557,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
         SyncFeedAction(type, filter, channelId, isCompany, isAppResume, syncCode).start()
     }
 
-    private fun openSearch(value: String) {
+    private fun openSearch(value: String?) {
         val context = this.context ?: return
 
         val params = DataParams()
@@ -570,9 +570,9 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
      * caller passes that same field. The request starts before filterSubject emits.
      */
     private fun updateFilter(value: FeedFilter) {
-        synced = false
+        updateSynced(false)
         sync(SyncType.LATEST)
-        setSearch(value.isSearch)
+        isSearch = value.isSearch
 
         filterSubject.onNext(value)
     }

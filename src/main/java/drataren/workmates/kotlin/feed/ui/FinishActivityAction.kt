@@ -3,7 +3,7 @@ package drataren.workmates.kotlin.feed.ui
 import androidx.fragment.app.FragmentActivity
 import drataren.android.framework.function.IAction0
 
-private class FinishActivityAction(private val activity: FragmentActivity) : IAction0 {
+internal class FinishActivityAction(private val activity: FragmentActivity) : IAction0 {
     /**
      * Holds the activity strongly until this action is released.
      */

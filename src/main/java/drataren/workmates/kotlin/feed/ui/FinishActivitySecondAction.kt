@@ -3,7 +3,7 @@ package drataren.workmates.kotlin.feed.ui
 import androidx.fragment.app.FragmentActivity
 import drataren.android.framework.function.IAction0
 
-private class FinishActivitySecondAction(private val activity: FragmentActivity) : IAction0 {
+internal class FinishActivitySecondAction(private val activity: FragmentActivity) : IAction0 {
     /**
      * Same behaviour as FinishActivityAction: finishes the given activity.
      */

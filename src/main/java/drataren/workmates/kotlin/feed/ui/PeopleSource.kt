@@ -4,7 +4,7 @@ import drataren.workmates.kotlin.employee.model.EmployeeUIModel
 import drataren.workmates.people.business.PeopleHelper
 import drataren.workmates.people.models.PeopleUIModel
 
-private object PeopleSource : (List<EmployeeUIModel>) -> List<PeopleUIModel> {
+internal object PeopleSource : (List<EmployeeUIModel>) -> List<PeopleUIModel> {
     /**
      * Stateless mapping, so one shared instance serves every caller.
      */

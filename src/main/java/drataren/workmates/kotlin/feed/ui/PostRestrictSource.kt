@@ -4,7 +4,7 @@ import drataren.workmates.group.business.GroupHelper
 import drataren.workmates.kotlin.channel.store.ChannelHelper
 import drataren.workmates.kotlin.feed.model.PostRestrictModel
 
-private class PostRestrictSource(private val fragment: FeedDetailFragment) :
+internal class PostRestrictSource(private val fragment: FeedDetailFragment) :
     (PostRestrictModel) -> PostRestrictModel {
     override fun invoke(it: PostRestrictModel): PostRestrictModel {
         // Without a channelId the company id selects the channel; a null channelMap leaves the

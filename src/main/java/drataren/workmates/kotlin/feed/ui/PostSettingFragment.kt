@@ -70,7 +70,7 @@ class PostSettingFragment : FragmentBase() {
 
         val isNotifySms = params?.notifyAudienceUsingSms ?: false
         val isMustReadPost = params?.isMandatoryReadPost ?: false
-        val isEnableNotifySms = SettingHelper.isSmsNotificationEnabled
+        val isEnableNotifySms = SettingHelper.isSmsNotificationEnabled()
         val isSignatureRequired = params?.isSignatureRequired ?: false
         var isHasComment = params?.isCommentingEnabled ?: false
         isHasComment = isHasComment || params?.hasComment ?: false
@@ -78,7 +78,7 @@ class PostSettingFragment : FragmentBase() {
 
         headerActionView?.showAction()
         headerActionView?.enableAction(true)
-        headerActionView?.actionText = getString(R.string.done)
+        headerActionView?.setActionText(getString(R.string.done))
         headerActionView?.setTitle(getString(strTitle))
 
         commentView?.enableChecked(params?.isCommentingEnabled ?: false)
@@ -91,13 +91,13 @@ class PostSettingFragment : FragmentBase() {
         ShareHelper.enableView(commentView, params?.isCommentingEnabled ?: false)
         ShareHelper.enableView(notifyAudienceView, params?.isNotifyAudienceEnabled ?: false)
 
-        notifyMessageView?.isChecked = isNotifySms
-        commentView?.isChecked = params?.areCommentsEnabled ?: false
+        notifyMessageView?.setChecked(isNotifySms)
+        commentView?.setChecked(params?.areCommentsEnabled ?: false)
         // Mandatory read and signature start checked only for announcements, whatever params says.
-        mandatoryView?.isChecked = isAnnouncement && isMustReadPost
-        signatureView?.isChecked = isAnnouncement && isSignatureRequired
-        notifyPushView?.isChecked = params?.notifyAudienceUsingPush ?: false
-        notifyEmailView?.isChecked = params?.notifyAudienceUsingEmail ?: false
+        mandatoryView?.setChecked(isAnnouncement && isMustReadPost)
+        signatureView?.setChecked(isAnnouncement && isSignatureRequired)
+        notifyPushView?.setChecked(params?.notifyAudienceUsingPush ?: false)
+        notifyEmailView?.setChecked(params?.notifyAudienceUsingEmail ?: false)
 
         // Without stored text, the layout's own text is kept.
         if (params?.notificationSmsText != null) {
@@ -129,13 +129,13 @@ class PostSettingFragment : FragmentBase() {
             ActivityHelper.startActivityForResult(activity, TextMessageActivity::class.java, dataParams)
         }
 
-        mandatoryView?.setCheckedAction(object : IAction1<Boolean> {
+        mandatoryView?.setCheckedAction(object : IAction1<Boolean?> {
             override fun call(obj: Boolean?) {
                 val value = obj ?: false
                 // A mandatory-read post always notifies by push and e-mail
                 if (value) {
-                    notifyPushView?.isChecked = true
-                    notifyEmailView?.isChecked = true
+                    notifyPushView?.setChecked(true)
+                    notifyEmailView?.setChecked(true)
                 }
                 // Unchecking does not undo push or e-mail, and the hidden signature box keeps its
                 // state, which Done still sends.
@@ -152,13 +152,13 @@ class PostSettingFragment : FragmentBase() {
                 val dataParams = DataParams(params?.type)
 
                 // A missing view yields null here, and that null is stored as is.
-                val isNotifySms = notifyMessageView?.isChecked
+                val isNotifySms = notifyMessageView?.isChecked()
                 dataParams.notifyAudienceUsingSms = isNotifySms
-                dataParams.areCommentsEnabled = commentView?.isChecked
-                dataParams.isMandatoryReadPost = mandatoryView?.isChecked
-                dataParams.isSignatureRequired = signatureView?.isChecked
-                dataParams.notifyAudienceUsingPush = notifyPushView?.isChecked
-                dataParams.notifyAudienceUsingEmail = notifyEmailView?.isChecked
+                dataParams.areCommentsEnabled = commentView?.isChecked()
+                dataParams.isMandatoryReadPost = mandatoryView?.isChecked()
+                dataParams.isSignatureRequired = signatureView?.isChecked()
+                dataParams.notifyAudienceUsingPush = notifyPushView?.isChecked()
+                dataParams.notifyAudienceUsingEmail = notifyEmailView?.isChecked()
 
                 // SMS text is sent only when SMS is checked; a null isNotifySms counts as
                 // unchecked.
@@ -172,7 +172,7 @@ class PostSettingFragment : FragmentBase() {
         })
 
         // Hiding the text does not clear it; it is simply left out of the result while unchecked.
-        notifyMessageView?.setCheckedAction(object : IAction1<Boolean> {
+        notifyMessageView?.setCheckedAction(object : IAction1<Boolean?> {
             override fun call(obj: Boolean?) {
                 val isCheck = obj ?: false
                 ShareHelper.visibleView(txtNotifyMessage, isCheck)
@@ -191,7 +191,7 @@ class PostSettingFragment : FragmentBase() {
                 override fun source() = SettingStore.getInstance().obsState()
 
                 override fun onData(data: SettingState) {
-                    val enableSmsNotify = SettingHelper.isSmsNotificationEnabled
+                    val enableSmsNotify = SettingHelper.isSmsNotificationEnabled()
                     // The SMS editor's limit is 140 less what SettingHelper reserves: if
                     // maxLengthSmsNotification() returns 20, the text may be up to 120 characters.
                     maxSmsLength = 140 - SettingHelper.maxLengthSmsNotification()
@@ -199,10 +199,10 @@ class PostSettingFragment : FragmentBase() {
                     // Once SMS notification is off, the box is cleared so Done never reports SMS
                     // as chosen.
                     if (!enableSmsNotify) {
-                        notifyMessageView?.isChecked = false
+                        notifyMessageView?.setChecked(false)
                     }
 
-                    val isHaveSms = notifyMessageView?.isChecked ?: false
+                    val isHaveSms = notifyMessageView?.isChecked() ?: false
                     // After settings load, the SMS row and its text are shown only for
                     // announcements, and the text only while SMS is checked.
                     ShareHelper.visibleView(notifyMessageView, enableSmsNotify && isAnnouncement)

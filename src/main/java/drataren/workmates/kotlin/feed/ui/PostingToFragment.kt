@@ -87,7 +87,7 @@ class PostingToFragment : FragmentBase() {
                 // Outside result mode the restriction screen is started with the close request
                 // code rather than the posting one.
                 val request = if (isResult) ActivityHelper.requestPosting() else ActivityHelper.requestClose()
-                RestrictPostingActivity.startActivityForResult(this, params, hasLocation, hasDivision, hasDepartment, isResult, request)
+                RestrictPostingActivity.startActivityForResult(this, this@PostingToFragment.params, hasLocation, hasDivision, hasDepartment, isResult, request)
             }
         }
 
@@ -104,13 +104,13 @@ class PostingToFragment : FragmentBase() {
                 if (isResult) {
                     val intent = Intent()
                     intent.putExtra(ActivityHelper.postingTo(), postTo)
-                    intent.putExtra(ActivityHelper.channelId(), params?.channelId)
+                    intent.putExtra(ActivityHelper.channelId(), this@PostingToFragment.params?.channelId)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
-                    CreatePostActivity.startActivity(this, params?.channelId, params?.feedId,
-                            null, params?.shareFeedId, params?.badgeItem, postTo, params?.employeeIds,
-                            false, true, params?.isCompanyFeed ?: false)
+                    CreatePostActivity.startActivity(this, this@PostingToFragment.params?.channelId, this@PostingToFragment.params?.feedId,
+                            null, this@PostingToFragment.params?.shareFeedId, this@PostingToFragment.params?.badgeItem, postTo, this@PostingToFragment.params?.employeeIds,
+                            false, true, this@PostingToFragment.params?.isCompanyFeed ?: false)
                     // The create-post screen is launched first, then this screen finishes with
                     // RESULT_OK and no data.
                     setResult(Activity.RESULT_OK)
@@ -192,8 +192,8 @@ class PostingToFragment : FragmentBase() {
                         activity?.apply {
                             // This only runs in result mode and only when the incoming posting map
                             // already holds a custom selection.
-                            if (params?.posting?.isEmpty()?.not() == true && isResult) {
-                                RestrictPostingActivity.startActivityForResult(this, params, hasLocation, hasDivision, hasDepartment, true, ActivityHelper.requestPosting())
+                            if (this@PostingToFragment.params?.posting?.isEmpty()?.not() == true && isResult) {
+                                RestrictPostingActivity.startActivityForResult(this, this@PostingToFragment.params, hasLocation, hasDivision, hasDepartment, true, ActivityHelper.requestPosting())
                             }
                         }
                     }

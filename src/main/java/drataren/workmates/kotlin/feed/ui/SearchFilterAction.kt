@@ -3,7 +3,7 @@ package drataren.workmates.kotlin.feed.ui
 import drataren.android.framework.function.IAction1
 import drataren.workmates.kotlin.employee.model.EmployeeFilter
 
-private class SearchFilterAction(private val search: String?) : IAction1<EmployeeFilter?> {
+internal class SearchFilterAction(private val search: String?) : IAction1<EmployeeFilter?> {
     /**
      * Copies the search text onto the filter; a null filter is ignored.
      */

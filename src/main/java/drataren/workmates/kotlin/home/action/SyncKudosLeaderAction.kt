@@ -30,9 +30,10 @@ class SyncKudosLeaderAction(isMonth: Boolean, syncType: SyncType) : SyncKudosBoa
         return (if (isMonth) s?.month else s?.allTime)?.items
     }
 
-    override fun applyAsyncChanged(state: HomeState?, updated: DetectModel<KudosLeaderItem>?): HomeState? {
+    @Suppress("UNCHECKED_CAST")
+    override fun applyAsyncChanged(state: HomeState?, result: DetectModel<KudosLeaderItem?>?): HomeState? {
         // A null result leaves the state unchanged.
-        if (updated == null) return state
+        val updated = result as DetectModel<KudosLeaderItem>? ?: return state
 
         // Only a LATEST sync asks the state update to scroll up.
         val scrollUp = syncType == SyncType.LATEST

@@ -138,7 +138,7 @@ class KudosWidgetView @JvmOverloads constructor(context: Context, attrs: Attribu
 
         titleView.setOnClickListener {
             // With no signed-in employee, the click does nothing.
-            val employee = AuthStore.getInstance().getEmployee() ?: return@setOnClickListener
+            val employee = AuthStore.getInstance().employee ?: return@setOnClickListener
             KudosDetailActivity.startActivity(getContext(), employee.id, employee.fullName)
         }
 

@@ -25,12 +25,12 @@ class SyncKudosBackgroundAction : AsyncAction<FeedState, List<KudosBackgroundIte
         return NetworkHelper.obsGet(UrlHelper.kudosBackgroundUrl(), type)
     }
 
-    override fun applyAsyncChanged(state: FeedState?, updated: List<KudosBackgroundItem>): FeedState? {
+    override fun applyAsyncChanged(state: FeedState?, updated: List<KudosBackgroundItem>?): FeedState? {
         // With no state, the fetched backgrounds are dropped.
         return state?.updateBackgrounds(updated)
     }
 
-    override fun getStore(): StoreBase<FeedState?>? {
+    override fun getStore(): StoreBase<FeedState>? {
         return StoreFactory.getStore<FeedStore>(FeedStore::class.java)
     }
 }

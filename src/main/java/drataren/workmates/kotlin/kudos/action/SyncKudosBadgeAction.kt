@@ -19,8 +19,8 @@ class SyncKudosBadgeAction : AsyncAction<KudosState, List<KudosBadgeItem>>() {
      */
     override fun isValid(): Boolean = SettingHelper.hasWorkmates() || SettingHelper.hasKudos()
 
-    override fun getStore(): StoreBase<KudosState?>? {
-        return StoreFactory.getStore<KudosStore?>(KudosStore::class.java)
+    override fun getStore(): StoreBase<KudosState>? {
+        return StoreFactory.getStore<KudosStore>(KudosStore::class.java)
     }
 
     override fun executeAsync(): Observable<List<KudosBadgeItem>> {
@@ -32,7 +32,7 @@ class SyncKudosBadgeAction : AsyncAction<KudosState, List<KudosBadgeItem>>() {
     }
 
     override fun applyAsyncChanged(state: KudosState?,
-                                   updated: List<KudosBadgeItem>): KudosState? {
+                                   updated: List<KudosBadgeItem>?): KudosState? {
         // Starts AddKudosBadgeAction with the fetched list even when state is null, separately
         // from the store update below.
         AddKudosBadgeAction(updated).start()

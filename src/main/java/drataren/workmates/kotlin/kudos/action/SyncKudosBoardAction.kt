@@ -16,7 +16,7 @@ import drataren.workmates.kotlin.share.model.SyncType
  * URL.
  */
 abstract class SyncKudosBoardAction<S : IState>(val isMonth: Boolean, val syncType: SyncType) : StateAsyncAction<S, DetectModel<KudosLeaderItem?>?>() {
-    final override fun executeAsync(state: S): Observable<DetectModel<KudosLeaderItem?>?>? {
+    final override fun executeAsync(state: S?): Observable<DetectModel<KudosLeaderItem?>?>? {
         val items = getItems(state, isMonth)
         // This period name is passed to getUrl.
         val type = if (isMonth) "ThisMonth" else "AllTime"
@@ -36,7 +36,7 @@ abstract class SyncKudosBoardAction<S : IState>(val isMonth: Boolean, val syncTy
         return NetworkHelper.obsGet(path, modelType)
     }
 
-    protected abstract fun getItems(state: S, isMonth: Boolean): ImmutableSet<KudosLeaderItem>?
+    protected abstract fun getItems(state: S?, isMonth: Boolean): ImmutableSet<KudosLeaderItem>?
 
     protected abstract fun getUrl(type: String, pageIndex: Int, pageSize: Int): String
 }

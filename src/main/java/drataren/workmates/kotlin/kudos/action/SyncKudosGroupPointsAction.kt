@@ -18,12 +18,12 @@ import drataren.workmates.kotlin.share.helper.UrlHelper
 class SyncKudosGroupPointsAction(private val employeeIds: List<String>) : AsyncAction<KudosState, KudosPointModel>() {
     private var pointModel: KudosPointModel? = null
 
-    override fun getStore(): StoreBase<KudosState?>? {
+    override fun getStore(): StoreBase<KudosState>? {
         return StoreFactory.getStore<KudosStore>(KudosStore::class.java)
     }
 
-    override fun executeAsync(): Observable<KudosPointModel?> {
-        return Observable.create { emitter: ObservableEmitter<KudosPointModel?> ->
+    override fun executeAsync(): Observable<KudosPointModel> {
+        return Observable.create { emitter: ObservableEmitter<KudosPointModel> ->
             val jsonList = JsonHelper.serialize(employeeIds)
             // If serialization gives null, an empty string is sent as the id list.
             val subData = JsonHelper.jsonListString("receivingEmployeeIds", jsonList ?: "")
@@ -44,7 +44,7 @@ class SyncKudosGroupPointsAction(private val employeeIds: List<String>) : AsyncA
         }
     }
 
-    override fun applyAsyncChanged(state: KudosState?, updated: KudosPointModel): KudosState? {
+    override fun applyAsyncChanged(state: KudosState?, updated: KudosPointModel?): KudosState? {
         // Keeps the last applied model for getKudosPointModel, which returns null until one has
         // been applied.
         pointModel = updated

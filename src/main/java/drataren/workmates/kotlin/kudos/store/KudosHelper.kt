@@ -29,7 +29,7 @@ object KudosHelper {
      * @param crop
      * @param completed complete callback of the image loading
      */
-    fun loadKudosBg(imgView: ImageView, id: String?, bgName: String?, crop: String?, completed: IAction1<Any>?) {
+    fun loadKudosBg(imgView: ImageView, id: String?, bgName: String?, crop: String?, completed: IAction1<Any?>?) {
         // A non-null id loads the image from the API; otherwise bgName selects a bundled resource
         // and the callback fires at once.
         if (id != null) {

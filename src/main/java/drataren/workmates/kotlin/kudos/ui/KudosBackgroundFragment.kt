@@ -17,7 +17,7 @@ import drataren.workmates.kotlin.share.fragment.ListFragment
 import drataren.workmates.kotlin.share.helper.ActivityHelper
 import drataren.workmates.kotlin.share.view.HeaderActionView
 
-class KudosBackgroundFragment : ListFragment<KudosBackgroundUIModel, KudosBackgroundViewHolder?>() {
+class KudosBackgroundFragment : ListFragment<KudosBackgroundUIModel, KudosBackgroundViewHolder>() {
 
     private var bgId: String? = null
     private var bgName: String? = null
@@ -48,11 +48,11 @@ class KudosBackgroundFragment : ListFragment<KudosBackgroundUIModel, KudosBackgr
         headerActionView?.setCancelAction {closeAction?.call()}
     }
 
-    override fun obsSource(): Observable<Collection<KudosBackgroundUIModel>> {
+    override fun obsSource(): Observable<Collection<KudosBackgroundUIModel>>? {
         return FeedHelper.obsKudosBackgrounds()
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<KudosBackgroundUIModel, KudosBackgroundViewHolder?> {
+    override fun createAdapter(): DetectRecyclerAdapter<KudosBackgroundUIModel, KudosBackgroundViewHolder> {
         // The adapter callback passes bgName first and the item second.
         return KudosBackgroundAdapter(bgId, bgName
         ) { t1: Any?, t2: Any? ->

@@ -46,7 +46,7 @@ class KudosBadgeActivity : ProcessActivity() {
     }
 
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
 
         // Non-OK results are ignored. An OK result for requestClose finishes this screen with OK

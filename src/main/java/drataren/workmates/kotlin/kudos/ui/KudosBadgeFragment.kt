@@ -89,7 +89,7 @@ class KudosBadgeFragment : ListFragment<KudosBadgeItem, KudosBadgeViewHolder>() 
 
         // Pull-to-refresh is off. New data comes from the sync run on resume.
         swipeRefreshLayout?.isEnabled = false
-        setEmptySearchView(view.findViewById(R.id.emptyView))
+        emptySearchView = view.findViewById(R.id.emptyView)
 
         searchBoxView = view.findViewById(R.id.searchBoxView)
         headerActionView = view.findViewById(R.id.headerActionView)
@@ -124,9 +124,9 @@ class KudosBadgeFragment : ListFragment<KudosBadgeItem, KudosBadgeViewHolder>() 
             }
         })
 
-        searchBoxView.setSearchAction(object : IAction1<String> {
+        searchBoxView.setSearchAction(object : IAction1<String?> {
             override fun call(search: String?) {
-                setSearch(!StringHelper.isEmpty(search))
+                isSearch = !StringHelper.isEmpty(search)
                 // A null search is sent as an empty string, since RxJava 2 subjects reject null
                 // values.
                 filterSubject.onNext(search ?: "")
@@ -141,7 +141,7 @@ class KudosBadgeFragment : ListFragment<KudosBadgeItem, KudosBadgeViewHolder>() 
         // These are the only tap branches that read postingInfo.
         if (channelId == null || GroupHelper.isCompanyFeed(channelId)) {
             val dataInfo = object : DataInfo<PostingInfo>() {
-                override fun source(): Observable<PostingInfo> {
+                override fun source(): Observable<PostingInfo>? {
                     return FeedHelper.obsPostingInfo()
                 }
 
@@ -162,8 +162,8 @@ class KudosBadgeFragment : ListFragment<KudosBadgeItem, KudosBadgeViewHolder>() 
         return 3
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<KudosBadgeItem, KudosBadgeViewHolder>? {
-        val listener = object : IAction1<KudosBadgeItem> {
+    override fun createAdapter(): DetectRecyclerAdapter<KudosBadgeItem, KudosBadgeViewHolder> {
+        val listener = object : IAction1<KudosBadgeItem?> {
             override fun call(item: KudosBadgeItem?) {
                 // Taps are ignored while the fragment has no activity.
                 val activity = activity ?: return
@@ -280,7 +280,7 @@ class KudosBadgeFragment : ListFragment<KudosBadgeItem, KudosBadgeViewHolder>() 
 
             // Only types that have ids are added, so an empty list never appears in the map. If
             // all three are empty, the map is empty.
-            val participants = HashMap<PostingType, ArrayList<String?>>()
+            val participants = HashMap<PostingType, ArrayList<String>>()
             if (!CollectionHelper.isEmpty(locationIds)) {
                 participants[PostingType.LOCATION] = locationIds
             }

@@ -61,8 +61,8 @@ class KudosGroupPointFragment : ListFragment<KudosGroupPointModel, KudosGroupPoi
         }
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<KudosGroupPointModel, KudosGroupPointViewHolder>? {
-        return KudosGroupPointAdapter(employeeGroupId, object : IAction1<KudosGroupPointModel> {
+    override fun createAdapter(): DetectRecyclerAdapter<KudosGroupPointModel, KudosGroupPointViewHolder> {
+        return KudosGroupPointAdapter(employeeGroupId, object : IAction1<KudosGroupPointModel?> {
             override fun call(t: KudosGroupPointModel?) {
                 // A null item is ignored and no result is sent.
                 t?.apply {

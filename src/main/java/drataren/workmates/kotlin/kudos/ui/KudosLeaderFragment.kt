@@ -151,7 +151,7 @@ class KudosLeaderFragment : PagingListFragment<EmployeeUIModel, PagingViewHolder
 
     override fun createAdapter(): DetectRecyclerAdapter<EmployeeUIModel, PagingViewHolder<EmployeeUIModel>> {
         return EmployeeAdapter(false, false).apply {
-            showKudos = true
+            setShowKudos(true)
         }
     }
 

@@ -30,7 +30,7 @@ class KudosPointsActivity : EmptyActivity() {
         ActivityHelper.addFragment(this, fragment, R.id.viewContent)
     }
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
         lifeCycle?.addOnActivityResult { requestCode, resultCode, data ->
             if (resultCode == Activity.RESULT_OK

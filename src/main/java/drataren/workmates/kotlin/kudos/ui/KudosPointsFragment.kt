@@ -45,10 +45,10 @@ class KudosPointsFragment : FragmentBase() {
         // Missing arguments fall back to an empty DataParams, so quantity, maxPoints and points
         // all start at 0.
         params = ActivityHelper.getSerializable(arguments) ?: DataParams()
-        quantity = params.getQuantity() ?: 0
-        maxPoints = params.getMaxPoints() ?: 0
-        points = params.getPoints() ?: 0
-        employeeGroupId = params.getEmployeeGroupId()
+        quantity = params.quantity ?: 0
+        maxPoints = params.maxPoints ?: 0
+        points = params.points ?: 0
+        employeeGroupId = params.employeeGroupId
     }
 
     override fun onInitView(view: View) {
@@ -60,8 +60,8 @@ class KudosPointsFragment : FragmentBase() {
 
         headerActionView.showCancelAction()
         headerActionView.enableAction(true)
-        headerActionView.actionText = getString(R.string.done)
-        headerActionView.title = getString(R.string.Add_Points)
+        headerActionView.setActionText(getString(R.string.done))
+        headerActionView.setTitle(getString(R.string.Add_Points))
         inputPointView.setHintText(getString(R.string.Enter_Points))
 
         updatePointMessage()
@@ -75,8 +75,8 @@ class KudosPointsFragment : FragmentBase() {
             activity?:return@setOnClickListener
             // The picker gets a fresh DataParams carrying only the type and the current group, not
             // the points or quantity.
-            val params = DataParams(params.getType())
-            params.setEmployeeGroupId(employeeGroupId)
+            val params = DataParams(params.type)
+            params.employeeGroupId = employeeGroupId
             GeneralActivity.startActivityForResult(activity as Activity, params)
         }
 
@@ -84,11 +84,11 @@ class KudosPointsFragment : FragmentBase() {
             val intent = Intent()
             // This local shadows the field, so the quantity below is read through
             // this@KudosPointsFragment and forwarded as the raw, possibly null, value.
-            val params = DataParams(params.getType())
-            params.setEmployeeGroupId(employeeGroupId)
-            params.setPoints(inputPointView.getValue())
-            params.setQuantity(this@KudosPointsFragment.params.getQuantity())
-            params.setMaxPoints(maxPoints)
+            val params = DataParams(params.type)
+            params.employeeGroupId = employeeGroupId
+            params.points = inputPointView.getValue()
+            params.quantity = this@KudosPointsFragment.params.quantity
+            params.maxPoints = maxPoints
             intent.putExtra(ActivityHelper.dataParams(), params as Serializable)
             resultAction?.call(intent)
         }
@@ -105,17 +105,17 @@ class KudosPointsFragment : FragmentBase() {
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf(object : DataInfo<KudosPointModel>() {
             override fun source(): Observable<KudosPointModel>? {
-                return StoreFactory.getStore<KudosStore>(KudosStore::class.java)?.obsState()?.map { state -> state.getPointModel() ?: KudosPointModel() }
+                return StoreFactory.getStore<KudosStore>(KudosStore::class.java)?.obsState()?.map { state -> state.pointModel ?: KudosPointModel() }
             }
 
             override fun onData(data: KudosPointModel) {
-                val employeeGroupPointsLimits = data.getEmployeeGroupPointsLimits()
+                val employeeGroupPointsLimits = data.employeeGroupPointsLimits
                 var pointModel: KudosGroupPointModel? = null
                 // The group is looked up only when an id is set. With no match, pointModel stays
                 // null and maxPoints keeps the value from the arguments.
                 if (employeeGroupId != null && employeeGroupPointsLimits != null && employeeGroupPointsLimits.isNotEmpty()) {
                     for (object1 in employeeGroupPointsLimits!!) {
-                        if (employeeGroupId == object1.getEmployeeGroupId()) {
+                        if (employeeGroupId == object1.employeeGroupId) {
                             pointModel = object1
                             break
                         }
@@ -127,14 +127,14 @@ class KudosPointsFragment : FragmentBase() {
                 val isLoadInfo = if (employeeGroupPointsLimits == null) 0 else employeeGroupPointsLimits.size
                 val isShowInfo = isLoadInfo < 2
                 if (pointModel != null) {
-                    maxPoints = pointModel.getAvailablePoints()
+                    maxPoints = pointModel.availablePoints
                     inputPointView.setMaxValue(maxPoints)
                     updatePointMessage()
                 }
 
                 inputPointView.showInfo(isShowInfo)
-                txtName.text = pointModel?.getEmployeeGroupName()
-                txtPoint.text = pointModel?.getAvailablePoints()?.toString()
+                txtName.text = pointModel?.employeeGroupName
+                txtPoint.text = pointModel?.availablePoints?.toString()
                 ShareHelper.visibleView(pointInfoView, pointModel != null && !isShowInfo)
             }
         })

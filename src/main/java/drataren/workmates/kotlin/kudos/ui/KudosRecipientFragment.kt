@@ -29,10 +29,10 @@ class KudosRecipientFragment : SelectEmployeeFragment() {
     private var employeeIds: ArrayList<String>? = null
     private var authorId: String? = null
     private var isSelected = false
-    var invalidIdMap: HashMap<String, Any>? = null
-    var locationIdMap: HashMap<String, Any>? = null
-    var divisionIdMap: HashMap<String, Any>? = null
-    var departmentIdMap: HashMap<String, Any>? = null
+    var invalidIdMap: HashMap<String, Any?>? = null
+    var locationIdMap: HashMap<String, Any?>? = null
+    var divisionIdMap: HashMap<String, Any?>? = null
+    var departmentIdMap: HashMap<String, Any?>? = null
     private lateinit var recyclerBottomView: RecyclerView
     override fun onInitArguments() {
         super.onInitArguments()
@@ -69,7 +69,7 @@ class KudosRecipientFragment : SelectEmployeeFragment() {
         recyclerBottomView = view.findViewById(R.id.recyclerBottomView)
         // Tapping an entry in the bottom list deselects it in the main list, republishes the
         // selection and disables the action once nothing is left selected.
-        val adapter = KudosEmployeeAdapter(IAction1<EmployeeUIModel> {
+        val adapter = KudosEmployeeAdapter(IAction1<EmployeeUIModel?> {
             (this@KudosRecipientFragment.adapter as? EmployeeAdapter)?.apply {
                 removeSelectedId(it?.employee?.id)
                 selectSubject.onNext(selectedIds)
@@ -94,7 +94,7 @@ class KudosRecipientFragment : SelectEmployeeFragment() {
                                 result.add(uiModel)
                                 // belong marks whether the employee matches the invalid, location,
                                 // division and department id sets passed in.
-                                uiModel.belong = EmployeeHelper.isEmployeeBelongTo(uiModel.employee,
+                                uiModel.isBelong = EmployeeHelper.isEmployeeBelongTo(uiModel.employee,
                                     invalidIdMap,
                                     locationIdMap,
                                     divisionIdMap,
@@ -105,7 +105,7 @@ class KudosRecipientFragment : SelectEmployeeFragment() {
                     })
             }
 
-            override fun onDataChanged(data: Collection<EmployeeUIModel>?) {
+            override fun onDataChanged(data: Collection<EmployeeUIModel>) {
                 // The bottom list is hidden when there is no data or it is empty.
                 ShareHelper.visibleView(recyclerBottomView, (data?.size ?: 0) > 0)
             }
@@ -147,7 +147,7 @@ class KudosRecipientFragment : SelectEmployeeFragment() {
         selectSubject.onNext(employeeIds)
     }
 
-    override fun obsSource(): Observable<Collection<EmployeeUIModel>?>? {
+    override fun obsSource(): Observable<Collection<EmployeeUIModel>>? {
         // The current employee and the author are excluded from the recipients
         val exceptIds = arrayListOf(AuthStore.instance.employeeId ?: "", authorId ?: "")
         // With a channel, recipients come from that channel's members and the location, division

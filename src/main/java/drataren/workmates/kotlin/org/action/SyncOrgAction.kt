@@ -20,7 +20,7 @@ import drataren.workmates.people.store.actions.UpdateTempOrgAction
 class SyncOrgAction(private val forcedLoad: Boolean = true
 ) : StateAsyncAction<OrganizationState, OrganizationData>() {
 
-    override fun getStore(): StoreBase<OrganizationState?> = StoreFactory.getStore(OrganizationStore::class.java)
+    override fun getStore(): StoreBase<OrganizationState> = StoreFactory.getStore(OrganizationStore::class.java)
 
     /**
      * Any later SyncOrgAction qualifies, whatever its forcedLoad value.
@@ -41,37 +41,37 @@ class SyncOrgAction(private val forcedLoad: Boolean = true
                    val positionType = object : TypeToken<PagingModel<Organization>>() {}.type
                    // Each request asks for pages of 500. In the returned pair, first holds the new
                    // sync stamp and second the fetched items.
-                   val positionInfo = NetworkHelper.syncPaging(s?.lastSyncPosition, positionType,
-                               object : IFunction2<String?, Long?, String> {
+                   val positionInfo = NetworkHelper.syncPaging<Organization>(s?.lastSyncPosition, positionType,
+                               object : IFunction2<String?, Long?, String?> {
                                     private val page = 500
-                                    override fun call(t1: String?, t2: Long?): String {
+                                    override fun call(t1: String?, t2: Long?): String? {
                                         return UrlHelper.positionUrl(page, t1, t2)
                                     }
                                 })
 
                  val locationType = object : TypeToken<PagingModel<Organization>>() {}.type
-                 val locationInfo = NetworkHelper.syncPaging(s?.lastSyncLocation, locationType,
-                         object : IFunction2<String?, Long?, String> {
+                 val locationInfo = NetworkHelper.syncPaging<Organization>(s?.lastSyncLocation, locationType,
+                         object : IFunction2<String?, Long?, String?> {
                              private val page = 500
-                             override fun call(t1: String?, t2: Long?): String {
+                             override fun call(t1: String?, t2: Long?): String? {
                                  return UrlHelper.locationUrl(page, t1, t2)
                              }
                          })
 
                  val divisionType = object : TypeToken<PagingModel<Organization>>() {}.type
-                 val divisionInfo = NetworkHelper.syncPaging(s?.lastSyncDivision, divisionType,
-                         object : IFunction2<String?, Long?, String> {
+                 val divisionInfo = NetworkHelper.syncPaging<Organization>(s?.lastSyncDivision, divisionType,
+                         object : IFunction2<String?, Long?, String?> {
                              private val page = 500
-                             override fun call(t1: String?, t2: Long?): String {
+                             override fun call(t1: String?, t2: Long?): String? {
                                  return UrlHelper.divisionUrl(page, t1, t2)
                              }
                          })
 
                  val departmentType = object : TypeToken<PagingModel<Organization>>() {}.type
-                 val departmentInfo = NetworkHelper.syncPaging(s?.lastSyncDepartment, departmentType,
-                         object : IFunction2<String?, Long?, String> {
+                 val departmentInfo = NetworkHelper.syncPaging<Organization>(s?.lastSyncDepartment, departmentType,
+                         object : IFunction2<String?, Long?, String?> {
                              private val page = 500
-                             override fun call(t1: String?, t2: Long?): String {
+                             override fun call(t1: String?, t2: Long?): String? {
                                  return UrlHelper.departmentUrl(page, t1, t2)
                              }
                          })
@@ -116,11 +116,11 @@ class SyncOrgAction(private val forcedLoad: Boolean = true
     private fun hasOrg(map: HashMap<String, Organization>?) = (map?.size ?: 0) > 0
 
     /**
-     * Builds a new list and leaves the input untouched.
+     * Builds a new list and leaves the input untouched; null entries are dropped.
      */
-    private fun removeBuiltIn(list: List<Organization>): ArrayList<Organization> {
+    private fun removeBuiltIn(list: List<Organization?>): ArrayList<Organization> {
         val tmp = ArrayList<Organization>()
-        list.forEach { if (!it.isBuiltIn) tmp.add(it) }
+        list.forEach { if (it != null && !it.isBuiltIn) tmp.add(it) }
         return tmp
     }
 }

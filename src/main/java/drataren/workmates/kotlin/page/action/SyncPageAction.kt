@@ -67,7 +67,7 @@ class SyncPageAction(val id: String, private val syncType: SyncType, private val
         return before is SyncPageAction && before.id == this.id
     }
 
-    override fun applyAsyncChanged(state: PageState?, updated: PagingModel<PageModel>): PageState? {
+    override fun applyAsyncChanged(state: PageState?, updated: PagingModel<PageModel>?): PageState? {
 
         // Outside search mode the code is null, so updatePages receives no search code.
         val searchCode: Long? = if (filter != null && filter.isSearch) filter.code else null

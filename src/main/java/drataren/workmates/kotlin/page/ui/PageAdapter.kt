@@ -39,8 +39,8 @@ class PageAdapter(private val catIcon: CatIconType?, private val catColor: Strin
                 val holder = PageHeaderSortViewHolder(view)
                 // The actions are copied when the holder is created, so holders made before
                 // setViewAction or setSortAction keep null. Set both before the list first binds.
-                holder.viewAction = viewAction
-                holder.sortAction = sortAction
+                holder.setViewAction(viewAction)
+                holder.setSortAction(sortAction)
                 holder
             }
             1 -> {

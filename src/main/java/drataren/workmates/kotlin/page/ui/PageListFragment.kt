@@ -126,7 +126,7 @@ class PageListFragment : PagingListFragment<PageUIModel, RecyclerViewHolder<Page
         headerView?.showAction(true)
         headerView?.setActionClickAction {
             val context = context
-            val actionView = headerView?.getActionView()
+            val actionView = headerView?.actionView
             if (context != null && actionView != null) {
                 val menu = PagePopupMenu(context, actionView)
                 menu.setPageAction {
@@ -153,7 +153,7 @@ class PageListFragment : PagingListFragment<PageUIModel, RecyclerViewHolder<Page
     override fun onSearchChangedAction(value: String?) {
         val searchFilter = SearchFilterModel(value?.trim())
 
-        setSearch(!StringHelper.isEmpty(value))
+        isSearch = !StringHelper.isEmpty(value)
         searchSubject.onNext(searchFilter)
         updateSynced(false)
         SyncPageAction(catId, SyncType.LATEST, searchSubject.value).start()
@@ -174,7 +174,7 @@ class PageListFragment : PagingListFragment<PageUIModel, RecyclerViewHolder<Page
     override fun isSyncAction(action: ActionBase<*>): Boolean {
         // Only syncs for this fragment's category count, so syncs of other categories do not
         // affect this list's loading state.
-        return action is SyncPageAction && action.getId() == catId
+        return action is SyncPageAction && action.id == catId
     }
 
     override fun obsSource(): Observable<Collection<PageUIModel>?>? {
@@ -194,7 +194,7 @@ class PageListFragment : PagingListFragment<PageUIModel, RecyclerViewHolder<Page
             }
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<PageUIModel?, RecyclerViewHolder<PageUIModel>> {
+    override fun createAdapter(): DetectRecyclerAdapter<PageUIModel, RecyclerViewHolder<PageUIModel>> {
         val adapter = PageAdapter(catIcon, catColor)
         adapter.setViewAction { sortModel: SortModel? ->
             sortModel?.run {

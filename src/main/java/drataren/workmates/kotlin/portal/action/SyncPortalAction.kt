@@ -21,11 +21,9 @@ class SyncPortalAction : AsyncAction<SettingState, List<PortalModel>>() {
     /**
      * Only runs while portals are enabled in settings.
      */
-    override val isValid: Boolean
-        get() = SettingHelper.isPortalEnabled()
+    override fun isValid(): Boolean = SettingHelper.isPortalEnabled()
 
-    override val store: StoreBase<SettingState>
-        get() = SettingStore.getInstance()
+    override fun getStore(): StoreBase<SettingState> = SettingStore.getInstance()
 
     /**
      * Any later portal sync supersedes this one, so overlapping starts from resume and swipe

@@ -245,7 +245,7 @@ object SettingHelper {
                             val m = PortalModel()
                             m.name = i.toString()
                             val ui = PortalUIModel(m)
-                            ui.empty = true
+                            ui.isEmpty = true
                             results.add(ui)
                         }
                     }
@@ -272,7 +272,7 @@ object SettingHelper {
                     val m = PortalModel()
                     m.name = i.toString()
                     val ui = PortalUIModel(m)
-                    ui.empty = true
+                    ui.isEmpty = true
                     results.add(ui)
                 }
             }

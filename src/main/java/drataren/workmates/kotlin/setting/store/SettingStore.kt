@@ -8,7 +8,10 @@ import drataren.workmates.kotlin.setting.model.SettingModel
  */
 class SettingStore private constructor() : JsonStore<SettingState>(true) {
     companion object {
+        @JvmField
         val instance = SettingStore()
+
+        fun getInstance(): SettingStore = instance
         var isSurveyEnabled: Boolean? = null
         var isTimeOffEnabled = false
         var isWorkmatesTenant = false

@@ -11,7 +11,7 @@ import drataren.workmates.kotlin.share.helper.UrlHelper
 import drataren.workmates.kotlin.share.model.TranslateModel
 import drataren.workmates.kotlin.share.model.TranslateOptionModel
 
-abstract class SyncTranslateAction<S : IState?>(isChanged: Boolean = false) : AsyncAction<S, List<String>>(isChanged) {
+abstract class SyncTranslateAction<S : IState>(isChanged: Boolean = false) : AsyncAction<S, List<String>>(isChanged) {
     override fun executeAsync(): Observable<List<String>>? {
         val contents: List<String> = getContents()
         // With nothing to translate, null is returned instead of an observable, so no request is

@@ -42,7 +42,7 @@ class GeneralActivity : EmptyActivity() {
         ActivityHelper.addFragment(this, fragment, R.id.viewContent)
     }
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
         // Only OK results carrying the ActivityHelper.requestData() code reach the fragment, and
         // for those, data must be non-null.

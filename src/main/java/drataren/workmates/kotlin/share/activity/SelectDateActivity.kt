@@ -24,7 +24,7 @@ class SelectDateActivity : ProcessActivity() {
         ActivityHelper.addFragment(this, fragment, R.id.viewContent)
     }
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
         lifeCycle?.addOnActivityResult { requestCode: Int?, resultCode: Int?, data: Intent? ->
             if (resultCode != null && resultCode == RESULT_OK && requestCode != null && requestCode == ActivityHelper.requestData()) {

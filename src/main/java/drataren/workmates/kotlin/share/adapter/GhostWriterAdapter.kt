@@ -8,7 +8,7 @@ import drataren.workmates.R
 import drataren.workmates.kotlin.employee.model.GhostWriterModel
 import drataren.workmates.kotlin.share.holder.GhostWriterHolder
 
-class GhostWriterAdapter(private val selectAction: IAction1<GhostWriterModel>?) : DetectRecyclerAdapter<GhostWriterModel, GhostWriterHolder>() {
+class GhostWriterAdapter(private val selectAction: IAction1<GhostWriterModel?>?) : DetectRecyclerAdapter<GhostWriterModel, GhostWriterHolder>() {
     private var selectedId: String? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GhostWriterHolder {

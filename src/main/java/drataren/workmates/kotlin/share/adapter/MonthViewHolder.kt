@@ -8,6 +8,7 @@ import java.util.Locale
 import drataren.android.framework.common.RecyclerViewHolder
 import drataren.android.framework.function.IAction1
 import drataren.android.framework.function.IAction2
+import rx.functions.Action1
 import drataren.workmates.R
 import drataren.workmates.kotlin.share.helper.DateHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
@@ -118,11 +119,11 @@ class MonthViewHolder(itemView: View, private val locale: Locale, firstDayOfWeek
         weekView5.setFirstDayOfWeek(firstDayOfWeek)
         // A new week row is started after this day, which depends on firstDayOfWeek.
         lastDayOfWeek = DateTimeHelper.getLastDayOfWeek(firstDayOfWeek)
-        weekView1.setDayClickAction(IAction1 { date: Date -> onDayClickAction(date) })
-        weekView2.setDayClickAction(IAction1 { date: Date -> onDayClickAction(date) })
-        weekView3.setDayClickAction(IAction1 { date: Date -> onDayClickAction(date) })
-        weekView4.setDayClickAction(IAction1 { date: Date -> onDayClickAction(date) })
-        weekView5.setDayClickAction(IAction1 { date: Date -> onDayClickAction(date) })
+        weekView1.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
+        weekView2.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
+        weekView3.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
+        weekView4.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
+        weekView5.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
         weekViews = arrayListOf(weekView1, weekView2, weekView3,
                 weekView4, weekView5)
     }

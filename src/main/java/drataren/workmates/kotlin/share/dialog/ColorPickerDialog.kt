@@ -282,7 +282,7 @@ class ColorPickerDialog(context: Context) : BottomDialog(context, R.layout.dialo
      * Returns 0 when no swatch is selected, which is the state right after onCreate.
      */
     fun getSelectedColor(): Int {
-        return selectedView?.getSelectedColor() ?: 0
+        return selectedView?.selectedColor ?: 0
     }
 
     /**

@@ -18,7 +18,7 @@ class GhostWriterDialog(context: Context) : BottomDialog(context, R.layout.ghost
 
     private var txtCancel: TextView? = null
 
-    private var selectAction: IAction1<in Employee>? = null
+    private var selectAction: IAction1<in Employee?>? = null
 
     override fun onAfterContentView() {
         super.onAfterContentView()
@@ -26,9 +26,9 @@ class GhostWriterDialog(context: Context) : BottomDialog(context, R.layout.ghost
         txtCancel = findViewById(R.id.txtCancel)
 
         // A null item is forwarded as a null employee, and the sheet closes after the callback.
-        adapter = GhostWriterAdapter(object : IAction1<Any> {
-            override fun call(data: Any?) {
-                val ghostWriter = data as GhostWriterModel?
+        adapter = GhostWriterAdapter(object : IAction1<GhostWriterModel?> {
+            override fun call(data: GhostWriterModel?) {
+                val ghostWriter = data
                 selectAction?.call(ghostWriter?.employee)
                 dismiss()
             }
@@ -45,7 +45,7 @@ class GhostWriterDialog(context: Context) : BottomDialog(context, R.layout.ghost
         }
     }
 
-    fun setSelectAction(action: IAction1<in Employee>) {
+    fun setSelectAction(action: IAction1<in Employee?>) {
         selectAction = action
     }
 

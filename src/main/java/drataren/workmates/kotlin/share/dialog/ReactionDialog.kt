@@ -18,13 +18,9 @@ class ReactionDialog(context: Context) : BottomDialog(context, R.layout.dialog_r
     override fun onAfterContentView() {
         super.onAfterContentView()
 
-        adapter = ReactionAdapter(object : IAction1<Any> {
-            override fun call(data: Any?) {
-                // Adapter items are assumed to be Pair<String, Int>; a null item is passed through
-                // unchanged.
-                @Suppress("UNCHECKED_CAST")
-                val item = data as Pair<String, Int>?
-                selectAction?.call(item)
+        adapter = ReactionAdapter(object : IAction1<Pair<String, Int>> {
+            override fun call(data: Pair<String, Int>) {
+                selectAction?.call(data)
                 dismiss()
             }
         })

@@ -130,8 +130,8 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>>
             }
         })
 
-        this.headerView?.setSearchChangedAction(object : IAction1<String> {
-            override fun call(t: String) {
+        this.headerView?.setSearchChangedAction(object : IAction1<String?> {
+            override fun call(t: String?) {
                 this@ListFragment.onSearchChangedAction(t)
             }
         })
@@ -180,7 +180,7 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>>
 
     protected open fun onBackSearchAction() {}
 
-    protected open fun onSearchChangedAction(value: String) {}
+    protected open fun onSearchChangedAction(value: String?) {}
 
     protected open fun onSearchClickAction() {}
 
@@ -309,11 +309,13 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>>
     protected open fun getListDataInfo(): ListDataInfo<T> {
         return object : ListDataInfo<T>(this.recyclerView, this.adapter, GridLayoutManager.VERTICAL,
             getColumnSize()) {
+            @Suppress("UNCHECKED_CAST")
             override fun source(): Observable<Collection<T>> {
-                return this@ListFragment.obsSource()
+                // A missing store gives no source, so nothing is shown.
+                return (this@ListFragment.obsSource() ?: Observable.empty<Collection<T>>()) as Observable<Collection<T>>
             }
 
-            override fun onDataChanged(data: Collection<T>?) {
+            override fun onDataChanged(data: Collection<T>) {
                 // A null collection counts as empty.
                 this@ListFragment.hasData = (data?.size ?: 0) > 0
 
@@ -325,7 +327,7 @@ abstract class ListFragment<T : IChanged, VH : RecyclerViewHolder<T>>
 
     protected abstract fun createAdapter(): DetectRecyclerAdapter<T, VH>
 
-    protected abstract fun obsSource(): Observable<Collection<T>>
+    protected abstract fun obsSource(): Observable<out Collection<T>?>?
 
     /**
      * Cuon ve vi tri top

@@ -47,7 +47,7 @@ class MediaFragment : PagingListFragment<MediaItem, PagingViewHolder<MediaItem>>
             .createItemDecoration(getColumnSize(), UIHelper.convertDpToPx(view, 1), false))
     }
 
-    override fun obsSource(): Observable<Collection<MediaItem>> {
+    override fun obsSource(): Observable<Collection<MediaItem>>? {
         return ChannelHelper.obsPicture(this.channelId, this.widgetId)
     }
 

@@ -22,11 +22,12 @@ abstract class PagingListFragment<T : IChanged, VH : RecyclerViewHolder<T>> : Li
             GridLayoutManager.VERTICAL,
             getColumnSize()) {
 
+            @Suppress("UNCHECKED_CAST")
             override fun source(): Observable<Collection<T>> {
-                return this@PagingListFragment.obsSource()
+                return (this@PagingListFragment.obsSource() ?: Observable.empty<Collection<T>>()) as Observable<Collection<T>>
             }
 
-            override fun onDataChanged(data: Collection<T>?) {
+            override fun onDataChanged(data: Collection<T>) {
                 // A header counts as data, so the empty view is not shown when only the header
                 // exists.
                 this@PagingListFragment.hasData = (data?.size ?: 0) > 0 || this@PagingListFragment.hasHeader()

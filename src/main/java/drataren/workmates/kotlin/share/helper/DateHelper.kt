@@ -24,6 +24,8 @@ object DateHelper {
     const val FORMAT_WITH_FRACTION = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
     const val FORMAT_WITHOUT_FRACTION = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
+    fun getIso8601StringDate(): String = "yyyy-MM-dd'T'HH:mm:ss"
+
     fun format(date: Date?, format: String): String {
         return if (date == null) "" else getFormat(format).format(date)
     }
@@ -207,11 +209,11 @@ object DateHelper {
             // minute, or a negative gap from a future time today, shows "Just now".
             when {
                 hours > 0 -> {
-                    val template = if (hours.isPlural) R.string.number_hrs_ago else R.string.number_hr_ago
+                    val template = if (isPlural(hours)) R.string.number_hrs_ago else R.string.number_hr_ago
                     publishDate.append(String.format(resources.getString(template), hours))
                 }
                 minutes > 0 -> {
-                    val template = if (minutes.isPlural) R.string.number_mins_ago else R.string.number_min_ago
+                    val template = if (isPlural(minutes)) R.string.number_mins_ago else R.string.number_min_ago
                     publishDate.append(String.format(resources.getString(template), minutes))
                 }
                 else -> {
@@ -291,6 +293,6 @@ object DateHelper {
     private fun getFormat(value: String): SimpleDateFormat {
         // Each call builds a new formatter, so no SimpleDateFormat instance is shared between
         // callers or threads.
-        return SimpleDateFormat(value, ShareHelper.currentLocale)
+        return SimpleDateFormat(value, ShareHelper.getCurrentLocale())
     }
 }

@@ -23,7 +23,7 @@ internal class ExecutePostActionError constructor(private val action: IAction2<S
         if (t is PermissionException) {
             action.call(
                 null,
-                JsonHelper.deSerialize<ErrorModel>(ErrorModel::class.java, t.getData())
+                JsonHelper.deSerialize<ErrorModel>(ErrorModel::class.java, t.data)
             )
         } else {
             SnackBarMessage.showGenericError()

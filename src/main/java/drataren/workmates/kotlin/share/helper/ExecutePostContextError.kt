@@ -22,8 +22,8 @@ internal class ExecutePostContextError(private val context: Context?) : (Throwab
             SnackBarMessage.showError(
                 ShareHelper.getError(
                     context,
-                    t.getError()?.error,
-                    t.getError()?.errorMessage
+                    t.error?.error,
+                    t.error?.errorMessage
                 )
             )
         } else {

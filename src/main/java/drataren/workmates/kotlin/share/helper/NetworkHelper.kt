@@ -51,7 +51,7 @@ object NetworkHelper {
      */
     private fun processError(throwable: Throwable?){
         LogHelper.error(throwable)
-        if (throwable is ApiException && ConfigHelper.isTestApp) {
+        if (throwable is ApiException && ConfigHelper.isTestApp()) {
             SnackBarMessage.showGenericError()
         }
     }
@@ -71,7 +71,7 @@ object NetworkHelper {
     private fun processResult(result: HttpResult<String>): Throwable? {
         if (result.isSuccess) return null
 
-        val model = JsonHelper.deSerialize(
+        val model = JsonHelper.deSerialize<ErrorModel>(
             ErrorModel::class.java, result.data
         )
         if (result.code == 417) {
@@ -269,7 +269,7 @@ object NetworkHelper {
      * execute runs on a background thread; finish is posted to the main thread with the result, or
      * null if execute threw.
      */
-    fun <R> executeSilent(execute: IFunction0<out R>, finish: IAction1<in R>) {
+    fun <R> executeSilent(execute: IFunction0<out R>, finish: IAction1<in R?>) {
         ThreadHelper.runBackground {
             var result: R? = null
             try {
@@ -316,7 +316,7 @@ object NetworkHelper {
     fun <R> executeNetwork(
         context: Context,
         execute: IFunction0<out R>,
-        finish: IAction1<in R>
+        finish: IAction1<in R?>
     ) {
         // When offline, neither progress nor finish happens, so callers get no callback at all.
         if (NetworkMessageHelper.isShowOffline()) return
@@ -398,7 +398,7 @@ object NetworkHelper {
      * Example: last = 1000 calls func(null, 1000); a page with lastUpdatedOn 1500 makes the next
      * call func(null, 1500).
      */
-    fun <T : EntityBase<String?>?> syncPaging(
+    fun <T : EntityBase<*>?> syncPaging(
         last: Long?, type: Type, func: IFunction2<in String?, in Long?, String?>
     ): Pair<Date?, ArrayList<T?>> {
 
@@ -425,7 +425,7 @@ object NetworkHelper {
             ) lastUpDate = info.lastUpdatedOn
 
             if(!isTimeStamp){
-                lastId = info.items?.lastOrNull()?.id
+                lastId = info.items?.lastOrNull()?.id as String?
             } else{
                 params = lastUpDate?.time
             }

@@ -9,6 +9,6 @@ internal class ProcessLinkModelLogOutAction(private val model: AppLinkModel) : I
     override fun call() {
         // Logout runs before the link URL is stored; keep this order.
         AuthenticationStore.processLogOut()
-        AppLinkActivity.setAppLinkUrl(model.url)
+        AppLinkActivity.appLinkUrl = model.url
     }
 }

@@ -10,6 +10,6 @@ internal class ProcessLinkModelLogOutAction2(private val model: AppLinkModel) :
     override fun call() {
         // Logout runs before the link URL is stored; keep this order.
         AuthenticationStore.processLogOut()
-        AppLinkActivity.setAppLinkUrl(model.url)
+        AppLinkActivity.appLinkUrl = model.url
     }
 }

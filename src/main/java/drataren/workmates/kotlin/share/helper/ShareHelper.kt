@@ -318,12 +318,12 @@ object ShareHelper {
      * Returns the page to request for MORE, or the last-sync date for CHANGED. LATEST, or no
      * cached data, gives (0, null).
      */
-    fun <T> calPagingModel(
+    fun <T : Any> calPagingModel(
         type: SyncType,
         pageSize: Int,
         filter: FilterModel,
         data: MapFilterData<T>?,
-        calFunc: IFunction1<in Map<String, T>, Int>? = null
+        calFunc: IFunction1<in Map<String, T>?, Int?>? = null
     ): Pair<Int, Date?> {
         if (data == null) {
             return Pair(0, null)
@@ -814,7 +814,7 @@ object ShareHelper {
         context: Context,
         url: String,
         data: String?,
-        action: IAction1<in ErrorModel>
+        action: IAction1<in ErrorModel?>
     ) {
         // Offline returns before the progress indicator is shown, and the action is never called.
         if (NetworkMessageHelper.isShowOffline()) {
@@ -827,7 +827,7 @@ object ShareHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     UIHelper.hideProgress()
-                    val httpCode = it.httpCode
+                    val httpCode = it.code
                     // Any 2xx or 3xx status counts as success. In this overload action is called
                     // only on success, with null. Failures are shown as a snackbar with the server
                     // message or the generic error.
@@ -837,8 +837,8 @@ object ShareHelper {
                         // The error body is parsed with the ISO 8601 date format. Empty or missing
                         // fields leave message empty, which falls back to the generic text.
                         val gson = GsonBuilder().setDateFormat(DateHelper.getIso8601StringDate()).create()
-                        val model = gson.fromJson(it.text, ErrorModel::class.java)
-                        var message = model?.message
+                        val model = gson.fromJson(it.data, ErrorModel::class.java)
+                        var message = model?.errorMessage
                         if (StringHelper.isEmpty(message)) {
                             message = context.getString(R.string.generic_error_msg)
                         }
@@ -857,7 +857,7 @@ object ShareHelper {
         url: String,
         data: String?,
         type: Type,
-        action: IAction2<in T, in ErrorModel>
+        action: IAction2<in T?, in ErrorModel?>
     ) {
         if (NetworkMessageHelper.isShowOffline()) {
             return
@@ -869,13 +869,13 @@ object ShareHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     UIHelper.hideProgress()
-                    val httpCode = it.httpCode
+                    val httpCode = it.code
                     if (httpCode >= 200 && httpCode < 400) {
-                        val task = GsonHelper.fromJson(it.text, type)
+                        val task = GsonHelper.fromJson<T>(it.data, type)
                         action.call(task, null)
                     } else {
                         val gson = GsonBuilder().setDateFormat(DateHelper.getIso8601StringDate()).create()
-                        val model = gson.fromJson(it.text, ErrorModel::class.java)
+                        val model = gson.fromJson(it.data, ErrorModel::class.java)
                         // model can be null when the error body is empty.
                         action.call(null, model)
                     }
@@ -893,19 +893,19 @@ object ShareHelper {
         data: String?,
         resultType: Type,
         errorType: Type,
-        action: IAction2<in T, in E>
+        action: IAction2<in T?, in E?>
     ) {
         ThreadHelper.runBackground {
             val obs = NetworkHelper.obsPost(url, data)
             obs.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    val httpCode = it.httpCode
+                    val httpCode = it.code
                     if (httpCode >= 200 && httpCode < 400) {
-                        val task = GsonHelper.fromJson(it.text, resultType)
+                        val task = GsonHelper.fromJson<T>(it.data, resultType)
                         action.call(task, null)
                     } else {
-                        val model = GsonHelper.fromJson(it.text, errorType)
+                        val model = GsonHelper.fromJson<E>(it.data, errorType)
                         action.call(null, model)
                     }
                 }, {
@@ -921,7 +921,7 @@ object ShareHelper {
         context: Context,
         url: String,
         data: String?,
-        action: IAction2<in String, in ErrorModel>
+        action: IAction2<in String?, in ErrorModel?>
     ) {
         if (NetworkMessageHelper.isShowOffline()) {
             return
@@ -933,12 +933,12 @@ object ShareHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     UIHelper.hideProgress()
-                    val httpCode = it.httpCode
+                    val httpCode = it.code
                     if (httpCode >= 200 && httpCode < 400) {
-                        action.call(it.text, null)
+                        action.call(it.data, null)
                     } else {
                         val gson = GsonBuilder().setDateFormat(DateHelper.getIso8601StringDate()).create()
-                        val model = gson.fromJson(it.text, ErrorModel::class.java)
+                        val model = gson.fromJson(it.data, ErrorModel::class.java)
                         action.call(null, model)
                     }
                 }, {
@@ -952,7 +952,7 @@ object ShareHelper {
                     }
 
                     val error = ErrorModel()
-                    error.message = message
+                    error.errorMessage = message
                     action.call(null, error)
                     LogHelper.error(it)
                 })
@@ -1225,7 +1225,7 @@ object ShareHelper {
         }
     }
 
-    fun processFile(context: Context, fileId: String?, name: String?, action: IAction1<in File>) {
+    fun processFile(context: Context, fileId: String?, name: String?, action: IAction1<in File?>) {
         val dir = StoreConfig.getFileDir()
         if (dir == null || fileId == null || name == null) {
             return
@@ -1238,7 +1238,7 @@ object ShareHelper {
         if (file != null) {
             action.call(file)
         } else {
-            downloadFile(context, fileId, fileDir, validName, IAction1<File> { action.call(it) })
+            downloadFile(context, fileId, fileDir, validName, IAction1<File?> { action.call(it) })
         }
     }
 
@@ -1513,7 +1513,7 @@ object ShareHelper {
         }
     }
 
-    private fun downloadFile(context: Context, id: String, fileDir: String, fileName: String, action: IAction1<in File>) {
+    private fun downloadFile(context: Context, id: String, fileDir: String, fileName: String, action: IAction1<in File?>) {
         // When offline, nothing is downloaded and action is never called.
         if (NetworkMessageHelper.isShowOffline()) {
             return
@@ -1694,7 +1694,9 @@ object ShareHelper {
         return string
     }
 
-    fun getError(context: Context, code: String?, message: String? = null): String {
+    fun getError(context: Context?, code: String?, message: String? = null): String {
+        // Without a context of its own the caller's text comes from the application.
+        val context: Context = context ?: UIHelper.getApplicationContext()
         if (code == null) {
             return context.getString(R.string.generic_error_msg)
         }
@@ -1812,7 +1814,7 @@ object ShareHelper {
         obs.subscribeOn(Schedulers.newThread())
             .observeOn(Schedulers.newThread())
             .subscribe({
-                val httpCode = it.httpCode
+                val httpCode = it.code
                 action?.call(httpCode >= 200 && httpCode < 400)
             }, {
                 LogHelper.error(it)
@@ -1883,7 +1885,7 @@ object ShareHelper {
                 host,
                 path,
                 tmpUrl,
-                IAction1<Any?> { processLink(context, tmpUrl, host, inApp) },
+                IAction1<String> { processLink(context, tmpUrl, host, inApp) },
                 IFunction1<AppLinkModel, Boolean> { processLinkModel(context, it) }
             )
         } else {

@@ -9,7 +9,7 @@ import drataren.android.framework.fragment.DataInfo
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.shared.ui.view.LoadingLayout
 
-class FooterViewHolder<M>(itemView: View, obsSource: Observable<Boolean>) : PagingViewHolder<M>(itemView) {
+class FooterViewHolder<M>(itemView: View, obsSource: Observable<Boolean>?) : PagingViewHolder<M>(itemView) {
     /**
      * Each emitted value shows or hides the footer; a LoadingLayout also starts or stops its
      * animation.
@@ -20,7 +20,7 @@ class FooterViewHolder<M>(itemView: View, obsSource: Observable<Boolean>) : Pagi
             if (itemView is LoadingLayout)
                 itemView.toggleAnimation(data)
         }
-        override fun source(): Observable<Boolean> = obsSource
+        override fun source(): Observable<Boolean>? = obsSource
     }
     /**
      * The footer has no model content to bind.

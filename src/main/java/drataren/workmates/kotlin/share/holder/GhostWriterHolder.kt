@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.employee.store.EmployeeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.shared.utilities.UIHelper
 
-class GhostWriterHolder(itemView: View, private val selectAction: IAction1<in GhostWriterModel>?) :
+class GhostWriterHolder(itemView: View, private val selectAction: IAction1<in GhostWriterModel?>?) :
         RecyclerViewHolder<GhostWriterModel>(itemView) {
     private val txtName: TextView = itemView.findViewById(R.id.txtName)
     private val imgProfile: ImageView = itemView.findViewById(R.id.imgProfile)

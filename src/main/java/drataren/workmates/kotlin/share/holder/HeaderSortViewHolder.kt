@@ -12,7 +12,7 @@ open class HeaderSortViewHolder<T : IHeaderSort>(itemView: View) : RecyclerViewH
     protected val sortHolder = SortViewHolder(itemView)
 
     override fun bindData(model: T) {
-        sortHolder.bindData(model.getHeader())
+        sortHolder.bindData(model.header)
         // Runs after the header is bound, so overrides see the new header.
         changeSortText()
     }

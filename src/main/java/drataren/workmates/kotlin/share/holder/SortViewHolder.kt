@@ -15,16 +15,16 @@ class SortViewHolder(private val itemView: View) {
     private val imgSort: ImageView? = itemView.findViewById(R.id.imgSort)
     private val imgView: ImageView? = itemView.findViewById(R.id.imgView)
     private var model: SortModel? = null
-    private var viewAction: IAction1<in SortModel?>? = null
-    private var sortAction: IAction1<in SortModel?>? = null
+    private var viewAction: IAction1<in SortModel>? = null
+    private var sortAction: IAction1<in SortModel>? = null
 
     /**
      * Listeners are attached once and read the model field at click time, so they get the most
-     * recently bound model, which may be null.
+     * recently bound model; before the first bind a click reports nothing.
      */
     init {
-        imgView?.setOnClickListener { viewAction?.call(model) }
-        sortView?.setOnClickListener { sortAction?.call(model) }
+        imgView?.setOnClickListener { model?.let { viewAction?.call(it) } }
+        sortView?.setOnClickListener { model?.let { sortAction?.call(it) } }
     }
 
     fun setPadding(value: Int) {
@@ -57,11 +57,11 @@ class SortViewHolder(private val itemView: View) {
         }
     }
 
-    fun setViewAction(action: IAction1<in SortModel?>?) {
+    fun setViewAction(action: IAction1<in SortModel>?) {
         viewAction = action
     }
 
-    fun setSortAction(action: IAction1<in SortModel?>?) {
+    fun setSortAction(action: IAction1<in SortModel>?) {
         sortAction = action
     }
 }

@@ -103,8 +103,8 @@ class TextFormatPopupMenu(private val context: Context, view: View) : PopupMenuB
         // The choice is delivered on dismiss, whichever way the dialog closes.
         dialog.setOnDismissListener {
             // A selectedColor of 0 is treated as no selection, so no action runs.
-            if (dialog.selectedColor == 0) return@setOnDismissListener
-            val hexColor = ShareHelper.getHexColor(dialog.selectedColor)
+            if (dialog.getSelectedColor() == 0) return@setOnDismissListener
+            val hexColor = ShareHelper.getHexColor(dialog.getSelectedColor())
             // isText routes the hex string to the text color action and otherwise to the highlight
             // action.
             if (isText) {

@@ -31,7 +31,7 @@ class LocalizeFunc {
         get() = field
     var approval: IFunction1<LocalizeModel, CharSequence>? = null
         get() = field
-    var icon1: IFunction1<ActionModel, CharSequence>? = null
+    var icon1: IFunction1<ActionModel?, CharSequence>? = null
         get() = field
     var detail: IFunction1<ActionModel, CharSequence>? = null
         get() = field

@@ -9,7 +9,7 @@ import kotlin.jvm.Transient
 import drataren.android.framework.data.ImmutableMap
 
 open class MapFilterData<T : Any>  : Serializable {
-    var bundleIds = ImmutableMap<String, Any>()
+    var bundleIds = ImmutableMap<String, String?>()
 
     /**
      * Also nulls the three last* cursors, but lastDate, hasMore, main and search are left as they

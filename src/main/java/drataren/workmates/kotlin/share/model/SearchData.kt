@@ -11,7 +11,7 @@ class SearchData<T> {
     var lastBirthday: Long? = null
     var lastAnniversary: Long? = null
     var lastAnnounceHire: Long? = null
-    var bundleIds = ImmutableMap<String, Any>()
+    var bundleIds = ImmutableMap<String, String?>()
 
     /**
      * Resets only the bundle cursors and ids; search, code and lastSearchDate are kept.

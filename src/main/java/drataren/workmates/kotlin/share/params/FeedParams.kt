@@ -17,7 +17,7 @@ class FeedParams : Serializable {
     /**
      * Both the map and each of its values may be null, so check both.
      */
-    var posting: HashMap<PostingType, ArrayList<String>?>? = null
+    var posting: HashMap<PostingType, ArrayList<String>>? = null
     var badgeItem: KudosBadgeItem? = null
     /**
      * Nullable Boolean: null stays distinct from false.

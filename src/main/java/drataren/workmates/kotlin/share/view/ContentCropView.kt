@@ -46,9 +46,9 @@ class ContentCropView (context: Context, attrs: AttributeSet? = null)
     val cropWidth get() = cropFrameView.width
     val cropHeight get() = cropFrameView.height
 
-    val cropCsv get() = imgCrop.getCropCsv()
-    val cropMatrix get() = imgCrop.getMainMatrix()
-    val cropBitmap get() = imgCrop.getCurrentBitmap()
+    val cropCsv get() = imgCrop.cropCsv
+    val cropMatrix get() = imgCrop.mainMatrix
+    val cropBitmap get() = imgCrop.currentBitmap
 
     fun updateScale(scale: Float) {
         cropFrameView.setScaleWidth(scale)

@@ -17,7 +17,7 @@ import kotlin.math.min
 
 /**
  * Shows the bitmap through mainMatrix inside a crop rectangle given in view coordinates
- * (mLeft..mRight, mTop..mBottom). A drag keeps the scaled bitmap covering that rectangle, and a
+ * (cropLeft..cropRight, cropTop..cropBottom). A drag keeps the scaled bitmap covering that rectangle, and a
  * pinch zoom is clamped between minScale and maxScale.
  */
 class CropImageView @JvmOverloads constructor(context: Context,
@@ -29,10 +29,10 @@ class CropImageView @JvmOverloads constructor(context: Context,
     private var tBitmapW = 0f
     private var tBitmapH = 0f
 
-    private var mLeft = 0f
-    private var mRight = 0f
-    private var mTop = 0f
-    private var mBottom = 0f
+    private var cropLeft = 0f
+    private var cropRight = 0f
+    private var cropTop = 0f
+    private var cropBottom = 0f
 
     private var maxScale = 16.0f
     /**
@@ -122,18 +122,18 @@ class CropImageView @JvmOverloads constructor(context: Context,
                         val tx = model.tx + dx
                         val ty = model.ty + dy
                         // keep the scaled bitmap covering the crop bounds
-                        if(ty > mTop) {
-                            dy = (model.ty - mTop)*(-1)
+                        if(ty > cropTop) {
+                            dy = (model.ty - cropTop)*(-1)
                         }
-                        if(tx > mLeft) {
-                            dx = (model.tx - mLeft)*(-1)
+                        if(tx > cropLeft) {
+                            dx = (model.tx - cropLeft)*(-1)
                         }
 
-                        if(tx + tBitmapW < mRight) {
-                            dx = mRight - model.tx - tBitmapW
+                        if(tx + tBitmapW < cropRight) {
+                            dx = cropRight - model.tx - tBitmapW
                         }
-                        if(ty + tBitmapH < mBottom) {
-                            dy = mBottom - model.ty - tBitmapH
+                        if(ty + tBitmapH < cropBottom) {
+                            dy = cropBottom - model.ty - tBitmapH
                         }
                         prevPoint.set(point.x, point.y)
                         // Nothing moved, so skip the redraw.
@@ -170,17 +170,17 @@ class CropImageView @JvmOverloads constructor(context: Context,
         }
 
     /**
-     * Maps the crop rectangle into bitmap pixels. For example, with scale 2, tx = -100 and mLeft =
-     * 50, left = (50 + 100) / 2 = 75, and width = (mRight - mLeft) / 2.
+     * Maps the crop rectangle into bitmap pixels. For example, with scale 2, tx = -100 and cropLeft =
+     * 50, left = (50 + 100) / 2 = 75, and width = (cropRight - cropLeft) / 2.
      */
     val cropCsv: String
         get() {
             val model= cropModel
             val scaleFactor= 1 / model.scale
-            val top = ((mTop - model.ty) * scaleFactor).toInt()
-            val left = ((mLeft - model.tx) * scaleFactor).toInt()
-            val width = ((mRight - mLeft) * scaleFactor).toInt()
-            val height = ((mBottom - mTop) * scaleFactor).toInt()
+            val top = ((cropTop - model.ty) * scaleFactor).toInt()
+            val left = ((cropLeft - model.tx) * scaleFactor).toInt()
+            val width = ((cropRight - cropLeft) * scaleFactor).toInt()
+            val height = ((cropBottom - cropTop) * scaleFactor).toInt()
 
             return StringHelper.getImageCropCsv(left, top, left + width, top + height)
         }
@@ -195,10 +195,10 @@ class CropImageView @JvmOverloads constructor(context: Context,
         val bW = bitmap.width.toFloat()
         val bH = bitmap.height.toFloat()
 
-        this.mLeft = l.toFloat()
-        this.mRight = r.toFloat()
-        this.mTop = t.toFloat()
-        this.mBottom = b.toFloat()
+        cropLeft = l.toFloat()
+        cropRight = r.toFloat()
+        cropTop = t.toFloat()
+        cropBottom = b.toFloat()
 
         val scaleX = (r - l)/ bW
         val scaleY = (b - t)/ bH
@@ -230,10 +230,10 @@ class CropImageView @JvmOverloads constructor(context: Context,
         val values = FloatArray(9)
         matrix.getValues(values)
 
-        this.mLeft = l.toFloat()
-        this.mRight = r.toFloat()
-        this.mTop = t.toFloat()
-        this.mBottom = b.toFloat()
+        cropLeft = l.toFloat()
+        cropRight = r.toFloat()
+        cropTop = t.toFloat()
+        cropBottom = b.toFloat()
 
         minScale = values[0]
 

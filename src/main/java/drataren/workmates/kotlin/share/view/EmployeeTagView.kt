@@ -56,7 +56,7 @@ class EmployeeTagView @JvmOverloads constructor(
         txtTitle = view.findViewById(R.id.txtTitle)
         txtInfo = view.findViewById(R.id.txtInfo)
 
-        scaleWidth = 0.8f
+        setScaleWidth(0.8f)
         // Default background. update() replaces it.
         setBackgroundResource(R.drawable.anniversary_bg)
 

@@ -28,7 +28,7 @@ class SearchBoxView @JvmOverloads constructor(
     /**
      * `in String` also accepts an action declared for a supertype of String.
      */
-    private var searchAction: IAction1<in String>? = null
+    private var searchAction: IAction1<in String?>? = null
     // endregion
 
     // region INITIAL
@@ -62,7 +62,7 @@ class SearchBoxView @JvmOverloads constructor(
         edtSearch.setHint(value)
     }
 
-    fun setSearchAction(action: IAction1<in String>) {
+    fun setSearchAction(action: IAction1<in String?>) {
         this.searchAction = action
     }
     // endregion

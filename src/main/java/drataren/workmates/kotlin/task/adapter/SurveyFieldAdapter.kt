@@ -12,7 +12,7 @@ import drataren.workmates.kotlin.task.model.SurveyFieldUIModel
  * and expanding brings them back.
  */
 class SurveyFieldAdapter : RecyclerView.Adapter<SurveyFieldHolder>() {
-  private var selectedAction: IAction1<SurveyFieldUIModel>? = null
+  private var selectedAction: IAction1<in SurveyFieldUIModel?>? = null
   private var collapsedIds: ArrayList<String> = arrayListOf()
   private var items: ArrayList<SurveyFieldUIModel> = arrayListOf()
   private var originItems: ArrayList<SurveyFieldUIModel> = arrayListOf()
@@ -21,7 +21,7 @@ class SurveyFieldAdapter : RecyclerView.Adapter<SurveyFieldHolder>() {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.view_survey_item_filter, parent, false)
     // Each holder keeps the select action passed here, so call setSelectAction before any holder
     // is created.
-    return SurveyFieldHolder(view, object : IAction1<String> {
+    return SurveyFieldHolder(view, object : IAction1<String?> {
       override fun call(id: String?) {
         updateCollapsed(id)
       }
@@ -55,7 +55,7 @@ class SurveyFieldAdapter : RecyclerView.Adapter<SurveyFieldHolder>() {
     notifyDataSetChanged()
   }
 
-  fun setSelectAction(action: IAction1<SurveyFieldUIModel>) {
+  fun setSelectAction(action: IAction1<in SurveyFieldUIModel?>) {
     selectedAction = action
   }
 }

@@ -11,7 +11,7 @@ import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.task.model.FieldType
 import drataren.workmates.kotlin.task.model.SurveyFieldUIModel
 
-class SurveyFieldHolder(itemView: View, private var collapseAction: IAction1<String>?, private var selectedAction: IAction1<SurveyFieldUIModel>?) : RecyclerView.ViewHolder(itemView) {
+class SurveyFieldHolder(itemView: View, private var collapseAction: IAction1<String?>?, private var selectedAction: IAction1<in SurveyFieldUIModel?>?) : RecyclerView.ViewHolder(itemView) {
   private val txtText: TextView = itemView.findViewById(R.id.txtText)
   private val imgCheck: ImageView = itemView.findViewById(R.id.imgCheck)
   private val separateView: View = itemView.findViewById(R.id.separateView)

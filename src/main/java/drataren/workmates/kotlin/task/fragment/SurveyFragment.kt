@@ -437,8 +437,8 @@ class SurveyFragment : FragmentBase() {
                         NetworkHelper.obsPost(
                             appUrl,
                             jsonString
-                        ), object : IAction1<HttpResult?> {
-                            override fun call(result: HttpResult?) {
+                        ), object : IAction1<HttpResult<String>?> {
+                            override fun call(result: HttpResult<String>?) {
                                 if (result == null || !result.isSuccess) {
                                     // The error body is parsed as an ErrorModel. If there is no
                                     // result, no body, or no message, a generic error is shown.
@@ -542,7 +542,7 @@ class SurveyFragment : FragmentBase() {
                     addSectionView(contentView, model)
                 }
                 FieldType.StarRating -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup) {
                                 val height: Int = ShareHelper.getDimension(t.context, R.dimen.size_48)
@@ -557,7 +557,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.ScaleRating -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup) {
                                 val view = LayoutInflater.from(t.context)
@@ -583,7 +583,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.EmojiRating -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup) {
                                 val height: Int = ShareHelper.getDimension(t.context, R.dimen.size_48)
@@ -597,7 +597,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.SingleText -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup?) {
                                 val container: ViewGroup? = t
@@ -614,7 +614,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.ParagraphText -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup?) {
                                 val container: ViewGroup? = t
@@ -629,7 +629,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.Selection -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup?) {
                                 val container: ViewGroup? = t
@@ -644,7 +644,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.MultipleSelection -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup?) {
                                 val container: ViewGroup? = t
@@ -659,7 +659,7 @@ class SurveyFragment : FragmentBase() {
                     })
                 }
                 FieldType.Toggle -> {
-                    addFieldView(contentView, model, object : IAction1<View> {
+                    addFieldView(contentView, model, object : IAction1<View?> {
                         override fun call(t: View?) {
                             if (t is ViewGroup?) {
                                 t?.let { container ->
@@ -673,6 +673,7 @@ class SurveyFragment : FragmentBase() {
                         }
                     })
                 }
+                null -> {}
             }
         }
     }
@@ -705,7 +706,7 @@ class SurveyFragment : FragmentBase() {
     private fun addFieldView(
         parent: ViewGroup,
         item: SurveyFieldUIModel,
-        action: IAction1<in View>
+        action: IAction1<in View?>
     ) {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.view_survey_field, parent, false)

@@ -39,7 +39,7 @@ class SurveyDialog (context: Context) : DialogBase(context, R.layout.dialog_surv
     /**
      * The action is handed to the adapter, which decides when it is called.
      */
-    fun setSelectAction(action: IAction1<in SurveyFieldUIModel>) {
+    fun setSelectAction(action: IAction1<in SurveyFieldUIModel?>) {
         adapter?.setSelectAction(action)
     }
 }

@@ -75,12 +75,12 @@ object TimeClockHelper {
         }
     }
 
-    fun obsTimesheet(periodId: String?, type: TimesheetType?): Observable<Collection<TimesheetItem?>?>? {
+    fun obsTimesheet(periodId: String?, type: TimesheetType?): Observable<Collection<TimesheetItem>>? {
         val store = StoreFactory.getStore(TimeClockStore::class.java) ?: return null
         val observable = store.obsState() ?: return null
         return observable
             .map { state: TimeClockState? ->
-                val result = ArrayList<TimesheetItem?>()
+                val result = ArrayList<TimesheetItem>()
                 val timesheet = state!!.getTimesheet(periodId, type)
                 if (timesheet != null) {
                     for (entry in timesheet.entries) {
@@ -94,19 +94,19 @@ object TimeClockHelper {
             }
     }
 
-    fun obsSettings(): Observable<ClockSettingModel?>? {
+    fun obsSettings(): Observable<ClockSettingModel>? {
         val store = StoreFactory.getStore(TimeClockStore::class.java) ?: return null
         val observable = store.obsState() ?: return null
         return observable.map { obj: TimeClockState? -> obj!!.settingModel }
     }
 
-    fun obsPeriods(): Observable<Collection<ClockPeriodItem?>?>? {
+    fun obsPeriods(): Observable<Collection<ClockPeriodItem>>? {
         val store = StoreFactory.getStore(TimeClockStore::class.java) ?: return null
         val observable = store.obsState() ?: return null
         return observable.map { state: TimeClockState? -> state!!.periods }
     }
 
-    fun obsTimesheetDetail(id: String?): Observable<TimesheetItem?>? {
+    fun obsTimesheetDetail(id: String?): Observable<TimesheetItem>? {
         val store = StoreFactory.getStore(TimeClockStore::class.java) ?: return null
         val observable = store.obsState() ?: return null
         return observable.map { state: TimeClockState? ->
@@ -177,7 +177,7 @@ object TimeClockHelper {
     fun calculateClockOutHour(inHour: Double, missingHour: Double): Double {
         val inMinute = DateHelper.hourToMinute(inHour)
         val missingMinute = DateHelper.hourToMinute(missingHour)
-        val clockOutMinute = calculateClockOutMinute(inMinute, missingMinute)
+        val clockOutMinute = calculateClockOutMinute(inMinute.toDouble(), missingMinute.toDouble())
         // A null conversion result is treated as hour 0.
         return DateHelper.minuteToHour(clockOutMinute) ?: 0.0
     }

@@ -49,14 +49,14 @@ class InputTimeClockView @JvmOverloads constructor(context: Context, attrs: Attr
         txtSubmit = findViewById(R.id.txtSubmit)
         txtTime = findViewById(R.id.txtTime)
 
-        txtTime.text = ShareHelper.getHourString(minutes = 0, short = true)
+        txtTime.text = ShareHelper.getHourString(minute = 0, showText = true)
         ShareHelper.enableView(txtSubmit, false)
 
         txtSubmit.setOnClickListener {
             val model = clockModel
             // Ignore taps until a model is set, while a request is in flight, or when the period
             // is locked. isProgress is what stops a second post on a double tap.
-            if (model == null || isProgress || model.isCurrentPeriodLocked()) return@setOnClickListener
+            if (model == null || isProgress || model.isCurrentPeriodLocked) return@setOnClickListener
             if (NetworkMessageHelper.isShowOffline()) return@setOnClickListener
 
             ShareHelper.click(it, object : IAction0 {
@@ -64,10 +64,10 @@ class InputTimeClockView @JvmOverloads constructor(context: Context, attrs: Attr
                     showProgress(true)
                     // The hours are saved at tap time. A later location retry then posts the same
                     // values, even if the picker changes while progress is shown.
-                    saveStartMinute = DateHelper.hourToMinute(clockInOutView.getClockInHour())
-                    saveEndMinute = DateHelper.hourToMinute(clockInOutView.getClockOutHour())
+                    saveStartMinute = DateHelper.hourToMinute(clockInOutView.clockInHour)
+                    saveEndMinute = DateHelper.hourToMinute(clockInOutView.clockOutHour)
 
-                    if (!model.isGeologicalRestrictionsEnabled()) {
+                    if (!model.isGeologicalRestrictionsEnabled) {
                         clock(latitude = null, longitude = null)
                     } else {
                         requestLocationService()
@@ -143,7 +143,7 @@ class InputTimeClockView @JvmOverloads constructor(context: Context, attrs: Attr
 
         // This repeats the lock check on every new model, so a period that becomes locked disables
         // submit.
-        ShareHelper.enableView(txtSubmit, !model.isCurrentPeriodLocked())
+        ShareHelper.enableView(txtSubmit, !model.isCurrentPeriodLocked)
 
         val clockInTime = DateHelper.getTotalHourOfDay(model.lastClockedOut, 8.0)
         // If minuteToHour yields null for missingMinutes, 0.0 hours is added, so the clock-out
@@ -152,10 +152,10 @@ class InputTimeClockView @JvmOverloads constructor(context: Context, attrs: Attr
                 ?: 0.0)
         clockInOutView.setClockInTime(clockInTime)
         clockInOutView.setClockOutTime(totalHour)
-        clockInOutView.allowUpdate(!model.isCurrentPeriodLocked())
+        clockInOutView.allowUpdate(!model.isCurrentPeriodLocked)
 
         // toInt drops any fraction, so 90.9 logged minutes show as 90.
-        txtTime.text = ShareHelper.getHourString(minutes = model.todayLoggedMinutes.toInt(), short = true)
+        txtTime.text = ShareHelper.getHourString(minute = model.todayLoggedMinutes.toInt(), showText = true)
     }
 
 }

@@ -29,7 +29,7 @@ class PeriodAdapter : DetectRecyclerAdapter<ClockPeriodUIModel, PeriodViewHolder
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PeriodViewHolder {
         return PeriodViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.view_period_item, parent, false))
                 .also {
-                    it.setSelectAction(object : IAction3<PeriodViewHolder, ClockPeriodItem?, Boolean> {
+                    it.setSelectAction(object : IAction3<PeriodViewHolder?, ClockPeriodItem?, Boolean?> {
                         override fun call(holder: PeriodViewHolder?, item: ClockPeriodItem?, data: Boolean?) {
                             if (item == null) return
                             val id = item.id

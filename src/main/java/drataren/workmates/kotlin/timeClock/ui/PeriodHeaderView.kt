@@ -51,7 +51,7 @@ class PeriodHeaderView @JvmOverloads constructor(context: Context, attrs: Attrib
         hideLoading()
         // setPeriod also ends loading, so calling showLoading first is optional.
         txtText.text = TimeClockHelper.getPeriodDateString(period.periodStart, period.periodEnd)
-        imgLock.setImageResource(if (period.isLocked()) R.drawable.ic_lock else R.drawable.ic_unlock)
+        imgLock.setImageResource(if (period.isLocked) R.drawable.ic_lock else R.drawable.ic_unlock)
     }
 
 

@@ -36,7 +36,7 @@ class PeriodViewHolder(itemView: View) : RecyclerViewHolder<ClockPeriodUIModel>(
         // adapter callback runs.
         itemView.setOnClickListener {
             // Taps before any model is bound are ignored.
-            val item = getModel() ?: return@setOnClickListener
+            val item = model ?: return@setOnClickListener
             isSelected = true
             bindSelected(isSelected)
             selectAction?.call(this, item.period, isSelected)
@@ -46,9 +46,9 @@ class PeriodViewHolder(itemView: View) : RecyclerViewHolder<ClockPeriodUIModel>(
 
     override fun bindData(model: ClockPeriodUIModel) {
         txtText.text = model.periodName
-        imgLock.setImageResource(if (model.period.isLocked()) R.drawable.ic_lock else R.drawable.ic_unlock)
+        imgLock.setImageResource(if (model.period.isLocked) R.drawable.ic_lock else R.drawable.ic_unlock)
 
-        ShareHelper.visibleView(txtCurrent, model.period.isCurrent())
+        ShareHelper.visibleView(txtCurrent, model.period.isCurrent)
     }
 
     private fun bindSelected(isSelected: Boolean) {
@@ -62,7 +62,7 @@ class PeriodViewHolder(itemView: View) : RecyclerViewHolder<ClockPeriodUIModel>(
      * unselected.
      */
     fun showSelected(ids: ArrayList<String>): Boolean {
-        val model = getModel()
+        val model = this.model
         val id = model?.period?.id
 
         isSelected = ids.contains(id)

@@ -34,9 +34,9 @@ class SelectPeriodFragment : ListFragment<ClockPeriodUIModel, PeriodViewHolder>(
 
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
-        setSynced(true)
-        setEmptyView(view.findViewById(R.id.emptyDataView))
-        setEmptySearchView(view.findViewById(R.id.emptyView))
+        isSynced = true
+        emptyView = view.findViewById(R.id.emptyDataView)
+        emptySearchView = view.findViewById(R.id.emptyView)
         searchBoxView = view.findViewById(R.id.searchBoxView)
         headerActionView = view.findViewById(R.id.headerActionView)
         headerActionView.showCancel()
@@ -44,7 +44,7 @@ class SelectPeriodFragment : ListFragment<ClockPeriodUIModel, PeriodViewHolder>(
         searchBoxView.setSearchAction {
             // Search mode follows whether the text is empty, and a null text is sent as "" so the
             // filter stream never carries null.
-            setSearch(!StringHelper.isEmpty(it))
+            isSearch = !StringHelper.isEmpty(it)
             filterSubject.onNext(it ?: "")
         }
 

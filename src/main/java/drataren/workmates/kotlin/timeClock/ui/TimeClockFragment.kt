@@ -46,7 +46,7 @@ class TimeClockFragment : FragmentBase() {
         }
     }
 
-    override fun setupDataInfo(): java.util.ArrayList<DataInfo<*>>? {
+    override fun setupDataInfo(): java.util.ArrayList<DataInfo<*>> {
         return arrayListOf(
             object : DataInfo<ClockSettingModel>() {
                 override fun source(): Observable<ClockSettingModel>? {

@@ -181,7 +181,7 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         val model = LocationModel()
         model.latitude = latitude
         model.longitude = longitude
-        ShareHelper.executePost(url, JsonHelper.serialize(model), ClockSettingModel::class.java, ClockErrorModel::class.java, IAction2 { result, error ->
+        ShareHelper.executePost(url, JsonHelper.serialize(model), ClockSettingModel::class.java, ClockErrorModel::class.java, IAction2<ClockSettingModel?, ClockErrorModel?> { result, error ->
             val errorModel = error as ClockErrorModel?
             val settingModel = result as ClockSettingModel?
 

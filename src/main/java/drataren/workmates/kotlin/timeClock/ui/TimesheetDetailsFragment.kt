@@ -37,7 +37,7 @@ import drataren.workmates.shared.ui.SnackBarMessage
 import drataren.workmates.shared.utilities.NetworkMessageHelper
 import drataren.workmates.shared.utilities.UIHelper
 
-class TimesheetDetailsFragment:PagingListFragment() {
+class TimesheetDetailsFragment:PagingListFragment<TimeSheetWorkingUIModel, PagingViewHolder<TimeSheetWorkingUIModel>>() {
     private var isEditing = false
     private var isSaving = false
     private var discardDialog:AlertDialog?=null
@@ -50,7 +50,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
     private var setting:ClockSettingModel?=null
     private val workingSubject = BehaviorSubject.create<ArrayList<TimeSheetWorkingUIModel>>()
 
-    private val editAction = object :IAction1<TimeSheetWorkingUIModel> {
+    private val editAction = object :IAction1<TimeSheetWorkingUIModel?> {
         override fun call(data: TimeSheetWorkingUIModel?) {
             workingSubject.value?.let { source ->
                 source.indexOf(data).let {
@@ -69,7 +69,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
         }
     }
 
-    private val deleteAction = object :IAction1<TimeSheetWorkingUIModel> {
+    private val deleteAction = object :IAction1<TimeSheetWorkingUIModel?> {
         override fun call(data: TimeSheetWorkingUIModel?) {
             data?.let{
                 workingSubject.value?.let { source ->
@@ -110,23 +110,23 @@ class TimesheetDetailsFragment:PagingListFragment() {
 
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
-        getSwipeRefreshLayout()?.isEnabled = false
+        swipeRefreshLayout?.isEnabled = false
         headerActionView = view.findViewById(R.id.headerActionView)
         discardDialog = UIHelper.getFormDirtyDlg1(view.context, R.style.AlertDialogTheme, null,
         DialogInterface.OnClickListener { _, _ ->
             discardDialog?.dismiss()
-            getCloseAction()?.call()
+            closeAction?.call()
         })
 
         headerActionView.showBack()
         headerActionView.setTitle(getString(R.string.Time_Clock_Details))
-        getAdapter().apply {
+        adapter.apply {
             if (this is TimesheetWorkingAdapter) {
                 val footerView = LayoutInflater.from(view.context).inflate(R.layout.view_time_sheet_working_footer, recyclerView, false)
                 val headerView = LayoutInflater.from(view.context).inflate(R.layout.view_time_sheet_working_header, recyclerView, false)
                 headerHolder = TimesheetWorkingHeaderHolder(headerView, timesheetId)
                 footerHolder = TimesheetWorkingFooterHolder(footerView)
-                headerHolder?.setBindDataAction(object :IAction1<TimesheetItem>{
+                headerHolder?.setBindDataAction(object :IAction1<TimesheetItem?>{
                     override fun call(item: TimesheetItem?) {
                         // Ignored while saving so a refresh cannot overwrite the entries being
                         // posted.
@@ -197,7 +197,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
                         }
                         val addedWorking = TimeSheetWorkingItem()
                         addedWorking.startMinute = maxEndMinute
-                        addedWorking.endMinute = TimeClockHelper.calculateClockOutMinute(maxEndMinute, missingMinutes).toInt()
+                        addedWorking.endMinute = TimeClockHelper.calculateClockOutMinute(maxEndMinute.toDouble(), missingMinutes).toInt()
                         val ds = ArrayList(data)
                         val model = TimeSheetWorkingUIModel(addedWorking)
                         model.index = ds.size + 1
@@ -220,7 +220,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
         headerActionView.setCancelAction(object : IAction0 {
             override fun call() {
                 if (canClose()){
-                    getCloseAction()?.call()
+                    closeAction?.call()
                 }
             }
         })
@@ -257,7 +257,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
             list.add(it.dataInfo)
         }
         list.add(object :DataInfo<ClockSettingModel>(){
-            override fun source(): Observable<ClockSettingModel> {
+            override fun source(): Observable<ClockSettingModel>? {
                 return TimeClockHelper.obsSettings()
             }
             override fun onData(data: ClockSettingModel) {
@@ -278,7 +278,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
         headerHolder?.showEmpty(data?.size ?: 0 == 0)
     }
 
-    override fun createAdapter(): DetectRecyclerAdapter<TimeSheetWorkingUIModel, PagingViewHolder<TimeSheetWorkingUIModel>>? {
+    override fun createAdapter(): DetectRecyclerAdapter<TimeSheetWorkingUIModel, PagingViewHolder<TimeSheetWorkingUIModel>> {
         return TimesheetWorkingAdapter(editAction, deleteAction)
     }
 
@@ -328,7 +328,7 @@ class TimesheetDetailsFragment:PagingListFragment() {
                 else {
                     if (data != null) {
                         UpdateTimesheetAction(data).start()
-                        getCloseAction()?.call()
+                        closeAction?.call()
                     } else {
                         TimeClockHelper.showTimeClockError(ctx, errorModel?.error, true)
                     }

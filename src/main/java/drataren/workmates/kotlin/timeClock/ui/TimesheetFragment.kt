@@ -46,7 +46,7 @@ class TimesheetFragment : PagingListFragment<TimesheetItem, PagingViewHolder<Tim
     override fun onInitArguments() {
         super.onInitArguments()
 
-        first = true
+        isFirst = true
     }
 
     override fun onFragmentResume() {
@@ -74,10 +74,10 @@ class TimesheetFragment : PagingListFragment<TimesheetItem, PagingViewHolder<Tim
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
 
-        setEmptyView(view.findViewById(R.id.emptyDataView))
-        setInternetView(view.findViewById(R.id.internetView))
+        emptyView = view.findViewById(R.id.emptyDataView)
+        internetView = view.findViewById(R.id.internetView)
         policyHeaderView = view.findViewById(R.id.policyHeaderView)
-        setLoadingHolder(LoadingClockHolder(view.findViewById(R.id.loadingView)))
+        loadingHolder = LoadingClockHolder(view.findViewById(R.id.loadingView))
         // Null when the argument is missing or not a TimesheetParam. Sync calls then pass null
         // period and type, and the title falls back to Period_Details.
         param = arguments?.getSerializable(ActivityHelper.timesheetParam()) as? TimesheetParam

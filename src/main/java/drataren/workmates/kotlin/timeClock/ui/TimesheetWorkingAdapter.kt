@@ -11,7 +11,7 @@ import drataren.android.framework.function.IAction2
 import drataren.workmates.R
 import drataren.workmates.kotlin.timeClock.model.TimeSheetWorkingUIModel
 
-class TimesheetWorkingAdapter(private val editAction: IAction1<in TimeSheetWorkingUIModel>, private val deleteAction: IAction1<in TimeSheetWorkingUIModel>) : PagingDetectAdapter<TimeSheetWorkingUIModel, PagingViewHolder<TimeSheetWorkingUIModel>>() {
+class TimesheetWorkingAdapter(private val editAction: IAction1<in TimeSheetWorkingUIModel?>, private val deleteAction: IAction1<in TimeSheetWorkingUIModel?>) : PagingDetectAdapter<TimeSheetWorkingUIModel, PagingViewHolder<TimeSheetWorkingUIModel>>() {
     /**
      * Holder currently swiped open
      */

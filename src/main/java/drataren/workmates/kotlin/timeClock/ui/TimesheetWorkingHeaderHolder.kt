@@ -15,7 +15,7 @@ import drataren.workmates.kotlin.timeClock.model.TimesheetItem
 import drataren.workmates.kotlin.timeClock.store.TimeClockHelper
 
 class TimesheetWorkingHeaderHolder(view: View, timesheetId: String?) : PagingViewHolder<TimeSheetWorkingUIModel>(view) {
-    private val holder: TimesheetViewHolder
+    private lateinit var holder: TimesheetViewHolder
 
     /**
      * Header
@@ -29,7 +29,7 @@ class TimesheetWorkingHeaderHolder(view: View, timesheetId: String?) : PagingVie
      * Load data
      */
     val dataInfo: DataInfo<TimesheetItem> = object : DataInfo<TimesheetItem>() {
-        override fun source(): Observable<TimesheetItem> {
+        override fun source(): Observable<TimesheetItem>? {
             // timesheetId may be null and is passed on unchanged.
             return TimeClockHelper.obsTimesheetDetail(timesheetId)
         }

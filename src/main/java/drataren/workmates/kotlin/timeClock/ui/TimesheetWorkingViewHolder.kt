@@ -11,12 +11,13 @@ import drataren.workmates.kotlin.share.helper.DateHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
 import drataren.workmates.kotlin.timeClock.model.TimeSheetWorkingUIModel
 import drataren.workmates.shared.ui.view.SwipeLayout
+import rx.functions.Action1
 
 class TimesheetWorkingViewHolder(
     view: View,
-    editAction: IAction1<in TimeSheetWorkingUIModel>,
-    deleteAction: IAction1<in TimeSheetWorkingUIModel>,
-    swipeAction: IAction2<in TimesheetWorkingViewHolder, in Boolean>
+    editAction: IAction1<in TimeSheetWorkingUIModel?>,
+    deleteAction: IAction1<in TimeSheetWorkingUIModel?>,
+    swipeAction: IAction2<in TimesheetWorkingViewHolder, in Boolean?>
 ) : PagingViewHolder<TimeSheetWorkingUIModel>(view) {
     private val swipeLayout: SwipeLayout
     private val deleteView: View
@@ -48,7 +49,7 @@ class TimesheetWorkingViewHolder(
         separateView = view.findViewById(R.id.separateView)
 
         //Events
-        swipeLayout.setSwipeAction(object : IAction1<Boolean?> {
+        swipeLayout.setSwipeAction(object : Action1<Boolean?> {
             // This holder is passed with the flag so the adapter can close other open rows.
             public override fun call(isSwipe: Boolean?) {
                 swipeAction.call(this@TimesheetWorkingViewHolder, isSwipe)
@@ -57,19 +58,19 @@ class TimesheetWorkingViewHolder(
         // Consume clicks on the item itself
         swipeLayout.setOnClickListener { }
         // Delete passes whatever model is bound when clicked.
-        deleteView.setOnClickListener(View.OnClickListener { deleteAction.call(this@TimesheetWorkingViewHolder.getModel()) })
+        deleteView.setOnClickListener(View.OnClickListener { deleteAction.call(this@TimesheetWorkingViewHolder.model) })
         clockInOutView.setEditAction(object : IAction0 {
             public override fun call() {
                 // The edited clock-in and clock-out hours are written into the tmp fields before
                 // editAction runs, so the callback sees the new values. With no model bound,
                 // editAction still runs with null.
                 if (model != null) {
-                    model!!.tmpStartMinute = DateHelper.hourToMinute(clockInOutView.getClockInHour())
+                    model!!.tmpStartMinute = DateHelper.hourToMinute(clockInOutView.clockInHour)
                 }
                 if (model != null) {
-                    model!!.tmpEndMinute = DateHelper.hourToMinute(clockInOutView.getClockOutHour())
+                    model!!.tmpEndMinute = DateHelper.hourToMinute(clockInOutView.clockOutHour)
                 }
-                editAction.call(this@TimesheetWorkingViewHolder.getModel())
+                editAction.call(this@TimesheetWorkingViewHolder.model)
             }
         })
     }

@@ -87,7 +87,7 @@ object WorkerHelper {
         val workManager = WorkManager.getInstance(context)
         // The store entry is removed before cancelling, so a pending upload is not reported as
         // RETRY afterwards.
-        UploadStore.getInstance().removeUpload(id)
+        UploadStore.instance.removeUpload(id)
         workManager.cancelUniqueWork(id)
     }
 
@@ -127,7 +127,7 @@ object WorkerHelper {
             val data = Data.Builder()
             // The store entry is added before enqueueing so checkUpload can see the upload while
             // it is pending.
-            UploadStore.getInstance().addUpload(id)
+            UploadStore.instance.addUpload(id)
             data.putString(workerIdParam(), id)
             data.putString(userIdParam(), userId)
             data.putString(mediaParam(), JsonHelper.serialize(media))
@@ -156,11 +156,11 @@ object WorkerHelper {
      * else gives COMPLETE, with a null model when no entry existed.
      */
     fun checkUpload(id: String?): Pair<ActionType, UploadResourceModel?> {
-        val pair = UploadStore.getInstance().getUpload(id)
+        val pair = UploadStore.instance.getUpload(id)
         if (pair?.first == true && pair.second == null) {
             return Pair(ActionType.RETRY, null)
         }
-        UploadStore.getInstance().removeUpload(id)
+        UploadStore.instance.removeUpload(id)
         return if (pair?.second != null && pair.second?.isCancel == true) Pair(ActionType.ERROR, null)
         else Pair(ActionType.COMPLETE, pair?.second)
     }
@@ -218,7 +218,7 @@ object WorkerHelper {
         aws.contentType = info.mimeType
         // Asks the API for a storage name and upload URL. The URL is requested to stay valid for
         // 300 seconds.
-        val aRequestModel = NetworkHelper.post(UrlHelper.uploadUrl(), AWSResponseModel::class.java, JsonHelper.serialize(aws), header(token))
+        val aRequestModel = NetworkHelper.post<AWSResponseModel>(UrlHelper.uploadUrl(), AWSResponseModel::class.java, JsonHelper.serialize(aws), header(token))
         val fileName = aRequestModel?.fileName
         val storageId = aRequestModel?.storageId
         val uploadUrl = aRequestModel?.uploadUrl
@@ -244,7 +244,7 @@ object WorkerHelper {
             aModel.imageHeight = info.height
         }
         // A null save response leaves resourceId, thumbnail id and duration null.
-        val resourceModel = NetworkHelper.post(UrlHelper.saveUploadUrl(), ResourceModel::class.java, JsonHelper.serialize(aModel), header(token))
+        val resourceModel = NetworkHelper.post<ResourceModel>(UrlHelper.saveUploadUrl(), ResourceModel::class.java, JsonHelper.serialize(aModel), header(token))
         info.thumbnailResourceId = resourceModel?.thumbnailResourceId
         info.durationInSeconds = resourceModel?.durationInSeconds
         info.resourceId = resourceModel?.resourceId

@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.wallet.action
 
+import io.reactivex.Observable
 import com.google.gson.reflect.TypeToken
 import drataren.android.framework.database.action.ActionBase
 import drataren.android.framework.database.action.AsyncAction
@@ -18,12 +19,12 @@ internal class SyncGiftCardAction : AsyncAction<WalletState, List<GiftCardModel>
 
     override fun getStore(): StoreBase<WalletState> = StoreFactory.getStore(WalletStore::class.java)
 
-    override fun executeAsync() = NetworkHelper.obsGet(UrlHelper.giftCardUrl(), object : TypeToken<List<GiftCardModel>>() {}.type)
+    override fun executeAsync(): Observable<List<GiftCardModel>>? = NetworkHelper.obsGet(UrlHelper.giftCardUrl(), object : TypeToken<List<GiftCardModel>>() {}.type)
 
     /**
      * Treats any other SyncGiftCardAction as part of the same sequence as this one.
      */
-    override fun sequence(action: ActionBase): Boolean = action is SyncGiftCardAction
+    override fun sequence(action: ActionBase<*>): Boolean = action is SyncGiftCardAction
 
     override fun applyAsyncChanged(state: WalletState?, giftCards: List<GiftCardModel>?): WalletState? {
         // If the response or the state is null, this returns null instead of a new state.

@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.wallet.action
 
+import io.reactivex.Observable
 import drataren.android.framework.database.action.AsyncAction
 import drataren.android.framework.database.store.StoreBase
 import drataren.android.framework.database.store.StoreFactory
@@ -16,7 +17,7 @@ class SyncRedeemTransDetailAction(val transId: String) : AsyncAction<WalletState
 
     override fun getStore(): StoreBase<WalletState> = StoreFactory.getStore(WalletStore::class.java)
 
-    override fun executeAsync() = NetworkHelper.obsGet(UrlHelper.redeemTransDetailUrl(transId), RedeemTransactionDetail::class.java)
+    override fun executeAsync(): Observable<RedeemTransactionDetail>? = NetworkHelper.obsGet(UrlHelper.redeemTransDetailUrl(transId), RedeemTransactionDetail::class.java)
 
     override fun applyAsyncChanged(state: WalletState?, detail: RedeemTransactionDetail?): WalletState? {
         // A null detail or state gives null instead of an updated state.

@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.wallet.action
 
+import io.reactivex.Observable
 import com.google.gson.reflect.TypeToken
 import drataren.android.framework.database.action.AsyncAction
 import drataren.android.framework.database.store.StoreBase
@@ -17,7 +18,7 @@ internal class SyncRewardAction : AsyncAction<WalletState, List<CustomReward>>()
 
     override fun getStore(): StoreBase<WalletState> = StoreFactory.getStore(WalletStore::class.java)
 
-    override fun executeAsync() = NetworkHelper.obsGet(UrlHelper.customRewardUrl(), object : TypeToken<List<CustomReward>>() {}.type)
+    override fun executeAsync(): Observable<List<CustomReward>>? = NetworkHelper.obsGet(UrlHelper.customRewardUrl(), object : TypeToken<List<CustomReward>>() {}.type)
 
     override fun applyAsyncChanged(state: WalletState?, reward: List<CustomReward>?): WalletState? {
         // A null list or state gives null instead of an updated state.

@@ -17,7 +17,7 @@ class SyncWalletTransDetailAction(private val transId: String?) : AsyncAction<Wa
     /**
      * A null transId makes no request. The method returns null instead of an Observable.
      */
-    override fun executeAsync(): Observable<WalletTransactionDetail?>? {
+    override fun executeAsync(): Observable<WalletTransactionDetail>? {
         if (transId == null) {
             return null
         }

@@ -49,7 +49,7 @@ class CompleteTransferActivity : ProcessActivity() {
      * Fragment launches start activities through this activity, so their results land here and are
      * passed on to the fragment, which has no other way to get them.
      */
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
         lifeCycle?.addOnActivityResult { integer: Int?, integer1: Int?, intent: Intent? ->
             fragment.updateActivityResult(integer!!, integer1!!, intent)

@@ -79,7 +79,7 @@ class CompleteTransferFragment : FragmentBase() {
 
         updatePointText()
 
-        headerActionView.actionText = getString(R.string.gift)
+        headerActionView.setActionText(getString(R.string.gift))
         headerActionView.setTitle(getString(R.string.Gift_Points))
 
         pointView.setOnClickListener {
@@ -98,8 +98,8 @@ class CompleteTransferFragment : FragmentBase() {
         employeeview.setOnClickListener {
             val activity = this.activity ?: return@setOnClickListener
             val extra = SelectExtraModel()
-            extra.singleSelect = true
-            extra.selected = true
+            extra.isSingleSelect = true
+            extra.isSelected = true
             // The current id, or "" when none, is passed as the single selection. The pick returns
             // under requestEmployee.
             SelectEmployeeActivity.startActivityForResult(
@@ -126,7 +126,7 @@ class CompleteTransferFragment : FragmentBase() {
                 )
                 val url = WebApiUrl.getRewardCoworker()
                 val obs = NetworkHelper.obsPost(url, json)
-                ShareHelper.executeAction(activity, obs) { result: HttpResult? ->
+                ShareHelper.executeAction(activity, obs) { result: HttpResult<String>? ->
                     if (result != null && result.isSuccess) {
 
                         // Picks the singular or plural wording from currentPoint.
@@ -145,7 +145,7 @@ class CompleteTransferFragment : FragmentBase() {
                         val stringFormatter = SpannableStringBuilder()
                         LocalizeHelper.format(str, stringFormatter, null)
                         MessageHelper.setMessage(stringFormatter.toString())
-                        resultAction?.call(null)
+                        resultAction?.call(Intent())
                     } else {
                         SnackBarMessage.showGenericError()
                     }
@@ -185,7 +185,7 @@ class CompleteTransferFragment : FragmentBase() {
                 // The success message uses firstName, which stays null until employee data
                 // arrives.
                 firstName = EmployeeHelper.getFirstName(context, data.employee)
-                employeeview.text = EmployeeHelper.getFullName(context, data.employee)
+                employeeview.setText(EmployeeHelper.getFullName(context, data.employee))
             }
         })
     }
@@ -219,6 +219,6 @@ class CompleteTransferFragment : FragmentBase() {
             R.string.value_points else R.string.value_point
         val str = getString(resId)
         val point = String.format(str, currentPoint)
-        pointView.text = point
+        pointView.setText(point)
     }
 }

@@ -107,7 +107,7 @@ class CustomRewardFragment : ListFragment<RewardUIModel, RewardViewHolder>() {
         return 2
     }
 
-    override fun obsSource(): Observable<Collection<RewardUIModel>?> {
+    override fun obsSource(): Observable<Collection<RewardUIModel>>? {
         return WalletHelper.obsCustomReward(pointSubject)
     }
 

@@ -109,14 +109,14 @@ class GiftCardFragment : ListFragment<GiftCardUIModel, GiftCardViewHolder>() {
         return 2
     }
 
-    override fun obsSource(): Observable<Collection<GiftCardUIModel>?> {
+    override fun obsSource(): Observable<Collection<GiftCardUIModel>>? {
         return WalletHelper.obsGiftCard(pointSubject)
     }
 
     override fun createAdapter(): DetectRecyclerAdapter<GiftCardUIModel, GiftCardViewHolder> {
         // A tap opens redemption only while attached to an activity and with a non-null brand;
         // otherwise it is ignored.
-        return GiftCardAdapter(object: IAction1<RewardBrandUIModel> {
+        return GiftCardAdapter(object: IAction1<RewardBrandUIModel?> {
             override fun call(t: RewardBrandUIModel?) {
                 activity?.let { context ->
                     t?.let {

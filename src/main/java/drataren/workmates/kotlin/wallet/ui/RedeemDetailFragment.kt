@@ -167,7 +167,7 @@ class RedeemDetailFragment : FragmentBase() {
 
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf(object : DataInfo<RedeemTransactionUIModel>() {
-            override fun source(): Observable<RedeemTransactionUIModel> {
+            override fun source(): Observable<RedeemTransactionUIModel>? {
                 return WalletHelper.obsRedeemTransactionById(redeemId)
             }
 

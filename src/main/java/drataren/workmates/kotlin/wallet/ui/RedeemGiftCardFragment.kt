@@ -39,7 +39,7 @@ class RedeemGiftCardFragment: FragmentBase() {
      * report the most recent binding.
      */
     private class GiftCardInfo(var id: String?, var value: Int)
-    private val giftCardAction = object : IAction1<GiftCardInfo> {
+    private val giftCardAction = object : IAction1<GiftCardInfo?> {
         override fun call(t: GiftCardInfo?) {
             if (t == null) return
             // Only one amount stays highlighted across all rows because every holder is cleared
@@ -55,8 +55,7 @@ class RedeemGiftCardFragment: FragmentBase() {
     private val predefinedValues = intArrayOf(5, 10, 15, 20, 25, 50, 100)
 
 
-    override val viewResId: Int
-        get() = R.layout.view_gift_card_redeem_fragment
+    override fun getViewResId(): Int = R.layout.view_gift_card_redeem_fragment
 
     override fun onInitView(view: View) {
         txtPoint = view.findViewById(R.id.txtPoint)

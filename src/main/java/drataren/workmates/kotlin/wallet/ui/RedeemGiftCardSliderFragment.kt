@@ -52,7 +52,7 @@ class RedeemGiftCardSliderFragment : FragmentBase() {
         headerActionView.setTextColor(ShareHelper.getColor(view.context, R.color.colorPrimary))
 
         // The redeem action is only enabled while the entered points are valid
-        inputInfoView.setValidAction(object : IAction1<Boolean> {
+        inputInfoView.setValidAction(object : IAction1<Boolean?> {
             override fun call(t: Boolean?) {
                 headerActionView.enableAction(t == true)
             }
@@ -60,7 +60,7 @@ class RedeemGiftCardSliderFragment : FragmentBase() {
 
         headerActionView.setActionListener({
             val id = selectedId
-            val value = inputInfoView.value
+            val value = inputInfoView.getValue()
             // The enabled state alone isn't trusted. The input must still be valid, a reward id
             // present and the value above zero, or nothing is redeemed and the keyboard stays
             // open.

@@ -119,7 +119,7 @@ class RedeemRewardFragment : FragmentBase()
                 headerActionView.enableAction(validQuantity)
 
                 // The total uses the clamped cost from onData, not the raw item cost.
-                val total = ShareHelper.getTotalValue(costValue, quantity)
+                val total = ShareHelper.getTotalValue(costValue.toLong(), quantity)
                 val pattern =
                     if (ShareHelper.isPlural(total))
                         getString(R.string.Total_Cost_pts)
@@ -189,7 +189,7 @@ class RedeemRewardFragment : FragmentBase()
         }
     }
 
-    override fun setupDataInfo(): ArrayList<DataInfo<*>>? {
+    override fun setupDataInfo(): ArrayList<DataInfo<*>> {
             return arrayListOf(
                 object : DataInfo<RewardUIModel>() {
                     override fun source(): Observable<RewardUIModel>? {

@@ -10,11 +10,11 @@ import drataren.workmates.shared.ui.view.LoadingLayout
 
 class RedeemTransFooterViewHolder(
         itemView: View,
-        obsSource: Observable<Boolean>
+        obsSource: Observable<Boolean>?
 ) : PagingViewHolder<RedeemTransactionUIModel>(itemView) {
 
     val dataInfo: DataInfo<Boolean> = object : DataInfo<Boolean>() {
-        override fun source(): Observable<Boolean> {
+        override fun source(): Observable<Boolean>? {
             return obsSource
         }
 

@@ -11,15 +11,15 @@ import drataren.workmates.kotlin.wallet.model.RedeemTransactionUIModel
 /**
  * The action is stored as a plain IAction1 so each view holder can call it with the row's model.
  */
-class RedeemTransactionAdapter(action: IAction1<in RedeemTransactionUIModel>) :
+class RedeemTransactionAdapter(action: IAction1<in RedeemTransactionUIModel?>) :
     PagingDetectAdapter<RedeemTransactionUIModel,
             PagingViewHolder<RedeemTransactionUIModel>>() {
-    private val action: IAction1<RedeemTransactionUIModel>
+    private val action: IAction1<RedeemTransactionUIModel?>
 
     init {
         // An action that accepts any supertype can be called with a RedeemTransactionUIModel, so
         // this cast only narrows the declared type.
-        this.action = action as IAction1<RedeemTransactionUIModel>
+        this.action = action as IAction1<RedeemTransactionUIModel?>
     }
 
     override fun onCreateHolder(

@@ -41,7 +41,7 @@ class RedeemTransactionFragment : PagingListFragment<RedeemTransactionUIModel,
 
     override fun onInitArguments() {
         super.onInitArguments()
-        setFirst(true)
+        isFirst = true
 
         val args = arguments
         // Defaults to 0 when there are no arguments or no "#points" entry. The value is only
@@ -56,17 +56,16 @@ class RedeemTransactionFragment : PagingListFragment<RedeemTransactionUIModel,
         SyncRedeemTransAction(SyncType.CHANGED).start()
     }
 
-    override val viewResId: Int
-        get() {
-            return R.layout.view_redeem_trans_fragment
-        }
+    override fun getViewResId(): Int {
+        return R.layout.view_redeem_trans_fragment
+    }
 
     override fun onAfterInitView(view: View) {
         super.onAfterInitView(view)
 
         val topMargin = UIHelper.convertDpToPx(view, 60)
-        setEmptyView(view.findViewById<View>(R.id.emptyView))
-        setInternetView(view.findViewById<View>(R.id.noInternetView))
+        emptyView = view.findViewById<View>(R.id.emptyView)
+        internetView = view.findViewById<View>(R.id.noInternetView)
 
         val swipeRefreshLayout = swipeRefreshLayout
         // The spinner's end offset is 60dp, so it stops that far down instead of at the top edge.
@@ -75,14 +74,14 @@ class RedeemTransactionFragment : PagingListFragment<RedeemTransactionUIModel,
             topMargin)
 
         val loadingHolder = LoadingWalletTransHolder(view.findViewById(R.id.loadingView))
-        setLoadingHolder(loadingHolder)
+        this.loadingHolder = loadingHolder
 
         val imgEmpty: ImageView? = emptyView?.findViewById<ImageView>(R.id.imgEmpty)
         val txtEmptyText: TextView? = emptyView?.findViewById<TextView>(R.id.txtEmptyText)
         imgEmpty?.setImageResource(R.drawable.img_point)
         txtEmptyText?.text = getString(R.string.no_redeem_yet)
 
-        val adapter = getAdapter()
+        val adapter = this.adapter
         // The footer is only wired when the adapter is this screen's own type. Its "has more" flag
         // is null if no WalletStore is registered.
         if (adapter is RedeemTransactionAdapter) {
@@ -93,7 +92,7 @@ class RedeemTransactionFragment : PagingListFragment<RedeemTransactionUIModel,
                 walletStore?.obsState()?.map { model: WalletState -> model.hasRedeemTransMore }
             footerHolder = RedeemTransFooterViewHolder(footerView, hasMore)
             // footerHolder was assigned just above, so it is not null here.
-            adapter.footerHolder = footerHolder!!
+            adapter.setFooterHolder(footerHolder!!)
         }
 
         val animator: RecyclerView.ItemAnimator? = recyclerView.itemAnimator
@@ -123,7 +122,7 @@ class RedeemTransactionFragment : PagingListFragment<RedeemTransactionUIModel,
         return action is SyncRedeemTransAction
     }
 
-    override fun obsSource(): Observable<Collection<RedeemTransactionUIModel>> {
+    override fun obsSource(): Observable<Collection<RedeemTransactionUIModel>>? {
         return WalletHelper.obsRedeemTransaction()
     }
 

@@ -20,7 +20,7 @@ import drataren.workmates.shared.utilities.UIHelper
 
 class RedeemTransactionViewHolder(
     itemView: View,
-    action: IAction1<in RedeemTransactionUIModel>,
+    action: IAction1<in RedeemTransactionUIModel?>,
 ) : PagingViewHolder<RedeemTransactionUIModel>(itemView) {
     private val txtDate: TextView
     private val imgEmpty: ImageView

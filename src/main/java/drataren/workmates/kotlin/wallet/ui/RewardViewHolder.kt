@@ -18,7 +18,7 @@ import drataren.workmates.wallet.ui.RewardDetailActivity
  * Rewards list row. Unavailable rewards are dimmed and labelled, and a tap opens the detail
  * screen.
  */
-internal class RewardViewHolder(itemView: View) : RecyclerViewHolder<RewardUIModel>(itemView)
+class RewardViewHolder(itemView: View) : RecyclerViewHolder<RewardUIModel>(itemView)
 {
     private val mainView: View = itemView.findViewById(R.id.mainView)
     private val txtName: TextView = itemView.findViewById(R.id.txtName)

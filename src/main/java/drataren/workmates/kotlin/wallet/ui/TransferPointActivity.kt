@@ -53,7 +53,7 @@ class TransferPointActivity : ProcessActivity() {
         ActivityHelper.addFragment(this, fragment, R.id.viewContent)
     }
 
-    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle?) {
+    override fun attachedLifeCycle(lifeCycle: DatabindLifeCycle) {
         super.attachedLifeCycle(lifeCycle)
 
         // A child started with requestClose that returns RESULT_OK also closes this screen with

@@ -72,7 +72,7 @@ class TransferPointFragment: FragmentBase() {
                     // transfer screen opens.
                     if(isSelect) {
                         val result = Intent()
-                        result.putExtra(ActivityHelper.points(), inputPointView.value)
+                        result.putExtra(ActivityHelper.points(), inputPointView.getValue())
                         resultAction?.call(result)
                     } else{
                         // The transfer screen is started with requestClose, then this activity
@@ -80,7 +80,7 @@ class TransferPointFragment: FragmentBase() {
                         // points extra.
                         CompleteTransferActivity.startActivityForResult(
                             activity, employeeId,
-                            inputPointView.value, maxPoints, ActivityHelper.requestClose()
+                            inputPointView.getValue(), maxPoints, ActivityHelper.requestClose()
                         )
 
                         activity.setResult(Activity.RESULT_OK)
@@ -97,7 +97,7 @@ class TransferPointFragment: FragmentBase() {
         })
 
         // A null validity report counts as invalid and disables the action.
-        inputPointView.setValidAction(object : IAction1<Boolean> {
+        inputPointView.setValidAction(object : IAction1<Boolean?> {
             override fun call(data: Boolean?) {
                 headerActionView.enableAction(data ?: false)
             }

@@ -199,7 +199,7 @@ class WalletTransDetailFragment : FragmentBase() {
     override fun setupDataInfo(): ArrayList<DataInfo<*>> {
         return arrayListOf(
             object : DataInfo<WalletTransactionDetailUIModel>() {
-                override fun source(): Observable<WalletTransactionDetailUIModel> {
+                override fun source(): Observable<WalletTransactionDetailUIModel>? {
                     return WalletHelper.obsWalletTransDetail(transactionId)
                 }
 

@@ -15,10 +15,10 @@ import drataren.workmates.shared.ui.view.LoadingLayout
  */
 class WalletTransFooterViewHolder(
     itemView: View,
-    obsSource: Observable<Boolean?>?
+    obsSource: Observable<Boolean>?
 ) : PagingViewHolder<WalletTransactionUIModel>(itemView) {
     val dataInfo = object : DataInfo<Boolean>() {
-        override fun source(): Observable<Boolean?>? {
+        override fun source(): Observable<Boolean>? {
             return obsSource
         }
 

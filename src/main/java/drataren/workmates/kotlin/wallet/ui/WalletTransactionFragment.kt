@@ -98,7 +98,7 @@ class WalletTransactionFragment : PagingListFragment<WalletTransactionUIModel, P
                 ?.map { it.hasWalletTransMore }
 
             footerHolder = WalletTransFooterViewHolder(footerView, viewToggle)
-            adapter.footerHolder = footerHolder!!
+            adapter.setFooterHolder(footerHolder!!)
         }
 
         val itemAnimator = recyclerView.itemAnimator
@@ -135,7 +135,7 @@ class WalletTransactionFragment : PagingListFragment<WalletTransactionUIModel, P
         return action is SyncWalletTransAction
     }
 
-    override fun obsSource(): Observable<MutableCollection<WalletTransactionUIModel>> {
+    override fun obsSource(): Observable<Collection<WalletTransactionUIModel>>? {
         return WalletHelper.obsWalletTransaction()
     }
 

@@ -132,7 +132,6 @@ public class PeopleDetailActivity extends ProcessActivity {
                     // A null state pushes null, which the chat check treats as "no segmentation,
                     // allow".
                     segmentSubject.onNext(state == null ? null : state.getSegmentation().getInbox());
-                    return Unit.INSTANCE;
                 });
             }
         });
@@ -323,7 +322,6 @@ public class PeopleDetailActivity extends ProcessActivity {
             // including employmentView.
             _mainView.showMenuProfile(!isEmptyLinks || checkShowMenu());
 
-            return Unit.INSTANCE;
         });
 
         _mainView.setDataAction(it -> {
@@ -344,7 +342,6 @@ public class PeopleDetailActivity extends ProcessActivity {
                 }
 
             }
-            return Unit.INSTANCE;
         });
 
         new AnalyticAction(AnalyticType.People, LocalizeUtil.localize.viewProfilePeople()).start();

@@ -441,9 +441,9 @@ public class UserAdministrationViewHolder implements View.OnClickListener{
         // activation mail, and skips the generic confirmation.
         if (statusType == AccountStatusType.PendingActivation) {
 
-            new ChangeAccountStatusDialog(_viewContainer.getContext()).setSendMailListener(new ChangeAccountStatusDialog.OnSendMailListener() {
+            new ChangeAccountStatusDialog(_viewContainer.getContext()).setSendMailListener(new Action1<Boolean>() {
                 @Override
-                public void onRequestSendMail(boolean isSendMail) {
+                public void call(Boolean isSendMail) {
                     _changeAccountStatus(statusType, isSendMail);
                 }
             }).show();

@@ -337,17 +337,17 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
                 PeopleHelper.trim(update);
                 // No upload when no new image was picked. ignoreElements keeps the upload result
                 // out of the map below.
-                final Observable<HttpResult> uploadPicture = StringHelper.isEmpty(_profileImgPath) ?
+                final Observable<HttpResult<String>> uploadPicture = StringHelper.isEmpty(_profileImgPath) ?
                         Observable.empty() :
                         NetworkHelper.rx_2.apiPostImage(WebApiUrl.getUpdateProfilePictureUrl(update.getId()), null, _profileImgPath, 624, 624).ignoreElements();
                 // Spotlight is sent only when non-null, which bindSpotlight makes depend on the
                 // tenant's spotlight setting; its result is also ignored.
-                final Observable<HttpResult> updateSpotlight = update.spotlight != null ?
+                final Observable<HttpResult<String>> updateSpotlight = update.spotlight != null ?
                         NetworkHelper.rx_2.put(WebApiUrl.getUpdateSpotlightUrl(update.employeeId), JsonHelper.serialize(update.spotlight.trim())).ignoreElements() :
                         Observable.empty();
 
                 final SavePeople savePeople = new SavePeople(update, _model.detail);
-                final Observable<HttpResult> updateProfile = NetworkHelper.rx_2.put(WebApiUrl.getUpdateProfileUrl(update.getId()), JsonHelper.serialize(savePeople));
+                final Observable<HttpResult<String>> updateProfile = NetworkHelper.rx_2.put(WebApiUrl.getUpdateProfileUrl(update.getId()), JsonHelper.serialize(savePeople));
                 // concat runs the requests one after another: picture, spotlight, then profile. An
                 // error in any of them skips the rest and goes to the error handler. With no
                 // picture and no spotlight, only the profile PUT runs. Only the profile response

@@ -180,7 +180,7 @@ public class ConcurrentSet<E> implements Collection<E>, ObservableBase<ListChang
         int count = _data.size();
         _data.clear();
         // Clearing an empty set sends no notification.
-        _writeCommit(count > 0, ListChangedArgument.Action.CLEAR, 0, null);
+        _writeCommit(count > 0, ListChangedArgument.Action.CLEAR, 0, (Collection) null);
     }
 
     @Override

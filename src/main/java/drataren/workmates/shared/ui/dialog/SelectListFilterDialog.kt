@@ -49,7 +49,7 @@ class SelectListFilterDialog(context: Context) : ListFilterDialog(context) {
     }
 
     override fun onApply() {
-        applyAction?.call(adapter.selectedIds)
+        applyAction?.call(adapter.getSelectedIds())
     }
 
     override fun onClear() {

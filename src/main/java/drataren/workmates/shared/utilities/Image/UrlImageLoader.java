@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -73,8 +74,12 @@ public class UrlImageLoader extends ImageLoader {
         return FileHelper.loadImage(_dirCache, _fileName, width, height);
     }
 
+    protected Map<String, String> downloadHeader() {
+        return NetworkHelper.INSTANCE.downloadHeader();
+    }
+
     protected void downloadFile() {
-        OkHttpHelper.INSTANCE.download(_url, NetworkHelper.INSTANCE.downloadHeader(), response -> {
+        OkHttpHelper.INSTANCE.download(_url, downloadHeader(), response -> {
             try {
                 if (response != null) {
                     FileHelper.saveImage(_dirCache, _fileName, response, cancellation);

@@ -391,8 +391,8 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
         UIHelper.showProgress(context, null, "");
 
         ApiSocialItem entity = (ApiSocialItem) _model.entity;
-        List<ApiFileInfo> images = new ArrayList<>();
-        List<ApiFileInfo> attachments = new ArrayList<>();
+        ArrayList<ApiFileInfo> images = new ArrayList<>();
+        ArrayList<ApiFileInfo> attachments = new ArrayList<>();
         List<SelectFileInfo> _attachments = this._model.getAttachments();
         if (!CollectionHelper.isEmpty(_model.getAttachImages())) {
             // Media are appended to whatever list the entity already holds. A missing list is

@@ -103,6 +103,7 @@ public class ApiSocialItem extends EntityBase<String> {
      * Boxed like hasKudosWaitingForApproval, so null means no value was given.
      */
     public Boolean canApprovePending;
+    public boolean isPending;
     public boolean areCommentsEnabled;
     public boolean isCurrentEmployeeAudience;
     public CommentPermission commentPermissions;

@@ -534,7 +534,7 @@ public class CreatePostActivity extends ProcessActivity {
                                     for (ChannelFileItem file : attachments) {
                                         SelectFileInfo fileInfo = new SelectFileInfo();
                                         fileInfo.extension = ShareHelper.INSTANCE.getFileExtension(file.getName());
-                                        fileInfo.sizeInBytes = file.getSizeInBytes();
+                                        fileInfo.sizeInBytes = (long) file.getSizeInBytes();
                                         fileInfo.resourceId = file.getResourceId();
                                         fileInfo.type = file.getResourceType();
                                         fileInfo.name = file.getName();
@@ -707,7 +707,7 @@ public class CreatePostActivity extends ProcessActivity {
                                 }
 
                                 // Convert feed item to social item
-                                SocialItem shareItem = SocialItemHelper.createItem(_shareFeed);
+                                ApiSocialItem shareItem = SocialItemHelper.createItem(_shareFeed);
                                 _model.entity.sharedPost = shareItem;
                                 // For a company post with restrictions, the shared post's privacy
                                 // entries are copied into the posting selection as locations,
@@ -787,7 +787,7 @@ public class CreatePostActivity extends ProcessActivity {
                         if (!_isEdit && orgStore != null && !_changedPosition) {
                             String url = UrlHelper.INSTANCE.suggestPromotionUrl(_model.entity.promotedEmployeeId);
                             Observable<Pair<String, Organization>> positionObs = Observable.combineLatest(
-                                    NetworkHelper.INSTANCE.obsGet(url, SuggestPromotionModel.class, null)
+                                    NetworkHelper.INSTANCE.<SuggestPromotionModel>obsGet(url, SuggestPromotionModel.class, null)
                                             .subscribeOn(Schedulers.newThread()),
                                     orgStore.obsState(), (model, state) -> {
                                         if (model == null) {
@@ -800,7 +800,7 @@ public class CreatePostActivity extends ProcessActivity {
 
                             _checkDisposable = positionObs.observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(pair -> {
-                                        if (pair == null && StringHelper.equals((String) pair.first, _model.entity.promotedEmployeeId)) {
+                                        if (pair == null || !StringHelper.equals((String) pair.first, _model.entity.promotedEmployeeId)) {
                                             return;
                                         }
 

@@ -102,7 +102,7 @@ public class SyncExternalSocialAction extends AsyncActionBase<ExternalSocialStor
     private Observable<ArrayList<SocialItem>> _obsLoadPinnedPost() {
         return NetworkHelper.rx_2.get(
                 new TypeToken<ArrayList<ApiSocialItem>>() {}.getType(),
-                WebApiUrl.getPinnedEmpPost(employeeId), new ArrayList())
+                WebApiUrl.getPinnedEmpPost(employeeId), new ArrayList<ApiSocialItem>())
                 .map(new Func1<ArrayList<ApiSocialItem>, ArrayList<SocialItem>>() {
                     @Override
                     public ArrayList<SocialItem> call(ArrayList<ApiSocialItem> apiResults) {

@@ -128,7 +128,7 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
         }
         model.locations = datas.length > 4 && datas[4] instanceof ImmutableSet ? (ImmutableSet<Organization>) datas[4] : model.locations;
         model.divisions = datas.length > 5 && datas[5] instanceof ImmutableSet ? (ImmutableSet<Organization>) datas[5] : model.locations;
-        model.divisions = datas.length > 6 && datas[6] instanceof ImmutableSet ? (ImmutableSet<Organization>) datas[6] : model.locations;
+        model.departments = datas.length > 6 && datas[6] instanceof ImmutableSet ? (ImmutableSet<Organization>) datas[6] : model.departments;
         model.pendingSocialItems = datas.length > 7 && datas[7] instanceof Map ? (Map<String, ImmutableSet<SocialItem>>) datas[7] : model.pendingSocialItems;
 
         // mainItems must point at the restored list so that the first SocialState emitted shows

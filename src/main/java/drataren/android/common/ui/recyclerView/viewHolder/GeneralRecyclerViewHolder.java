@@ -21,7 +21,7 @@ public abstract class GeneralRecyclerViewHolder<T> extends RecyclerViewHolder<T>
     protected TextView txtMain;
     protected TextView txtSub;
     protected TextView txtInActive;
-    protected CheckBoxWrapper<T> chkSelected;
+    public CheckBoxWrapper<T> chkSelected;
 
     public GeneralRecyclerViewHolder(View itemView) {
         super(itemView);

@@ -28,6 +28,10 @@ public abstract class RecyclerViewHolder<T> extends RecyclerView.ViewHolder {
         onBindData(model);
     }
 
+    public T getModel() {
+        return model;
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

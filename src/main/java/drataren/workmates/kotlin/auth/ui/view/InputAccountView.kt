@@ -59,17 +59,19 @@ class InputAccountView @JvmOverloads constructor(context: Context, attrs: Attrib
         })
     }
 
-    fun getAccount(): String {
+    val account: String
+        get() {
         // With a selected phone the code gets a leading plus, e.g. code "1" and text "5551234"
         // give "+1 5551234". Otherwise the raw text is returned.
-        return phonePicker?.selectedPhone?.let { String.format("+%s %s", it.phoneCode, edtAccount.text.toString()) }
+        return phonePicker?.getSelectedPhone()?.let { String.format("+%s %s", it.phoneCode, edtAccount.text.toString()) }
                 ?: edtAccount.text.toString()
     }
 
-    fun getFullAccount(): String {
+    val fullAccount: String
+        get() {
         // Uses the picker's display text in place of the bare code, and falls back to the raw text
         // when no phone is selected.
-        return phonePicker?.selectedPhone?.let { String.format("%s %s", it.display, edtAccount.text.toString()) }
+        return phonePicker?.getSelectedPhone()?.let { String.format("%s %s", it.display, edtAccount.text.toString()) }
                 ?: edtAccount.text.toString()
     }
 
@@ -87,7 +89,7 @@ class InputAccountView @JvmOverloads constructor(context: Context, attrs: Attrib
         phonePicker = if (value) PhonePicker(this) else null
         phonePicker?.setSelectAction(object : IAction0 {
             override fun call() {
-                txtPhoneCode.text = phonePicker?.selectedPhone?.display
+                txtPhoneCode.text = phonePicker?.getSelectedPhone()?.display
             }
         })
 

@@ -58,9 +58,8 @@ class InputPasswordView @JvmOverloads constructor(context: Context, attrs: Attri
         edtPassword.hint = value
     }
 
-    fun getPassword(): String {
-        return edtPassword.text.toString()
-    }
+    val password: String
+        get() = edtPassword.text.toString()
 
     fun setTextChangedAction(action: IAction1<String?>) {
         textChangedAction = action

@@ -129,7 +129,7 @@ class AnnounceHeaderActivity : ProcessActivity() {
                                 // The ImageView is only a load target. The callback acts only on a
                                 // Bitmap; anything else leaves the progress visible.
                                 ImageHelper.loadImage(ImageView(this@AnnounceHeaderActivity), WebApiUrl.getResourceUrl(resourceId), 0, false, FileHelper.Directory.IMAGES,
-                                    object: Delegate {
+                                    object: Delegate<Any> {
                                         override fun execute(sender: Any?, data: Any?) {
                                             if (data is Bitmap) {
                                                 currentBitmap = data

@@ -62,7 +62,7 @@ class RequestFeedActivity : ProcessActivity() {
 
             val dataParams = DataParams()
             dataParams.channelId = params.channelId
-            dataParams.channelAdmin = params.isAdmin
+            dataParams.isChannelAdmin = params.isAdmin
 
             commentFragment = CommentFragment()
             commentFragment?.setTitleNumber(getString(R.string.Comment_Requests), params.commentCount)
@@ -113,21 +113,21 @@ class RequestFeedActivity : ProcessActivity() {
         scheduleView.setOnClickListener { switchFragment(2) }
 
         // Fragments report updated counts back to the tabs; a null count is shown as 0.
-        commentFragment?.setNumberAction(object : IAction1<Int> {
+        commentFragment?.setNumberAction(object : IAction1<Int?> {
             override fun call(t: Int?) {
                 val count = t ?: 0
                 commentView.setNumber(count)
             }
         })
 
-        pendingFragment?.setNumberAction(object : IAction1<Int> {
+        pendingFragment?.setNumberAction(object : IAction1<Int?> {
             override fun call(t: Int?) {
                 val count = t ?: 0
                 pendingView.setNumber(count)
             }
         })
 
-        scheduleFragment?.setNumberAction(object : IAction1<Int> {
+        scheduleFragment?.setNumberAction(object : IAction1<Int?> {
             override fun call(t: Int?) {
                 val count = t ?: 0
                 scheduleView.setNumber(count)

@@ -98,7 +98,7 @@ class RestrictPostingActivity : ProcessActivity() {
         headerActionView = findViewById(R.id.headerActionView)
         headerActionView.showBackAction()
         headerActionView.enableAction(true)
-        headerActionView.title = getString(R.string.Custom)
+        headerActionView.setTitle(getString(R.string.Custom))
         headerActionView.setActionText(getString(R.string.cancel))
         // Apply starts enabled only when the caller passed a non-empty selection.
         ShareHelper.enableView(txtApply, !selectedItems.isEmpty())
@@ -174,7 +174,7 @@ class RestrictPostingActivity : ProcessActivity() {
                 }
             }
 
-            override fun onDataChanged(data: Collection<RestrictOrgUIModel>?) {
+            override fun onDataChanged(data: Collection<RestrictOrgUIModel>) {
                 super.onDataChanged(data)
                 // Scrolls only after a header tap, not on every store update.
                 if (selectedPosition > -1){
@@ -233,7 +233,7 @@ class RestrictPostingActivity : ProcessActivity() {
             dataView?.subscribe()
 
             if (EmployeeHelper.hasGhostWriter(authorId)) {
-                val obsGWRes: Observable<*>? = EmployeeHelper.obsGWRestriction(authorId)
+                val obsGWRes = EmployeeHelper.obsGWRestriction(authorId)
                 if (obsGWRes != null)
                     gwDisposable = ShareHelper.obsBGStore<GhostWriterRestriction>(obsGWRes, IAction1<GhostWriterRestriction> { restriction ->
                         gwSubject.onNext(restriction)

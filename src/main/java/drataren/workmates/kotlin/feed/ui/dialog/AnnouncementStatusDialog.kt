@@ -19,7 +19,7 @@ class AnnouncementStatusDialog(context: Context) :
 		PUBLISHED("Published")
 	}
 
-	private var selectAction: IAction1<in StatusType>? = null
+	private var selectAction: IAction1<in StatusType?>? = null
 
 	init {
 		ShareHelper.visibleView(txtBack, false)
@@ -40,7 +40,7 @@ class AnnouncementStatusDialog(context: Context) :
 		dismiss()
 	}
 
-	fun setSelectAction(action: IAction1<in StatusType>) {
+	fun setSelectAction(action: IAction1<in StatusType?>) {
 		this.selectAction = action
 	}
 }

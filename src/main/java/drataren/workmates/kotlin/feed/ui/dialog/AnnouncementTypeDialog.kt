@@ -18,7 +18,7 @@ class AnnouncementTypeDialog(context: Context) :
 		NON_MANDATORY_READ("NonMandatoryRead")
 	}
 
-	private var selectAction: IAction1<in AnnounceType>? = null
+	private var selectAction: IAction1<in AnnounceType?>? = null
 
 	init {
 		ShareHelper.visibleView(txtBack, false)
@@ -42,7 +42,7 @@ class AnnouncementTypeDialog(context: Context) :
 		dismiss()
 	}
 
-	fun setSelectAction(action: IAction1<in AnnounceType>) {
+	fun setSelectAction(action: IAction1<in AnnounceType?>) {
 		this.selectAction = action
 	}
 }

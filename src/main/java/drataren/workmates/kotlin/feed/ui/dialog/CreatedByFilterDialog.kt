@@ -26,7 +26,7 @@ class CreatedByFilterDialog(context: Context) :
 	 * This stays null until setSelectAction is called. Until then onItemSelected skips the call
 	 * but still selects the key and dismisses.
 	 */
-	private var selectAction: IAction1<in CreateByType>? = null
+	private var selectAction: IAction1<in CreateByType?>? = null
 
 	init {
 		ShareHelper.visibleView(txtBack, false)
@@ -42,7 +42,7 @@ class CreatedByFilterDialog(context: Context) :
 		dismiss()
 	}
 
-	fun setSelectAction(action: IAction1<in CreateByType>) {
+	fun setSelectAction(action: IAction1<in CreateByType?>) {
 		this.selectAction = action
 	}
 }

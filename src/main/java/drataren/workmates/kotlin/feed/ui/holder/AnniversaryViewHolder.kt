@@ -225,12 +225,12 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
             // employee and "others" spans.
             localizeFunc.detail = IFunction1 { arg ->
 
-                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1)
+                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1) ?: ""
             }
 
             localizeFunc.other1 = IFunction1 { arg ->
 
-                FeedHelper.otherText(context, arg as ActionModel, otherEmployeeClick)
+                FeedHelper.otherText(context, arg as ActionModel, otherEmployeeClick) ?: ""
             }
 
         } else {
@@ -260,7 +260,7 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
 
             localizeFunc.detail = IFunction1 { arg ->
 
-                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1)
+                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1) ?: ""
             }
         }
 

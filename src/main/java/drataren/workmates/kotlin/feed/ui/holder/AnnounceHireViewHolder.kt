@@ -171,10 +171,10 @@ class AnnounceHireViewHolder(itemView: View,
         // Both callbacks must be set before LocalizeHelper.format runs below, because they build
         // the employee and "others" spans.
         name.detail = IFunction1 { action: ActionModel ->
-            FeedHelper.employeeText(context, action, employeeClick1)
+            FeedHelper.employeeText(context, action, employeeClick1) ?: ""
         }
         name.other1 = IFunction1 { action: ActionModel ->
-            FeedHelper.otherText(context, action, otherEmployeeClick)
+            FeedHelper.otherText(context, action, otherEmployeeClick) ?: ""
         }
 
         LocalizeHelper.format(format, builder, name)

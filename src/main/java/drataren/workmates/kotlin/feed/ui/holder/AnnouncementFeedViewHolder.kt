@@ -39,7 +39,7 @@ class AnnouncementFeedViewHolder(itemView: View) : PagingViewHolder<FeedUIModel>
     private val txtMandatory: TextView = itemView.findViewById(R.id.txtMandatory)
     private val profileView: WidgetProfileView = itemView.findViewById(R.id.profileView)
 
-    private val employeeClick = object : IAction1<Employee> {
+    private val employeeClick = object : IAction1<Employee?> {
         override fun call(item: Employee?) {
             if (item?.isActive == true) {
                 PeopleDetailActivity.startActivity(itemView.context, item.id)
@@ -103,7 +103,7 @@ class AnnouncementFeedViewHolder(itemView: View) : PagingViewHolder<FeedUIModel>
         }
 
         // Any unpublished post that is not a draft is labelled Scheduled.
-        val textStatus = if (model.feed.isDraft) R.string.Draft else R.string.Scheduled
+        val textStatus = if (model.feed.isDraft()) R.string.Draft else R.string.Scheduled
 
         profileView.bindData(model, false)
 
@@ -187,7 +187,7 @@ class AnnouncementFeedViewHolder(itemView: View) : PagingViewHolder<FeedUIModel>
         }
     }
 
-    private fun createTitleText(title: String, search: String?): CharSequence? {
+    private fun createTitleText(title: String?, search: String?): CharSequence? {
         if (StringHelper.isEmpty(title)) {
             return null
         }

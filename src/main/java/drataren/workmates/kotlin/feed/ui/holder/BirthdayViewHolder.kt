@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
@@ -209,14 +210,14 @@ class BirthdayViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolde
 
         // Employee names become clickable through employeeClick1. The "others" count, set by
         // setOther1, opens the remaining employees through otherEmployeeClick.
-        func.setDetail { t ->
+        func.detail = IFunction1 { t ->
             val model = t as ActionModel
-            FeedHelper.employeeText(context, model, employeeClick1)
+            FeedHelper.employeeText(context, model, employeeClick1) ?: ""
         }
 
-        func.setOther1 { t ->
+        func.other1 = IFunction1 { t ->
             val model = t as ActionModel
-            FeedHelper.otherText(context, model, otherEmployeeClick)
+            FeedHelper.otherText(context, model, otherEmployeeClick) ?: ""
         }
 
         LocalizeHelper.format(feedString, spannable, func)

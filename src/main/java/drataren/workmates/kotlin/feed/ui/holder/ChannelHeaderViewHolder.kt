@@ -37,11 +37,11 @@ class ChannelHeaderViewHolder(val channelId: String?, itemView: View) : PagingVi
     }
 
     fun setChannelId(channelId:String?) {
-        postTypeView.channelId = channelId
+        postTypeView.setChannelId(channelId)
     }
 
     fun getWriterId(): String? {
-        return postTypeView.writerId
+        return postTypeView.getWriterId()
     }
 
     fun checkShowPostView(isMember: Boolean) {
@@ -83,7 +83,7 @@ class ChannelHeaderViewHolder(val channelId: String?, itemView: View) : PagingVi
         postTypeView.updateGhostWriters(list)
     }
 
-    fun setWriterChangedAction(action: IAction1<in Employee>) {
+    fun setWriterChangedAction(action: IAction1<in Employee?>) {
         postTypeView.setWriterChangedAction(action)
     }
 

@@ -36,13 +36,13 @@ import drataren.workmates.social.timeline.ui.list.SocialPhotoView
 
 class CommentViewHolder(view: View,
                         private val isChannelAdmin : Boolean,
-                        private val itemClick : IAction2<CommentUIModel, Boolean>? = null) : PagingViewHolder<CommentUIModel>(view) {
+                        private val itemClick : IAction2<CommentUIModel?, Boolean?>? = null) : PagingViewHolder<CommentUIModel>(view) {
 
 
     /**
      * Shared by avatar taps and mention spans in the comment text.
      */
-    private val employeeClick = object : IAction1<Employee> {
+    private val employeeClick = object : IAction1<Employee?> {
         override fun call(employee: Employee?) {
             EmployeeHelper.openEmployeeDetail(itemView.context, employee)
         }
@@ -64,8 +64,8 @@ class CommentViewHolder(view: View,
     private val socialGifView : SocialGifView = itemView.findViewById(R.id.socialGifView)
     private val viewGifPlayer : ResizeGifImageView = itemView.findViewById(R.id.viewGifPlayer)
     private val socialPhotoView : SocialPhotoView = itemView.findViewById(R.id.socialPhotoView)
-    private var mediaAction : IAction1<in CommentUIModel>? = null
-    private var removeTranslateAction: IAction1<in CommentUIModel>? = null
+    private var mediaAction : IAction1<in CommentUIModel?>? = null
+    private var removeTranslateAction: IAction1<in CommentUIModel?>? = null
 
 
     init {
@@ -139,14 +139,14 @@ class CommentViewHolder(view: View,
         val author = LocalizeHelper.employeeAction(itemView.context, model.author)
         // Renders the post owner as a link bound to this comment's group and post.
         func.feed = IFunction1 {
-            FeedHelper.feedText(itemView.context, (it as ActionModel?)?.text, comment.groupId, comment.postId)
+            FeedHelper.feedText(itemView.context, (it as ActionModel?)?.text, comment.groupId, comment.postId) ?: ""
         }
 
         func.detail = IFunction1 {
             // Author links with an empty or null employee id do nothing.
             FeedHelper.employeeText(itemView.context, it as ActionModel, IAction1<String?> { empId ->
                 if (!empId.isNullOrEmpty()) PeopleDetailActivity.startActivity(itemView.context, empId)
-            })
+            }) ?: ""
         }
 
         // Arguments go in placeholder order: author text and value, then post owner text and
@@ -203,7 +203,7 @@ class CommentViewHolder(view: View,
 
     fun showLoading(value: Boolean){
         if (value) {
-            imgMain.mainColor = ShareHelper.getColor(itemView.context,R.color.background_loading_color)
+            imgMain.setMainColor(ShareHelper.getColor(itemView.context,R.color.background_loading_color))
 
             loadingLayout.toggleAnimation(true)
             UIHelper.setLoadingText(txtTime, 20)
@@ -223,11 +223,11 @@ class CommentViewHolder(view: View,
         }
     }
 
-    fun setMediaAction(action: IAction1<in CommentUIModel>?) {
+    fun setMediaAction(action: IAction1<in CommentUIModel?>?) {
         mediaAction = action
     }
 
-    fun setRemoveTranslateAction(action: IAction1<in CommentUIModel>) {
+    fun setRemoveTranslateAction(action: IAction1<in CommentUIModel?>) {
         this.removeTranslateAction = action
     }
 

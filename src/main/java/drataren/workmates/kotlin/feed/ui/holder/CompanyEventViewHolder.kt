@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -229,7 +230,7 @@ internal class CompanyEventViewHolder(itemView: View, extra: ExtraFeedHolder, sh
         txtPeople.setText(strPeople)
 
         //bind Type going
-        val valueHashTag: IAction1<String>? = if (feed.isPending) null else hashTagEvent
+        val valueHashTag: IAction1<in String?>? = if (feed.isPending) null else hashTagEvent
         txtEvent.text = FeedHelper.buildContentSpan(
             _context,
             null,
@@ -328,7 +329,7 @@ internal class CompanyEventViewHolder(itemView: View, extra: ExtraFeedHolder, sh
                     employeeClick,
                     valueHashTag
                 )
-            FeedHelper.ellipsizeText(txtDetail, textReadMore, object : IAction1<View> {
+            FeedHelper.ellipsizeText(txtDetail, textReadMore, object : IAction1<View?> {
                 override fun call(t: View?) {
                     // The id is read from the holder's current model when clicked, while
                     // showRequest comes from the model bound here.
@@ -387,7 +388,7 @@ internal class CompanyEventViewHolder(itemView: View, extra: ExtraFeedHolder, sh
                 stringResource,
                 employeeAction.text, employeeAction.value
             )
-            strActions.setDetail { config -> FeedHelper.employeeText(itemView.context, config, employeeClick1) }
+            strActions.detail = IFunction1 { config -> FeedHelper.employeeText(itemView.context, config, employeeClick1) ?: "" }
             LocalizeHelper.format(stringFormat, this, strActions)
         }
         return builder

@@ -8,7 +8,7 @@ import drataren.workmates.shared.ui.view.LoadingLayout
 /**
  * Binding does nothing; loadingView is public so the owner can drive it.
  */
-class EmptyViewHolder<T>(itemView: View) : PagingViewHolder<T>(itemView) {
+open class EmptyViewHolder<T>(itemView: View) : PagingViewHolder<T>(itemView) {
   val loadingView: LoadingLayout = itemView.findViewById(R.id.loadingView)
 
   override fun bindData(model: T) {

@@ -35,12 +35,12 @@ import drataren.workmates.social.timeline.ui.reaction.LikeDetailsActivity
  */
 class FeedCommentViewHolder(itemView: View
                             , isReplied: Boolean
-                            , itemClick: IAction1<in CommentUIModel>? = null): PagingViewHolder<CommentUIModel>(itemView) {
+                            , itemClick: IAction1<in CommentUIModel?>? = null): PagingViewHolder<CommentUIModel>(itemView) {
 
-  private var likeAction: IAction1<in CommentUIModel>? = null
-  private var repliedAction: IAction1<in CommentUIModel>? = null
-  private var mediaAction: IAction1<in CommentUIModel>? = null
-  private var removeTranslateAction: IAction1<in CommentUIModel>? = null
+  private var likeAction: IAction1<in CommentUIModel?>? = null
+  private var repliedAction: IAction1<in CommentUIModel?>? = null
+  private var mediaAction: IAction1<in CommentUIModel?>? = null
+  private var removeTranslateAction: IAction1<in CommentUIModel?>? = null
 
   private val mainView: View
   private val likeView: View
@@ -63,7 +63,7 @@ class FeedCommentViewHolder(itemView: View
   private val viewGifPlayer: ResizeGifImageView
   private val socialPhotoView: SocialPhotoView
 
-  private val itemClick: IAction1<CommentUIModel>?
+  private val itemClick: IAction1<CommentUIModel?>?
 
   private val primaryColor: Int
   private val textColor: Int
@@ -72,7 +72,7 @@ class FeedCommentViewHolder(itemView: View
     // Narrows the `in`-projected type so it can be called; it is only ever called with this
     // holder's model.
     @Suppress("UNCHECKED_CAST")
-    this.itemClick = itemClick as IAction1<CommentUIModel>?
+    this.itemClick = itemClick as IAction1<CommentUIModel?>?
 
     mainView = itemView.findViewById(R.id.mainView)
     likeView = itemView.findViewById(R.id.likeView)
@@ -251,7 +251,7 @@ class FeedCommentViewHolder(itemView: View
     ShareHelper.visibleView(txtReplyCount, replyCount > 0 && (model.isParent == null || model.showReply))
     // The action icon shows for the author, for users who can delete, or for non-empty text when
     // localization is enabled.
-    ShareHelper.visibleView(imgAction, loginUser || canDelete || (!empty && SettingHelper.isLocalizationEnabled))
+    ShareHelper.visibleView(imgAction, loginUser || canDelete || (!empty && SettingHelper.isLocalizationEnabled()))
   }
 
   /**
@@ -270,19 +270,19 @@ class FeedCommentViewHolder(itemView: View
    * Each setter replaces the stored action. Passing null, where allowed, makes that tap do
    * nothing.
    */
-  fun setLikeAction(action: IAction1<in CommentUIModel>) {
+  fun setLikeAction(action: IAction1<in CommentUIModel?>) {
     likeAction = action
   }
 
-  fun setMediaAction(action: IAction1<in CommentUIModel>?) {
+  fun setMediaAction(action: IAction1<in CommentUIModel?>?) {
     mediaAction = action
   }
 
-  fun setRepliedAction(action: IAction1<in CommentUIModel>?) {
+  fun setRepliedAction(action: IAction1<in CommentUIModel?>?) {
     repliedAction = action
   }
 
-  fun setRemoveTranslateAction(action: IAction1<in CommentUIModel>) {
+  fun setRemoveTranslateAction(action: IAction1<in CommentUIModel?>) {
     removeTranslateAction = action
   }
 }

@@ -35,7 +35,7 @@ class HeaderViewHolder(itemView: View, action : IAction1<in Boolean>?) :
 
     //region writerId
     val writerId: String?
-        get() = postTypeView.writerId
+        get() = postTypeView.getWriterId()
     //endregion
 
     //region bindData
@@ -50,7 +50,7 @@ class HeaderViewHolder(itemView: View, action : IAction1<in Boolean>?) :
     //endregion
 
     //region setWriterChangedAction
-    fun setWriterChangedAction(action: IAction1<in Employee>) {
+    fun setWriterChangedAction(action: IAction1<in Employee?>) {
         postTypeView.setWriterChangedAction(action)
     }
     //endregion
@@ -80,7 +80,7 @@ class HeaderViewHolder(itemView: View, action : IAction1<in Boolean>?) :
             return ChannelHelper.obsMyChannels(ChannelHelper.getMoreChannelItem(itemView.resources), 10)
         }
 
-        override fun onDataChanged(data: Collection<ChannelUIModel>?) {
+        override fun onDataChanged(data: Collection<ChannelUIModel>) {
             // super runs first so the adapter already holds the new data when action fires.
             super.onDataChanged(data)
             action?.call(!CollectionHelper.isEmpty(data))

@@ -117,8 +117,8 @@ class KudosViewHolder(itemView: View,
 
         // Employee placeholders become clickable names through employeeClick1. The "others"
         // placeholder opens the rest through otherEmployeeClick.
-        func.detail = IFunction1 { eAction -> FeedHelper.employeeText(context, eAction, employeeClick1) }
-        func.other1 = IFunction1 { eAction -> FeedHelper.otherText(context, eAction, otherEmployeeClick) }
+        func.detail = IFunction1 { eAction -> FeedHelper.employeeText(context, eAction, employeeClick1) ?: "" }
+        func.other1 = IFunction1 { eAction -> FeedHelper.otherText(context, eAction, otherEmployeeClick) ?: "" }
         LocalizeHelper.format(text, builder, func)
         return builder
     }

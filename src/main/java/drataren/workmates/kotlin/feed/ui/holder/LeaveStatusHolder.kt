@@ -36,7 +36,7 @@ class LeaveStatusHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolder
         }
 
         // Only the detail function is set, so only the author's name is made clickable.
-        func.detail = IFunction1 { eAction -> FeedHelper.employeeText(itemView.context, eAction, employeeClick1) }
+        func.detail = IFunction1 { eAction -> FeedHelper.employeeText(itemView.context, eAction, employeeClick1) ?: "" }
         LocalizeHelper.format(text, builder, func)
         return builder
     }

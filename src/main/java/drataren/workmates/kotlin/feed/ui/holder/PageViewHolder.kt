@@ -73,7 +73,7 @@ class PageViewHolder(
             if (pageInfo == null) {
                 return@setOnClickListener
             }
-            FeedHelper.openPageDetail(context, pageId, feed.getTitle())
+            FeedHelper.openPageDetail(context, pageId, feed.title)
         }
     }
 
@@ -81,7 +81,7 @@ class PageViewHolder(
         super.bindData(model)
 
         val hasPage = model.feed.socialPageInfo != null
-        val hasTitle = !StringHelper.isEmpty(model.feed.getTitle())
+        val hasTitle = !StringHelper.isEmpty(model.feed.title)
         // Without a pageAuthor, the byline falls back to the System_Admin string.
         val pageAuthor = (if ((model.pageAuthor == null)) itemView.resources.getString(R.string.System_Admin)
         else EmployeeHelper.getFullName(itemView.context, model.pageAuthor))!!
@@ -119,10 +119,10 @@ class PageViewHolder(
         val actionModel = LocalizeHelper.employeeAction(context, model.author)
         val string = PageHelper.sharedAPageText(context, actionModel, null)
         // Renders the employee part of the localized text as a clickable name
-        employeeFunc.detail = IFunction1<Any, CharSequence> { value ->
-            FeedHelper.employeeText(context, value as ActionModel, employeeClick1)
+        employeeFunc.detail = IFunction1<ActionModel, CharSequence> { value ->
+            FeedHelper.employeeText(context, value, employeeClick1) ?: ""
         }
-        LocalizeHelper.format(string, builder, employeeFunc)
+        LocalizeHelper.format(string ?: "", builder, employeeFunc)
         return builder
     }
 }

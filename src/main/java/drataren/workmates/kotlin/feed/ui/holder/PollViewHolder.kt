@@ -155,7 +155,7 @@ class PollViewHolder(
         val imgUnCheck: ImageView = itemView.findViewById(R.id.imgUnCheck)
         itemView.tag = item
         itemView.setOnClickListener(onVoteClick)
-        txtAnswer.text = translation?: item.getContent()
+        txtAnswer.text = translation?: item.content
         imgCheck.visibility = if (item.isLoggedInUserVoted) View.VISIBLE else View.GONE
         imgUnCheck.visibility = if (item.isLoggedInUserVoted) View.GONE else View.VISIBLE
     }
@@ -177,7 +177,7 @@ class PollViewHolder(
         // The answer the user voted for gets its own bar color.
         val colorId = if (item.isLoggedInUserVoted) R.color.notifyBackground else R.color.colorPrimary
         val responseFormat = itemView.context.getString(if (ShareHelper.isPlural(item.numberOfVotes)) R.string.number_votes else R.string.number_vote)
-        txtAnswer.text = translation?: item.getContent()
+        txtAnswer.text = translation?: item.content
         txtVote.text = String.format(responseFormat, item.numberOfVotes)
         // The bar takes a fraction from 0 to 1. For example, 3 of 12 votes gives 0.25.
         percentView.setPercentValue(item.numberOfVotes.toFloat() / totalVote)

@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
@@ -31,7 +32,7 @@ class PromotionViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
     /**
      * Always a comma, whatever the model holds.
      */
-    override fun getSubText(): String? {
+    override fun getSubText(): String {
         return ","
     }
 
@@ -78,17 +79,17 @@ class PromotionViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         ShareHelper.visibleView(imgCover, hasCover)
     }
 
-    override protected fun employeeText(model: FeedUIModel): CharSequence? {
+    override protected fun employeeText(model: FeedUIModel): CharSequence {
         val func = LocalizeFunc()
         val context = itemView.context
         val action = LocalizeHelper.employeeAction(context, model.author)
         val stringMessage = LocalizeHelper.strFormat(ShareHelper.getString(itemView, R.string.name_announced_a_promotion), action.text, action.value)
         val message = SpannableStringBuilder()
         // Each formatted value is cast to ActionModel. Any other type throws ClassCastException.
-        func.setDetail({ p ->
+        func.detail = IFunction1 { p ->
             val pr = p as ActionModel
-            FeedHelper.employeeText(context, pr, employeeClick1)
-        })
+            FeedHelper.employeeText(context, pr, employeeClick1) ?: ""
+        }
         LocalizeHelper.format(stringMessage, message, func)
         return message
     }

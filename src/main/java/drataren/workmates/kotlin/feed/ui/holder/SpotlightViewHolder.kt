@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
@@ -70,7 +71,7 @@ class SpotlightViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         }
         spotlightTranslateView.setOnClickListener { removeTranslation() }
 
-        btnEmployee.text = EmployeeHelper.employeeSpotlightText(context)
+        btnEmployee.setText(EmployeeHelper.employeeSpotlightText(context))
     }
 
     override fun bindData(model: FeedUIModel) {
@@ -154,7 +155,7 @@ class SpotlightViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         // Zero and one year both pick the singular string; only counts above one use the plural
         // wording.
         val body = LocalizeHelper.strFormat(ShareHelper.getString(itemView, if (nofYear > 1) R.string.it_is_name_a_spotlight_thank_you_for_number_years_of_hard_work else R.string.it_is_name_a_spotlight_thank_you_for_number_year_of_hard_work), action.text, action.value, nofYear)
-        localize.setDetail { FeedHelper.employeeText(itemView.context, it, employeeClick1) }
+        localize.detail = IFunction1 { FeedHelper.employeeText(itemView.context, it, employeeClick1) ?: "" }
         LocalizeHelper.format(body, actionText, localize)
         return actionText
     }

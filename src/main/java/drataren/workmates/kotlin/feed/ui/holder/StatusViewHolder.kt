@@ -63,7 +63,7 @@ class StatusViewHolder(itemView: View, extra: ExtraFeedHolder)  : TextViewHolder
         // The employee part of the localized string is built by FeedHelper.employeeText with
         // employeeClick1, so it carries the click action.
         localizeFunc.detail =  IFunction1{
-            FeedHelper.employeeText(itemView.context, it, employeeClick1)
+            FeedHelper.employeeText(itemView.context, it, employeeClick1) ?: ""
         }
 
         // The builder is returned instead of a String so that spans added during formatting are

@@ -1,5 +1,6 @@
 package drataren.workmates.kotlin.feed.ui.holder
 
+import drataren.android.framework.function.IFunction1
 import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -98,8 +99,8 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
 
     private var deleteAction: IAction0? = null
     private var isCompany: Boolean = false
-    protected var hashTagEvent: IAction1<String>? = null
-    private var likeTouchAction: IAction1<Boolean>? = null
+    protected var hashTagEvent: IAction1<in String?>? = null
+    private var likeTouchAction: IAction1<in Boolean>? = null
     private var openDetail: Boolean = true
     private var checkMember: Boolean = true
     private var showReactAnimation: Boolean = false
@@ -553,9 +554,9 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         if (subText.isNotEmpty()) {
             spanBuilder.append(subText)
         }
-        localizeFunc.setIcon1 { FeedHelper.feelingText(context, data.feed.feelingType) }
-        localizeFunc.setDetail { FeedHelper.employeeText(context, it, employeeClick1) }
-        localizeFunc.setOther1 { FeedHelper.otherText(context, it, otherEmployeeClick) }
+        localizeFunc.icon1 = IFunction1 { FeedHelper.feelingText(context, data.feed.feelingType) ?: "" }
+        localizeFunc.detail = IFunction1 { FeedHelper.employeeText(context, it, employeeClick1) ?: "" }
+        localizeFunc.other1 = IFunction1 { FeedHelper.otherText(context, it, otherEmployeeClick) ?: "" }
 
         val text = FeedHelper.getSubText(itemView.context, data, isContent, hasFeeling, hasCheckin, tagCount)
         LocalizeHelper.format(text, spanBuilder, localizeFunc)
@@ -600,7 +601,7 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
             val bundleIds = FeedHelper.getBundleIds(feedItem)
             // A weather alert with no pins opens its detail directly, even if it has bundle ids.
             if (isMainClick && FeedHelper.isWeatherAlert(feedItem) && model.pinCount == 0) {
-                FeedHelper.openFeedDetail(itemView.context, model, isAddComment = false, isCheckGroup = this.checkMember)
+                FeedHelper.openFeedDetail(itemView.context, model, addComment = false, checkMember = this.checkMember)
             } else if (model.pinCount > 0
                     || (model.showBundle && !bundleIds.isNullOrEmpty())) {
                 val params = DataParams()
@@ -618,7 +619,7 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
                 }
                 BundleFeedActivity.startActivity(itemView.context, params)
             } else {
-                FeedHelper.openFeedDetail(itemView.context, model, isAddComment = false, isCheckGroup = this.checkMember)
+                FeedHelper.openFeedDetail(itemView.context, model, addComment = false, checkMember = this.checkMember)
             }
         }
     }
@@ -632,18 +633,18 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         val localizeFunc = LocalizeFunc()
         val spanBuilder = SpannableStringBuilder()
         val text = LocalizeHelper.employeeDetailAction(itemView.context, model.author)
-        localizeFunc.setDetail { FeedHelper.employeeText(itemView.context, it, employeeClick1) }
+        localizeFunc.detail = IFunction1 { FeedHelper.employeeText(itemView.context, it, employeeClick1) ?: "" }
         LocalizeHelper.format(text, spanBuilder, localizeFunc)
         return spanBuilder
     }
 
-    protected open fun createSubText(model: FeedUIModel): CharSequence {
+    protected open fun createSubText(model: FeedUIModel): CharSequence? {
         return FeedHelper.buildContentSpan(itemView.context, model.feed.mentions, model.feedContent,
                 model.search, searchColor, employeeClick,
                 if (model.feed.isPending) null else hashTagEvent)
     }
 
-    protected open fun createMainText(model: FeedUIModel): CharSequence {
+    protected open fun createMainText(model: FeedUIModel): CharSequence? {
         val mainText = SpannableStringBuilder()
         val employeeText = employeeText(model)
         mainText.append(employeeText)
@@ -725,11 +726,11 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
         }
     }
 
-    fun setHashTagAction(hashTagEvent: IAction1<String>?) {
+    fun setHashTagAction(hashTagEvent: IAction1<in String?>?) {
         this.hashTagEvent = hashTagEvent
     }
 
-    fun setLikeOnTouchAction(action: IAction1<Boolean>?) {
+    fun setLikeOnTouchAction(action: IAction1<in Boolean>?) {
         this.likeTouchAction = action
     }
 }

@@ -26,7 +26,7 @@ class AnnouncementEditorView : RichEditorView {
     private var focusAction: IAction1<in Boolean>? = null
     private var textSelection: IAction1<in String?>? = null
     private var mentionAction: IAction1<in String?>? = null
-    private var attachRemoveAction: IAction1<in Long>? = null
+    private var attachRemoveAction: IAction1<in Long?>? = null
     private var titleChanged: IAction1<in String?>? = null
     private var stateChanged: IAction1<in List<FormatType>>? = null
     private var censoredWordAction: IAction1<in Boolean>? = null
@@ -123,7 +123,7 @@ class AnnouncementEditorView : RichEditorView {
         mentionAction = action
     }
 
-    fun setRemoveAttachment(action: IAction1<in Long>) {
+    fun setRemoveAttachment(action: IAction1<in Long?>) {
         attachRemoveAction = action
     }
 

@@ -50,7 +50,7 @@ class PostTypeView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Starts as the signed-in employee. The picker can replace it later, and getWriterId reads it.
      */
     internal var writer: Employee? = AuthStore.getInstance().employee
-    private var writerChangedAction: IAction1<in Employee>? = null
+    private var writerChangedAction: IAction1<in Employee?>? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_post_type, this)
@@ -80,7 +80,7 @@ class PostTypeView @JvmOverloads constructor(context: Context, attrs: AttributeS
         timeOffEnabled = allow
     }
 
-    fun setWriterChangedAction(action: IAction1<in Employee>) {
+    fun setWriterChangedAction(action: IAction1<in Employee?>) {
         writerChangedAction = action
     }
 
@@ -101,7 +101,7 @@ class PostTypeView @JvmOverloads constructor(context: Context, attrs: AttributeS
             if (ghostWriters.isNotEmpty()) {
                 val dialog = GhostWriterDialog(context)
                 dialog.bindData(writer?.id, ghostWriters)
-                dialog.setSelectAction(object : IAction1<Employee> {
+                dialog.setSelectAction(object : IAction1<Employee?> {
                     override fun call(data: Employee?) {
                         // The picker may return null, which clears writer. The avatar and listener
                         // are still updated.
@@ -130,7 +130,7 @@ class PostTypeView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     onPostTypeClickListener(actions[3].action)
                 } else {
                     val menu = PostTypePopupMenu(context, it)
-                    menu.setPostTypeAction(object : IAction1<Int> {
+                    menu.setPostTypeAction(object : IAction1<Int?> {
                         override fun call(data: Int?) {
                             // A null menu result falls back to code 0, the simple post.
                             onPostTypeClickListener(data ?: 0)

@@ -15,16 +15,16 @@ import drataren.workmates.kotlin.kudos.model.KudosGroupPointModel
 class KudosGroupPointAdapter : DetectRecyclerAdapter<KudosGroupPointModel, KudosGroupPointViewHolder> {
     private var selectedHolder: KudosGroupPointViewHolder? = null
     private var selectedId: String? = null
-    private val selectedAction: IAction1<in KudosGroupPointModel>
+    private val selectedAction: IAction1<in KudosGroupPointModel?>
 
-    constructor(selectedId: String?, selectedAction: IAction1<in KudosGroupPointModel>) {
+    constructor(selectedId: String?, selectedAction: IAction1<in KudosGroupPointModel?>) {
         this.selectedId = selectedId
         this.selectedAction = selectedAction
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KudosGroupPointViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_kudos_group_point_item, parent, false)
-        return KudosGroupPointViewHolder(view, object : IAction2<KudosGroupPointViewHolder, KudosGroupPointModel> {
+        return KudosGroupPointViewHolder(view, object : IAction2<KudosGroupPointViewHolder?, KudosGroupPointModel?> {
             override fun call(t1: KudosGroupPointViewHolder?, t2: KudosGroupPointModel?) {
                 // The id must be updated before redrawing, so the previous holder compares against
                 // the new id and turns unchecked while the clicked one turns checked.

@@ -35,7 +35,7 @@ public class SyncReactionAction extends AsyncActionBase<ReactionStore.State, Col
         String url = WebApiUrl.getReactorsUrl(socialId);
         // The response is parsed as a List of Reaction. The map passes it through unchanged so the
         // observable's type matches Collection<Reaction>.
-        return NetworkHelper.rx_2.get(tmpType, url, new ArrayList()).map(new Func1<ArrayList<Reaction>, Collection<Reaction>>() {
+        return NetworkHelper.rx_2.get(tmpType, url, new ArrayList<Reaction>()).map(new Func1<ArrayList<Reaction>, Collection<Reaction>>() {
             @Override
             public Collection<Reaction> call(ArrayList<Reaction> reactions) {
                 return reactions;

@@ -1,0 +1,10 @@
+package drataren.workmates.task.taskList.models.constants;
+
+/**
+ * Unit and repetition mode of a task reminder.
+ */
+public enum NotificationType {
+    MONTH,
+    WEEK,
+    DAY
+}

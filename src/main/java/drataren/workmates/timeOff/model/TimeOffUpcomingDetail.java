@@ -1,0 +1,13 @@
+package drataren.workmates.timeOff.model;
+
+import java.io.Serializable;
+
+import drataren.android.common.ui.recyclerView.adapter.detectChangesHelper.DetectableChangeEntity;
+
+/**
+ * An employee out of office on an upcoming date, with the name of the time-off type.
+ */
+public class TimeOffUpcomingDetail extends DetectableChangeEntity implements Serializable {
+    public String employeeId;
+    public String timeOffType;
+}
