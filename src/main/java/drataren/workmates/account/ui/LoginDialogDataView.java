@@ -20,6 +20,7 @@ import drataren.workmates.account.model.AdpType;
 import drataren.workmates.account.model.AuthenticationModel;
 import drataren.workmates.account.model.MarketType;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.introduction.action.OpenSentIntroductionAction;
 import drataren.workmates.kotlin.auth.model.VerificationParam;
 import drataren.workmates.kotlin.auth.ui.VerificationActivity;
 import drataren.workmates.kotlin.share.helper.ShareHelper;
@@ -65,8 +66,9 @@ public class LoginDialogDataView extends DataView<AuthenticationModel> {
 
         findViewById(container, R.id.btnLogin).setOnClickListener(v -> _loginByPassword());
         findViewById(container, R.id.btnClose).setOnClickListener(v -> _onDismiss.call());
+        // The introduction shows the sent-instructions screen (password/forgot) for this e-mail.
         findViewById(container, R.id.btnForgotPassword).setOnClickListener(v ->
-                new ForgotPasswordDialog(_context, _txtEmail.getText().toString().trim()).show());
+                new OpenSentIntroductionAction(_txtEmail.getText().toString().trim(), true).start());
         findViewById(container, R.id.btnOffice).setOnClickListener(v ->
                 ExternalWebRequestActivity.startActivity(_host(), OfficeApp.getLoginUrl()));
         findViewById(container, R.id.btnADP).setOnClickListener(v -> _openADP());

@@ -67,7 +67,7 @@ object AuthHelper {
     }
 
     //region ================= Process App Links ======================
-    fun processAppLink(context: Context, url: String, cancel: IAction1<String>?, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    fun processAppLink(context: Context, url: String, cancel: IAction1<String>?, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         val uri = Uri.parse(url)
 
         //Check Host
@@ -93,7 +93,7 @@ object AuthHelper {
         processLink(context, host, path, url, cancel, handleAction)
     }
 
-    fun processLink(context: Context, host: String, path: String, url: String, cancel: IAction1<String>?, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    fun processLink(context: Context, host: String, path: String, url: String, cancel: IAction1<String>?, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         // Branches are tried in order and the first match wins. The specific paths must stay ahead
         // of the root "/" branch and the catch-all else.
         when {
@@ -175,7 +175,7 @@ object AuthHelper {
         }
     }
 
-    private fun processResetPassword(context: Context, url: String, isReset: Boolean, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    private fun processResetPassword(context: Context, url: String, isReset: Boolean, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         val uri = Uri.parse(url)
         val resetPasswordToken = uri.getQueryParameter("token")
         val userId = uri.getQueryParameter("userId")
@@ -215,7 +215,7 @@ object AuthHelper {
         }
     }
 
-    private fun processVerifyLink(context: Context, url: String, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    private fun processVerifyLink(context: Context, url: String, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         NetworkHelper.executeNetwork(context, {
             val uri = Uri.parse(url)
             val token = uri.getQueryParameter("user")
@@ -244,7 +244,7 @@ object AuthHelper {
         })
     }
 
-    private fun processActivateLink(context: Context, url: String, cancelAction: IAction1<String>?, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    private fun processActivateLink(context: Context, url: String, cancelAction: IAction1<String>?, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         val components = url?.split("#")
         val absolutePath = if (components?.size ?: 0 > 1) components?.last() else null
         if (absolutePath?.startsWith("/Activation/") == true) {
@@ -278,11 +278,11 @@ object AuthHelper {
         }
     }
 
-    private fun processSurveyLink(url: String, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    private fun processSurveyLink(url: String, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         handleAction?.call(AppLinkModel(AppLinkType.SURVEY, url))
     }
 
-    private fun processTaskLink(url: String, id: String?, isTimeOff: Boolean, cancelAction: IAction1<String>?, handleAction: IFunction1<AppLinkModel, Boolean>?) {
+    private fun processTaskLink(url: String, id: String?, isTimeOff: Boolean, cancelAction: IAction1<String>?, handleAction: IFunction1<AppLinkModel, out Boolean?>?) {
         // Without an id the link falls through to the main app.
         if (id == null) cancelAction?.call(url)
         else {

@@ -164,8 +164,10 @@ public class ActivityStartup extends Activity {
                 // ForceLogoutAction only signals: the session ends here, which signals again.
                 AuthenticationStore.processLogOut();
             } else {
-                // Signing out cleared every store registration (StoreFactory.clear).
+                // Signing out cleared every store registration (StoreFactory.clear) and left the
+                // settings store not ready: the lookup loads it again.
                 _registerStores();
+                Config.get(SettingStore.class);
             }
         }, LogHelper.INSTANCE::error);
 

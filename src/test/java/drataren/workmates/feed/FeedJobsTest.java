@@ -1,0 +1,327 @@
+package drataren.workmates.feed;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import drataren.android.framework.database.store.StoreFactory;
+import drataren.android.framework.helper.JsonHelper;
+import drataren.workmates.R;
+import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.employee.model.Employee;
+import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
+import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
+import drataren.workmates.kotlin.favorite.action.UpdateFavoriteFeedAction;
+import drataren.workmates.kotlin.feed.action.CreateFeedAction;
+import drataren.workmates.kotlin.feed.action.DeleteFeedAction;
+import drataren.workmates.kotlin.feed.action.SyncAnnouncementFeedAction;
+import drataren.workmates.kotlin.feed.action.SyncFeedAction;
+import drataren.workmates.kotlin.feed.model.AnnouncementFilter;
+import drataren.workmates.kotlin.feed.model.CreateFeedInfo;
+import drataren.workmates.kotlin.feed.model.FeedFilter;
+import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
+import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.feed.store.FeedState;
+import drataren.workmates.kotlin.feed.store.FeedStore;
+import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
+import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
+import drataren.workmates.kotlin.page.action.SyncPageDetailAction;
+import drataren.workmates.kotlin.page.store.PageStore;
+import drataren.workmates.kotlin.portal.action.SyncPortalAction;
+import drataren.workmates.kotlin.setting.model.SettingModel;
+import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.model.SyncType;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.calendar.models.CalendarLeaveEvent;
+import drataren.workmates.social.actions.CreateStatusAction;
+import drataren.workmates.social.business.SocialItemHelper;
+import drataren.workmates.social.models.Reaction;
+import drataren.workmates.social.models.api.ApiSocialItem;
+import drataren.workmates.social.models.constants.LeaveStatusType;
+import drataren.workmates.social.timeline.store.ReactionStore;
+import drataren.workmates.social.timeline.store.actions.GoingEventAction;
+import drataren.workmates.social.timeline.store.actions.SyncReactionAction;
+import drataren.workmates.social.timeline.store.actions.UpdateReactAction;
+import drataren.workmates.social.timeline.store.actions.VotePollAction;
+import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Feed and social jobs through the app's own actions and screens, against the stand-in server, signed in as E1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+    private static final String POST = "{\"id\":\"p1\",\"content\":\"Lunch at noon\",\"authorId\":\"E1\",\"isPublished\":true,"
+            + "\"contentType\":\"TextPost\",\"areCommentsEnabled\":true,"
+            + "\"media\":[{\"resourceId\":\"r1\"},{\"resourceId\":\"r2\"}]}";
+    private static StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start(0);
+        }
+        System.setProperty("workmates.server", server.url());
+        Robolectric.buildActivity(ActivityStartup.class).create().get();
+        waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
+                && SettingStore.Companion.getInstance().getCurrentState() != null
+                && feed() != null);
+        Employee me = new Employee();
+        me.setId("E1");
+        AuthStore.Companion.getInstance().setInfo("token-1", me);
+        SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class,
+                "{\"tenant\":{\"isPageEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isPortalEnabled\":true}}}"));
+    }
+
+    private static FeedState feed() {
+        return StoreFactory.INSTANCE.getStore(FeedStore.class).getCurrentState();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void readTheCompanyFeedAndSearchIt() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+
+        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 1L).start();
+        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
+
+        FeedFilter search = new FeedFilter();
+        search.updateSearch("lunch");
+        search.setId(2L);
+        new SyncFeedAction(SyncType.LATEST, search, null, true, false, 2L).start();
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("search=lunch")));
+    }
+
+    @Test
+    public void openAPostAndComment() throws Exception {
+        server.answer("GET", "workmates-post/p1", 200, POST);
+        server.answer("GET", "workmates-post/p1/comment", 200, "{\"items\":[],\"itemsLeft\":false}");
+        server.answer("POST", "workmates-post/p1/comment", 200,
+                "{\"id\":\"c1\",\"postId\":\"p1\",\"content\":\"See you there\",\"authorId\":\"E1\"}");
+
+        Activity activity = Robolectric.buildActivity(FeedDetailActivity.class,
+                FeedDetailActivity.Companion.getIntent(org.robolectric.RuntimeEnvironment.getApplication(), null, "p1", null, true))
+                .setup().get();
+        waitFor(() -> server.last("GET", "workmates-post/p1/comment") != null);
+        waitFor(() -> activity.findViewById(R.id.editCommentGroupView) != null);
+
+        EditCommentGroupView edit = activity.findViewById(R.id.editCommentGroupView);
+        edit.getTxtComment().setText("See you there");
+        activity.findViewById(R.id.btnPost).performClick();
+
+        waitFor(() -> server.last("POST", "workmates-post/p1/comment") != null);
+        assertTrue(server.last("POST", "workmates-post/p1/comment").body.contains("See you there"));
+        // The box is emptied for the next comment.
+        assertEquals("", edit.getTxtComment().getText().toString());
+    }
+
+    @Test
+    public void favouriteThenDeleteAPostFromItsMenu() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+        server.answer("DELETE", "workmates-post/p1", 200, "");
+        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 3L).start();
+        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
+
+        FeedItem item = feed().getCompanyFeed().getMainState().getMain().get("p1");
+        server.answer("PUT", "favorite/workmates-post/p1", 200, POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\""));
+        new UpdateFavoriteFeedAction(item, true).start();
+        waitFor(() -> server.last("PUT", "favorite/workmates-post/p1") != null);
+
+        new DeleteFeedAction(item).start();
+
+        waitFor(() -> server.last("DELETE", "workmates-post/p1") != null);
+        waitFor(() -> !feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
+    }
+
+    @Test
+    public void announcementsGalleryAndFavourites() throws Exception {
+        server.answer("GET", "workmates-post/announcement/gallery", 200,
+                "{\"items\":[{\"id\":\"a1\",\"content\":\"Holiday hours\",\"isCompanyAnnouncement\":true,\"isPublished\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\"") + "],\"itemsLeft\":false}");
+
+        new SyncAnnouncementFeedAction(SyncType.LATEST, new AnnouncementFilter()).start();
+        new SyncFavoriteFeedAction(SyncType.LATEST, new FeedFilter()).start();
+
+        waitFor(() -> feed().getAnnouncements().getMain().containsKey("a1"));
+        waitFor(() -> feed().getFavoriteFeed().getMain().containsKey("p1"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("isFavorite=true")));
+    }
+
+    @Test
+    public void knowledgePageDetailAndPortalLinks() throws Exception {
+        server.answer("GET", "page/pg1", 200, "{\"pageUrl\":\"http://pages.example/handbook\"}");
+        server.answer("GET", "portal/link", 200, "[{\"id\":\"l1\",\"name\":\"Payroll\",\"url\":\"http://portal.example/pay\"}]");
+
+        new SyncPageDetailAction("pg1").start();
+        new SyncPortalAction().start();
+
+        waitFor(() -> StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState() != null
+                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage() != null
+                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond() != null);
+        assertTrue(StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond().contains("handbook"));
+        waitFor(() -> !SettingStore.Companion.getInstance().getCurrentState().getPortals().isEmpty());
+        assertEquals("Payroll", SettingStore.Companion.getInstance().getCurrentState().getPortals().get(0).getName());
+    }
+
+    @Test
+    public void mediaViewerPagesThroughAPostsPictures() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 4L).start();
+        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GalleryActivity.startActivity(from, null, "p1", 1, null);
+        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        // It opens at the picture that was tapped.
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.txtPosition)).getText().toString());
+    }
+
+    @Test
+    public void voteInAPollAndRsvpToAnEvent() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p2\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},"
+                + "{\"id\":\"a2\",\"content\":\"Salad\",\"numberOfVotes\":0}]}}],\"itemsLeft\":false}");
+        server.answer("POST", "poll/vote", 200, "");
+        server.answer("PUT", "workmates-post/p3/rsvp", 200, "{\"attendeesCount\":1}");
+        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 5L).start();
+        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p2"));
+
+        new VotePollAction(null, "p2", "a2").start();
+        new GoingEventAction(null, "p3", GoingEventAction.GoingType.Attending).start();
+
+        waitFor(() -> server.last("POST", "poll/vote") != null);
+        assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
+        // The vote shows at once in the feed: the chosen answer gains it.
+        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().get("p2").getPollDetails().getAnswers().get(1).getNumberOfVotes() == 1);
+        waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
+        assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
+    }
+
+    @Test
+    public void openABirthdayBundle() throws Exception {
+        server.answer("POST", "workmates-post/details/info", 200,
+                "[{\"id\":\"b1\",\"contentType\":\"BirthdayPost\",\"isPublished\":true},{\"id\":\"b2\",\"contentType\":\"BirthdayPost\",\"isPublished\":true}]");
+
+        new SyncBundleFeedAction(java.util.Arrays.asList("b1", "b2")).start();
+
+        waitFor(() -> feed().getBundleMap().containsKey("b1") && feed().getBundleMap().containsKey("b2"));
+        assertTrue(server.last("POST", "workmates-post/details/info").body.contains("b2"));
+    }
+
+    @Test
+    public void approveAPendingPostAndDenyAPendingComment() throws Exception {
+        server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
+        server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] done = new boolean[2];
+
+        FeedHelper.INSTANCE.approveOrDeletePendingFeed(activity, true, null, "p9", () -> done[0] = true);
+        waitFor(() -> done[0]);
+        FeedHelper.INSTANCE.approveOrDeletePendingComment(activity, false, null, "c9", () -> done[1] = true);
+        waitFor(() -> done[1]);
+
+        assertNotNull(server.last("PUT", "workmates-post/private/p9/approve-or-deny"));
+        assertNotNull(server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9"));
+    }
+
+    @Test
+    public void createAPostWithAMentionAndEditIt() throws Exception {
+        server.answer("POST", "workmates-post", 200, "{\"id\":\"p7\",\"content\":\"Welcome @[Ann](E2)\",\"isPublished\":true}");
+        server.answer("PUT", "workmates-post/p7/update", 200, "{\"id\":\"p7\",\"content\":\"Welcome all\",\"isPublished\":true}");
+        FeedItem post = new FeedItem();
+        post.setTmpId("tmp-7");
+        post.setContent("Welcome @[Ann](E2)");
+        post.setLocalCreateInfo(new CreateFeedInfo());
+
+        new CreateFeedAction(post).start();
+        waitFor(() -> server.last("POST", "workmates-post") != null);
+        assertTrue(server.last("POST", "workmates-post").body.contains("@[Ann](E2)"));
+
+        FeedItem edit = new FeedItem();
+        edit.setId("p7");
+        edit.setTmpId("tmp-8");
+        edit.setContent("Welcome all");
+        edit.setLocalCreateInfo(new CreateFeedInfo());
+        new CreateFeedAction(edit).start();
+        waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
+        assertTrue(server.last("PUT", "workmates-post/p7/update").body.contains("Welcome all"));
+    }
+
+    @Test
+    public void reactToAPostAndSeeWhoReacted() throws Exception {
+        server.answer("POST", "reaction", 200, "");
+        server.answer("GET", "reaction/reactors/p1", 200,
+                "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
+
+        new UpdateReactAction(null, "p1", "Happy").start();
+        waitFor(() -> server.last("POST", "reaction") != null);
+        assertTrue(server.last("POST", "reaction").body.contains("Happy"));
+
+        final java.util.List<Reaction> seen = new java.util.ArrayList<>();
+        drataren.android.redux.stores.StoreFactory.get(ReactionStore.class).reactions(false)
+                .subscribe(set -> { seen.clear(); for (Reaction r : set) seen.add(r); });
+        new SyncReactionAction("p1").start();
+        waitFor(() -> !seen.isEmpty());
+        assertEquals("E2", seen.get(0).authorId);
+    }
+
+    @Test
+    public void postALeaveStatus() throws Exception {
+        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
+        ApiSocialItem status = new ApiSocialItem();
+        status.content = "Off sick today";
+        status.contentType = drataren.workmates.social.models.constants.ContentType.AvailabilityStatusPost;
+        CalendarLeaveEvent leave = new CalendarLeaveEvent(LeaveStatusType.Sick);
+        leave.leavingOn = new java.util.Date();
+        leave.returningOn = new java.util.Date(System.currentTimeMillis() + 86_400_000L);
+
+        new CreateStatusAction(null, status, null, null, "Off sick today", leave, true, Collections.emptyMap()).start();
+
+        waitFor(() -> server.last("POST", "leave-status/") != null);
+        String body = server.last("POST", "leave-status/").body;
+        assertTrue(body.contains("Sick") && body.contains("Off sick today"));
+    }
+
+    @Test
+    public void shareAPostOutsideAndFavouriteAChannel() throws Exception {
+        server.answer("POST", "workmates-post/p1/shared-external-app", 200, "{\"url\":\"http://share.example/p1\",\"appId\":\"x1\"}");
+        server.answer("PUT", "favorite/group/g1", 200, "{\"id\":\"g1\",\"isFavorite\":true}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        SocialItemHelper.sharePost(activity, "p1");
+        new UpdateFavoriteChannelAction("g1", true).start();
+
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
+        assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
+        waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
+    }
+}
