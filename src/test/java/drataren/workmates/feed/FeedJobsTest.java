@@ -75,32 +75,15 @@ public class FeedJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = new StandInServer();
-            server.start(0);
-        }
-        System.setProperty("workmates.server", server.url());
-        Robolectric.buildActivity(ActivityStartup.class).create().get();
-        waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
-                && SettingStore.Companion.getInstance().getCurrentState() != null
-                && feed() != null);
-        Employee me = new Employee();
-        me.setId("E1");
-        AuthStore.Companion.getInstance().setInfo("token-1", me);
-        SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class,
-                "{\"tenant\":{\"isPageEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isPortalEnabled\":true}}}"));
+        server = FeedSetup.start();
     }
 
     private static FeedState feed() {
-        return StoreFactory.INSTANCE.getStore(FeedStore.class).getCurrentState();
+        return FeedSetup.feed();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
+        FeedSetup.waitFor(done);
     }
 
     @Test
@@ -323,5 +306,14 @@ public class FeedJobsTest {
         waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
         assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
+        // The share sheet offers the post's link; the app the user picks is reported back.
+        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent sheet = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, sheet.getAction());
+        assertEquals("http://share.example/p1", ((android.content.Intent) sheet.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
+                .getStringExtra(android.content.Intent.EXTRA_TEXT));
+        new drataren.workmates.shared.receiver.PostShareReceiver().onReceive(activity, new android.content.Intent()
+                .putExtra(android.content.Intent.EXTRA_CHOSEN_COMPONENT, new android.content.ComponentName("com.google.android.gm", "Gm")));
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Email"));
     }
 }

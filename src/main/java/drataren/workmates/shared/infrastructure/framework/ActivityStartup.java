@@ -159,7 +159,7 @@ public class ActivityStartup extends Activity {
         // code and the push service read it.
         AuthenticationStore.instance.login.subscribe(model -> _saveSession(application, model), LogHelper.INSTANCE::error);
         AuthenticationStore.instance.logOut.subscribe(b -> {
-            preferences.edit().remove("apiToken").apply();
+            application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().remove("apiToken").apply();
             if (AuthenticationStore.isAuthenticated()) {
                 // ForceLogoutAction only signals: the session ends here, which signals again.
                 AuthenticationStore.processLogOut();

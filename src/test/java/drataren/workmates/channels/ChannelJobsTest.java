@@ -1,0 +1,328 @@
+package drataren.workmates.channels;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import drataren.android.framework.database.Dispatcher;
+import drataren.android.framework.database.store.StoreFactory;
+import drataren.android.framework.helper.JsonHelper;
+import drataren.workmates.group.action.SyncPendingMemberAction;
+import drataren.workmates.group.business.GroupHelper;
+import drataren.workmates.group.model.Group;
+import drataren.workmates.group.model.GroupInfoModel;
+import drataren.workmates.group.model.PendingMemberItem;
+import drataren.workmates.group.ui.ChannelActivity;
+import drataren.workmates.group.ui.ChannelDetailActivity;
+import drataren.workmates.inbox.action.SearchThreadAction;
+import drataren.workmates.inbox.action.SyncThreadAction;
+import drataren.workmates.inbox.business.InboxHelper;
+import drataren.workmates.inbox.model.SearchType;
+import drataren.workmates.inbox.model.ThreadFilter;
+import drataren.workmates.inbox.model.ThreadItem;
+import drataren.workmates.inbox.model.ThreadState;
+import drataren.workmates.inbox.store.ThreadStore;
+import drataren.workmates.inbox.ui.MessageActivity;
+import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.channel.action.DeleteChannelFileAction;
+import drataren.workmates.kotlin.channel.action.SyncChannelDetailAction;
+import drataren.workmates.kotlin.channel.action.SyncMyChannelAction;
+import drataren.workmates.kotlin.channel.model.ChannelWidgetInfo;
+import drataren.workmates.kotlin.channel.store.ChannelHelper;
+import drataren.workmates.kotlin.channel.store.ChannelState;
+import drataren.workmates.kotlin.channel.store.ChannelStore;
+import drataren.workmates.kotlin.channel.ui.ChannelFileActivity;
+import drataren.workmates.kotlin.employee.model.Employee;
+import drataren.workmates.kotlin.setting.model.SettingModel;
+import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.helper.ActivityHelper;
+import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.shared.ui.dialog.ExecutingDialog;
+import drataren.workmates.shared.ui.activity.WebRequestActivity;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Channel and inbox jobs through the app's own actions and helpers, against the stand-in server, signed in as E1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelJobsTest {
+    private static StandInServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start(0);
+        }
+        System.setProperty("workmates.server", server.url());
+        activity = Robolectric.buildActivity(ActivityStartup.class).create().get();
+        waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
+                && SettingStore.Companion.getInstance().getCurrentState() != null
+                && StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState() != null);
+        Employee me = new Employee();
+        me.setId("E1");
+        AuthStore.Companion.getInstance().setInfo("token-1", me);
+        SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class,
+                "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isChatEnabled\":true}}}"));
+    }
+
+    private static ChannelState channels() {
+        return StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void joinChannelMovesItToMyChannels() throws Exception {
+        server.answer("PUT", "group/g5/member", 200, "");
+        server.answer("GET", "group/g5", 200, "{\"id\":\"g5\",\"name\":\"Books\",\"isMember\":true}");
+        Group group = new Group();
+        group.id = "g5";
+        group.name = "Books";
+
+        GroupHelper.joinChannel(activity, group);
+
+        waitFor(() -> channels().getChannelMap().containsKey("g5"));
+        assertNotNull(server.last("PUT", "group/g5/member"));
+    }
+
+    @Test
+    public void channelDetailReportsMissingChannel() throws Exception {
+        server.answer("GET", "group/g404", 404, "{\"error\":\"GroupNotFound\"}");
+        SyncChannelDetailAction action = new SyncChannelDetailAction("g404");
+        final Object[] event = new Object[1];
+        Dispatcher.Companion.getActionSubject().filter(e -> e.getAction() == action).subscribe(e -> event[0] = e);
+
+        action.start();
+
+        waitFor(() -> event[0] != null);
+        // ChannelDetailActivity shows "does not exist" on this code.
+        assertEquals(404, action.getCode());
+    }
+
+    @Test
+    public void channelDetailWithItsInfoWidgets() throws Exception {
+        server.answer("GET", "group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"privacyType\":\"Open\"}");
+        server.answer("GET", "feed/widget?groupId=g1&maxPictures=7&maxLinks=5", 200,
+                "[{\"id\":\"w1\",\"type\":\"Links\",\"title\":\"Docs\",\"links\":[{\"url\":\"https://docs.example\",\"title\":\"Handbook\"}]}]");
+
+        Activity screen = Robolectric.buildActivity(ChannelDetailActivity.class, ChannelDetailActivity.getIntent(activity, "g1")).setup().get();
+
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Sales") && channels().getWidgetInfo("g1") != null
+                && !channels().getWidgetInfo("g1").getWidgets().isEmpty());
+        ChannelWidgetInfo info = channels().getWidgetInfo("g1");
+        assertEquals("https://docs.example", info.getWidgets().get(0).getLinks().get(0).getUrl());
+    }
+
+    @Test
+    public void channelFilesListAndDelete() throws Exception {
+        server.answer("GET", "group/g1/files", 200, "[{\"id\":\"f1\",\"name\":\"plan.pdf\"},{\"id\":\"f2\",\"name\":\"logo.png\"}]");
+        server.answer("DELETE", "group/g1/files", 200, "");
+        DataParams params = new DataParams();
+        params.setChannelId("g1");
+        Intent intent = new Intent(activity, ChannelFileActivity.class).putExtra(ActivityHelper.INSTANCE.dataParams(), params);
+
+        Activity screen = Robolectric.buildActivity(ChannelFileActivity.class, intent).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "plan.pdf"));
+
+        new DeleteChannelFileAction("g1", "f1").start();
+
+        waitFor(() -> !shows(screen.getWindow().getDecorView(), "plan.pdf") && server.last("DELETE", "group/g1/files") != null);
+        assertTrue(server.last("DELETE", "group/g1/files").body.contains("f1"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "logo.png"));
+    }
+
+    @Test
+    public void inboxListAndItsArchivedFilter() throws Exception {
+        String threads = "api/threads?pageSize=20&reverse=false";
+        server.answer("GET", threads + "&archived=false&isFavorited=false&includeInactiveMembers=true", 200, "[{\"id\":7,\"name\":\"Launch team\",\"members\":[{\"id\":\"E1\"}]}]");
+        server.answer("GET", threads + "&archived=true&isFavorited=false&includeInactiveMembers=true", 200,
+                "[{\"id\":8,\"name\":\"Old project\",\"archived\":true,\"members\":[{\"id\":\"E1\"}]}]");
+        ThreadStore store = drataren.android.redux.stores.StoreFactory.get(ThreadStore.class);
+        final ThreadState[] last = new ThreadState[1];
+        store.obsThread.subscribe(state -> last[0] = state);
+        ThreadFilter filter = new ThreadFilter();
+
+        // What the inbox tab's list (ThreadListFragment) starts on its first sync, then on picking "Archived".
+        new SyncThreadAction(filter, true, false).start();
+        waitFor(() -> contains(last[0].mainItems, 7));
+        filter.archived = true;
+        new SyncThreadAction(filter, false, true).start();
+
+        waitFor(() -> contains(last[0].filterItems, 8) && last[0].filterKey == filter.hashCode());
+        assertFalse(contains(last[0].filterItems, 7));
+    }
+
+    private static boolean contains(Iterable<ThreadItem> items, int id) {
+        for (ThreadItem item : items) if (item.getId() == id) return true;
+        return false;
+    }
+
+    @Test
+    public void requestToJoinAndFollowChannels() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true}],\"itemsLeft\":false}");
+        server.answer("PUT", "group/g7/request/member", 200, "{\"id\":\"g7\",\"name\":\"Chess\",\"hasPendingRequestToJoin\":true}");
+        server.answer("PUT", "group/g1/follow-or-unfollow", 200, "");
+        new SyncMyChannelAction(true, true).start();
+        waitFor(() -> channels().getChannelMap().containsKey("g1"));
+        Group chess = new Group();
+        chess.id = "g7";
+        Group sales = new Group();
+        sales.id = "g1";
+
+        GroupHelper.requestChannel(activity, chess);
+        ExecutingDialog follow = GroupHelper.showFollowDialog(activity, sales, false);
+        follow.show();
+        follow.findViewById(drataren.workmates.R.id.txtExecute).performClick();
+
+        waitFor(() -> channels().getDiscoverChannelMap().containsKey("g7") && channels().getChannelMap().get("g1").isFollowing());
+        assertTrue(channels().getDiscoverChannelMap().get("g7").getHasPendingRequestToJoin());
+    }
+
+    @Test
+    public void leaveAndFavouriteChannel() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true},{\"id\":\"g6\",\"name\":\"Design\",\"isMember\":true}],\"itemsLeft\":false}");
+        server.answer("DELETE", "group/g6/membership/action/leave", 200, "");
+        server.answer("PUT", "favorite/group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"isFavorite\":true}");
+        new SyncMyChannelAction(true, true).start();
+        waitFor(() -> channels().getChannelMap().containsKey("g6"));
+        Group design = new Group();
+        design.id = "g6";
+        Group sales = new Group();
+        sales.id = "g1";
+
+        GroupHelper.leaveChannel(activity, design, "E1", null, null);
+        ChannelHelper.INSTANCE.updateFavorite(activity, sales, false);
+
+        waitFor(() -> !channels().getChannelMap().containsKey("g6"));
+        assertTrue(server.last("DELETE", "group/g6/membership/action/leave").body.contains("E1"));
+        waitFor(() -> server.last("PUT", "favorite/group/g1") != null && channels().getPendingFavoriteMap().isEmpty());
+        assertTrue(channels().getFavorites().contains("g1"));
+    }
+
+    @Test
+    public void approveAndDenyMembershipRequests() throws Exception {
+        server.answer("GET", "group/g1/pending-membership", 200, "[{\"memberId\":\"E7\"},{\"memberId\":\"E8\"}]");
+        server.answer("PUT", "group/g1/membership/action/approve-or-deny", 200, "");
+        server.answer("DELETE", "group/g1/membership/action/approve-or-deny", 200, "");
+        final GroupInfoModel[] info = new GroupInfoModel[1];
+        GroupHelper.obsGroupInfo("g1").subscribe(model -> info[0] = model);
+        new SyncPendingMemberAction("g1").start();
+        waitFor(() -> info[0] != null && info[0].memberRequests.size() == 2);
+        PendingMemberItem[] requests = new PendingMemberItem[2];
+        for (PendingMemberItem item : info[0].memberRequests) requests["E7".equals(item.memberId) ? 0 : 1] = item;
+
+        GroupHelper.executePendingMemberAction(activity, true, "g1", requests[0]);
+        GroupHelper.executePendingMemberAction(activity, false, "g1", requests[1]);
+
+        // Both requests leave the pending list once the server has taken them.
+        waitFor(() -> info[0].memberRequests.size() == 0);
+        assertTrue(server.last("PUT", "group/g1/membership/action/approve-or-deny").body.contains("E7"));
+        assertTrue(server.last("DELETE", "group/g1/membership/action/approve-or-deny").body.contains("E8"));
+    }
+
+    @Test
+    public void inboxSearchByMessageAndMember() throws Exception {
+        String query = "api/threads?pageSize=20&reverse=false&archived=false&isFavorited=false&text=ann&searchingType=";
+        server.answer("GET", query + SearchType.Message.getValue() + "&includeInactiveMembers=true", 200, "[{\"id\":11,\"name\":\"Plans\"}]");
+        server.answer("GET", query + SearchType.Member.getValue() + "&includeInactiveMembers=true", 200, "[{\"id\":12,\"name\":\"Ann\"}]");
+        ThreadFilter filter = new ThreadFilter("ann", false, false, false, SearchType.All);
+        ThreadStore store = drataren.android.redux.stores.StoreFactory.get(ThreadStore.class);
+        final boolean[] found = new boolean[1];
+        store.obsThread.subscribe(state -> found[0] = state.searchKey != null && state.searchKey == filter.hashCode()
+                && state.messageItems.size() == 1 && state.memberItems.size() == 1);
+
+        new SearchThreadAction(filter, true).start();
+
+        waitFor(() -> found[0]);
+    }
+
+    @Test
+    public void channelSettingsOpenInWebPage() throws Exception {
+        server.answer("GET", "group/g1/settings-url", 200, "\"https://web.example/channel/g1/settings\"");
+        server.answer("POST", "cookie/create", 200, "{\"cookies\":{\"session\":\"s1\"},\"path\":\"/\",\"domain\":\"web.example\"}");
+
+        GroupHelper.openChannelSettings(activity, "g1");
+
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).peekNextStartedActivity()) != null
+                && WebRequestActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertTrue(started[0].getExtras().toString().contains("https://web.example/channel/g1/settings"));
+    }
+
+    @Test
+    public void startChatOpensTheMembersConversation() throws Exception {
+        server.answer("POST", "api/threads/getLatestThreadForMembers", 200, "{\"id\":21,\"name\":\"\"}");
+
+        InboxHelper.startChat(activity, Collections.singletonList("E2"), false);
+
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).peekNextStartedActivity()) != null
+                && MessageActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(21, started[0].getIntExtra("$threadId", 0));
+        assertTrue(server.last("POST", "api/threads/getLatestThreadForMembers").body.contains("E2"));
+    }
+
+    @Test
+    public void browseMyAndDiscoverChannels() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "group?page=100&excludeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g2\",\"name\":\"Hiking\"},{\"id\":\"g3\",\"name\":\"Gone\",\"isDeleted\":true}],\"itemsLeft\":false}");
+
+        Activity screen = Robolectric.buildActivity(ChannelActivity.class, ChannelActivity.getIntent(activity, false)).setup().get();
+
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Sales") && channels().getDiscoverChannelMap().containsKey("g2"));
+        // A deleted channel stays out of the discover list.
+        assertFalse(channels().getDiscoverChannelMap().containsKey("g3"));
+    }
+
+    @Test
+    public void conversationShowsItsMessages() throws Exception {
+        server.answer("GET", "api/threads/21", 200, "{\"id\":21,\"name\":\"Launch\",\"members\":[{\"id\":\"E1\"},{\"id\":\"E2\"}]}");
+        server.answer("GET", "api/threads/21/messages?pageSize=20&reverse=false", 200,
+                "[{\"id\":\"m1\",\"content\":\"Hello team\",\"sentBy\":{\"id\":\"E2\"},\"sentAt\":\"2026-12-16T04:00:00.000Z\"}]");
+        server.answer("GET", "api/threads/21/messages/getPinnedMessages", 200, "[]");
+
+        Activity screen = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.getIntent(activity, 21, null, false, false, true)).setup().get();
+
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Hello team"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view.isShown();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}

@@ -1,0 +1,86 @@
+package drataren.workmates.feed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import drataren.android.framework.database.store.StoreFactory;
+import drataren.android.framework.helper.JsonHelper;
+import drataren.workmates.account.action.DirectLoginAction;
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.employee.model.Employee;
+import drataren.workmates.kotlin.feed.store.FeedState;
+import drataren.workmates.kotlin.feed.store.FeedStore;
+import drataren.workmates.kotlin.setting.model.SettingModel;
+import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Shared set-up of the feed part's tests: the stand-in server, the app's start and E1 signed in with "token-1". */
+final class FeedSetup {
+    static final String SETTINGS = "{\"tenant\":{\"isPageEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isPortalEnabled\":true}}}";
+    static StandInServer server;
+
+    static StandInServer start() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start(0);
+        }
+        System.setProperty("workmates.server", server.url());
+        Robolectric.buildActivity(ActivityStartup.class).create().get();
+        waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
+                && SettingStore.Companion.getInstance().getCurrentState() != null && feed() != null);
+        // Signs in through the app's own token sign-in (profile and settings from the server).
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
+        server.answer("GET", "settings", 200, SETTINGS);
+        server.answer("POST", "device", 200, "{}");
+        new DirectLoginAction("token-1").start();
+        waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
+        Employee me = new Employee();
+        me.setId("E1");
+        AuthStore.Companion.getInstance().setEmployee(me);
+        SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class, SETTINGS));
+        idle(5);
+        // The start screen's own next screen is not the tests' concern.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return server;
+    }
+
+    static FeedState feed() {
+        return StoreFactory.INSTANCE.getStore(FeedStore.class).getCurrentState();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(1);
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The text the screen (or a part of it) shows, joined. */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(text(((ViewGroup) view).getChildAt(i)));
+        return b.toString();
+    }
+
+    private FeedSetup() {
+    }
+}
