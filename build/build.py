@@ -9,7 +9,7 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, "target")
 JAVA = os.path.join(ROOT, "src/main/java")
-STUBS = os.path.join(ROOT, "stubs")
+STUBS = os.path.join(ROOT, "stubs")  # stubs/test holds the stand-ins that only tests use: a test source root (pom.xml)
 OUT_OF_BUILD = os.path.join(ROOT, "build/out-of-build.txt")
 # Copies of build output that aapt makes anew: never compiled.
 NEVER = ("drataren/workmates/R.java",)
@@ -59,7 +59,7 @@ def mirror(dst=os.path.join(T, "in-build-src"), keep=in_build, generated=os.path
     shutil.rmtree(dst, ignore_errors=True)
     if not os.path.isdir(generated):  # before aapt has run, the first commit's R stands in
         keep = lambda rel, keep=keep: keep(rel) or rel in NEVER
-    for root, take in [(JAVA, keep), (STUBS, lambda rel: True), (generated, lambda rel: True)]:
+    for root, take in [(JAVA, keep), (STUBS, lambda rel: not rel.startswith("test/")), (generated, lambda rel: True)]:
         if os.path.isdir(root):
             for rel in sources(root, take):
                 os.makedirs(os.path.dirname(os.path.join(dst, rel)), exist_ok=True)

@@ -12,15 +12,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
-import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.account.action.DirectLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.store.FeedStore;
-import drataren.workmates.kotlin.setting.model.SettingModel;
+import drataren.workmates.kotlin.setting.store.SettingHelper;
 import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import server.StandInServer;
 
@@ -49,7 +49,13 @@ final class FeedSetup {
         Employee me = new Employee();
         me.setId("E1");
         AuthStore.Companion.getInstance().setEmployee(me);
-        SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class, SETTINGS));
+        // The token sign-in keeps no settings: the screens' own settings sync brings them (both stores).
+        BooleanSupplier ready = () -> SettingHelper.INSTANCE.hasWorkmates() && drataren.workmates.setting.store.SettingStore.instance.isWorkmatesEnabled();
+        for (int i = 0; i < 5 && !ready.getAsBoolean(); i++) {
+            new GetSettingsAction().start();
+            idle(20);
+        }
+        waitFor(ready);
         idle(5);
         // The start screen's own next screen is not the tests' concern.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -62,6 +68,8 @@ final class FeedSetup {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(1);
+        if (!done.getAsBoolean())
+            for (StandInServer.Request r : server.requests()) System.out.println("request: " + r.method + " " + r.path + "?" + r.query);
         assertTrue(done.getAsBoolean());
     }
 

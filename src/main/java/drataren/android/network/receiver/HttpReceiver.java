@@ -25,6 +25,8 @@ public abstract class HttpReceiver<DATA> extends NetworkReceiver<HttpURLConnecti
             } else {
                 error = connection.getErrorStream();
             }
+            // An error answer without a body has no error stream: its code still makes the result.
+            if (error == null) error = new java.io.ByteArrayInputStream(new byte[0]);
             // Matches "gzip" exactly and case-sensitively; any other encoding is passed through
             // raw.
             if ("gzip".equals(connection.getHeaderField("Content-Encoding"))) {

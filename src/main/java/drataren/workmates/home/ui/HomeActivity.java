@@ -31,7 +31,7 @@ import drataren.workmates.inbox.ui.MessageActivity;
 import drataren.workmates.inbox.ui.ThreadListFragment;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.employee.ui.FilterEmployeeFragment;
-import drataren.workmates.kotlin.feed.ui.FeedFragment;
+import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.setting.ui.MoreFragment;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
@@ -178,7 +178,14 @@ public class HomeActivity extends ProcessActivity implements IBackStack {
             return fragment;
         }
         if (tabId == R.id.taskView) return new TaskListFragment();
-        if (tabId == R.id.feedView) return new FeedFragment();
+        if (tabId == R.id.feedView) {
+            // The company feed, as FilterFeedActivity opens it.
+            Bundle args = new Bundle();
+            args.putBoolean("#isCompany", true);
+            FilterFeedFragment feed = new FilterFeedFragment();
+            feed.setArguments(args);
+            return feed;
+        }
         if (tabId == R.id.inboxView) return new ThreadListFragment();
         if (tabId == R.id.peopleView) return new FilterEmployeeFragment();
         if (tabId == R.id.moreView) return new MoreFragment();

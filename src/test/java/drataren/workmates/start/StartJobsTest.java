@@ -1,0 +1,246 @@
+package drataren.workmates.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import drataren.workmates.R;
+import drataren.workmates.account.action.EmailLoginAction;
+import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.company.ui.PrivacyPolicyActivity;
+import drataren.workmates.home.ui.BottomBarView;
+import drataren.workmates.home.ui.GateWayActivity;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.introduction.ui.IntroductionActivity;
+import drataren.workmates.kotlin.auth.model.VerificationParam;
+import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
+import drataren.workmates.kotlin.auth.ui.VerificationActivity;
+import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
+import drataren.workmates.kotlin.share.activity.AppLinkActivity;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.shared.infrastructure.framework.GcmActivity;
+import drataren.workmates.shared.utilities.UIHelper;
+import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
+import server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start part's jobs (issue 6): from the launcher, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private static final String SETTINGS = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":false}}}";
+    private static StandInServer server;
+
+    @Test
+    public void signInWithEmailAndPasswordOpensHome() throws Exception {
+        Activity intro = start();
+        Dialog dialog = openLoginDialog(intro);
+        int requests = server.requests().size();
+        login(dialog, "", "secret");
+        assertEquals(requests, server.requests().size());
+
+        login(dialog, "ann@acme.com", "secret");
+        Intent home = started(HomeActivity.class);
+        assertEquals("{\"email\":\"ann@acme.com\",\"password\":\"secret\",\"androidAppId\":\"drataren.workmates\"}", server.last("POST", "Account/Login").body);
+        assertEquals("T1", server.last("GET", "employee/me").header("Mobile_AuthToken"));
+        // Each reader finds the token: the session, the Kotlin store and the push service's preference.
+        assertEquals("T1", AuthenticationStore.getApiToken());
+        assertEquals("T1", AuthStore.Companion.getInstance().getApiToken());
+        assertEquals("T1", preference());
+        assertTrue(text(Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.bottomBarView))
+                .contains("Tasks|Feed|Inbox|People|More|"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersError() throws Exception {
+        Activity intro = start();
+        server.answer("POST", "Account/Login", 400, "{\"error\":\"InvalidCredentials\"}");
+        Dialog dialog = openLoginDialog(intro);
+        login(dialog, "ann@acme.com", "wrong");
+        waitFor(() -> text(dialog.getWindow().getDecorView()).contains("Invalid email, phone or password."));
+        assertFalse(AuthenticationStore.isAuthenticated());
+    }
+
+    @Test
+    public void twoStepVerificationAsksForTheCode() throws Exception {
+        Activity intro = start();
+        server.answer("POST", "Account/Login", 400, "{\"error\":\"TwoStepVerificationRequired\",\"userId\":\"U1\","
+                + "\"verificationEmail\":\"a***@acme.com\",\"twoStepVerificationTypes\":[{\"type\":\"Email\"}]}");
+        login(openLoginDialog(intro), "ann@acme.com", "secret");
+        VerificationParam param = (VerificationParam) started(VerificationActivity.class).getSerializableExtra("verificationParam");
+        assertEquals("ann@acme.com", param.getEmail());
+        assertEquals("U1", param.getUserId());
+        assertEquals("a***@acme.com", param.getVerificationEmail());
+    }
+
+    @Test
+    public void savedSessionAndSignOut() throws Exception {
+        signIn();
+        // A new start with the saved session goes straight home.
+        Robolectric.buildActivity(ActivityStartup.class).setup();
+        started(HomeActivity.class);
+
+        // Signing out clears the stores' registrations: a second sign-in must still reach home.
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AuthenticationStore.processLogOut();
+        started(IntroductionActivity.class);
+        assertNull(preference());
+        signIn();
+    }
+
+    @Test
+    public void homeWidgetsShowTheServersData() throws Exception {
+        signIn();
+        server.answer("GET", "dashboard/my-tasks-widget", 200, "{\"pastDueTasksCount\":3,\"dueSoonTasksCount\":2,"
+                + "\"approvalTasksCount\":1,\"incompleteTasksCount\":6,\"taskByApplications\":{\"People\":4}}");
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> text(home.findViewById(R.id.viewContent)).contains("Past Due|3|Due Soon|2|Approvals|1|Incomplete|6|People|4|"));
+    }
+
+    @Test
+    public void withWorkmatesHomeShowsPostsAndTheFeedTabTheCompanyFeed() throws Exception {
+        start();
+        server.answer("GET", "settings", 200, "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}");
+        server.answer("GET", "home-page/latest-posts", 200, "[{\"id\":\"p1\",\"content\":\"Welcome, Cara!\",\"authorId\":\"E2\","
+                + "\"isPublished\":true,\"contentType\":\"TextPost\"}]");
+        server.answer("POST", "employee/description/info", 200, "[{\"id\":\"E2\",\"fullName\":\"Bob Stone\",\"isActive\":true}]");
+        new EmailLoginAction("ann@acme.com", "secret", null).start();
+        waitFor(AuthenticationStore::isAuthenticated);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> text(home.findViewById(R.id.viewContent)).matches(".*Latest Posts\\|Bob Stone\\|[^|]*\\|Welcome, Cara!\\|.*"));
+        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.feedView);
+        waitFor(() -> server.last("GET", "workmates-post") != null && server.last("GET", "workmates-post").query.contains("isCompanyFeed=true"));
+    }
+
+    @Test
+    public void linksAndPushesAreRouted() throws Exception {
+        start();
+        link("workmates://signup?token=S1");
+        assertEquals("S1", started(PrivacyPolicyActivity.class).getStringExtra("$signUpToken"));
+        link("workmates://post?id=P1");
+        started(FeedDetailActivity.class);
+        // A reset-password link is kept for the introduction, which checks it with the server and opens the new-password screen.
+        server.answer("POST", "password/reset/validate", 200, "{}");
+        server.answer("POST", "account/user-info", 200, "{\"employeeId\":\"E1\"}");
+        link("workmates://password/reset?userId=U1&token=R1");
+        assertEquals("workmates://password/reset?userId=U1&token=R1", AppLinkActivity.Companion.getAppLinkUrl());
+        Robolectric.buildActivity(IntroductionActivity.class).setup();
+        started(SetPasswordActivity.class);
+        assertEquals("{\"userId\":\"U1\",\"token\":\"R1\",\"androidAppId\":\"drataren.workmates\"}",
+                server.last("POST", "password/reset/validate").body.replace(" ", ""));
+
+        signIn();
+        Intent push = new Intent().putExtra("$messageType", "TASK_DETAIL").putExtra("$referenceId", "T7");
+        Robolectric.buildActivity(GcmActivity.class, push).setup();
+        Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
+        assertEquals("T7", started(TaskDetailActivity.class).getStringExtra("$taskId"));
+        assertNull(GcmActivity.getMessageType());
+    }
+
+    /** Starts the app from its launcher, signed out; returns the introduction it opens. */
+    private static Activity start() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+            server.start(0);
+        }
+        System.setProperty("workmates.server", server.url());
+        // The launcher initializes the app before anything touches its stores.
+        if (!ActivityStartup.isInitialize()) Robolectric.buildActivity(ActivityStartup.class).create();
+        if (AuthenticationStore.isAuthenticated()) {
+            AuthenticationStore.processLogOut();
+            waitFor(() -> !AuthenticationStore.isAuthenticated());
+        }
+        server.answer("POST", "Account/Login", 200, "{\"token\":\"T1\"}");
+        server.answer("GET", "app-info", 200, "{\"forceLogoutVersion\":0}");
+        server.answer("POST", "validation", 200, "{}");
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
+        server.answer("GET", "settings", 200, SETTINGS);
+        server.answer("POST", "device", 200, "{}");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(ActivityStartup.class).setup();
+        Intent intro = started(IntroductionActivity.class);
+        return Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+    }
+
+    /** The token as the push service reads it (the app's context: the first test's, as the app is started once). */
+    private static String preference() {
+        return UIHelper.getApplicationContext().getSharedPreferences("wm_api_token", 0).getString("apiToken", null);
+    }
+
+    private static void signIn() throws Exception {
+        start();
+        new EmailLoginAction("ann@acme.com", "secret", null).start();
+        waitFor(AuthenticationStore::isAuthenticated);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    private static Dialog openLoginDialog(Activity intro) throws Exception {
+        intro.findViewById(R.id.btnSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void login(Dialog dialog, String email, String password) throws Exception {
+        ((EditText) dialog.findViewById(R.id.txtEmail)).setText(email);
+        ((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void link(String uri) throws Exception {
+        Robolectric.buildActivity(GateWayActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next screen of that class that the app starts (others are passed over). */
+    private static Intent started(Class<?> type) throws InterruptedException {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200; i++) {
+            for (Intent next; (next = app.getNextStartedActivity()) != null; )
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static String text(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(text(((ViewGroup) view).getChildAt(i)));
+        return b.toString();
+    }
+}
