@@ -10,16 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
-import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
-import drataren.workmates.kotlin.auth.store.AuthStore;
-import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteFeedAction;
@@ -34,16 +30,13 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.store.FeedState;
-import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.page.action.SyncPageDetailAction;
 import drataren.workmates.kotlin.page.store.PageStore;
 import drataren.workmates.kotlin.portal.action.SyncPortalAction;
-import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.model.SyncType;
-import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.calendar.models.CalendarLeaveEvent;
 import drataren.workmates.social.actions.CreateStatusAction;
 import drataren.workmates.social.business.SocialItemHelper;
@@ -59,7 +52,6 @@ import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 

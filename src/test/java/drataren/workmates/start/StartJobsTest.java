@@ -88,10 +88,18 @@ public class StartJobsTest {
         server.answer("POST", "Account/Login", 400, "{\"error\":\"TwoStepVerificationRequired\",\"userId\":\"U1\","
                 + "\"verificationEmail\":\"a***@acme.com\",\"twoStepVerificationTypes\":[{\"type\":\"Email\"}]}");
         login(openLoginDialog(intro), "ann@acme.com", "secret");
-        VerificationParam param = (VerificationParam) started(VerificationActivity.class).getSerializableExtra("verificationParam");
-        assertEquals("ann@acme.com", param.getEmail());
+        Intent verify = started(VerificationActivity.class);
+        VerificationParam param = (VerificationParam) verify.getSerializableExtra("verificationParam");
         assertEquals("U1", param.getUserId());
         assertEquals("a***@acme.com", param.getVerificationEmail());
+
+        // The code typed in full signs in again with it; the session opens home.
+        server.answer("POST", "Account/Login", 200, "{\"token\":\"T1\"}");
+        ViewGroup code = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get().findViewById(R.id.verificationInputView);
+        for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(String.valueOf(i + 1));
+        started(HomeActivity.class);
+        assertEquals("{\"email\":\"ann@acme.com\",\"password\":\"secret\",\"verificationCode\":\"123456\",\"twoStepVerificationType\":\"Email\","
+                + "\"androidAppId\":\"drataren.workmates\"}", server.last("POST", "Account/Login").body.replace(" ", ""));
     }
 
     @Test

@@ -16,7 +16,7 @@ import drataren.workmates.shared.business.WebApiUrl
 /**
  * Get announcement home page
  */
-class SyncAnnounceAction(private val channelId: String, private val isCompanyFeed: Boolean) : AsyncAction<FeedState, ArrayList<FeedItem>>() {
+class SyncAnnounceAction(private val channelId: String?, private val isCompanyFeed: Boolean) : AsyncAction<FeedState, ArrayList<FeedItem>>() {
 
     override fun isValid(): Boolean {
         return SettingHelper.hasWorkmates()

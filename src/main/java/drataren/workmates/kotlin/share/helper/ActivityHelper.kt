@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import drataren.android.framework.fragment.FragmentBase
+import drataren.android.framework.function.IAction0
 import drataren.android.framework.function.IAction1
 import drataren.workmates.kotlin.share.model.DataParams
 
@@ -68,6 +70,11 @@ object ActivityHelper {
     //region FRAGMENTS
     fun addFragment(activity: FragmentActivity, fragment: Fragment?, resId: Int) {
         fragment ?: return
+        // The hosting screen closes with its fragment and hands on its result, unless it set its own actions.
+        if (fragment is FragmentBase) {
+            if (fragment.closeAction == null) fragment.setCloseFragmentAction(IAction0 { activity.finish() })
+            if (fragment.resultAction == null) fragment.setResultFragmentAction(IAction1 { activity.setResult(Activity.RESULT_OK, it); activity.finish() })
+        }
         activity.supportFragmentManager.beginTransaction().add(resId, fragment).commitAllowingStateLoss()
     }
 

@@ -40,9 +40,11 @@ import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.auth.action.SyncTerminologyAction;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.channel.store.ChannelStore;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.store.EmployeeStore;
 import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.kudos.store.KudosStore;
+import drataren.workmates.kotlin.org.action.SyncOrgAction;
 import drataren.workmates.kotlin.org.store.OrganizationStore;
 import drataren.workmates.kotlin.page.store.PageStore;
 import drataren.workmates.kotlin.share.helper.ConfigHelper;
@@ -282,12 +284,14 @@ public class ActivityStartup extends Activity {
     }
 
     /**
-     * Runs before home opens after sign-in: connects the inbox with the session's token and loads
-     * the company's terminology.
+     * Runs before home opens after sign-in: connects the inbox with the session's token, loads
+     * the company's terminology and the people directory (the People tab only reads it).
      */
     public static void runDefaultAction(Activity activity) {
         new GetInboxTokenAction(AuthenticationStore.getApiToken()).start();
         new SyncTerminologyAction().start();
+        new SyncOrgAction().start();
+        new SyncEmployeesAction().start();
     }
 
     public static void loginToApp(Activity activity, boolean isFirstLogin) {

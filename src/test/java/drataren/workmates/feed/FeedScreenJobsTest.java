@@ -1,0 +1,135 @@
+package drataren.workmates.feed;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import drataren.android.framework.helper.JsonHelper;
+import drataren.workmates.R;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
+import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
+import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
+import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.model.FeedUIModel;
+import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
+import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.social.timeline.ui.list.PostActionDialog;
+import drataren.workmates.social.ui.SignatureActivity;
+import server.StandInServer;
+
+import static drataren.workmates.feed.FeedSetup.text;
+import static drataren.workmates.feed.FeedSetup.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Feed jobs that run through the app's screens and dialogs (signature, post menu, favourites, search), signed in as E1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedScreenJobsTest {
+    private static final String POST = "{\"id\":\"p1\",\"content\":\"Lunch at noon\",\"authorId\":\"E1\",\"isPublished\":true,"
+            + "\"groupId\":\"g1\",\"contentType\":\"TextPost\"}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FeedSetup.start();
+    }
+
+    @Test
+    public void confirmAMandatoryReadWithASignature() throws Exception {
+        server.answer("PUT", "mandatory-read-post/p5/read", 200,
+                "{\"id\":\"p5\",\"contentType\":\"MandatoryReadPost\",\"isAcknowledged\":true,\"isPublished\":true}");
+        Activity post = Robolectric.buildActivity(Activity.class).setup().get();
+        // The post's "confirm and sign" opens the signature screen.
+        SignatureActivity.startActivity(post, "p5");
+        Activity sign = Robolectric.buildActivity(SignatureActivity.class, Shadows.shadowOf(post).getNextStartedActivity()).setup().get();
+
+        sign.findViewById(R.id.txtUsername).performClick();   // sign with the typed name
+        sign.findViewById(R.id.txtAction).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.txtConfirm).performClick();
+
+        waitFor(() -> server.last("PUT", "mandatory-read-post/p5/read") != null);
+        assertTrue(server.last("PUT", "mandatory-read-post/p5/read").body.contains("Ann Lee"));
+        waitFor(sign::isFinishing);
+    }
+
+    @Test
+    public void pinAPostFromItsMenu() throws Exception {
+        server.answer("PUT", "workmates-post/p1/pin", 200, POST.replace("\"isPublished\"", "\"pinnedDate\":\"2026-12-16T05:00:00Z\",\"isPublished\""));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The model as a channel's featured list gives it to a member allowed to pin.
+        FeedUIModel model = new FeedUIModel(JsonHelper.INSTANCE.deSerialize(FeedItem.class, POST), null, true);
+        model.setCanPinPost(true);
+        model.setSortPinPost(true);
+
+        PostActionDialog menu = new PostActionDialog(activity);
+        menu.showPublish(true);
+        menu.updateMenuAction(model);
+        menu.show();
+        assertTrue(text(menu.getWindow().getDecorView()).contains("Pin to Top"));
+        menu.findViewById(R.id.pinPostView).performClick();
+
+        waitFor(() -> server.last("PUT", "workmates-post/p1/pin") != null);
+        assertTrue(server.last("PUT", "workmates-post/p1/pin").query.contains("autoUnpin=false"));
+        // The channel's feed is fetched again to show the pin.
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("workmates-post") && r.query != null && r.query.contains("groupId=g1")));
+    }
+
+    @Test
+    public void favouriteEmployeesListAndAddOne() throws Exception {
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true},"
+                + "{\"id\":\"E3\",\"fullName\":\"Cy Ng\",\"firstName\":\"Cy\",\"lastName\":\"Ng\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E2\"},{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-list/employee-list", 200, "[{\"id\":7,\"name\":\"Favorites\"}]");
+        server.answer("GET", "workmates-list/employee-list/7/employees", 200, "[{\"id\":\"E2\"}]");
+        server.answer("POST", "workmates-list/employee-list/7/employee", 200, "");
+        new SyncEmployeesAction(true).start();
+        waitFor(() -> server.last("GET", "employee/permissions") != null);
+
+        Activity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        waitFor(() -> text(favourites.findViewById(R.id.recyclerView)).contains("Bob Ray"));
+        assertFalse(text(favourites.findViewById(R.id.recyclerView)).contains("Cy Ng"));
+
+        new UpdateFavoriteEmployeeAction("E3", true, Collections.singletonList("E3")).start();
+        waitFor(() -> server.last("POST", "workmates-list/employee-list/7/employee") != null);
+        assertTrue(server.last("POST", "workmates-list/employee-list/7/employee").body.contains("E3"));
+        waitFor(() -> text(favourites.findViewById(R.id.recyclerView)).contains("Cy Ng"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for both (generated, tall) post cards
+    public void aHashtagSearchShowsTheMatchingPostsAndAFilterNarrowsThem() throws Exception {
+        String poll = "{\"id\":\"p2\",\"content\":\"Lunch: pizza or salad?\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\"}]}}";
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "," + poll + "],\"itemsLeft\":false}");
+        DataParams params = new DataParams();
+        params.setSearch("lunch");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        Activity search = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("search=lunch")));
+        waitFor(() -> text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon")
+                && text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+
+        FeedSetup.click(search.findViewById(R.id.headerFilterView), "Post Types");
+        Dialog types = ShadowDialog.getLatestDialog();
+        FeedSetup.click(types.getWindow().getDecorView(), "Polls");
+        types.findViewById(R.id.txtApply).performClick();
+
+        waitFor(() -> !text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
+        assertTrue(text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+    }
+}
