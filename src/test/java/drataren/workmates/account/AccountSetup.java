@@ -56,7 +56,9 @@ final class AccountSetup {
         server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\"}");
         server.answer("GET", "settings", 200, settings);
         server.answer("POST", "device", 200, "{}");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         new DirectLoginAction("token-1").start();
+        idle(40); System.out.println("DBG auth=" + AuthenticationStore.isAuthenticated() + " token=" + AuthStore.Companion.getInstance().getApiToken() + " state=" + AuthStore.Companion.getInstance().getCurrentState() + " emp=" + AuthStore.Companion.getInstance().getEmployeeId());
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
         idle(5);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -88,6 +88,7 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // room for both (generated, tall) rows
     public void favouriteEmployeesListAndAddOne() throws Exception {
         server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true},"
                 + "{\"id\":\"E3\",\"fullName\":\"Cy Ng\",\"firstName\":\"Cy\",\"lastName\":\"Ng\",\"isActive\":true}],\"itemsLeft\":false}");

@@ -46,6 +46,7 @@ final class FeedSetup {
         server.answer("POST", "device", 200, "{}");
         new DirectLoginAction("token-1").start();
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
+        // The sign-in leaves AuthStore.employee unset (requests-start.md: ActivityStartup _saveSession setInfo): set as it would.
         Employee me = new Employee();
         me.setId("E1");
         AuthStore.Companion.getInstance().setEmployee(me);

@@ -68,6 +68,8 @@ public class StartJobsTest {
         assertEquals("T1", AuthenticationStore.getApiToken());
         assertEquals("T1", AuthStore.Companion.getInstance().getApiToken());
         assertEquals("T1", preference());
+        // The People tab only reads the directory: the sign-in loads it.
+        waitFor(() -> server.last("GET", "employee") != null && server.last("GET", "employee/segmentation/visible-employees") != null);
         assertTrue(text(Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.bottomBarView))
                 .contains("Tasks|Feed|Inbox|People|More|"));
     }

@@ -205,10 +205,10 @@ public class TimeOffJobsTest {
                 "{\"upcoming\":{\"items\":[{\"date\":\"2026-12-24T00:00:00\",\"leaves\":[{\"employeeId\":\"E2\",\"timeOffType\":\"Sick\"}]}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeopleLeaveActivity.class);
 
+        TimeSetup.loadSettings();
         Activity out = Robolectric.buildActivity(PeopleLeaveActivity.class, intent).setup().get();
 
         TimeSetup.waitForText(out, "Bob Stone");
         assertNotNull(server.last("GET", "time-off/who-is-out-of-office"));
-        System.out.println(text(out));
     }
 }

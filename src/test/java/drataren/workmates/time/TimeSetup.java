@@ -44,16 +44,20 @@ final class TimeSetup {
         server.answer("GET", "settings", 200, settings);
         new DirectLoginAction("token-1").start();
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
-        // The settings as the app loads them (the Kotlin settings follow the Java store's).
+        loadSettings();
+        idle(5);
+        // The start screen's own next screen (sign-in) is not the tests' concern.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** The settings as the app loads them (the Kotlin settings follow the Java store's). */
+    static void loadSettings() throws InterruptedException {
         for (int i = 0; i < 5 && !(drataren.workmates.setting.store.SettingStore.instance.isTimeOffEnabled()
                 && drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isTimeOffEnabled()); i++) {
             new GetSettingsAction().start();
             idle(20);
         }
         waitFor(() -> drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isTimeOffEnabled());
-        idle(5);
-        // The start screen's own next screen (sign-in) is not the tests' concern.
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -910,9 +910,11 @@ object ShareHelper {
                     }
                 }, {
                     // A transport failure calls action(null, null). A server error calls
-                    // action(null, model), so callers can tell the two apart.
+                    // action(null, model), so callers can tell the two apart: obsPost hands a
+                    // non-2xx answer on as a PermissionException carrying its body.
                     LogHelper.error(it)
-                    action.call(null, null)
+                    val body = (it as? PermissionException)?.data
+                    action.call(null, if (body == null) null else GsonHelper.fromJson<E>(body, errorType))
                 })
         }
     }

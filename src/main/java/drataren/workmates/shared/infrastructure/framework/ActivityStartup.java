@@ -40,6 +40,7 @@ import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.auth.action.SyncTerminologyAction;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.channel.store.ChannelStore;
+import drataren.workmates.kotlin.employee.action.SyncEmployeeSegmentation;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.store.EmployeeStore;
 import drataren.workmates.kotlin.feed.store.FeedStore;
@@ -133,6 +134,7 @@ public class ActivityStartup extends Activity {
 
         UIHelper.initialize(application);
         FileHelper.initialize(application);
+        drataren.workmates.kotlin.share.helper.SQLiteHelper.INSTANCE.create(application);
 
         File root = application.getFilesDir();
         Config.diskStorageDirectory = _folder(root, "redux");
@@ -292,6 +294,7 @@ public class ActivityStartup extends Activity {
         new SyncTerminologyAction().start();
         new SyncOrgAction().start();
         new SyncEmployeesAction().start();
+        new SyncEmployeeSegmentation().start();
     }
 
     public static void loginToApp(Activity activity, boolean isFirstLogin) {
