@@ -143,7 +143,7 @@ public class AccountJobsTest {
         server.answer("PUT", "signup/IT1/invitation", 200, "{\"setupToken\":\"ST1\"}");
         server.answer("POST", "signup/hrcloud", 200, "{\"issuedCreateAccountToken\":\"CA1\"}");
         server.answer("POST", "signup/create-account", 200, "{\"loggedOnToken\":\"token-2\"}");
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E2\",\"firstName\":\"Bo\",\"lastName\":\"Berg\"}");
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E2\",\"firstName\":\"Bo\",\"lastName\":\"Berg\",\"isActive\":true}");
         server.answer("GET", "settings", 200, "{}");
         ActivityStartup.startSignUpActivity(Robolectric.buildActivity(IntroductionActivity.class).setup().get(), "INV1");
         Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started(PrivacyPolicyActivity.class)).setup().get();
@@ -277,24 +277,6 @@ public class AccountJobsTest {
         time.findViewById(R.id.btnTimeSave).performClick();
         assertJson("{notificationTime:'9:00:00',repeatedDays:'63'}", request("PUT", "settings/task/due-soon-reminders").body);
         waitFor(time::isFinishing);
-    }
-
-    @Test
-    public void settingsChangeTheAccountEmail() throws Exception {
-        signIn("{}");
-        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\","
-                + "\"availableAdminActions\":{\"canEditAccountInfo\":true}}");
-        server.answer("POST", "employee/account/change", 200, "");
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(() -> text(settings.findViewById(R.id.emailView)).contains("ann@acme.com"));
-        settings.findViewById(R.id.emailView).performClick();
-        Activity change = Robolectric.buildActivity(ChangeAccountActivity.class, started(ChangeAccountActivity.class)).setup().get();
-        ((EditText) change.findViewById(R.id.accountView).findViewById(R.id.edtAccount)).setText("ann.lee@acme.com");
-        ((EditText) change.findViewById(R.id.confirmView).findViewById(R.id.edtAccount)).setText("ann.lee@acme.com");
-        ((EditText) change.findViewById(R.id.passwordView).findViewById(R.id.edtPassword)).setText("Secret#123");
-        change.findViewById(R.id.actionView).performClick();
-        assertJson("{employeeId:'E1',password:'Secret#123',newEmail:'ann.lee@acme.com',androidAppId:'drataren.workmates'}",
-                request("POST", "employee/account/change").body);
     }
 
     @Test

@@ -53,12 +53,10 @@ final class AccountSetup {
     /** Signs in through the app's own token sign-in (profile and settings from the server). */
     static void signIn(String settings) throws Exception {
         start();
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\"}");
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\",\"isActive\":true}");
         server.answer("GET", "settings", 200, settings);
         server.answer("POST", "device", 200, "{}");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         new DirectLoginAction("token-1").start();
-        idle(40); System.out.println("DBG auth=" + AuthenticationStore.isAuthenticated() + " token=" + AuthStore.Companion.getInstance().getApiToken() + " state=" + AuthStore.Companion.getInstance().getCurrentState() + " emp=" + AuthStore.Companion.getInstance().getEmployeeId());
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
         idle(5);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
