@@ -280,6 +280,24 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void settingsChangeTheAccountEmail() throws Exception {
+        signIn("{}");
+        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\","
+                + "\"availableAdminActions\":{\"canEditAccountInfo\":true}}");
+        server.answer("POST", "employee/account/change", 200, "");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> text(settings.findViewById(R.id.emailView)).contains("ann@acme.com"));
+        settings.findViewById(R.id.emailView).performClick();
+        Activity change = Robolectric.buildActivity(ChangeAccountActivity.class, started(ChangeAccountActivity.class)).setup().get();
+        ((EditText) change.findViewById(R.id.accountView).findViewById(R.id.edtAccount)).setText("ann.lee@acme.com");
+        ((EditText) change.findViewById(R.id.confirmView).findViewById(R.id.edtAccount)).setText("ann.lee@acme.com");
+        ((EditText) change.findViewById(R.id.passwordView).findViewById(R.id.edtPassword)).setText("Secret#123");
+        change.findViewById(R.id.actionView).performClick();
+        assertJson("{employeeId:'E1',password:'Secret#123',newEmail:'ann.lee@acme.com',androidAppId:'drataren.workmates'}",
+                request("POST", "employee/account/change").body);
+    }
+
+    @Test
     public void newPrivacyPolicyAndTermsAreAcceptedWhenTheServerAsks() throws Exception {
         signIn("{}");
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedPrivacyPolicy\"}");

@@ -73,7 +73,7 @@ public class InboxSocketJobsTest {
                 && StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState() != null);
         if (!inbox.connected()) {
             // Signs in through the app's own token sign-in, then runs what the start runs after it (the inbox connects).
-            server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
+            server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
             server.answer("GET", "settings", 200, "{\"tenant\":{\"isChatEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}");
             new DirectLoginAction("token-1").start();
             waitFor(AuthenticationStore::isAuthenticated);

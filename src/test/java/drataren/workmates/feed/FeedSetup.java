@@ -41,7 +41,7 @@ final class FeedSetup {
         waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
                 && SettingStore.Companion.getInstance().getCurrentState() != null && feed() != null);
         // Signs in through the app's own token sign-in (profile and settings from the server).
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
+        server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
         server.answer("GET", "settings", 200, SETTINGS);
         server.answer("POST", "device", 200, "{}");
         new DirectLoginAction("token-1").start();

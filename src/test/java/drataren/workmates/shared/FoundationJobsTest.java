@@ -82,7 +82,7 @@ public class FoundationJobsTest {
         waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
                 && StoreFactory.INSTANCE.getStore(FeedStore.class).getCurrentState() != null);
         // Signs in through the app's own token sign-in: profile and settings from the server.
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
+        server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
         server.answer("GET", "settings", 200, "{}");
         new DirectLoginAction("token-1").start();
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
@@ -128,7 +128,7 @@ public class FoundationJobsTest {
 
     @Test
     public void authenticatedCallSendsTheSessionAnd426SignsOut() throws Exception {
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\"}");
+        server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\"}");
         assertTrue(NetworkHelper.get(WebApiUrl.getProfileUrl()).isSuccess());
         StandInServer.Request request = server.last("GET", "employee/me");
         assertEquals("token-1", request.header("Mobile_AuthToken"));

@@ -184,7 +184,7 @@ public class StartJobsTest {
         server.answer("POST", "Account/Login", 200, "{\"token\":\"T1\"}");
         server.answer("GET", "app-info", 200, "{\"forceLogoutVersion\":0}");
         server.answer("POST", "validation", 200, "{}");
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
+        server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\"}");
         server.answer("GET", "settings", 200, SETTINGS);
         server.answer("POST", "device", 200, "{}");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -40,7 +40,7 @@ final class TimeSetup {
         // Signs in through the app's own token sign-in: profile and settings from the server.
         String settings = "{\"tenant\":{\"isTimeOffBalanceTrackingEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true,"
                 + "\"isTimeOffEnabled\":true,\"isTimeClockEnabled\":true}}}";
-        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
+        server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
         server.answer("GET", "settings", 200, settings);
         new DirectLoginAction("token-1").start();
         waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));

@@ -239,7 +239,7 @@ public class ActivityStartup extends Activity {
         if (model == null || model.user == null || StringHelper.isEmpty(model.apiToken)) return;
 
         AuthStore authStore = AuthStore.Companion.getInstance();
-        if (!StringHelper.equals(authStore.getApiToken(), model.apiToken)) authStore.setApiToken(model.apiToken);
+        if (!StringHelper.equals(authStore.getApiToken(), model.apiToken) || authStore.getEmployee() == null) authStore.setInfo(model.apiToken, drataren.workmates.kotlin.employee.store.EmployeeHelper.INSTANCE.getEmployee(model.user));
         if (!StringHelper.equals(authStore.getUserId(), model.user.getId())) authStore.setCurrentUserId(model.user.getId());
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("apiToken", model.apiToken).apply();
         _registerDevice(model.apiToken);
