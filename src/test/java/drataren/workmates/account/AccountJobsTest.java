@@ -47,9 +47,11 @@ import drataren.workmates.invite.ui.InviteByEmailActivity;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.auth.ui.ChangeAccountActivity;
 import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
+import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.dialog.ConfirmDialog;
+import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
 import drataren.workmates.setting.ui.EnterPassCodeActivity;
@@ -194,10 +196,12 @@ public class AccountJobsTest {
     public void notificationCentreListsMarksReadAndCountsUnseen() throws Exception {
         signIn("{}");
         server.answer("GET", "notification", 200, "{\"itemsLeft\":false,\"items\":[{\"id\":\"N1\",\"type\":\"TaskDueSoonReminder\","
-                + "\"numberOfDueSoonTasks\":2,\"createdOn\":\"2026-12-15T10:00:00Z\",\"isRead\":false}]}");
+                + "\"numberOfDueSoonTasks\":2,\"createdOn\":\"2026-12-15T10:00:00Z\",\"isRead\":false},{\"id\":\"N2\",\"type\":\"Comment\","
+                + "\"postId\":\"P1\",\"groupId\":\"G1\",\"commentId\":\"C1\",\"createdOn\":\"2026-12-14T10:00:00Z\",\"isRead\":false}]}");
         server.answer("GET", "notification/report", 200, "{\"unseenCount\":3}");
         server.answer("POST", "notification/mark-seen", 200, "");
-        server.answer("PUT", "notification/N1/read", 200, "");
+        server.answer("PUT", "notification/N2/read", 200, "");
+        server.answer("POST", "notification/mark-read", 200, "");
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.notificationList);
         request("GET", "notification/report");
@@ -206,12 +210,20 @@ public class AccountJobsTest {
         home.findViewById(R.id.imgNotification).performClick();
         // The bell starts the drawer's slide, which moves only as frames are drawn (none under Robolectric): it is ended here.
         ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.END, false);
-        waitFor(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() > 1);
         assertTrue(text(list), text(list).startsWith("You have 2 tasks due soon.|"));
-        list.getChildAt(0).findViewById(R.id.swipeLayout).performClick();
-        request("PUT", "notification/N1/read");
         assertJson("{cutoffNotificationId:'N1'}", request("POST", "notification/mark-seen").body);
         assertEquals("", text(home.findViewById(R.id.txtNotification)));
+        // A tap opens the comment the notification names and marks it read once.
+        list.getChildAt(1).findViewById(R.id.swipeLayout).performClick();
+        Intent detail = started(FeedDetailActivity.class);
+        assertEquals("P1", detail.getStringExtra("feedId"));
+        assertEquals("C1", ((DataParams) detail.getSerializableExtra("dataParams")).getCommentId());
+        request("PUT", "notification/N2/read");
+        idle(5);
+        assertEquals(1, server.requests().stream().filter(r -> r.method.equals("PUT") && r.path.equals("notification/N2/read")).count());
+        home.findViewById(R.id.txtAllRead).performClick();
+        assertJson("{cutoffNotificationId:'N1'}", request("POST", "notification/mark-read").body);
     }
 
     @Test

@@ -19,18 +19,21 @@ import java.util.Map;
 
 import drataren.android.common.infrastructure.subscriptionInfo.SubscriptionInfo;
 import drataren.android.redux.stores.StoreFactory;
-import drataren.workmates.InAppNotification.action.MarkReadNotificationAction;
+import drataren.workmates.InAppNotification.action.MarkAllReadInAppNotificationAction;
 import drataren.workmates.InAppNotification.store.InAppNotificationStore;
 import drataren.workmates.InAppNotification.ui.InAppNotificationAdapter;
 import drataren.workmates.InAppNotification.ui.InAppNotificationDataView;
 import drataren.workmates.R;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.group.ui.ChannelDetailActivity;
+import drataren.workmates.group.ui.MemberRequestActivity;
 import drataren.workmates.inbox.store.ThreadStore;
 import drataren.workmates.inbox.ui.MessageActivity;
 import drataren.workmates.inbox.ui.ThreadListFragment;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.employee.ui.FilterEmployeeFragment;
+import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.setting.ui.MoreFragment;
@@ -40,7 +43,14 @@ import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.ui.fragment.BackStackFragment;
 import drataren.workmates.shared.ui.fragment.IBackStack;
 import drataren.workmates.shared.utilities.StringHelper;
+import drataren.workmates.social.models.Notification;
+import drataren.workmates.social.models.constants.NotificationType;
+import drataren.workmates.task.business.TaskHelper;
+import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
+import drataren.workmates.task.taskDetail.ui.TaskRequestDetailActivity;
+import drataren.workmates.task.taskList.models.constants.ApplicationType;
 import drataren.workmates.task.taskList.ui.TaskListFragment;
+import drataren.workmates.wallet.ui.WalletTransactionActivity;
 
 import rx.Observable;
 
@@ -96,9 +106,10 @@ public class HomeActivity extends ProcessActivity implements IBackStack {
 
         RecyclerView notificationList = findViewById(R.id.notificationList);
         notificationList.setLayoutManager(new LinearLayoutManager(this));
-        InAppNotificationAdapter adapter = new InAppNotificationAdapter(notification -> new MarkReadNotificationAction(notification.getId()).start());
+        InAppNotificationAdapter adapter = new InAppNotificationAdapter(this::_openNotification);
         notificationList.setAdapter(adapter);
         _notificationDataView = new InAppNotificationDataView(notificationList, adapter);
+        findViewById(R.id.txtAllRead).setOnClickListener(v -> new MarkAllReadInAppNotificationAction().start());
 
         _bottomBarView.setOnItemClick(this::_showTab);
         // The home tab exists only when the settings show the home page.
@@ -241,6 +252,31 @@ public class HomeActivity extends ProcessActivity implements IBackStack {
             ActivityStartup.postId = null;
             FeedDetailActivity.Companion.startActivity(this, null, postId, false);
         }
+    }
+
+    /**
+     * Opens what a tapped in-app notification names (its row marks it read): the post or comment, else
+     * the screen a push with the same ids opens; the due-soon reminder opens the task tab.
+     */
+    private void _openNotification(Notification notification) {
+        _drawerLayout.closeDrawer(GravityCompat.END);
+        ApplicationType appType = TaskHelper.getApplicationType(notification.applicationIcon);
+        Intent target = null;
+        if (!StringHelper.isEmpty(notification.postId))
+            FeedHelper.INSTANCE.openCommentDetail(this, notification, notification.type != NotificationType.Like);
+        else if (notification.type == NotificationType.TaskDueSoonReminder)
+            _bottomBarView.setSelectedItemId(R.id.taskView);
+        else if (!StringHelper.isEmpty(notification.transactionId))
+            target = WalletTransactionActivity.getIntent(this, notification.transactionId);
+        else if (!StringHelper.isEmpty(notification.groupId))
+            target = notification.type == NotificationType.RequestToJoinGroup ? MemberRequestActivity.getIntent(this, notification.groupId, 0)
+                    : ChannelDetailActivity.getIntent(this, notification.groupId);
+        else if (!StringHelper.isEmpty(notification.taskId))
+            target = appType == ApplicationType.TIME_OFF || appType == ApplicationType.KUDOS
+                    ? TaskRequestDetailActivity.getIntent(this, notification.taskId, null, appType) : TaskDetailActivity.getIntent(this, notification.taskId);
+        else if (!StringHelper.isEmpty(notification.bundledPostsNotificationId))
+            target = FeedHelper.INSTANCE.getBundleIntent(this, String.valueOf(notification.type), notification.bundledPostsNotificationId);
+        if (target != null) startActivity(target);
     }
 
     @Override
