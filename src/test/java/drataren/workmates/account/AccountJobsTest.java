@@ -292,10 +292,10 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void settingsChangeTheAccountEmail() throws Exception {
+    public void settingsChangeTheAccountEmailAndPhone() throws Exception {
         signIn("{}");
         server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"email\":\"ann@acme.com\","
-                + "\"availableAdminActions\":{\"canEditAccountInfo\":true}}");
+                + "\"accountPhone\":\"+1 5551234567\",\"availableAdminActions\":{\"canEditAccountInfo\":true}}");
         server.answer("POST", "employee/account/change", 200, "");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         waitFor(() -> text(settings.findViewById(R.id.emailView)).contains("ann@acme.com"));
@@ -307,6 +307,17 @@ public class AccountJobsTest {
         change.findViewById(R.id.actionView).performClick();
         assertJson("{employeeId:'E1',password:'Secret#123',newEmail:'ann.lee@acme.com',androidAppId:'drataren.workmates'}",
                 request("POST", "employee/account/change").body);
+
+        settings.findViewById(R.id.phoneView).performClick();
+        Activity phone = Robolectric.buildActivity(ChangeAccountActivity.class, started(ChangeAccountActivity.class)).setup().get();
+        ((EditText) phone.findViewById(R.id.accountView).findViewById(R.id.edtAccount)).setText("5559876543");
+        ((EditText) phone.findViewById(R.id.confirmView).findViewById(R.id.edtAccount)).setText("5559876543");
+        ((EditText) phone.findViewById(R.id.passwordView).findViewById(R.id.edtPassword)).setText("Secret#123");
+        Thread.sleep(1000); // the header's action takes one tap a second (wall clock)
+        phone.findViewById(R.id.actionView).performClick();
+        waitFor(() -> last("POST", "employee/account/change").body.contains("newAccountPhone"));
+        assertJson("{employeeId:'E1',password:'Secret#123',newAccountPhone:'+1 5559876543',androidAppId:'drataren.workmates'}",
+                last("POST", "employee/account/change").body);
     }
 
     @Test
