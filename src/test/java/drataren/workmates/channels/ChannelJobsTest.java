@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import drataren.workmates.group.model.GroupInfoModel;
 import drataren.workmates.group.model.PendingMemberItem;
 import drataren.workmates.group.ui.ChannelActivity;
 import drataren.workmates.group.ui.ChannelDetailActivity;
+import drataren.workmates.R;
 import drataren.workmates.inbox.action.SearchThreadAction;
 import drataren.workmates.inbox.action.SyncThreadAction;
 import drataren.workmates.inbox.business.InboxHelper;
@@ -45,11 +47,19 @@ import drataren.workmates.kotlin.channel.store.ChannelHelper;
 import drataren.workmates.kotlin.channel.store.ChannelState;
 import drataren.workmates.kotlin.channel.store.ChannelStore;
 import drataren.workmates.kotlin.channel.ui.ChannelFileActivity;
+import drataren.workmates.kotlin.channel.ui.SelectChannelActivity;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.helper.ActivityHelper;
+import drataren.workmates.kotlin.share.activity.GeneralActivity;
+import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.kotlin.share.params.FeedParams;
+import drataren.workmates.social.models.constants.ContentType;
+import drataren.workmates.setting.business.SettingHelper;
+import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.ui.dialog.ExecutingDialog;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
@@ -130,7 +140,12 @@ public class ChannelJobsTest {
     public void channelDetailWithItsInfoWidgets() throws Exception {
         server.answer("GET", "group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"privacyType\":\"Open\"}");
         server.answer("GET", "feed/widget?groupId=g1&maxPictures=7&maxLinks=5", 200,
-                "[{\"id\":\"w1\",\"type\":\"Links\",\"title\":\"Docs\",\"links\":[{\"url\":\"https://docs.example\",\"title\":\"Handbook\"}]}]");
+                "[{\"id\":\"w1\",\"type\":\"Links\",\"title\":\"Docs\",\"links\":[{\"url\":\"https://docs.example\",\"title\":\"Handbook\"}]},"
+                + "{\"id\":\"w2\",\"type\":\"WhoIsOut\"}]");
+        server.answer("GET", "leave-status/overview?groupId=g1", 200, "{\"todayTotalLeaves\":2,\"todayTopLeaves\":[]}");
+        server.answer("GET", "settings", 200, "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}");
+        new GetSettingsAction().start();
+        waitFor(SettingHelper::hasWorkmates);
 
         Activity screen = Robolectric.buildActivity(ChannelDetailActivity.class, ChannelDetailActivity.getIntent(activity, "g1")).setup().get();
 
@@ -138,6 +153,9 @@ public class ChannelJobsTest {
                 && !channels().getWidgetInfo("g1").getWidgets().isEmpty());
         ChannelWidgetInfo info = channels().getWidgetInfo("g1");
         assertEquals("https://docs.example", info.getWidgets().get(0).getLinks().get(0).getUrl());
+        // Who's out: the channel's own count from the server.
+        screen.findViewById(R.id.indInfo).performClick();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "2 people out"));
     }
 
     @Test
@@ -149,13 +167,14 @@ public class ChannelJobsTest {
         Intent intent = new Intent(activity, ChannelFileActivity.class).putExtra(ActivityHelper.INSTANCE.dataParams(), params);
 
         Activity screen = Robolectric.buildActivity(ChannelFileActivity.class, intent).setup().get();
-        waitFor(() -> shows(screen.getWindow().getDecorView(), "plan.pdf"));
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "plan.pdf") && shows(screen.getWindow().getDecorView(), "logo.png"));
+        ((EditText) screen.findViewById(R.id.headerView).findViewById(R.id.edtSearch)).setText("plan");
+        waitFor(() -> !shows(screen.getWindow().getDecorView(), "logo.png"));
 
         new DeleteChannelFileAction("g1", "f1").start();
 
         waitFor(() -> !shows(screen.getWindow().getDecorView(), "plan.pdf") && server.last("DELETE", "group/g1/files") != null);
         assertTrue(server.last("DELETE", "group/g1/files").body.contains("f1"));
-        assertTrue(shows(screen.getWindow().getDecorView(), "logo.png"));
     }
 
     @Test
@@ -266,16 +285,80 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void channelSettingsOpenInWebPage() throws Exception {
+    public void channelCreateSettingsAndHistoryOpenInWebPages() throws Exception {
+        server.answer("GET", "group/create-url", 200, "\"https://web.example/channel/new\"");
         server.answer("GET", "group/g1/settings-url", 200, "\"https://web.example/channel/g1/settings\"");
+        server.answer("GET", "group/g1/history-url", 200, "\"https://web.example/channel/g1/history\"");
         server.answer("POST", "cookie/create", 200, "{\"cookies\":{\"session\":\"s1\"},\"path\":\"/\",\"domain\":\"web.example\"}");
 
+        GroupHelper.openCreateChannel(activity);
+        opensWebPage("https://web.example/channel/new");
         GroupHelper.openChannelSettings(activity, "g1");
+        opensWebPage("https://web.example/channel/g1/settings");
+        GroupHelper.openChannelHistory(activity, "g1");
+        opensWebPage("https://web.example/channel/g1/history");
+    }
 
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(activity).peekNextStartedActivity()) != null
-                && WebRequestActivity.class.getName().equals(started[0].getComponent().getClassName()));
-        assertTrue(started[0].getExtras().toString().contains("https://web.example/channel/g1/settings"));
+    private void opensWebPage(String url) throws Exception {
+        final boolean[] opened = new boolean[1];
+        waitFor(() -> {
+            for (Intent next; (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+                opened[0] |= WebRequestActivity.class.getName().equals(next.getComponent().getClassName()) && next.getExtras().toString().contains(url);
+            return opened[0];
+        });
+    }
+
+    @Test
+    public void pickAChannelToPostTo() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":["
+                + "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"settings\":{\"postRestriction\":\"Admin\"}},"
+                + "{\"id\":\"g6\",\"name\":\"Tennis\",\"isMember\":true,\"settings\":{\"postRestriction\":\"Anyone\"}},"
+                + "{\"id\":\"g8\",\"name\":\"Travel desk\",\"isMember\":true,\"settings\":{\"postRestriction\":\"Anyone\"}}],\"itemsLeft\":false}");
+        FeedParams params = new FeedParams();
+        params.setContentType(ContentType.TextPost);
+        // What the post composer's "Posting to" starts.
+        SelectChannelActivity.Companion.startActivityForResult(activity, params, true, 906);
+        Activity screen = Robolectric.buildActivity(SelectChannelActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View list = screen.getWindow().getDecorView();
+
+        waitFor(() -> shows(list, "Tennis") && shows(list, "Travel desk"));
+        // Only admins may post in Sales.
+        assertFalse(shows(list, "Sales"));
+        ((EditText) screen.findViewById(R.id.searchBoxView).findViewById(R.id.edtSearch)).setText("desk");
+        waitFor(() -> !shows(list, "Tennis"));
+        View row = find(list, "Travel desk");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("g8", Shadows.shadowOf(screen).getResultIntent().getStringExtra(ActivityHelper.INSTANCE.channelId()));
+    }
+
+    @Test
+    public void channelMembersListAndSearch() throws Exception {
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true},"
+                + "{\"id\":\"E3\",\"fullName\":\"Cy Ng\",\"firstName\":\"Cy\",\"lastName\":\"Ng\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E2\"},{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        server.answer("GET", "group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"numberOfMembers\":2}");
+        server.answer("POST", "employee/search/profile", 200, "{\"items\":[{\"id\":\"E2\",\"memberType\":\"Admin\"},{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        new SyncEmployeesAction(true).start();
+        new SyncChannelDetailAction("g1").start();
+        waitFor(() -> server.last("GET", "employee/permissions") != null && server.last("GET", "group/g1") != null);
+        // What the channel's About tab opens on "Members".
+        DataParams params = new DataParams(DataParamType.EMPLOYEE);
+        params.setChannelId("g1");
+        GeneralActivity.Companion.startActivity(activity, params);
+        Activity screen = Robolectric.buildActivity(GeneralActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        View list = screen.getWindow().getDecorView();
+
+        waitFor(() -> shows(list, "Bob Ray") && shows(list, "Cy Ng"));
+        server.answer("POST", "employee/search/profile", 200, "{\"items\":[{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        ((EditText) screen.findViewById(R.id.headerView).findViewById(R.id.edtSearch)).setText("cy");
+
+        waitFor(() -> !shows(list, "Bob Ray") && shows(list, "Cy Ng"));
+        String search = server.last("POST", "employee/search/profile").body;
+        assertTrue(search, search.contains("\"cy\"") && search.contains("\"g1\""));
     }
 
     @Test
@@ -319,10 +402,16 @@ public class ChannelJobsTest {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view.isShown();
+        return find(view, text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()) && view.isShown()) return view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
