@@ -1,6 +1,7 @@
 package drataren.workmates.channels;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -22,6 +24,7 @@ import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
 import drataren.workmates.account.action.DirectLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.inbox.action.ArchiveThreadAction;
 import drataren.workmates.inbox.action.FavoriteMessageAction;
 import drataren.workmates.inbox.action.InviteThreadAction;
@@ -159,6 +162,26 @@ public class InboxSocketJobsTest {
         assertEquals("Launch crew", inbox.last("RENAME_THREAD").data.getString("name"));
         assertEquals("E3", inbox.last("ADD_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
         assertEquals("E2", inbox.last("REMOVE_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
+    }
+
+    @Test
+    public void unreadCountReachesTheInboxTabAndSignOutClosesTheInbox() throws Exception {
+        // The app opened again while signed in (a push, an app link): its start goes home and connects the inbox anew.
+        Robolectric.buildActivity(ActivityStartup.class).setup();
+        final Intent[] toHome = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; toHome[0] == null && (next = Shadows.shadowOf(activity).getNextStartedActivity()) != null; )
+                if (HomeActivity.class.getName().equals(next.getComponent().getClassName())) toHome[0] = next;
+            return toHome[0] != null;
+        });
+        Activity home = Robolectric.buildActivity(HomeActivity.class, toHome[0]).setup().get();
+
+        inbox.emit("MSG_CREATED", "{\"thread\":{\"id\":24,\"name\":\"Launch\",\"members\":[{\"id\":\"E1\"},{\"id\":\"E2\"}]},\"totalUnread\":3,\"message\":"
+                + "{\"id\":\"104\",\"content\":\"Ready?\",\"sentBy\":{\"id\":\"E2\"},\"sentAt\":\"2026-12-16T05:02:00.000Z\"}}");
+
+        waitFor(() -> shows(home.findViewById(R.id.inboxView), "3"));
+        AuthenticationStore.processLogOut();
+        waitFor(() -> !inbox.connected());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

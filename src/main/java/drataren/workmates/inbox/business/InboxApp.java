@@ -82,6 +82,8 @@ public class InboxApp {
         // The same token authenticates the socket handshake and every REST call through getHeader,
         // so it is stored before the socket is built and stays set even if building fails.
         InboxApp.token = inboxToken;
+        // A start after sign-in in a running process (push, app link) connects again: the socket it replaces is closed.
+        disconnect();
 
         try {
             IO.Options options = IO.Options.builder()
