@@ -320,6 +320,7 @@ public class DateTimeHelper {
     }
 
     private static int getField(Date date, int field) {
+        if (date == null) return 0;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(field);
