@@ -76,6 +76,11 @@ public class PeopleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        start();
+    }
+
+    /** Starts the app against the stand-in server, signed in as E1 on a tenant with kudos rewards; the tests of this folder share it. */
+    static StandInServer start() throws Exception {
         if (server == null) {
             server = new StandInServer();
             server.start(0);
@@ -93,9 +98,10 @@ public class PeopleJobsTest {
         server.answer("GET", "settings", 200, settings);
         new GetSettingsAction().start();
         waitFor(() -> drataren.workmates.setting.store.SettingStore.instance.isKudosWithReward());
+        return server;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

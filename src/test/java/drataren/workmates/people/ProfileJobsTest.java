@@ -1,0 +1,305 @@
+package drataren.workmates.people;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import drataren.android.framework.database.store.StoreFactory;
+import drataren.workmates.R;
+import drataren.workmates.home.ui.BottomBarView;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.kotlin.employee.store.EmployeeStore;
+import drataren.workmates.kotlin.employee.model.OrganizationParam;
+import drataren.workmates.kotlin.employee.model.OrganizationType;
+import drataren.workmates.kotlin.employee.model.SelectEmployeeType;
+import drataren.workmates.kotlin.employee.model.SelectExtraModel;
+import drataren.workmates.kotlin.employee.ui.OrganizationActivity;
+import drataren.workmates.kotlin.employee.ui.SelectEmployeeActivity;
+import drataren.workmates.people.ui.CreateProfileActivity;
+import drataren.workmates.people.ui.PeopleSkillActivity;
+import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
+import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
+import drataren.workmates.people.ui.peopleEdit.SelectManagerActivity;
+import drataren.workmates.shared.ui.form.PhoneNumberField;
+import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import server.StandInServer;
+
+import static drataren.workmates.people.PeopleJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The profile's screens and the directory, through the screens as the app joins them, signed in as E1 (PeopleJobsTest.start). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private static final String BOB = "{\"id\":\"E2\",\"firstName\":\"Bob\",\"lastName\":\"Stone\",\"fullName\":\"Bob Stone\",\"isActive\":true,"
+            + "\"email\":\"bob@acme.com\",\"workPhone\":\"5550100\",\"permissions\":{\"readableFields\":[\"email\",\"workphone\"]}}";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PeopleJobsTest.start();
+    }
+
+    @Test
+    public void profileTabsAndContactActions() throws Exception {
+        server.answer("GET", "employee/E2", 200, BOB);
+        server.answer("GET", "employee-post", 200, "{\"items\":[],\"itemsLeft\":false}");
+        server.answer("GET", "employee/E2/calendar", 200, "[]");
+        Activity profile = profile("E2", "Bob Stone");
+
+        // Call and e-mail offer what the profile may show; each opens the phone's own app.
+        profile.findViewById(R.id.btnActionCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCallWorkPhone).performClick();
+        assertEquals("tel:5550100", started(Intent.ACTION_DIAL).getDataString());
+        profile.findViewById(R.id.btnActionEmail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEmailWork).performClick();
+        assertEquals("mailto:bob@acme.com", started(Intent.ACTION_SENDTO).getDataString());
+
+        // The posts tab reads Bob's posts; the calendar tab his calendar.
+        profile.findViewById(R.id.indicatorPost).performClick();
+        waitFor(() -> server.last("GET", "employee-post") != null && server.last("GET", "employee-post").query.contains("authorId=E2"));
+        profile.findViewById(R.id.indicatorCalendar).performClick();
+        waitFor(() -> server.last("GET", "employee/E2/calendar") != null);
+    }
+
+    @Test
+    public void directoryListsTheSignedInCompanyAndSearches() throws Exception {
+        signInWithDirectory();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.peopleView);
+
+        waitFor(() -> rows(home).equals("Ann Lee|Bob Stone|Cara Diaz|"));
+        // A name or a filter searches on the server.
+        server.answer("POST", "employee/search/profile", 200, "{\"items\":[\"E2\"],\"itemsLeft\":false}");
+        ((TextView) home.findViewById(R.id.edtSearch)).setText("bo");
+        waitFor(() -> rows(home).equals("Bob Stone|"));
+        assertTrue(server.last("POST", "employee/search/profile").body.contains("\"search\":\"bo\""));
+        click(home, "Locations");
+        Dialog locations = ShadowDialog.getLatestDialog();
+        click(locations.getWindow().getDecorView(), "Boston");
+        locations.findViewById(R.id.txtApply).performClick();
+        waitFor(() -> server.last("POST", "employee/search/profile").body.contains("\"locationIds\":[\"L1\"]"));
+    }
+
+    @Test
+    public void editProfileWithManagerSkillAndPhotoThenSave() throws Exception {
+        signInWithDirectory();
+        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\","
+                + "\"isActive\":true,\"startDate\":\"2020-01-06T00:00:00\",\"canChangeManager\":true,\"canChangePassword\":true,\"skills\":{\"canUpdate\":true},"
+                + "\"permissions\":{\"canEdit\":true,\"editableFields\":[\"firstname\",\"lastname\"],\"readableFields\":[\"firstname\",\"lastname\"]}}");
+        server.answer("GET", "employee/E1/eligible-managers", 200, "[{\"id\":\"E2\"}]");
+        server.answer("GET", "employee-skill-tag", 200, "{\"canCreate\":true,\"skills\":[{\"id\":\"s1\",\"name\":\"Java\"}]}");
+        server.answer("POST", "employee/E1/picture", 200, "{}");
+        server.answer("PUT", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"isActive\":true}");
+        // The own profile's menu offers the edit screen.
+        Activity profile = profile("E1", "Ann Lee");
+        Shadows.shadowOf(profile).clickMenuItem(R.id.mnuEditProfile);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEditProfile).performClick();
+        Intent editing = started(PeopleEditActivity.class.getName());
+        Activity edit = Robolectric.buildActivity(PeopleEditActivity.class, editing).setup().get();
+        waitFor(() -> edit.findViewById(R.id.btnSave).isEnabled());
+
+        // Manager: the eligible managers are offered; picking one returns it.
+        edit.findViewById(R.id.viewManagerWrapper).performClick();
+        Intent pick = started(SelectManagerActivity.class.getName());
+        Activity managers = Robolectric.buildActivity(SelectManagerActivity.class, pick).setup().get();
+        click(managers, "Bob Stone");
+        Shadows.shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(managers).getResultIntent());
+        waitFor(() -> text(edit.findViewById(R.id.txtManagerName)).equals("Bob Stone|"));
+
+        // Skill: picked from the company's skills.
+        edit.findViewById(R.id.addSkillView).performClick();
+        Intent skills = started(PeopleSkillActivity.class.getName());
+        Activity skill = Robolectric.buildActivity(PeopleSkillActivity.class, skills).setup().get();
+        click(skill, "Java");
+        skill.findViewById(R.id.headerActionView).findViewById(R.id.txtAction).performClick();
+        Shadows.shadowOf(edit).receiveResult(skills, Activity.RESULT_OK, Shadows.shadowOf(skill).getResultIntent());
+
+        // Photo: chosen from the phone's documents.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.viewAvatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtChoose).performClick();
+        Shadows.shadowOf(edit).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ((ImageView) edit.findViewById(R.id.viewAvatar)).getDrawable() instanceof BitmapDrawable);
+
+        edit.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> server.last("PUT", "employee/E1") != null);
+        String saved = server.last("PUT", "employee/E1").body.replace(" ", "");
+        assertTrue(saved, saved.contains("\"managerId\":\"E2\"") && saved.contains("\"name\":\"Java\""));
+        assertTrue(server.last("POST", "employee/E1/picture") != null);
+        waitFor(edit::isFinishing);
+    }
+
+    @Test
+    public void adminResetsPasswordChangesRoleAndResendsActivation() throws Exception {
+        server.answer("GET", "employee/E2", 200, BOB.replace("\"isActive\":true,", "\"isActive\":true,\"securityRole\":\"Employee\",\"accountStatus\":\"Active\","
+                + "\"availableAdminActions\":{\"canResetPassword\":true,\"canChangeSecurityProfile\":true,\"canResendActivationEmail\":true},"));
+        server.answer("POST", "employee/E2/reset-password", 200, "");
+        server.answer("PUT", "employee/E2/role", 200, "");
+        server.answer("POST", "employee/E2/resend-activation", 200, "");
+        Activity profile = profile("E2", "Bob Stone");
+        waitFor(() -> profile.findViewById(R.id.viewUserAdminContainer) != null && profile.findViewById(R.id.viewUserAdminContainer).isShown());
+
+        profile.findViewById(R.id.viewResetPassword).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        waitFor(() -> server.last("POST", "employee/E2/reset-password") != null);
+        assertEquals("{\"cloudIdType\":\"Email\"}", server.last("POST", "employee/E2/reset-password").body.replace(" ", ""));
+
+        profile.findViewById(R.id.txtChangeRole).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        waitFor(() -> server.last("PUT", "employee/E2/role") != null);
+        assertEquals("{\"role\":\"HrAdmin\"}", server.last("PUT", "employee/E2/role").body);
+
+        profile.findViewById(R.id.viewResendActivation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        waitFor(() -> server.last("POST", "employee/E2/resend-activation") != null);
+    }
+
+    @Test
+    public void completeSignUpProfileSignsIn() throws Exception {
+        server.answer("POST", "signup/hrcloud", 200, "{\"issuedCreateAccountToken\":\"C1\"}");
+        server.answer("POST", "signup/create-account", 200, "{\"loggedOnToken\":\"T9\"}");
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"isActive\":true}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateProfileActivity.class)
+                .putExtra("$setupToken", "S1").putExtra("$privacyId", "PP1");
+        Activity create = Robolectric.buildActivity(CreateProfileActivity.class, intent).setup().get();
+
+        ((TextView) create.findViewById(R.id.txtFirstName)).setText("Ann");
+        ((TextView) create.findViewById(R.id.txtLastName)).setText("Lee");
+        ((PhoneNumberField) create.findViewById(R.id.mobilePhoneField)).setNumber("US +1 5550100");
+        ((TextView) create.findViewById(R.id.txtPassword)).setText("Secret#2026");
+        create.findViewById(R.id.btnNext).performClick();
+
+        started(HomeActivity.class.getName());
+        String body = server.last("POST", "signup/hrcloud").body.replace(" ", "");
+        assertTrue(body, body.contains("\"firstName\":\"Ann\"") && body.contains("\"token\":\"S1\"") && body.contains("\"privacyPolicyId\":\"PP1\""));
+        assertEquals("{\"token\":\"C1\"}", server.last("POST", "signup/create-account").body.replace(" ", ""));
+        assertEquals("T9", server.last("GET", "employee/me").header("Mobile_AuthToken"));
+    }
+
+    @Test
+    public void employeeAndPositionPickersReturnTheChoice() throws Exception {
+        signInWithDirectory();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SelectExtraModel extra = new SelectExtraModel();
+        extra.setSingleSelect(true);
+        SelectEmployeeActivity.Companion.startActivityForResult(host, SelectEmployeeType.ALL, new ArrayList<>(), extra, 1);
+        Activity employees = Robolectric.buildActivity(SelectEmployeeActivity.class, started(SelectEmployeeActivity.class.getName())).setup().get();
+        click(employees, "Cara Diaz");
+        assertEquals("E3", Shadows.shadowOf(employees).getResultIntent().getStringExtra("employeeId"));
+
+        OrganizationParam param = new OrganizationParam();
+        param.setSingleSelect(true);
+        OrganizationActivity.Companion.startActivityForResult(host, OrganizationType.POSITION, param, 2);
+        Activity positions = Robolectric.buildActivity(OrganizationActivity.class, started(OrganizationActivity.class.getName())).setup().get();
+        click(positions, "Engineer");
+        assertEquals("P1", Shadows.shadowOf(positions).getResultIntent().getStringExtra("positionId"));
+    }
+
+    private Activity profile(String id, String name) throws Exception {
+        Activity profile = Robolectric.buildActivity(PeopleDetailActivity.class,
+                PeopleDetailActivity.getIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
+        waitFor(() -> text(profile.findViewById(R.id.viewHeader)).contains(name));
+        return profile;
+    }
+
+    /** Taps the row that shows this text, once it is shown. */
+    private static void click(Activity activity, String text) throws Exception {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void click(View root, String text) throws Exception {
+        waitFor(() -> find(root, text) != null);
+        View row = find(root, text);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Signs in as the app does after the sign-in (ActivityStartup.runDefaultAction): the directory and the organization are loaded. */
+    private void signInWithDirectory() throws Exception {
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"isActive\":true},"
+                + BOB + ",{\"id\":\"E3\",\"fullName\":\"Cara Diaz\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E1\"},{\"id\":\"E2\"},{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/segmentation/visible-employees", 200, "{\"inbox\":[\"E1\",\"E2\",\"E3\"],\"directory\":[\"E1\",\"E2\",\"E3\"]}");
+        server.answer("GET", "organization/positions", 200, "{\"items\":[{\"id\":\"P1\",\"title\":\"Engineer\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "organization/locations", 200, "{\"items\":[{\"id\":\"L1\",\"title\":\"Boston\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "organization/divisions", 200, "{\"items\":[],\"itemsLeft\":false}");
+        server.answer("GET", "organization/departments", 200, "{\"items\":[],\"itemsLeft\":false}");
+        ActivityStartup.runDefaultAction(null);
+        waitFor(() -> StoreFactory.INSTANCE.getStore(EmployeeStore.class).getCurrentState().getEmployeeMap().size() == 3);
+    }
+
+    /** The names the directory lists. */
+    private static String rows(Activity home) {
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            Object item = ((drataren.android.framework.common.DetectRecyclerAdapter<?, ?>) list.getAdapter()).getItem(i);
+            String name = ((drataren.workmates.kotlin.employee.model.EmployeeUIModel) item).getEmployee().getFullName();
+            if (name != null) names.append(name).append('|');
+        }
+        return names.toString();
+    }
+
+    /** The next screen the app starts with this action or of this class (others are passed over). */
+    static Intent started(String actionOrClass) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (actionOrClass.equals(next.getAction()) || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName())) return next;
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError(actionOrClass + " was not started");
+    }
+
+    /** The shown view with this text. */
+    static View find(View view, String text) {
+        if (view == null || !view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String text(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+}
