@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.R;
+import drataren.workmates.account.action.DirectLoginAction;
+import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.BottomBarView;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.kotlin.employee.store.EmployeeStore;
@@ -39,12 +41,19 @@ import drataren.workmates.kotlin.employee.model.SelectEmployeeType;
 import drataren.workmates.kotlin.employee.model.SelectExtraModel;
 import drataren.workmates.kotlin.employee.ui.OrganizationActivity;
 import drataren.workmates.kotlin.employee.ui.SelectEmployeeActivity;
+import drataren.workmates.people.business.PeopleHelper;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.people.ui.PeopleSkillActivity;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
 import drataren.workmates.people.ui.peopleEdit.SelectManagerActivity;
+import drataren.workmates.setting.business.SettingHelper;
+import drataren.workmates.setting.store.SettingStore;
+import drataren.workmates.setting.store.actions.GetSettingsAction;
+import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.workmates.shared.ui.form.PhoneNumberField;
+import drataren.workmates.social.socialPost.ui.CreatePostActivity;
+import drataren.workmates.social.ui.ReportUserActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import server.StandInServer;
 
@@ -157,6 +166,46 @@ public class ProfileJobsTest {
         assertTrue(saved, saved.contains("\"managerId\":\"E2\"") && saved.contains("\"name\":\"Java\""));
         assertTrue(server.last("POST", "employee/E1/picture") != null);
         waitFor(edit::isFinishing);
+    }
+
+    @Test
+    public void profileMenuOpensHrLinksAnnouncesTheHireReportsAndBlocks() throws Exception {
+        // Report and block are offered to testers on a test tenant.
+        String settings = "{\"tenant\":{\"isTestTenant\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}";
+        server.answer("GET", "settings", 200, settings);
+        server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"email\":\"tester01@mail.example\",\"isActive\":true}");
+        server.answer("POST", "device", 200, "{}");
+        new DirectLoginAction("token-1").start();
+        waitFor(() -> PeopleHelper.isTestEmail(AuthenticationStore.getUser()));
+        new GetSettingsAction().start();
+        waitFor(() -> SettingHelper.isTestTenant(SettingStore.instance.getSettingsModel()));
+        server.answer("GET", "employee/E2", 200, BOB);
+        server.answer("GET", "employee/profile/E2/action-urls", 200, "[{\"actionType\":\"ChangeSalary\",\"actionUrl\":\"https://hr.example/salary\"}]");
+        server.answer("GET", "new-hire/can-announce", 200, "true");
+        server.answer("POST", "cookie/create", 200, "{\"cookies\":{\"sid\":\"abc\"},\"path\":\"/\",\"domain\":\"hr.example\"}");
+        server.answer("PUT", "employee/E2/status", 200, "");
+        Activity profile = profile("E2", "Bob Stone");
+
+        // An HR action opens its page with the session's cookie.
+        Shadows.shadowOf(profile).clickMenuItem(R.id.mnuEditProfile);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((ViewGroup) menu.findViewById(R.id.employmentActionView)).getChildCount() == 1);
+        ((ViewGroup) menu.findViewById(R.id.employmentActionView)).getChildAt(0).performClick();
+        assertEquals("https://hr.example/salary", started(WebRequestActivity.class.getName()).getStringExtra("$url"));
+        // The new hire can be announced in a post; the user can be reported.
+        Shadows.shadowOf(profile).clickMenuItem(R.id.mnuEditProfile);
+        waitFor(() -> menu.findViewById(R.id.btnAnnounceHire).isShown());
+        menu.findViewById(R.id.btnAnnounceHire).performClick();
+        started(CreatePostActivity.class.getName());
+        menu.findViewById(R.id.btnReportUser).performClick();
+        started(ReportUserActivity.class.getName());
+
+        // Blocking sets the account inactive and leaves the profile.
+        menu.findViewById(R.id.btnRemoveUser).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
+        waitFor(() -> server.last("PUT", "employee/E2/status") != null);
+        assertEquals("{\"accountStatus\":\"InActive\"}", server.last("PUT", "employee/E2/status").body.replace(" ", ""));
+        waitFor(profile::isFinishing);
     }
 
     @Test
