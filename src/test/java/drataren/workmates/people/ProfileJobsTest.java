@@ -35,6 +35,7 @@ import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.home.ui.BottomBarView;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.kotlin.employee.store.EmployeeStore;
+import drataren.workmates.kotlin.org.store.OrganizationStore;
 import drataren.workmates.kotlin.employee.model.OrganizationParam;
 import drataren.workmates.kotlin.employee.model.OrganizationType;
 import drataren.workmates.kotlin.employee.model.SelectEmployeeType;
@@ -79,6 +80,7 @@ public class ProfileJobsTest {
         server.answer("GET", "employee-post", 200, "{\"items\":[],\"itemsLeft\":false}");
         server.answer("GET", "employee/E2/calendar", 200, "[]");
         Activity profile = profile("E2", "Bob Stone");
+        waitFor(() -> text(profile.findViewById(R.id.fragmentContainer)).contains("bob@acme.com|"));
 
         // Call and e-mail offer what the profile may show; each opens the phone's own app.
         profile.findViewById(R.id.btnActionCall).performClick();
@@ -298,14 +300,16 @@ public class ProfileJobsTest {
     private void signInWithDirectory() throws Exception {
         server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"isActive\":true},"
                 + BOB + ",{\"id\":\"E3\",\"fullName\":\"Cara Diaz\",\"isActive\":true}],\"itemsLeft\":false}");
-        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E1\"},{\"id\":\"E2\"},{\"id\":\"E3\"}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E1\"},{\"id\":\"E2\",\"permissions\":{\"readableFields\":[\"email\",\"workphone\"]}},"
+                + "{\"id\":\"E3\"}],\"itemsLeft\":false}");
         server.answer("GET", "employee/segmentation/visible-employees", 200, "{\"inbox\":[\"E1\",\"E2\",\"E3\"],\"directory\":[\"E1\",\"E2\",\"E3\"]}");
         server.answer("GET", "organization/positions", 200, "{\"items\":[{\"id\":\"P1\",\"title\":\"Engineer\",\"isActive\":true}],\"itemsLeft\":false}");
         server.answer("GET", "organization/locations", 200, "{\"items\":[{\"id\":\"L1\",\"title\":\"Boston\",\"isActive\":true}],\"itemsLeft\":false}");
         server.answer("GET", "organization/divisions", 200, "{\"items\":[],\"itemsLeft\":false}");
         server.answer("GET", "organization/departments", 200, "{\"items\":[],\"itemsLeft\":false}");
         ActivityStartup.runDefaultAction(null);
-        waitFor(() -> StoreFactory.INSTANCE.getStore(EmployeeStore.class).getCurrentState().getEmployeeMap().size() == 3);
+        waitFor(() -> StoreFactory.INSTANCE.getStore(EmployeeStore.class).getCurrentState().getEmployeeMap().size() == 3
+                && !StoreFactory.INSTANCE.getStore(OrganizationStore.class).getCurrentState().getLocations().isEmpty());
     }
 
     /** The names the directory lists. */
