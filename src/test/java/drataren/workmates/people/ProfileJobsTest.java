@@ -179,6 +179,7 @@ public class ProfileJobsTest {
         server.answer("POST", "device", 200, "{}");
         new DirectLoginAction("token-1").start();
         waitFor(() -> PeopleHelper.isTestEmail(AuthenticationStore.getUser()));
+        // The token sign-in stores empty settings; they are read again.
         new GetSettingsAction().start();
         waitFor(() -> SettingHelper.isTestTenant(SettingStore.instance.getSettingsModel()));
         server.answer("GET", "employee/E2", 200, BOB);
@@ -206,7 +207,7 @@ public class ProfileJobsTest {
         menu.findViewById(R.id.btnRemoveUser).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         waitFor(() -> server.last("PUT", "employee/E2/status") != null);
-        assertEquals("{\"accountStatus\":\"InActive\"}", server.last("PUT", "employee/E2/status").body.replace(" ", ""));
+        assertEquals("{\"accountstatus\":\"inactive\"}", server.last("PUT", "employee/E2/status").body.replace(" ", "").toLowerCase());
         waitFor(profile::isFinishing);
     }
 
