@@ -50,7 +50,6 @@ import drataren.workmates.people.ui.peopleEdit.PeopleEditActivity;
 import drataren.workmates.people.ui.peopleEdit.SelectManagerActivity;
 import drataren.workmates.setting.business.SettingHelper;
 import drataren.workmates.setting.store.SettingStore;
-import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.workmates.shared.ui.form.PhoneNumberField;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
@@ -178,10 +177,8 @@ public class ProfileJobsTest {
         server.answer("GET", "employee/me", 200, "{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"email\":\"tester01@mail.example\",\"isActive\":true}");
         server.answer("POST", "device", 200, "{}");
         new DirectLoginAction("token-1").start();
-        waitFor(() -> PeopleHelper.isTestEmail(AuthenticationStore.getUser()));
-        // The token sign-in stores empty settings; they are read again.
-        new GetSettingsAction().start();
-        waitFor(() -> SettingHelper.isTestTenant(SettingStore.instance.getSettingsModel()));
+        waitFor(() -> PeopleHelper.isTestEmail(AuthenticationStore.getUser())
+                && SettingHelper.isTestTenant(SettingStore.instance.getSettingsModel()));
         server.answer("GET", "employee/E2", 200, BOB);
         server.answer("GET", "employee/profile/E2/action-urls", 200, "[{\"actionType\":\"ChangeSalary\",\"actionUrl\":\"https://hr.example/salary\"}]");
         server.answer("GET", "new-hire/can-announce", 200, "true");

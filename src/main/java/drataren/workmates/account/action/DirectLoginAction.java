@@ -22,7 +22,7 @@ public class DirectLoginAction extends AsyncActionBase<AuthenticationStore.State
         // Emits only after both the profile and the settings requests have produced a value. The
         // login is recorded as type EMAIL with the given token.
         return Observable.combineLatest(AccountHelper.createObsForGetProfile(_apiToken), AccountHelper.createObsGetSetting(_apiToken), (people, setting) -> {
-            SettingsModel settingsModel = new SettingsModel();
+            SettingsModel settingsModel = AccountHelper.toSettings(setting);
             LoginModel loginModel = new LoginModel(new AuthenticationModel(LoginAction.Type.EMAIL, people, _apiToken, false), settingsModel, null);
             return loginModel;
         });
