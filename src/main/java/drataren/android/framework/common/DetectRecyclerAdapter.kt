@@ -13,6 +13,8 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>> :
     private var dataChangedAction: IAction1<in Collection<M>>? = null
     private val queueTask = SequenceQueue()
     private val displayData = arrayListOf<M>()
+    // The list the last queued update shows once its main-thread block has run.
+    private var queuedData = arrayListOf<M>()
     protected val data: ArrayList<M>
         get() = this.displayData
     /**
@@ -54,9 +56,10 @@ abstract class DetectRecyclerAdapter<M : IChanged, VH : RecyclerViewHolder<M>> :
             // Copy the source so that later changes to the caller's collection cannot change the
             // diff or the shown rows.
             val array = ArrayList(source)
-            // The diff is taken against displayData before the swap, so old positions are still
-            // valid.
-            val result = if (hasDetectChanged()) detectChange(displayData, array) else null
+            // The diff is taken against the previous update's list, which displayData holds by
+            // the time this update's block runs on the main thread (the blocks run in order).
+            val result = if (hasDetectChanged()) detectChange(queuedData, array) else null
+            queuedData = array
             onDataChangedBackground(array)
             ThreadHelper.runMain({
                 // The swap and the notification run in the same block, so the adapter contents
