@@ -19,12 +19,10 @@ import drataren.workmates.R;
 import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteFeedAction;
-import drataren.workmates.kotlin.feed.action.CreateFeedAction;
 import drataren.workmates.kotlin.feed.action.DeleteFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncAnnouncementFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
 import drataren.workmates.kotlin.feed.model.AnnouncementFilter;
-import drataren.workmates.kotlin.feed.model.CreateFeedInfo;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
@@ -226,29 +224,6 @@ public class FeedJobsTest {
 
         assertNotNull(server.last("PUT", "workmates-post/private/p9/approve-or-deny"));
         assertNotNull(server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9"));
-    }
-
-    @Test
-    public void createAPostWithAMentionAndEditIt() throws Exception {
-        server.answer("POST", "workmates-post", 200, "{\"id\":\"p7\",\"content\":\"Welcome @[Ann](E2)\",\"isPublished\":true}");
-        server.answer("PUT", "workmates-post/p7/update", 200, "{\"id\":\"p7\",\"content\":\"Welcome all\",\"isPublished\":true}");
-        FeedItem post = new FeedItem();
-        post.setTmpId("tmp-7");
-        post.setContent("Welcome @[Ann](E2)");
-        post.setLocalCreateInfo(new CreateFeedInfo());
-
-        new CreateFeedAction(post).start();
-        waitFor(() -> server.last("POST", "workmates-post") != null);
-        assertTrue(server.last("POST", "workmates-post").body.contains("@[Ann](E2)"));
-
-        FeedItem edit = new FeedItem();
-        edit.setId("p7");
-        edit.setTmpId("tmp-8");
-        edit.setContent("Welcome all");
-        edit.setLocalCreateInfo(new CreateFeedInfo());
-        new CreateFeedAction(edit).start();
-        waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
-        assertTrue(server.last("PUT", "workmates-post/p7/update").body.contains("Welcome all"));
     }
 
     @Test

@@ -2,6 +2,11 @@ package drataren.workmates.feed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +17,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import drataren.android.framework.helper.JsonHelper;
@@ -23,6 +30,7 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import drataren.workmates.social.ui.SignatureActivity;
 import server.StandInServer;
@@ -33,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Feed jobs that run through the app's screens and dialogs (signature, post menu, favourites, search), signed in as E1.
+ * Feed jobs that run through the app's screens and dialogs (signature, post menu, favourites, search, the post editor), signed in as E1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenJobsTest {
@@ -132,5 +140,64 @@ public class FeedScreenJobsTest {
 
         waitFor(() -> !text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
         assertTrue(text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // room for the mention list below the (generated, tall) editor
+    public void createAPollWithAMentionAndAPhotoThenEditIt() throws Exception {
+        String poll = "{\"id\":\"p7\",\"content\":\"Lunch? @[Bob Ray](E2)\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"postPermissions\":{\"canUpdate\":true},\"media\":[{\"resourceId\":\"r1\"}],"
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\"},{\"id\":\"a2\",\"content\":\"Salad\"}]}}";
+        server.answer("POST", "employee/search/profile", 200, "{\"items\":[\"E2\"],\"itemsLeft\":false}");
+        server.answer("POST", "resource/cloud/upload-url", 200,
+                "{\"fileName\":\"s-1.jpg\",\"storageId\":\"st1\",\"uploadUrl\":\"" + server.url() + "bucket/s-1.jpg\"}");
+        server.answer("PUT", "bucket/s-1.jpg", 200, "");
+        server.answer("POST", "resource/cloud/save-uploaded-file", 200, "{\"resourceId\":\"r1\"}");
+        server.answer("POST", "workmates-post", 200, poll);
+        server.answer("PUT", "workmates-post/p7/update", 200, poll.replace("Lunch?", "Lunch at one?"));
+        FeedSetup.knowBobAndUploadInTheBackground();
+        // The feed's "poll" post type opens the editor.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreatePostActivity.startActivity(from, null, null, true, false, true);
+        Activity editor = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        EditText text = editor.findViewById(R.id.txtMain);
+        text.append("Lunch? @Bo");
+        waitFor(() -> text(editor.findViewById(R.id.mentionLst)).contains("Bob Ray"));
+        FeedSetup.click(editor.findViewById(R.id.mentionLst), "Bob Ray");
+        ViewGroup answers = editor.findViewById(R.id.answerContentView);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.edtAnswer)).setText("Pizza");
+        ((EditText) answers.getChildAt(1).findViewById(R.id.edtAnswer)).setText("Salad");
+        // A photo from the device's picker.
+        File photo = new File(editor.getCacheDir(), "lunch.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(R.id.imgUpload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtChoose).performClick();
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ((ViewGroup) editor.findViewById(R.id.imageCollectionView)).getChildCount() == 1);
+        editor.findViewById(R.id.txtPost).performClick();
+
+        waitFor(() -> server.last("POST", "workmates-post") != null);
+        String body = server.last("POST", "workmates-post").body;
+        assertTrue(body, body.contains("\"content\":\"Lunch? @[Bob Ray](E2)\"") && body.contains("\"media\":[\"r1\"]")
+                && body.contains("\"content\":\"Pizza\"") && body.contains("\"content\":\"Salad\""));
+
+        // Edit from the post's menu: the editor opens filled in.
+        PostActionDialog menu = new PostActionDialog(from);
+        menu.updateMenuAction(new FeedUIModel(JsonHelper.INSTANCE.deSerialize(FeedItem.class, poll), null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Edit Post");
+        Activity edit = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        EditText editText = edit.findViewById(R.id.txtMain);
+        waitFor(() -> editText.getText().toString().equals("Lunch? Bob Ray"));
+        editText.getText().replace(0, "Lunch?".length(), "Lunch at one?");
+        edit.findViewById(R.id.txtPost).performClick();
+
+        waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
+        body = server.last("PUT", "workmates-post/p7/update").body;
+        assertTrue(body, body.contains("\"content\":\"Lunch at one? @[Bob Ray](E2)\"") && body.contains("\"id\":\"a2\"") && body.contains("\"media\":[\"r1\"]"));
     }
 }

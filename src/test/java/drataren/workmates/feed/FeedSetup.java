@@ -8,6 +8,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,7 @@ import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.account.action.DirectLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.store.FeedStore;
@@ -40,6 +43,11 @@ final class FeedSetup {
         Robolectric.buildActivity(ActivityStartup.class).create().get();
         waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
                 && SettingStore.Companion.getInstance().getCurrentState() != null && feed() != null);
+        if (AuthenticationStore.isAuthenticated() || AuthStore.Companion.getInstance().getApiToken() != null) {
+            // A session left by an earlier test ends as the app ends one (else its sign-in looks done at once and lands later).
+            AuthenticationStore.processLogOut();
+            waitFor(() -> !AuthenticationStore.isAuthenticated() && AuthStore.Companion.getInstance().getApiToken() == null);
+        }
         // Signs in through the app's own token sign-in (profile and settings from the server).
         server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
         server.answer("GET", "settings", 200, SETTINGS);
@@ -61,6 +69,24 @@ final class FeedSetup {
         // The start screen's own next screen is not the tests' concern.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
+    }
+
+    /** Bob Ray (E2) in the directory; the device online so the app's background uploads run (as FoundationJobsTest sets it). */
+    static void knowBobAndUploadInTheBackground() throws InterruptedException {
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E2\"}],\"itemsLeft\":false}");
+        new SyncEmployeesAction(true).start();
+        waitFor(() -> server.last("GET", "employee/permissions") != null);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "drataren.workmates.androidx-startup");
     }
 
     static FeedState feed() {
