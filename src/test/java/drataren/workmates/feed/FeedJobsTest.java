@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
@@ -35,12 +34,8 @@ import drataren.workmates.kotlin.page.store.PageStore;
 import drataren.workmates.kotlin.portal.action.SyncPortalAction;
 import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.model.SyncType;
-import drataren.workmates.calendar.models.CalendarLeaveEvent;
-import drataren.workmates.social.actions.CreateStatusAction;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.Reaction;
-import drataren.workmates.social.models.api.ApiSocialItem;
-import drataren.workmates.social.models.constants.LeaveStatusType;
 import drataren.workmates.social.timeline.store.ReactionStore;
 import drataren.workmates.social.timeline.store.actions.GoingEventAction;
 import drataren.workmates.social.timeline.store.actions.SyncReactionAction;
@@ -242,23 +237,6 @@ public class FeedJobsTest {
         new SyncReactionAction("p1").start();
         waitFor(() -> !seen.isEmpty());
         assertEquals("E2", seen.get(0).authorId);
-    }
-
-    @Test
-    public void postALeaveStatus() throws Exception {
-        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
-        ApiSocialItem status = new ApiSocialItem();
-        status.content = "Off sick today";
-        status.contentType = drataren.workmates.social.models.constants.ContentType.AvailabilityStatusPost;
-        CalendarLeaveEvent leave = new CalendarLeaveEvent(LeaveStatusType.Sick);
-        leave.leavingOn = new java.util.Date();
-        leave.returningOn = new java.util.Date(System.currentTimeMillis() + 86_400_000L);
-
-        new CreateStatusAction(null, status, null, null, "Off sick today", leave, true, Collections.emptyMap()).start();
-
-        waitFor(() -> server.last("POST", "leave-status/") != null);
-        String body = server.last("POST", "leave-status/").body;
-        assertTrue(body.contains("Sick") && body.contains("Off sick today"));
     }
 
     @Test

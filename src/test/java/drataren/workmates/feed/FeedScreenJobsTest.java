@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.Collections;
 
 import drataren.android.framework.helper.JsonHelper;
@@ -30,6 +32,8 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
+import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import drataren.workmates.social.ui.SignatureActivity;
@@ -155,11 +159,15 @@ public class FeedScreenJobsTest {
         server.answer("POST", "resource/cloud/save-uploaded-file", 200, "{\"resourceId\":\"r1\"}");
         server.answer("POST", "workmates-post", 200, poll);
         server.answer("PUT", "workmates-post/p7/update", 200, poll.replace("Lunch?", "Lunch at one?"));
-        FeedSetup.knowBobAndUploadInTheBackground();
+        FeedSetup.readyToPost();
         // The feed's "poll" post type opens the editor.
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CreatePostActivity.startActivity(from, null, null, true, false, true);
         Activity editor = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        // "Required": the audience is chosen on its own screen.
+        editor.findViewById(R.id.postingView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        FeedSetup.idle(21);   // the app takes no second tap within a second
 
         EditText text = editor.findViewById(R.id.txtMain);
         text.append("Lunch? @Bo");
@@ -178,6 +186,7 @@ public class FeedScreenJobsTest {
         Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor(() -> ((ViewGroup) editor.findViewById(R.id.imageCollectionView)).getChildCount() == 1);
+        waitFor(() -> editor.findViewById(R.id.txtPost).isEnabled());
         editor.findViewById(R.id.txtPost).performClick();
 
         waitFor(() -> server.last("POST", "workmates-post") != null);
@@ -194,10 +203,44 @@ public class FeedScreenJobsTest {
         EditText editText = edit.findViewById(R.id.txtMain);
         waitFor(() -> editText.getText().toString().equals("Lunch? Bob Ray"));
         editText.getText().replace(0, "Lunch?".length(), "Lunch at one?");
+        waitFor(() -> edit.findViewById(R.id.txtPost).isEnabled());
         edit.findViewById(R.id.txtPost).performClick();
 
         waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
         body = server.last("PUT", "workmates-post/p7/update").body;
         assertTrue(body, body.contains("\"content\":\"Lunch at one? @[Bob Ray](E2)\"") && body.contains("\"id\":\"a2\"") && body.contains("\"media\":[\"r1\"]"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // room for the (generated, tall) status editor and calendar
+    public void postASickLeaveStatusWithItsDates() throws Exception {
+        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
+        // The feed's "leave status" post type opens the status editor.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateStatusActivity.startActivity(from, null, true, true, null);
+        Activity editor = Robolectric.buildActivity(CreateStatusActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        editor.findViewById(R.id.txtTitle).performClick();   // "Out of Office" opens the status strip
+        ((ViewGroup) editor.findViewById(R.id.viewBox)).getChildAt(1).performClick();
+        waitFor(() -> text(editor.findViewById(R.id.txtTitle)).contains("Sick"));
+        editor.findViewById(R.id.postingToView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        ((EditText) editor.findViewById(R.id.txtMain)).append("Off sick today");
+        // The 1st and 2nd of next month on the leave calendar.
+        editor.findViewById(R.id.btnSetLeaveDates).performClick();
+        Activity dates = Robolectric.buildActivity(SelectLeaveDatesActivity.class, Shadows.shadowOf(editor).getNextStartedActivity()).setup().get();
+        LocalDate next = LocalDate.now().plusMonths(1).withDayOfMonth(1);
+        View month = (View) FeedSetup.find(dates.getWindow().getDecorView(), next.getMonth() + ", " + next.getYear()).getParent();
+        FeedSetup.click(month, "1");
+        FeedSetup.click(month, "2");
+        dates.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> editor.findViewById(R.id.txtUpdate).isEnabled());
+        editor.findViewById(R.id.txtUpdate).performClick();
+
+        waitFor(() -> server.last("POST", "leave-status/") != null);
+        String body = server.last("POST", "leave-status/").body;
+        assertTrue(body, body.contains("\"status\":\"Sick\"") && body.contains("\"content\":\"Off sick today\"")
+                && body.contains("\"leavingOn\":\"" + next + "\"") && body.contains("\"returningOn\":\"" + next.plusDays(1) + "\""));
+        waitFor(editor::isFinishing);
     }
 }

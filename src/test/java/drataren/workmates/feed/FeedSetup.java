@@ -1,5 +1,7 @@
 package drataren.workmates.feed;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,20 +13,26 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.account.action.DirectLoginAction;
+import drataren.workmates.account.action.SyncRestrictionAction;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.channel.store.ChannelHelper;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.setting.store.SettingHelper;
 import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.helper.ActivityHelper;
 import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.social.models.PostingType;
 import server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -71,12 +79,17 @@ final class FeedSetup {
         return server;
     }
 
-    /** Bob Ray (E2) in the directory; the device online so the app's background uploads run (as FoundationJobsTest sets it). */
-    static void knowBobAndUploadInTheBackground() throws InterruptedException {
+    /**
+     * Bob Ray (E2) in the directory; E1 may post to everyone (the app loads these rights on its kudos screen only); the device
+     * online so the app's background uploads run (as FoundationJobsTest sets it).
+     */
+    static void readyToPost() throws InterruptedException {
         server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true}],\"itemsLeft\":false}");
         server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E2\"}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/me/restrictions", 200, "[{\"entityName\":\"Everyone\"}]");
         new SyncEmployeesAction(true).start();
-        waitFor(() -> server.last("GET", "employee/permissions") != null);
+        new SyncRestrictionAction().start();
+        waitFor(() -> server.last("GET", "employee/permissions") != null && server.last("GET", "workmates-post/me/restrictions") != null);
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName();
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
@@ -87,6 +100,13 @@ final class FeedSetup {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "drataren.workmates.androidx-startup");
+    }
+
+    /** Answers the audience screen (PostingToActivity) that the editor opened with the whole company. */
+    static void chooseTheWholeCompany(Activity editor) {
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(ActivityHelper.INSTANCE.channelId(), ChannelHelper.INSTANCE.getCompanyChannelId())
+                .putExtra(ActivityHelper.INSTANCE.postingTo(), new HashMap<PostingType, ArrayList<String>>()));
     }
 
     static FeedState feed() {
@@ -125,7 +145,7 @@ final class FeedSetup {
         idle(2);
     }
 
-    private static View find(View root, String text) {
+    static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup)
