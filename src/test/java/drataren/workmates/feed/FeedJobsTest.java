@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
-import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.R;
 import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
@@ -29,10 +28,6 @@ import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
-import drataren.workmates.kotlin.page.action.SyncPageDetailAction;
-import drataren.workmates.kotlin.page.store.PageStore;
-import drataren.workmates.kotlin.portal.action.SyncPortalAction;
-import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.model.SyncType;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.Reaction;
@@ -138,22 +133,6 @@ public class FeedJobsTest {
         waitFor(() -> feed().getAnnouncements().getMain().containsKey("a1"));
         waitFor(() -> feed().getFavoriteFeed().getMain().containsKey("p1"));
         assertTrue(server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("isFavorite=true")));
-    }
-
-    @Test
-    public void knowledgePageDetailAndPortalLinks() throws Exception {
-        server.answer("GET", "page/pg1", 200, "{\"pageUrl\":\"http://pages.example/handbook\"}");
-        server.answer("GET", "portal/link", 200, "[{\"id\":\"l1\",\"name\":\"Payroll\",\"url\":\"http://portal.example/pay\"}]");
-
-        new SyncPageDetailAction("pg1").start();
-        new SyncPortalAction().start();
-
-        waitFor(() -> StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState() != null
-                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage() != null
-                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond() != null);
-        assertTrue(StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond().contains("handbook"));
-        waitFor(() -> !SettingStore.Companion.getInstance().getCurrentState().getPortals().isEmpty());
-        assertEquals("Payroll", SettingStore.Companion.getInstance().getCurrentState().getPortals().get(0).getName());
     }
 
     @Test

@@ -31,6 +31,9 @@ import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
+import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.share.activity.GeneralActivity;
+import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
@@ -242,5 +245,37 @@ public class FeedScreenJobsTest {
         assertTrue(body, body.contains("\"status\":\"Sick\"") && body.contains("\"content\":\"Off sick today\"")
                 && body.contains("\"leavingOn\":\"" + next + "\"") && body.contains("\"returningOn\":\"" + next.plusDays(1) + "\""));
         waitFor(editor::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void knowledgePagesAPagesDetailAndPortalLinksOpenTheirPages() throws Exception {
+        server.answer("GET", "social-page/page-and-subcategory", 200,
+                "{\"items\":[{\"page\":{\"id\":\"pg1\",\"name\":\"Handbook\",\"pageUrl\":\"http://pages.example/handbook\"}}],\"itemsLeft\":false}");
+        server.answer("GET", "page/pg2", 200, "{\"pageUrl\":\"http://pages.example/benefits\"}");
+        server.answer("GET", "portal/link", 200, "[{\"id\":\"l1\",\"name\":\"Payroll\",\"url\":\"http://portal.example/pay\"}]");
+        server.answer("POST", "cookie/create", 200, "{\"cookies\":{\"sid\":\"s1\"},\"path\":\"/\",\"domain\":\"portal.example\"}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // More > Pages: the list, and a page opens in the in-app browser.
+        GeneralActivity.Companion.startActivity(from, new DataParams(DataParamType.PAGE));
+        Activity pages = Robolectric.buildActivity(GeneralActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(pages.findViewById(R.id.recyclerView)).contains("Handbook"));
+        FeedSetup.click(pages.findViewById(R.id.recyclerView), "Handbook");
+        assertTrue(String.valueOf(Shadows.shadowOf(pages).getNextStartedActivity().getExtras()).contains("http://pages.example/handbook"));
+
+        // A page shared in the feed: its card fetches the page, then opens it.
+        FeedHelper.INSTANCE.openPageDetail(from, "pg2", "Benefits");
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(Shadows.shadowOf(from).getNextStartedActivity().getExtras()).contains("http://pages.example/benefits"));
+
+        // More > Portal: a link opens signed in (with the session cookie) in the web screen.
+        GeneralActivity.Companion.startActivity(from, new DataParams(DataParamType.PORTAL));
+        Activity portal = Robolectric.buildActivity(GeneralActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(portal.findViewById(R.id.recyclerView)).contains("Payroll"));
+        FeedSetup.idle(21);   // the app takes no second tap within a second
+        FeedSetup.click(portal.findViewById(R.id.recyclerView), "Payroll");
+        waitFor(() -> Shadows.shadowOf(portal).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(Shadows.shadowOf(portal).getNextStartedActivity().getExtras()).contains("http://portal.example/pay?hideNavigationBar=true"));
     }
 }
