@@ -16,13 +16,12 @@ import java.util.function.BooleanSupplier;
 import drataren.workmates.R;
 import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
-import drataren.workmates.kotlin.favorite.action.UpdateFavoriteFeedAction;
-import drataren.workmates.kotlin.feed.action.DeleteFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncAnnouncementFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
 import drataren.workmates.kotlin.feed.model.AnnouncementFilter;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
 import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.store.FeedState;
@@ -37,6 +36,7 @@ import drataren.workmates.social.timeline.store.actions.SyncReactionAction;
 import drataren.workmates.social.timeline.store.actions.UpdateReactAction;
 import drataren.workmates.social.timeline.store.actions.VotePollAction;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
+import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -112,10 +112,18 @@ public class FeedJobsTest {
 
         FeedItem item = feed().getCompanyFeed().getMainState().getMain().get("p1");
         server.answer("PUT", "favorite/workmates-post/p1", 200, POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\""));
-        new UpdateFavoriteFeedAction(item, true).start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PostActionDialog menu = new PostActionDialog(activity);
+        menu.updateMenuAction(new FeedUIModel(item, null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Add to Favorites");
         waitFor(() -> server.last("PUT", "favorite/workmates-post/p1") != null);
 
-        new DeleteFeedAction(item).start();
+        menu = new PostActionDialog(activity);
+        menu.updateMenuAction(new FeedUIModel(item, null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Delete");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete).performClick();
 
         waitFor(() -> server.last("DELETE", "workmates-post/p1") != null);
         waitFor(() -> !feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
