@@ -14,15 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import drataren.workmates.R;
-import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
-import drataren.workmates.kotlin.feed.action.SyncAnnouncementFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
-import drataren.workmates.kotlin.feed.model.AnnouncementFilter;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
-import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
@@ -130,20 +126,6 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void announcementsGalleryAndFavourites() throws Exception {
-        server.answer("GET", "workmates-post/announcement/gallery", 200,
-                "{\"items\":[{\"id\":\"a1\",\"content\":\"Holiday hours\",\"isCompanyAnnouncement\":true,\"isPublished\":true}],\"itemsLeft\":false}");
-        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\"") + "],\"itemsLeft\":false}");
-
-        new SyncAnnouncementFeedAction(SyncType.LATEST, new AnnouncementFilter()).start();
-        new SyncFavoriteFeedAction(SyncType.LATEST, new FeedFilter()).start();
-
-        waitFor(() -> feed().getAnnouncements().getMain().containsKey("a1"));
-        waitFor(() -> feed().getFavoriteFeed().getMain().containsKey("p1"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("isFavorite=true")));
-    }
-
-    @Test
     public void mediaViewerPagesThroughAPostsPictures() throws Exception {
         server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
         new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 4L).start();
@@ -179,17 +161,6 @@ public class FeedJobsTest {
         waitFor(() -> feed().getCompanyFeed().getMainState().getMain().get("p2").getPollDetails().getAnswers().get(1).getNumberOfVotes() == 1);
         waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
         assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
-    }
-
-    @Test
-    public void openABirthdayBundle() throws Exception {
-        server.answer("POST", "workmates-post/details/info", 200,
-                "[{\"id\":\"b1\",\"contentType\":\"BirthdayPost\",\"isPublished\":true},{\"id\":\"b2\",\"contentType\":\"BirthdayPost\",\"isPublished\":true}]");
-
-        new SyncBundleFeedAction(java.util.Arrays.asList("b1", "b2")).start();
-
-        waitFor(() -> feed().getBundleMap().containsKey("b1") && feed().getBundleMap().containsKey("b2"));
-        assertTrue(server.last("POST", "workmates-post/details/info").body.contains("b2"));
     }
 
     @Test

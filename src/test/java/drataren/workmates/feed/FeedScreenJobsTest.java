@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import drataren.android.framework.helper.JsonHelper;
@@ -30,6 +32,8 @@ import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
+import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
+import drataren.workmates.kotlin.feed.ui.activity.BundleFeedActivity;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
@@ -277,5 +281,33 @@ public class FeedScreenJobsTest {
         FeedSetup.click(portal.findViewById(R.id.recyclerView), "Payroll");
         waitFor(() -> Shadows.shadowOf(portal).peekNextStartedActivity() != null);
         assertTrue(String.valueOf(Shadows.shadowOf(portal).getNextStartedActivity().getExtras()).contains("http://portal.example/pay?hideNavigationBar=true"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) post cards
+    public void theAnnouncementsGalleryABirthdayBundleAndFavouritePostsShowTheirPosts() throws Exception {
+        server.answer("GET", "workmates-post/announcement/gallery", 200, "{\"items\":[{\"id\":\"a1\",\"authorId\":\"E1\",\"title\":\"Holiday hours\","
+                + "\"isCompanyAnnouncement\":true,\"isPublished\":true}],\"itemsLeft\":false}");
+        server.answer("POST", "workmates-post/details/info", 200, "[{\"id\":\"b1\",\"authorId\":\"E1\",\"contentType\":\"BirthdayPost\","
+                + "\"content\":\"Happy birthday Bob\",\"isPublished\":true},{\"id\":\"b2\",\"contentType\":\"BirthdayPost\",\"isPublished\":true}]");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\"") + "],\"itemsLeft\":false}");
+
+        // More > Announcements.
+        Activity gallery = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
+        waitFor(() -> text(gallery.findViewById(R.id.recyclerView)).contains("Holiday hours"));
+
+        // A birthdays card opens its bundle.
+        DataParams params = new DataParams();
+        params.setBundleIds(new ArrayList<>(Arrays.asList("b1", "b2")));
+        params.setTitle("Birthdays");
+        Activity bundle = Robolectric.buildActivity(BundleFeedActivity.class, BundleFeedActivity.Companion.getIntent(gallery, params)).setup().get();
+        waitFor(() -> text(bundle.findViewById(R.id.recyclerView)).contains("Happy birthday Bob"));
+        assertTrue(server.last("POST", "workmates-post/details/info").body.contains("b2"));
+
+        // Favourites > Posts.
+        Activity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        favourites.findViewById(R.id.mnPost).performClick();
+        waitFor(() -> text(favourites.findViewById(R.id.contentView)).contains("Lunch at noon"));
+        assertTrue(server.last("GET", "workmates-post").query.contains("isFavorite=true"));
     }
 }
