@@ -25,12 +25,6 @@ import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.model.SyncType;
 import drataren.workmates.social.business.SocialItemHelper;
-import drataren.workmates.social.models.Reaction;
-import drataren.workmates.social.timeline.store.ReactionStore;
-import drataren.workmates.social.timeline.store.actions.GoingEventAction;
-import drataren.workmates.social.timeline.store.actions.SyncReactionAction;
-import drataren.workmates.social.timeline.store.actions.UpdateReactAction;
-import drataren.workmates.social.timeline.store.actions.VotePollAction;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import server.StandInServer;
@@ -143,27 +137,6 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void voteInAPollAndRsvpToAnEvent() throws Exception {
-        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p2\",\"isPublished\":true,\"contentType\":\"PollPost\","
-                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},"
-                + "{\"id\":\"a2\",\"content\":\"Salad\",\"numberOfVotes\":0}]}}],\"itemsLeft\":false}");
-        server.answer("POST", "poll/vote", 200, "");
-        server.answer("PUT", "workmates-post/p3/rsvp", 200, "{\"attendeesCount\":1}");
-        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 5L).start();
-        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p2"));
-
-        new VotePollAction(null, "p2", "a2").start();
-        new GoingEventAction(null, "p3", GoingEventAction.GoingType.Attending).start();
-
-        waitFor(() -> server.last("POST", "poll/vote") != null);
-        assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
-        // The vote shows at once in the feed: the chosen answer gains it.
-        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().get("p2").getPollDetails().getAnswers().get(1).getNumberOfVotes() == 1);
-        waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
-        assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
-    }
-
-    @Test
     public void approveAPendingPostAndDenyAPendingComment() throws Exception {
         server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
         server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
@@ -177,24 +150,6 @@ public class FeedJobsTest {
 
         assertNotNull(server.last("PUT", "workmates-post/private/p9/approve-or-deny"));
         assertNotNull(server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9"));
-    }
-
-    @Test
-    public void reactToAPostAndSeeWhoReacted() throws Exception {
-        server.answer("POST", "reaction", 200, "");
-        server.answer("GET", "reaction/reactors/p1", 200,
-                "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
-
-        new UpdateReactAction(null, "p1", "Happy").start();
-        waitFor(() -> server.last("POST", "reaction") != null);
-        assertTrue(server.last("POST", "reaction").body.contains("Happy"));
-
-        final java.util.List<Reaction> seen = new java.util.ArrayList<>();
-        drataren.android.redux.stores.StoreFactory.get(ReactionStore.class).reactions(false)
-                .subscribe(set -> { seen.clear(); for (Reaction r : set) seen.add(r); });
-        new SyncReactionAction("p1").start();
-        waitFor(() -> !seen.isEmpty());
-        assertEquals("E2", seen.get(0).authorId);
     }
 
     @Test

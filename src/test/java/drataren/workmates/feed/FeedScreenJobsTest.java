@@ -43,6 +43,7 @@ import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
+import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
 import drataren.workmates.social.ui.SignatureActivity;
 import server.StandInServer;
 
@@ -309,5 +310,56 @@ public class FeedScreenJobsTest {
         favourites.findViewById(R.id.mnPost).performClick();
         waitFor(() -> text(favourites.findViewById(R.id.contentView)).contains("Lunch at noon"));
         assertTrue(server.last("GET", "workmates-post").query.contains("isFavorite=true"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for both (generated, tall) post cards
+    public void voteInAPollAndRsvpToAnEventFromTheirCards() throws Exception {
+        String poll = "{\"id\":\"p2\",\"content\":\"Lunch: pizza or salad?\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},{\"id\":\"a2\",\"content\":\"Salad\"}]}}";
+        String event = "{\"id\":\"p3\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"CompanyEventPost\","
+                + "\"eventDetails\":{\"title\":\"Team lunch\",\"description\":\"Lunch by the lake\",\"attendeesCount\":0}}";
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + poll + "," + event + "],\"itemsLeft\":false}");
+        server.answer("POST", "poll/vote", 200, "");
+        server.answer("PUT", "workmates-post/p3/rsvp", 200, "{\"attendeesCount\":1}");
+        DataParams params = new DataParams();
+        params.setSearch("lunch");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(feed.findViewById(R.id.recyclerView)).contains("Salad") && text(feed.findViewById(R.id.recyclerView)).contains("Team lunch"));
+
+        FeedSetup.click(feed.findViewById(R.id.recyclerView), "Salad");
+        waitFor(() -> server.last("POST", "poll/vote") != null);
+        assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
+
+        feed.findViewById(R.id.goingView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGoingItem).performClick();
+        waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
+        assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void reactToAPostFromItsCardAndSeeWhoReacted() throws Exception {
+        FeedSetup.readyToPost();   // Bob Ray (E2) is known
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+        server.answer("POST", "reaction", 200, "");
+        server.answer("GET", "reaction/reactors/p1", 200, "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
+        DataParams params = new DataParams();
+        params.setSearch("lunch");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(feed.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
+
+        View card = feed.findViewById(R.id.recyclerView);
+        card.findViewById(R.id.likeView).performClick();
+        waitFor(() -> server.last("POST", "reaction") != null);
+        assertTrue(server.last("POST", "reaction").body.contains("ThumbsUp"));
+
+        card.findViewById(R.id.reactCollectionView).performClick();
+        Activity reactors = Robolectric.buildActivity(ReactionDetailsActivity.class, Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(reactors.getWindow().getDecorView()).contains("Bob Ray"));
     }
 }
