@@ -19,18 +19,15 @@ import drataren.workmates.kotlin.feed.action.SyncFeedAction;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
-import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.model.SyncType;
-import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -137,41 +134,11 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void approveAPendingPostAndDenyAPendingComment() throws Exception {
-        server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
-        server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[2];
-
-        FeedHelper.INSTANCE.approveOrDeletePendingFeed(activity, true, null, "p9", () -> done[0] = true);
-        waitFor(() -> done[0]);
-        FeedHelper.INSTANCE.approveOrDeletePendingComment(activity, false, null, "c9", () -> done[1] = true);
-        waitFor(() -> done[1]);
-
-        assertNotNull(server.last("PUT", "workmates-post/private/p9/approve-or-deny"));
-        assertNotNull(server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9"));
-    }
-
-    @Test
-    public void shareAPostOutsideAndFavouriteAChannel() throws Exception {
-        server.answer("POST", "workmates-post/p1/shared-external-app", 200, "{\"url\":\"http://share.example/p1\",\"appId\":\"x1\"}");
+    public void favouriteAChannel() throws Exception {
         server.answer("PUT", "favorite/group/g1", 200, "{\"id\":\"g1\",\"isFavorite\":true}");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        SocialItemHelper.sharePost(activity, "p1");
         new UpdateFavoriteChannelAction("g1", true).start();
 
-        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
-        assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
-        // The share sheet offers the post's link; the app the user picks is reported back.
-        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent sheet = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, sheet.getAction());
-        assertEquals("http://share.example/p1", ((android.content.Intent) sheet.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
-                .getStringExtra(android.content.Intent.EXTRA_TEXT));
-        new drataren.workmates.shared.receiver.PostShareReceiver().onReceive(activity, new android.content.Intent()
-                .putExtra(android.content.Intent.EXTRA_CHOSEN_COMPONENT, new android.content.ComponentName("com.google.android.gm", "Gm")));
-        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Email"));
     }
 }

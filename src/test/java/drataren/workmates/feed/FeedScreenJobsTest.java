@@ -2,6 +2,7 @@ package drataren.workmates.feed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,11 +35,14 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
 import drataren.workmates.kotlin.feed.ui.activity.BundleFeedActivity;
+import drataren.workmates.kotlin.feed.model.PendingParams;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
+import drataren.workmates.kotlin.feed.ui.activity.RequestFeedActivity;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.shared.receiver.PostShareReceiver;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
@@ -49,6 +53,7 @@ import server.StandInServer;
 
 import static drataren.workmates.feed.FeedSetup.text;
 import static drataren.workmates.feed.FeedSetup.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -341,10 +346,11 @@ public class FeedScreenJobsTest {
 
     @Test
     @Config(qualifiers = "h6000dp")
-    public void reactToAPostFromItsCardAndSeeWhoReacted() throws Exception {
+    public void reactToAPostFromItsCardSeeWhoReactedAndShareIt() throws Exception {
         FeedSetup.readyToPost();   // Bob Ray (E2) is known
         server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
         server.answer("POST", "reaction", 200, "");
+        server.answer("POST", "workmates-post/p1/shared-external-app", 200, "{\"url\":\"http://share.example/p1\",\"appId\":\"x1\"}");
         server.answer("GET", "reaction/reactors/p1", 200, "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
         DataParams params = new DataParams();
         params.setSearch("lunch");
@@ -361,5 +367,46 @@ public class FeedScreenJobsTest {
         card.findViewById(R.id.reactCollectionView).performClick();
         Activity reactors = Robolectric.buildActivity(ReactionDetailsActivity.class, Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
         waitFor(() -> text(reactors.getWindow().getDecorView()).contains("Bob Ray"));
+
+        // Share: the share sheet offers the post's link; the app the user picks is reported back.
+        card.findViewById(R.id.shareView).performClick();
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
+        assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
+        waitFor(() -> Shadows.shadowOf(feed).peekNextStartedActivity() != null);
+        Intent sheet = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        assertEquals("http://share.example/p1", ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        new PostShareReceiver().onReceive(feed, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.google.android.gm", "Gm")));
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Email"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void approveAPendingPostAndDenyAPendingCommentOnTheRequestsScreen() throws Exception {
+        server.answer("GET", "workmates-post/private/pending", 200, "{\"items\":[{\"id\":\"p9\",\"groupId\":\"g1\",\"authorId\":\"E1\","
+                + "\"content\":\"Please approve me\",\"isPending\":true,\"isPublished\":true,\"contentType\":\"TextPost\"}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/comment/private/pending", 200, "{\"items\":[{\"id\":\"c9\",\"postId\":\"p1\",\"authorId\":\"E1\","
+                + "\"content\":\"A rude remark\",\"isPending\":true}],\"itemsLeft\":false}");
+        server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
+        server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
+        PendingParams params = new PendingParams();
+        params.setChannelId("g1");
+        params.setAdmin(true);
+        params.setHasPending(true);
+        params.setPendingCount(1);
+        params.setHasComment(true);
+        params.setCommentCount(1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestFeedActivity.Companion.startActivity(from, params);
+        Activity requests = Robolectric.buildActivity(RequestFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("Please approve me"));
+        requests.findViewById(R.id.viewContent).findViewById(R.id.txtApprove).performClick();
+        waitFor(() -> server.last("PUT", "workmates-post/private/p9/approve-or-deny") != null);
+
+        requests.findViewById(R.id.commentView).performClick();
+        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("A rude remark"));
+        requests.findViewById(R.id.viewContent).findViewById(R.id.txtDelete).performClick();
+        waitFor(() -> server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9") != null);
     }
 }
