@@ -301,6 +301,7 @@ public class FeedScreenJobsTest {
         // More > Announcements.
         Activity gallery = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
         waitFor(() -> text(gallery.findViewById(R.id.recyclerView)).contains("Holiday hours"));
+        assertFalse(text(gallery.getWindow().getDecorView()).contains("There are no Announcements"));
 
         // A birthdays card opens its bundle.
         DataParams params = new DataParams();
