@@ -11,48 +11,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.R;
-import drataren.workmates.kotlin.favorite.action.SyncFavoriteFeedAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
-import drataren.workmates.kotlin.favorite.action.UpdateFavoriteFeedAction;
-import drataren.workmates.kotlin.feed.action.CreateFeedAction;
-import drataren.workmates.kotlin.feed.action.DeleteFeedAction;
-import drataren.workmates.kotlin.feed.action.SyncAnnouncementFeedAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
-import drataren.workmates.kotlin.feed.model.AnnouncementFilter;
-import drataren.workmates.kotlin.feed.model.CreateFeedInfo;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
 import drataren.workmates.kotlin.feed.model.FeedItem;
-import drataren.workmates.kotlin.feed.action.SyncBundleFeedAction;
-import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
-import drataren.workmates.kotlin.page.action.SyncPageDetailAction;
-import drataren.workmates.kotlin.page.store.PageStore;
-import drataren.workmates.kotlin.portal.action.SyncPortalAction;
-import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.model.SyncType;
-import drataren.workmates.calendar.models.CalendarLeaveEvent;
-import drataren.workmates.social.actions.CreateStatusAction;
-import drataren.workmates.social.business.SocialItemHelper;
-import drataren.workmates.social.models.Reaction;
-import drataren.workmates.social.models.api.ApiSocialItem;
-import drataren.workmates.social.models.constants.LeaveStatusType;
-import drataren.workmates.social.timeline.store.ReactionStore;
-import drataren.workmates.social.timeline.store.actions.GoingEventAction;
-import drataren.workmates.social.timeline.store.actions.SyncReactionAction;
-import drataren.workmates.social.timeline.store.actions.UpdateReactAction;
-import drataren.workmates.social.timeline.store.actions.VotePollAction;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
+import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -124,43 +99,21 @@ public class FeedJobsTest {
 
         FeedItem item = feed().getCompanyFeed().getMainState().getMain().get("p1");
         server.answer("PUT", "favorite/workmates-post/p1", 200, POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\""));
-        new UpdateFavoriteFeedAction(item, true).start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PostActionDialog menu = new PostActionDialog(activity);
+        menu.updateMenuAction(new FeedUIModel(item, null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Add to Favorites");
         waitFor(() -> server.last("PUT", "favorite/workmates-post/p1") != null);
 
-        new DeleteFeedAction(item).start();
+        menu = new PostActionDialog(activity);
+        menu.updateMenuAction(new FeedUIModel(item, null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Delete");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete).performClick();
 
         waitFor(() -> server.last("DELETE", "workmates-post/p1") != null);
         waitFor(() -> !feed().getCompanyFeed().getMainState().getMain().containsKey("p1"));
-    }
-
-    @Test
-    public void announcementsGalleryAndFavourites() throws Exception {
-        server.answer("GET", "workmates-post/announcement/gallery", 200,
-                "{\"items\":[{\"id\":\"a1\",\"content\":\"Holiday hours\",\"isCompanyAnnouncement\":true,\"isPublished\":true}],\"itemsLeft\":false}");
-        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\"") + "],\"itemsLeft\":false}");
-
-        new SyncAnnouncementFeedAction(SyncType.LATEST, new AnnouncementFilter()).start();
-        new SyncFavoriteFeedAction(SyncType.LATEST, new FeedFilter()).start();
-
-        waitFor(() -> feed().getAnnouncements().getMain().containsKey("a1"));
-        waitFor(() -> feed().getFavoriteFeed().getMain().containsKey("p1"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.query != null && r.query.contains("isFavorite=true")));
-    }
-
-    @Test
-    public void knowledgePageDetailAndPortalLinks() throws Exception {
-        server.answer("GET", "page/pg1", 200, "{\"pageUrl\":\"http://pages.example/handbook\"}");
-        server.answer("GET", "portal/link", 200, "[{\"id\":\"l1\",\"name\":\"Payroll\",\"url\":\"http://portal.example/pay\"}]");
-
-        new SyncPageDetailAction("pg1").start();
-        new SyncPortalAction().start();
-
-        waitFor(() -> StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState() != null
-                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage() != null
-                && StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond() != null);
-        assertTrue(StoreFactory.INSTANCE.getStore(PageStore.class).getCurrentState().getCurrentPage().getSecond().contains("handbook"));
-        waitFor(() -> !SettingStore.Companion.getInstance().getCurrentState().getPortals().isEmpty());
-        assertEquals("Payroll", SettingStore.Companion.getInstance().getCurrentState().getPortals().get(0).getName());
     }
 
     @Test
@@ -181,131 +134,11 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void voteInAPollAndRsvpToAnEvent() throws Exception {
-        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p2\",\"isPublished\":true,\"contentType\":\"PollPost\","
-                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},"
-                + "{\"id\":\"a2\",\"content\":\"Salad\",\"numberOfVotes\":0}]}}],\"itemsLeft\":false}");
-        server.answer("POST", "poll/vote", 200, "");
-        server.answer("PUT", "workmates-post/p3/rsvp", 200, "{\"attendeesCount\":1}");
-        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 5L).start();
-        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().containsKey("p2"));
-
-        new VotePollAction(null, "p2", "a2").start();
-        new GoingEventAction(null, "p3", GoingEventAction.GoingType.Attending).start();
-
-        waitFor(() -> server.last("POST", "poll/vote") != null);
-        assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
-        // The vote shows at once in the feed: the chosen answer gains it.
-        waitFor(() -> feed().getCompanyFeed().getMainState().getMain().get("p2").getPollDetails().getAnswers().get(1).getNumberOfVotes() == 1);
-        waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
-        assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
-    }
-
-    @Test
-    public void openABirthdayBundle() throws Exception {
-        server.answer("POST", "workmates-post/details/info", 200,
-                "[{\"id\":\"b1\",\"contentType\":\"BirthdayPost\",\"isPublished\":true},{\"id\":\"b2\",\"contentType\":\"BirthdayPost\",\"isPublished\":true}]");
-
-        new SyncBundleFeedAction(java.util.Arrays.asList("b1", "b2")).start();
-
-        waitFor(() -> feed().getBundleMap().containsKey("b1") && feed().getBundleMap().containsKey("b2"));
-        assertTrue(server.last("POST", "workmates-post/details/info").body.contains("b2"));
-    }
-
-    @Test
-    public void approveAPendingPostAndDenyAPendingComment() throws Exception {
-        server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
-        server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[2];
-
-        FeedHelper.INSTANCE.approveOrDeletePendingFeed(activity, true, null, "p9", () -> done[0] = true);
-        waitFor(() -> done[0]);
-        FeedHelper.INSTANCE.approveOrDeletePendingComment(activity, false, null, "c9", () -> done[1] = true);
-        waitFor(() -> done[1]);
-
-        assertNotNull(server.last("PUT", "workmates-post/private/p9/approve-or-deny"));
-        assertNotNull(server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9"));
-    }
-
-    @Test
-    public void createAPostWithAMentionAndEditIt() throws Exception {
-        server.answer("POST", "workmates-post", 200, "{\"id\":\"p7\",\"content\":\"Welcome @[Ann](E2)\",\"isPublished\":true}");
-        server.answer("PUT", "workmates-post/p7/update", 200, "{\"id\":\"p7\",\"content\":\"Welcome all\",\"isPublished\":true}");
-        FeedItem post = new FeedItem();
-        post.setTmpId("tmp-7");
-        post.setContent("Welcome @[Ann](E2)");
-        post.setLocalCreateInfo(new CreateFeedInfo());
-
-        new CreateFeedAction(post).start();
-        waitFor(() -> server.last("POST", "workmates-post") != null);
-        assertTrue(server.last("POST", "workmates-post").body.contains("@[Ann](E2)"));
-
-        FeedItem edit = new FeedItem();
-        edit.setId("p7");
-        edit.setTmpId("tmp-8");
-        edit.setContent("Welcome all");
-        edit.setLocalCreateInfo(new CreateFeedInfo());
-        new CreateFeedAction(edit).start();
-        waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
-        assertTrue(server.last("PUT", "workmates-post/p7/update").body.contains("Welcome all"));
-    }
-
-    @Test
-    public void reactToAPostAndSeeWhoReacted() throws Exception {
-        server.answer("POST", "reaction", 200, "");
-        server.answer("GET", "reaction/reactors/p1", 200,
-                "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
-
-        new UpdateReactAction(null, "p1", "Happy").start();
-        waitFor(() -> server.last("POST", "reaction") != null);
-        assertTrue(server.last("POST", "reaction").body.contains("Happy"));
-
-        final java.util.List<Reaction> seen = new java.util.ArrayList<>();
-        drataren.android.redux.stores.StoreFactory.get(ReactionStore.class).reactions(false)
-                .subscribe(set -> { seen.clear(); for (Reaction r : set) seen.add(r); });
-        new SyncReactionAction("p1").start();
-        waitFor(() -> !seen.isEmpty());
-        assertEquals("E2", seen.get(0).authorId);
-    }
-
-    @Test
-    public void postALeaveStatus() throws Exception {
-        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
-        ApiSocialItem status = new ApiSocialItem();
-        status.content = "Off sick today";
-        status.contentType = drataren.workmates.social.models.constants.ContentType.AvailabilityStatusPost;
-        CalendarLeaveEvent leave = new CalendarLeaveEvent(LeaveStatusType.Sick);
-        leave.leavingOn = new java.util.Date();
-        leave.returningOn = new java.util.Date(System.currentTimeMillis() + 86_400_000L);
-
-        new CreateStatusAction(null, status, null, null, "Off sick today", leave, true, Collections.emptyMap()).start();
-
-        waitFor(() -> server.last("POST", "leave-status/") != null);
-        String body = server.last("POST", "leave-status/").body;
-        assertTrue(body.contains("Sick") && body.contains("Off sick today"));
-    }
-
-    @Test
-    public void shareAPostOutsideAndFavouriteAChannel() throws Exception {
-        server.answer("POST", "workmates-post/p1/shared-external-app", 200, "{\"url\":\"http://share.example/p1\",\"appId\":\"x1\"}");
+    public void favouriteAChannel() throws Exception {
         server.answer("PUT", "favorite/group/g1", 200, "{\"id\":\"g1\",\"isFavorite\":true}");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        SocialItemHelper.sharePost(activity, "p1");
         new UpdateFavoriteChannelAction("g1", true).start();
 
-        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
-        assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
-        // The share sheet offers the post's link; the app the user picks is reported back.
-        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent sheet = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, sheet.getAction());
-        assertEquals("http://share.example/p1", ((android.content.Intent) sheet.getParcelableExtra(android.content.Intent.EXTRA_INTENT))
-                .getStringExtra(android.content.Intent.EXTRA_TEXT));
-        new drataren.workmates.shared.receiver.PostShareReceiver().onReceive(activity, new android.content.Intent()
-                .putExtra(android.content.Intent.EXTRA_CHOSEN_COMPONENT, new android.content.ComponentName("com.google.android.gm", "Gm")));
-        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Email"));
     }
 }

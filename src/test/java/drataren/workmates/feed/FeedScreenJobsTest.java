@@ -2,6 +2,13 @@ package drataren.workmates.feed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +19,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import drataren.android.framework.helper.JsonHelper;
@@ -21,19 +33,32 @@ import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
+import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
+import drataren.workmates.kotlin.feed.ui.activity.BundleFeedActivity;
+import drataren.workmates.kotlin.feed.model.PendingParams;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
+import drataren.workmates.kotlin.feed.ui.activity.RequestFeedActivity;
+import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.share.activity.GeneralActivity;
+import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.shared.receiver.PostShareReceiver;
+import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
+import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
+import drataren.workmates.social.socialPost.ui.CreatePostActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
+import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
 import drataren.workmates.social.ui.SignatureActivity;
 import server.StandInServer;
 
 import static drataren.workmates.feed.FeedSetup.text;
 import static drataren.workmates.feed.FeedSetup.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Feed jobs that run through the app's screens and dialogs (signature, post menu, favourites, search), signed in as E1.
+ * Feed jobs that run through the app's screens and dialogs (signature, post menu, favourites, search, the post editor), signed in as E1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreenJobsTest {
@@ -132,5 +157,257 @@ public class FeedScreenJobsTest {
 
         waitFor(() -> !text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
         assertTrue(text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // room for the mention list below the (generated, tall) editor
+    public void createAPollWithAMentionAndAPhotoThenEditIt() throws Exception {
+        String poll = "{\"id\":\"p7\",\"content\":\"Lunch? @[Bob Ray](E2)\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"postPermissions\":{\"canUpdate\":true},\"media\":[{\"resourceId\":\"r1\"}],"
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\"},{\"id\":\"a2\",\"content\":\"Salad\"}]}}";
+        server.answer("POST", "employee/search/profile", 200, "{\"items\":[\"E2\"],\"itemsLeft\":false}");
+        server.answer("POST", "resource/cloud/upload-url", 200,
+                "{\"fileName\":\"s-1.jpg\",\"storageId\":\"st1\",\"uploadUrl\":\"" + server.url() + "bucket/s-1.jpg\"}");
+        server.answer("PUT", "bucket/s-1.jpg", 200, "");
+        server.answer("POST", "resource/cloud/save-uploaded-file", 200, "{\"resourceId\":\"r1\"}");
+        server.answer("POST", "workmates-post", 200, poll);
+        server.answer("PUT", "workmates-post/p7/update", 200, poll.replace("Lunch?", "Lunch at one?"));
+        FeedSetup.readyToPost();
+        // The feed's "poll" post type opens the editor.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreatePostActivity.startActivity(from, null, null, true, false, true);
+        Activity editor = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        // "Required": the audience is chosen on its own screen.
+        editor.findViewById(R.id.postingView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        FeedSetup.idle(21);   // the app takes no second tap within a second
+
+        EditText text = editor.findViewById(R.id.txtMain);
+        text.append("Lunch? @Bo");
+        waitFor(() -> text(editor.findViewById(R.id.mentionLst)).contains("Bob Ray"));
+        FeedSetup.click(editor.findViewById(R.id.mentionLst), "Bob Ray");
+        ViewGroup answers = editor.findViewById(R.id.answerContentView);
+        ((EditText) answers.getChildAt(0).findViewById(R.id.edtAnswer)).setText("Pizza");
+        ((EditText) answers.getChildAt(1).findViewById(R.id.edtAnswer)).setText("Salad");
+        // A photo from the device's picker.
+        File photo = new File(editor.getCacheDir(), "lunch.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.findViewById(R.id.imgUpload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtChoose).performClick();
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ((ViewGroup) editor.findViewById(R.id.imageCollectionView)).getChildCount() == 1);
+        waitFor(() -> editor.findViewById(R.id.txtPost).isEnabled());
+        editor.findViewById(R.id.txtPost).performClick();
+
+        waitFor(() -> server.last("POST", "workmates-post") != null);
+        String body = server.last("POST", "workmates-post").body;
+        assertTrue(body, body.contains("\"content\":\"Lunch? @[Bob Ray](E2)\"") && body.contains("\"media\":[\"r1\"]")
+                && body.contains("\"content\":\"Pizza\"") && body.contains("\"content\":\"Salad\""));
+
+        // Edit from the post's menu: the editor opens filled in.
+        PostActionDialog menu = new PostActionDialog(from);
+        menu.updateMenuAction(new FeedUIModel(JsonHelper.INSTANCE.deSerialize(FeedItem.class, poll), null, true));
+        menu.show();
+        FeedSetup.click(menu.getWindow().getDecorView(), "Edit Post");
+        Activity edit = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        EditText editText = edit.findViewById(R.id.txtMain);
+        waitFor(() -> editText.getText().toString().equals("Lunch? Bob Ray"));
+        editText.getText().replace(0, "Lunch?".length(), "Lunch at one?");
+        waitFor(() -> edit.findViewById(R.id.txtPost).isEnabled());
+        edit.findViewById(R.id.txtPost).performClick();
+
+        waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
+        body = server.last("PUT", "workmates-post/p7/update").body;
+        assertTrue(body, body.contains("\"content\":\"Lunch at one? @[Bob Ray](E2)\"") && body.contains("\"id\":\"a2\"") && body.contains("\"media\":[\"r1\"]"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // room for the (generated, tall) status editor and calendar
+    public void postASickLeaveStatusWithItsDates() throws Exception {
+        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
+        // The feed's "leave status" post type opens the status editor.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateStatusActivity.startActivity(from, null, true, true, null);
+        Activity editor = Robolectric.buildActivity(CreateStatusActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        editor.findViewById(R.id.txtTitle).performClick();   // "Out of Office" opens the status strip
+        ((ViewGroup) editor.findViewById(R.id.viewBox)).getChildAt(1).performClick();
+        waitFor(() -> text(editor.findViewById(R.id.txtTitle)).contains("Sick"));
+        editor.findViewById(R.id.postingToView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        ((EditText) editor.findViewById(R.id.txtMain)).append("Off sick today");
+        // The 1st and 2nd of next month on the leave calendar.
+        editor.findViewById(R.id.btnSetLeaveDates).performClick();
+        Activity dates = Robolectric.buildActivity(SelectLeaveDatesActivity.class, Shadows.shadowOf(editor).getNextStartedActivity()).setup().get();
+        LocalDate next = LocalDate.now().plusMonths(1).withDayOfMonth(1);
+        View month = (View) FeedSetup.find(dates.getWindow().getDecorView(), next.getMonth() + ", " + next.getYear()).getParent();
+        FeedSetup.click(month, "1");
+        FeedSetup.click(month, "2");
+        dates.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> editor.findViewById(R.id.txtUpdate).isEnabled());
+        editor.findViewById(R.id.txtUpdate).performClick();
+
+        waitFor(() -> server.last("POST", "leave-status/") != null);
+        String body = server.last("POST", "leave-status/").body;
+        assertTrue(body, body.contains("\"status\":\"Sick\"") && body.contains("\"content\":\"Off sick today\"")
+                && body.contains("\"leavingOn\":\"" + next + "\"") && body.contains("\"returningOn\":\"" + next.plusDays(1) + "\""));
+        waitFor(editor::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void knowledgePagesAPagesDetailAndPortalLinksOpenTheirPages() throws Exception {
+        server.answer("GET", "social-page/page-and-subcategory", 200,
+                "{\"items\":[{\"page\":{\"id\":\"pg1\",\"name\":\"Handbook\",\"pageUrl\":\"http://pages.example/handbook\"}}],\"itemsLeft\":false}");
+        server.answer("GET", "page/pg2", 200, "{\"pageUrl\":\"http://pages.example/benefits\"}");
+        server.answer("GET", "portal/link", 200, "[{\"id\":\"l1\",\"name\":\"Payroll\",\"url\":\"http://portal.example/pay\"}]");
+        server.answer("POST", "cookie/create", 200, "{\"cookies\":{\"sid\":\"s1\"},\"path\":\"/\",\"domain\":\"portal.example\"}");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // More > Pages: the list, and a page opens in the in-app browser.
+        GeneralActivity.Companion.startActivity(from, new DataParams(DataParamType.PAGE));
+        Activity pages = Robolectric.buildActivity(GeneralActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(pages.findViewById(R.id.recyclerView)).contains("Handbook"));
+        FeedSetup.click(pages.findViewById(R.id.recyclerView), "Handbook");
+        assertTrue(String.valueOf(Shadows.shadowOf(pages).getNextStartedActivity().getExtras()).contains("http://pages.example/handbook"));
+
+        // A page shared in the feed: its card fetches the page, then opens it.
+        FeedHelper.INSTANCE.openPageDetail(from, "pg2", "Benefits");
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(Shadows.shadowOf(from).getNextStartedActivity().getExtras()).contains("http://pages.example/benefits"));
+
+        // More > Portal: a link opens signed in (with the session cookie) in the web screen.
+        GeneralActivity.Companion.startActivity(from, new DataParams(DataParamType.PORTAL));
+        Activity portal = Robolectric.buildActivity(GeneralActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(portal.findViewById(R.id.recyclerView)).contains("Payroll"));
+        FeedSetup.idle(21);   // the app takes no second tap within a second
+        FeedSetup.click(portal.findViewById(R.id.recyclerView), "Payroll");
+        waitFor(() -> Shadows.shadowOf(portal).peekNextStartedActivity() != null);
+        assertTrue(String.valueOf(Shadows.shadowOf(portal).getNextStartedActivity().getExtras()).contains("http://portal.example/pay?hideNavigationBar=true"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) post cards
+    public void theAnnouncementsGalleryABirthdayBundleAndFavouritePostsShowTheirPosts() throws Exception {
+        server.answer("GET", "workmates-post/announcement/gallery", 200, "{\"items\":[{\"id\":\"a1\",\"authorId\":\"E1\",\"title\":\"Holiday hours\","
+                + "\"isCompanyAnnouncement\":true,\"isPublished\":true}],\"itemsLeft\":false}");
+        server.answer("POST", "workmates-post/details/info", 200, "[{\"id\":\"b1\",\"authorId\":\"E1\",\"contentType\":\"BirthdayPost\","
+                + "\"content\":\"Happy birthday Bob\",\"isPublished\":true},{\"id\":\"b2\",\"contentType\":\"BirthdayPost\",\"isPublished\":true}]");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST.replace("\"isPublished\"", "\"isFavorite\":true,\"isPublished\"") + "],\"itemsLeft\":false}");
+
+        // More > Announcements.
+        Activity gallery = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
+        waitFor(() -> text(gallery.findViewById(R.id.recyclerView)).contains("Holiday hours"));
+        assertFalse(text(gallery.getWindow().getDecorView()).contains("There are no Announcements"));
+
+        // A birthdays card opens its bundle.
+        DataParams params = new DataParams();
+        params.setBundleIds(new ArrayList<>(Arrays.asList("b1", "b2")));
+        params.setTitle("Birthdays");
+        Activity bundle = Robolectric.buildActivity(BundleFeedActivity.class, BundleFeedActivity.Companion.getIntent(gallery, params)).setup().get();
+        waitFor(() -> text(bundle.findViewById(R.id.recyclerView)).contains("Happy birthday Bob"));
+        assertTrue(server.last("POST", "workmates-post/details/info").body.contains("b2"));
+
+        // Favourites > Posts.
+        Activity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        favourites.findViewById(R.id.mnPost).performClick();
+        waitFor(() -> text(favourites.findViewById(R.id.contentView)).contains("Lunch at noon"));
+        assertTrue(server.last("GET", "workmates-post").query.contains("isFavorite=true"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for both (generated, tall) post cards
+    public void voteInAPollAndRsvpToAnEventFromTheirCards() throws Exception {
+        String poll = "{\"id\":\"p2\",\"content\":\"Lunch: pizza or salad?\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
+                + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},{\"id\":\"a2\",\"content\":\"Salad\"}]}}";
+        String event = "{\"id\":\"p3\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"CompanyEventPost\","
+                + "\"eventDetails\":{\"title\":\"Team lunch\",\"description\":\"Lunch by the lake\",\"attendeesCount\":0}}";
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + poll + "," + event + "],\"itemsLeft\":false}");
+        server.answer("POST", "poll/vote", 200, "");
+        server.answer("PUT", "workmates-post/p3/rsvp", 200, "{\"attendeesCount\":1}");
+        DataParams params = new DataParams();
+        params.setSearch("lunch");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(feed.findViewById(R.id.recyclerView)).contains("Salad") && text(feed.findViewById(R.id.recyclerView)).contains("Team lunch"));
+
+        FeedSetup.click(feed.findViewById(R.id.recyclerView), "Salad");
+        waitFor(() -> server.last("POST", "poll/vote") != null);
+        assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
+
+        feed.findViewById(R.id.goingView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGoingItem).performClick();
+        waitFor(() -> server.last("PUT", "workmates-post/p3/rsvp") != null);
+        assertTrue(server.last("PUT", "workmates-post/p3/rsvp").body.contains("Attending"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void reactToAPostFromItsCardSeeWhoReactedAndShareIt() throws Exception {
+        FeedSetup.readyToPost();   // Bob Ray (E2) is known
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+        server.answer("POST", "reaction", 200, "");
+        server.answer("POST", "workmates-post/p1/shared-external-app", 200, "{\"url\":\"http://share.example/p1\",\"appId\":\"x1\"}");
+        server.answer("GET", "reaction/reactors/p1", 200, "[{\"authorId\":\"E2\",\"reactionType\":\"Happy\",\"count\":1}]");
+        DataParams params = new DataParams();
+        params.setSearch("lunch");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(feed.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
+
+        View card = feed.findViewById(R.id.recyclerView);
+        card.findViewById(R.id.likeView).performClick();
+        waitFor(() -> server.last("POST", "reaction") != null);
+        assertTrue(server.last("POST", "reaction").body.contains("ThumbsUp"));
+
+        card.findViewById(R.id.reactCollectionView).performClick();
+        Activity reactors = Robolectric.buildActivity(ReactionDetailsActivity.class, Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(reactors.getWindow().getDecorView()).contains("Bob Ray"));
+
+        // Share: the share sheet offers the post's link; the app the user picks is reported back.
+        card.findViewById(R.id.shareView).performClick();
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app") != null);
+        assertTrue(server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Android"));
+        waitFor(() -> Shadows.shadowOf(feed).peekNextStartedActivity() != null);
+        Intent sheet = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
+        assertEquals("http://share.example/p1", ((Intent) sheet.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        new PostShareReceiver().onReceive(feed, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.google.android.gm", "Gm")));
+        waitFor(() -> server.last("POST", "workmates-post/p1/shared-external-app").body.contains("Email"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void approveAPendingPostAndDenyAPendingCommentOnTheRequestsScreen() throws Exception {
+        server.answer("GET", "workmates-post/private/pending", 200, "{\"items\":[{\"id\":\"p9\",\"groupId\":\"g1\",\"authorId\":\"E1\","
+                + "\"content\":\"Please approve me\",\"isPending\":true,\"isPublished\":true,\"contentType\":\"TextPost\"}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/comment/private/pending", 200, "{\"items\":[{\"id\":\"c9\",\"postId\":\"p1\",\"authorId\":\"E1\","
+                + "\"content\":\"A rude remark\",\"isPending\":true}],\"itemsLeft\":false}");
+        server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
+        server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
+        PendingParams params = new PendingParams();
+        params.setChannelId("g1");
+        params.setAdmin(true);
+        params.setHasPending(true);
+        params.setPendingCount(1);
+        params.setHasComment(true);
+        params.setCommentCount(1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestFeedActivity.Companion.startActivity(from, params);
+        Activity requests = Robolectric.buildActivity(RequestFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("Please approve me"));
+        requests.findViewById(R.id.viewContent).findViewById(R.id.txtApprove).performClick();
+        waitFor(() -> server.last("PUT", "workmates-post/private/p9/approve-or-deny") != null);
+
+        requests.findViewById(R.id.commentView).performClick();
+        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("A rude remark"));
+        requests.findViewById(R.id.viewContent).findViewById(R.id.txtDelete).performClick();
+        waitFor(() -> server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9") != null);
     }
 }

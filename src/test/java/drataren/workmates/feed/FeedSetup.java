@@ -1,5 +1,7 @@
 package drataren.workmates.feed;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,20 +10,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.account.action.DirectLoginAction;
+import drataren.workmates.account.action.SyncRestrictionAction;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.channel.store.ChannelHelper;
+import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.model.Employee;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.setting.store.SettingHelper;
 import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.helper.ActivityHelper;
 import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.social.models.PostingType;
 import server.StandInServer;
 
 import static org.junit.Assert.assertTrue;
@@ -40,6 +51,11 @@ final class FeedSetup {
         Robolectric.buildActivity(ActivityStartup.class).create().get();
         waitFor(() -> AuthStore.Companion.getInstance().getCurrentState() != null
                 && SettingStore.Companion.getInstance().getCurrentState() != null && feed() != null);
+        if (AuthenticationStore.isAuthenticated() || AuthStore.Companion.getInstance().getApiToken() != null) {
+            // A session left by an earlier test ends as the app ends one (else its sign-in looks done at once and lands later).
+            AuthenticationStore.processLogOut();
+            waitFor(() -> !AuthenticationStore.isAuthenticated() && AuthStore.Companion.getInstance().getApiToken() == null);
+        }
         // Signs in through the app's own token sign-in (profile and settings from the server).
         server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
         server.answer("GET", "settings", 200, SETTINGS);
@@ -61,6 +77,36 @@ final class FeedSetup {
         // The start screen's own next screen is not the tests' concern.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return server;
+    }
+
+    /**
+     * Bob Ray (E2) in the directory; E1 may post to everyone (the app loads these rights on its kudos screen only); the device
+     * online so the app's background uploads run (as FoundationJobsTest sets it).
+     */
+    static void readyToPost() throws InterruptedException {
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E2\"}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/me/restrictions", 200, "[{\"entityName\":\"Everyone\"}]");
+        new SyncEmployeesAction(true).start();
+        new SyncRestrictionAction().start();
+        waitFor(() -> server.last("GET", "employee/permissions") != null && server.last("GET", "workmates-post/me/restrictions") != null);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "drataren.workmates.androidx-startup");
+    }
+
+    /** Answers the audience screen (PostingToActivity) that the editor opened with the whole company. */
+    static void chooseTheWholeCompany(Activity editor) {
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(ActivityHelper.INSTANCE.channelId(), ChannelHelper.INSTANCE.getCompanyChannelId())
+                .putExtra(ActivityHelper.INSTANCE.postingTo(), new HashMap<PostingType, ArrayList<String>>()));
     }
 
     static FeedState feed() {
@@ -99,7 +145,7 @@ final class FeedSetup {
         idle(2);
     }
 
-    private static View find(View root, String text) {
+    static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup)
