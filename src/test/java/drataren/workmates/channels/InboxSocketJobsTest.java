@@ -105,7 +105,7 @@ public class InboxSocketJobsTest {
 
         ((EditText) screen.findViewById(R.id.edtMessage)).setText("See you at ten");
         screen.findViewById(R.id.txtSend).performClick();
-        inbox.emit("MSG_CREATED", "{\"thread\":{\"id\":21,\"name\":\"Launch\"},\"totalUnread\":1,\"message\":"
+        inbox.emit("MSG_CREATED", "{\"thread\":{\"id\":21,\"name\":\"Launch\",\"members\":[{\"id\":\"E1\"},{\"id\":\"E2\"}]},\"totalUnread\":1,\"message\":"
                 + "{\"id\":\"103\",\"content\":\"On my way\",\"sentBy\":{\"id\":\"E2\"},\"sentAt\":\"2026-12-16T05:01:00.000Z\"}}");
 
         waitFor(() -> inbox.last("NEW_MSG") != null && shows(screen.getWindow().getDecorView(), "See you at ten")

@@ -66,9 +66,9 @@ final class FeedSetup {
         Employee me = new Employee();
         me.setId("E1");
         AuthStore.Companion.getInstance().setEmployee(me);
-        // The token sign-in keeps no settings: the screens' own settings sync brings them (both stores).
+        // The screens' own settings sync brings the whole settings (both stores), as when a screen opens.
         BooleanSupplier ready = () -> SettingHelper.INSTANCE.hasWorkmates() && drataren.workmates.setting.store.SettingStore.instance.isWorkmatesEnabled();
-        for (int i = 0; i < 5 && !ready.getAsBoolean(); i++) {
+        for (int i = 0; i < 5 && (i == 0 || !ready.getAsBoolean()); i++) {
             new GetSettingsAction().start();
             idle(20);
         }

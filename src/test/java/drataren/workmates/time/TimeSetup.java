@@ -50,10 +50,10 @@ final class TimeSetup {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    /** The settings as the app loads them (the Kotlin settings follow the Java store's). */
+    /** The settings as the app's screens load them when they open (the Kotlin settings follow the Java store's). */
     static void loadSettings() throws InterruptedException {
-        for (int i = 0; i < 5 && !(drataren.workmates.setting.store.SettingStore.instance.isTimeOffEnabled()
-                && drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isTimeOffEnabled()); i++) {
+        for (int i = 0; i < 5 && (i == 0 || !(drataren.workmates.setting.store.SettingStore.instance.isTimeOffEnabled()
+                && drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isTimeOffEnabled())); i++) {
             new GetSettingsAction().start();
             idle(20);
         }
