@@ -100,8 +100,8 @@ public class ActionDispatcherTest {
     }
 
     static class Replace extends Write {
-        Replace(LogStore store, String text, CountDownLatch applied, List<String> started) {
-            super(store, text, null, applied, started);
+        Replace(LogStore store, String text, CountDownLatch gate, CountDownLatch applied, List<String> started) {
+            super(store, text, gate, applied, started);
         }
 
         /** A new replace cancels the pending replace before it. */
@@ -122,8 +122,8 @@ public class ActionDispatcherTest {
         new Write(store, "second", null, applied, started).start();
         new Repeat(store, "repeat", applied, started).start();
         new Repeat(store, "repeat again", applied, started).start();
-        new Replace(store, "replaced", applied, started).start();
-        new Replace(store, "replace", applied, started).start();
+        new Replace(store, "replaced", null, applied, started).start();
+        new Replace(store, "replace", null, applied, started).start();
         Thread.sleep(300);
         assertEquals(Arrays.asList("first"), started);
 
@@ -132,5 +132,21 @@ public class ActionDispatcherTest {
         Thread.sleep(300);
         assertEquals(Arrays.asList("first", "second", "repeat", "replace"), store.getCurrentState().log);
         assertEquals(Arrays.asList("first", "second", "repeat", "replace"), started);
+    }
+
+    /** A replace cancelled while its request still runs (a cancel that comes before it can be disposed) leaves no result. */
+    @Test
+    public void aReplaceCancelledWhileItsRequestRunsLeavesNoResult() throws Exception {
+        LogStore store = new LogStore();
+        List<String> started = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch gate = new CountDownLatch(1);
+        CountDownLatch applied = new CountDownLatch(1);
+        new Replace(store, "old", gate, applied, started).start();
+        Thread.sleep(300);
+        new Replace(store, "new", null, applied, started).start();
+        assertTrue(applied.await(5, TimeUnit.SECONDS));
+        gate.countDown();
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("new"), store.getCurrentState().log);
     }
 }

@@ -31,6 +31,8 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
         }
         disposable = action.execute()?.let {
             it.subscribe(Consumer {
+                // A cancel that came before disposable was set could not dispose: its result is dropped.
+                if (synchronized(lock) { isCancel }) return@Consumer
                 // The change is queued on the store before remove() releases the waiting actions,
                 // so their changes are applied after this one.
                 action.apply(it)
