@@ -15,7 +15,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Action2;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Combines the data-source subscription with actions started from this view. Running actions and
@@ -70,10 +69,9 @@ public abstract class DataView<T> extends SubscriptionInfo<T> {
     protected void startAction(final ActionBase action, final Action2<Boolean, Throwable> onExecuted) {
         if (action == null) return;
 
-        // Watches the action event stream for this action. The watch is subscribed on a new
-        // thread, and its result is delivered on the main thread.
+        // Watches the action event stream for this action. The watch is subscribed before the
+        // action starts, so a fast result is not missed, and is delivered on the main thread.
         final Subscription subscription = ActionEvent.actionLifecycle
-                .subscribeOn(Schedulers.newThread())
                 .filter(new Func1<ActionEvent, Boolean>() {
                     @Override
                     public Boolean call(ActionEvent actionEvent) {
