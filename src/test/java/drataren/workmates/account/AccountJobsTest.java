@@ -7,7 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -25,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +57,7 @@ import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.dialog.ConfirmDialog;
 import drataren.workmates.kotlin.share.model.DataParams;
+import drataren.workmates.people.ui.ChangePasswordActivity;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
 import drataren.workmates.setting.ui.EnterPassCodeActivity;
@@ -318,6 +324,45 @@ public class AccountJobsTest {
         waitFor(() -> last("POST", "employee/account/change").body.contains("newAccountPhone"));
         assertJson("{employeeId:'E1',password:'Secret#123',newAccountPhone:'+1 5559876543',androidAppId:'drataren.workmates'}",
                 last("POST", "employee/account/change").body);
+    }
+
+    @Test
+    public void changePasswordFromSettingsIsSavedOnlyOnline() throws Exception {
+        signIn("{}");
+        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"canChangePassword\":true}");
+        server.answer("POST", "password/change", 204, "");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.moreView).performClick();
+        // More loads the user's profile, which lets E1 change the password.
+        waitFor(() -> Boolean.TRUE.equals(AuthenticationStore.getUser().canChangePassword));
+        home.get().findViewById(R.id.settingView).performClick();
+        Intent settingsIntent = started(SettingsActivity.class);
+        home.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup();
+        settings.get().findViewById(R.id.changePassword).performClick();
+        Intent changeIntent = started(ChangePasswordActivity.class);
+        settings.pause();
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class, changeIntent).setup().get();
+        ((EditText) change.findViewById(R.id.currentPassword)).setText("Old#12345");
+        ((EditText) change.findViewById(R.id.newPassword)).setText("Secret#123");
+        ((EditText) change.findViewById(R.id.confirmPassword)).setText("Secret#123");
+        View save = change.findViewById(R.id.btnSave);
+        waitFor(save::isEnabled);
+        setOnline(false);
+        waitFor(() -> !save.isEnabled());
+        setOnline(true);
+        waitFor(save::isEnabled);
+        save.performClick();
+        assertJson("{oldPassword:'Old#12345',newPassword:'Secret#123'}", request("POST", "password/change").body);
+        waitFor(change::isFinishing);
+    }
+
+    /** The device's network goes off or on as Android tells it: the active network, then the connectivity broadcast. */
+    private static void setOnline(boolean online) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!online ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test

@@ -39,7 +39,7 @@ import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.setting.ui.MoreFragment;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
-import drataren.workmates.shared.ui.activity.ProcessActivity;
+import drataren.workmates.shared.infrastructure.framework.NetworkActivityBase;
 import drataren.workmates.shared.ui.fragment.BackStackFragment;
 import drataren.workmates.shared.ui.fragment.IBackStack;
 import drataren.workmates.shared.utilities.StringHelper;
@@ -58,7 +58,7 @@ import rx.Observable;
  * The signed-in main screen: the bottom bar switches the tabs, the header menu slides in the
  * quick-create panel, and the header bell opens the in-app notification drawer.
  */
-public class HomeActivity extends ProcessActivity implements IBackStack {
+public class HomeActivity extends NetworkActivityBase implements IBackStack {
     private HomeDrawerLayout _drawerLayout;
     private SlideLayout _slideLayout;
     private BottomBarView _bottomBarView;
