@@ -1,5 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a plain HTTP server (JDK only) on 127.0.0.1.
+ * It stands in for PubNub's presence service too: the served PubNub client, pointed here by ConfigHelper, sends plain GETs
+ * (v2/subscribe/..., v2/presence/...; stubs/README.md), answered like any other request.
  * It answers each request from JSON data that it is given, keyed by method and path ("GET employee/me"; a key with the query,
  * "GET notification?page=1", wins over the bare path), records every request it receives, and lets writes change later reads:
  * a PUT stores its body as what a later GET of the same path returns, a POST to a path whose GET answer is a JSON array adds

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import drataren.android.redux.stores.StoreFactory;
 import drataren.workmates.R;
 import drataren.workmates.account.action.EmailLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
@@ -35,6 +36,8 @@ import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
 import drataren.workmates.kotlin.auth.ui.VerificationActivity;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
+import drataren.workmates.notification.models.OnlineModel;
+import drataren.workmates.notification.store.NotificationStore;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.utilities.UIHelper;
@@ -117,6 +120,43 @@ public class StartJobsTest {
         started(IntroductionActivity.class);
         assertNull(preference());
         signIn();
+    }
+
+    @Test
+    public void signInStartsPresenceAndSignOutStopsIt() throws Exception {
+        start();
+        int first = server.requests().size();
+        String channel = "v2/presence/sub_key/YOUR_PUBNUB_SUBSCRIBE_KEY/channel/Online-E1";
+        server.answer("GET", channel, 200, "{\"status\":200,\"uuids\":[\"E1\",\"E2\"],\"occupancy\":2}");
+        // The first poll of the channel and its presence events, with E1's state: E3 joined (later polls have no answer).
+        server.answer("GET", "v2/subscribe/YOUR_PUBNUB_SUBSCRIBE_KEY/Online-E1-pnpres%2COnline-E1/0?tt=0&uuid=E1"
+                + "&state=%7B%22Online-E1%22%3A%7B%22employeeId%22%3A%22E1%22%7D%7D&pnsdk=Java%2F3.7.10&heartbeat=140", 200,
+                "{\"t\":{\"t\":\"15\",\"r\":1},\"m\":[{\"c\":\"Online-E1-pnpres\",\"d\":{\"action\":\"join\",\"uuid\":\"E3\"}}]}");
+        new EmailLoginAction("ann@acme.com", "secret", null).start();
+        waitFor(() -> online("E2") && online("E3"));
+        String state = "v2/presence/sub-key/YOUR_PUBNUB_SUBSCRIBE_KEY/channel/Online-E1/uuid/E1/data";
+        waitFor(() -> since(first, state) != null);
+        assertTrue(since(first, state).query.startsWith("state=%7B%22employeeId%22%3A%22E1%22%7D"));
+        // Home passes the network state on: the store asks again who is online.
+        server.answer("GET", channel, 200, "{\"status\":200,\"uuids\":[\"E1\",\"E4\"],\"occupancy\":2}");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> online("E4"));
+        int signOut = server.requests().size();
+        AuthenticationStore.processLogOut();
+        // It leaves the channel and its presence events.
+        waitFor(() -> since(signOut, channel + "/leave") != null && since(signOut, channel + "-pnpres/leave") != null);
+        assertEquals("uuid=E1&pnsdk=Java%2F3.7.10", since(signOut, channel + "/leave").query);
+    }
+
+    private static boolean online(String employeeId) {
+        OnlineModel model = StoreFactory.get(NotificationStore.class).onlines.toBlocking().first().get(employeeId);
+        return model != null && model.isOnline;
+    }
+
+    /** The first request to that path after the first count requests. */
+    private static StandInServer.Request since(int count, String path) {
+        java.util.List<StandInServer.Request> all = server.requests();
+        return all.subList(count, all.size()).stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
     }
 
     @Test

@@ -29,6 +29,7 @@ import drataren.workmates.people.models.People;
 import drataren.workmates.people.models.constants.SecurityRoleType;
 import drataren.workmates.setting.business.SettingHelper;
 import drataren.workmates.setting.store.actions.ClearSettingAction;
+import drataren.workmates.shared.communication.PubnubApp;
 import drataren.workmates.shared.model.TokenModel;
 import drataren.workmates.shared.utilities.CollectionHelper;
 import drataren.workmates.shared.utilities.StringHelper;
@@ -228,6 +229,7 @@ public class AuthenticationStore extends MemoryStore<AuthenticationStore.State> 
         ChannelHelper.INSTANCE.resetChannel();
         AuthStore.Companion.getInstance().removeData();
         InboxApp.disconnect();
+        PubnubApp.stop();
         SettingStore.Companion.getInstance().resetData();
 
         // The arguments are evaluated now, so the current token and device id are used even though

@@ -8,8 +8,10 @@ import com.pubnub.api.PubnubException;
 import java.util.ArrayList;
 import java.util.List;
 
+import drataren.workmates.BuildConfig;
 import drataren.workmates.kotlin.share.action.AddPresenceAction;
 import drataren.workmates.kotlin.share.action.UpdatePresenceAction;
+import drataren.workmates.kotlin.share.helper.ConfigHelper;
 import drataren.workmates.notification.store.actions.UpdateOnlineAction;
 
 import org.json.JSONArray;
@@ -63,7 +65,8 @@ public class PubnubApp {
         private PubNubContext(String employeeId, String pushId){
             // For example, employeeId "42" gives the channel "Online-42".
             _presenceChannel = String.format("Online-%s", employeeId);
-            _pubNub = new Pubnub("<PUBNUB_PUBLISH_KEY>", "<PUBNUB_SUBSCRIBE_KEY>");
+            _pubNub = new Pubnub(BuildConfig.pubnub_publish_key, BuildConfig.pubnub_subscribe_key);
+            ConfigHelper.INSTANCE.updatePresenceServer(_pubNub);
             // The 140 s heartbeat is longer than the 120 s interval, which leaves 20 s of slack
             // before a missed beat counts.
             _pubNub.setHeartbeat(140, new Callback() {
@@ -101,6 +104,8 @@ public class PubnubApp {
         public void unregister() {
             if(_pubNub != null) {
                 _pubNub.unsubscribe(new String[]{_presenceChannel});
+                // The presence events are a subscription of their own.
+                _pubNub.unsubscribePresence(_presenceChannel);
             }
             _isConnected = false;
             _pubNub = null;

@@ -34,6 +34,17 @@ object ConfigHelper {
     fun isTestApp(): Boolean = BuildConfig.DEBUG || System.getProperty(TEST_APP_PROPERTY).toBoolean()
 
     /**
+     * Points the presence client at the server root's host: PubNub's client joins its address as
+     * origin + "." + domain, e.g. "127" and "0.0.1:8080".
+     */
+    fun updatePresenceServer(pubnub: com.pubnub.api.Pubnub) {
+        val host = java.net.URI(getServerRoot()).authority ?: return
+        pubnub.setCacheBusting(false)
+        pubnub.setOrigin(host.substringBefore('.'))
+        pubnub.setDomain(host.substringAfter('.'))
+    }
+
+    /**
      * Points every root at the configured server. The US and EU regions share the one setting, so
      * the region is only recorded.
      */

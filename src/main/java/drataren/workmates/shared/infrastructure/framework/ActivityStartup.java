@@ -60,6 +60,7 @@ import drataren.workmates.people.store.TempPeopleStore;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
 import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.setting.store.TenantStore;
+import drataren.workmates.shared.communication.PubnubApp;
 import drataren.workmates.shared.store.GiphyStore;
 import drataren.workmates.shared.utilities.FileHelper;
 import drataren.workmates.shared.utilities.GsonUTCDateAdapter;
@@ -291,6 +292,8 @@ public class ActivityStartup extends Activity {
      */
     public static void runDefaultAction(Activity activity) {
         new GetInboxTokenAction(AuthenticationStore.getApiToken()).start();
+        // The user's presence: online to the others, and who of them is online.
+        PubnubApp.start(AuthenticationStore.getUserId(), AuthenticationStore.getUserId());
         new SyncTerminologyAction().start();
         new SyncOrgAction().start();
         new SyncEmployeesAction().start();
