@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +29,8 @@ import java.util.Collections;
 
 import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
+import drataren.workmates.home.ui.BottomBarView;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
@@ -157,6 +160,19 @@ public class FeedScreenJobsTest {
 
         waitFor(() -> !text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
         assertTrue(text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+    }
+
+    @Test
+    public void leavingTheFeedTabSendsTheReachOfThePostsShown() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p3\",\"content\":\"Coffee in the lobby\",\"authorId\":\"E1\","
+                + "\"isPublished\":true,\"contentType\":\"TextPost\"}],\"itemsLeft\":false}");
+        server.answer("POST", "analytics/post-reach", 200, "");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((BottomBarView) home.get().findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.feedView);
+        waitFor(() -> text(home.get().getWindow().getDecorView()).contains("Coffee in the lobby"));
+        home.pause();
+        waitFor(() -> server.last("POST", "analytics/post-reach") != null);
+        assertTrue(server.last("POST", "analytics/post-reach").body.contains("{\"postId\":\"p3\",\"numberOfTimesReach\":"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import drataren.android.framework.helper.CollectionHelper
 import drataren.workmates.R
 import drataren.workmates.group.model.GroupPostRestriction
 import drataren.workmates.group.model.constants.MemberType
+import drataren.workmates.kotlin.analytic.store.AnalyticHelper
 import drataren.workmates.kotlin.auth.store.AuthStore
 import drataren.workmates.kotlin.channel.action.SyncChannelColorAction
 import drataren.workmates.kotlin.channel.action.SyncMyChannelAction
@@ -173,6 +174,12 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
         filter.id?.run {
             DeleteSearchDataAction(channelId, this).start()
         }
+    }
+
+    override fun onFragmentPause() {
+        super.onFragmentPause()
+        // The posts shown since the last send are reported as reached.
+        AnalyticHelper.executeReachPost()
     }
     
     override fun getViewResId() = R.layout.fragment_filter_feed
