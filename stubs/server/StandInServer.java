@@ -5,6 +5,7 @@
  * a PUT stores its body as what a later GET of the same path returns, a POST to a path whose GET answer is a JSON array adds
  * its body to that array, and a DELETE removes the GET answer of its path. A request that nothing answers gets 404.
  * Data comes from a test (answer(...)) or from a JSON file: {"GET employee/me": {"status": 200, "body": {...}}, ...}.
+ * It stands in for Tenor's GIF API too ("GET tenor/search?…&q=cat", "GET tenor/featured") when "workmates.tenor" points at its tenor/.
  */
 package server;
 

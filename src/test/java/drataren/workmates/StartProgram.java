@@ -40,6 +40,7 @@ public class StartProgram {
         StandInServer server = new StandInServer().load(Paths.get("stubs/data/start.json"));
         server.start(Integer.getInteger("port", 8080));
         System.setProperty("workmates.server", server.url());
+        System.setProperty("workmates.tenor", server.url() + "tenor/");
         File out = new File("target/start");
         out.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

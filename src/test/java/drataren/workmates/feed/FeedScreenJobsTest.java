@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -222,6 +224,59 @@ public class FeedScreenJobsTest {
         waitFor(() -> server.last("PUT", "workmates-post/p7/update") != null);
         body = server.last("PUT", "workmates-post/p7/update").body;
         assertTrue(body, body.contains("\"content\":\"Lunch at one? @[Bob Ray](E2)\"") && body.contains("\"id\":\"a2\"") && body.contains("\"media\":[\"r1\"]"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void searchAGifInThePostEditorAndPostIt() throws Exception {
+        System.setProperty("workmates.tenor", server.url() + "tenor/");   // the run's setting: Tenor's calls go to the stand-in
+        server.answer("GET", "tenor/featured", 200, gifs("t1"));
+        server.answer("GET", "tenor/search?key=&media_filter=gif,tinygif&limit=50&q=cat", 200, gifs("c1", "c2"));
+        server.answer("GET", "settings", 200, FeedSetup.SETTINGS.replace("{\"isPageEnabled\"", "{\"administratorSettings\":{\"isGiphyEnabled\":true},\"isPageEnabled\""));
+        server.answer("POST", "workmates-post", 200, POST);
+        FeedSetup.readyToPost();
+        // The feed's plain post type opens the editor.
+        org.robolectric.android.controller.ActivityController<Activity> feed = Robolectric.buildActivity(Activity.class).setup();
+        CreatePostActivity.startActivity(feed.get(), null, null, true, false, false);
+        feed.pause();
+        Activity editor = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(feed.get()).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.postingView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        FeedSetup.idle(21);   // the app takes no second tap within a second
+        ((EditText) editor.findViewById(R.id.txtMain)).append("Friday mood");
+
+        waitFor(() -> editor.findViewById(R.id.btnAttachGif).isShown());
+        editor.findViewById(R.id.btnAttachGif).performClick();
+        ViewGroup picker = editor.findViewById(R.id.giphySearchView);
+        RecyclerView results = picker.findViewById(R.id.recyclerGiphyView);
+        waitFor(() -> results.isShown() && results.getChildCount() == 1);   // opened: Tenor's featured GIFs
+        EditText search = picker.findViewById(R.id.txtSearch);
+        search.setText("cat");
+        waitFor(() -> results.isShown() && results.getChildCount() == 2);
+        search.setText("");   // an empty search shows the featured GIFs again
+        waitFor(() -> results.isShown() && results.getChildCount() == 1);
+        search.setText("cat");
+        waitFor(() -> results.isShown() && results.getChildCount() == 2);
+        results.getChildAt(1).findViewById(R.id.gifImageView).performClick();
+        waitFor(() -> !picker.isShown() && editor.findViewById(R.id.attachmentGiphyView).isShown());
+
+        waitFor(() -> editor.findViewById(R.id.txtPost).isEnabled());
+        editor.findViewById(R.id.txtPost).performClick();
+        waitFor(() -> server.last("POST", "workmates-post") != null && server.last("POST", "workmates-post").body.contains("Friday mood"));
+        String body = server.last("POST", "workmates-post").body;
+        String gif = server.url() + "gif/c2.gif";   // the picked GIF's full rendition
+        assertTrue(body, body.contains("\"articleDetails\":{\"imageUrl\":\"" + gif + "\",\"articleUrl\":\"" + gif
+                + "\",\"imageWidth\":220,\"imageHeight\":160,\"type\":\"Giphy\"}"));
+    }
+
+    /** Tenor's answer with these GIFs (each a full and a tiny rendition) served by the stand-in. */
+    private String gifs(String... ids) {
+        StringBuilder b = new StringBuilder();
+        for (String id : ids)
+            b.append(b.length() == 0 ? "" : ",").append("{\"id\":\"").append(id).append("\",\"media_formats\":{\"gif\":{\"url\":\"")
+                    .append(server.url()).append("gif/").append(id).append(".gif\",\"dims\":[220,160]},\"tinygif\":{\"url\":\"")
+                    .append(server.url()).append("gif/").append(id).append("-tiny.gif\",\"dims\":[110,80]}}}");
+        return "{\"results\":[" + b + "]}";
     }
 
     @Test

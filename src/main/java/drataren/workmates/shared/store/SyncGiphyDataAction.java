@@ -114,7 +114,7 @@ public class SyncGiphyDataAction extends AsyncActionBase<GiphyStore.State, Giphy
      */
     private String _buildUrl() {
         boolean isDefault = _isDefaultSearch(searchKey);
-        StringBuilder builder = new StringBuilder("https://tenor.googleapis.com/v2/");
+        StringBuilder builder = new StringBuilder(ConfigHelper.INSTANCE.getTenorUrl());
 
         // An empty key or "trending" uses the featured endpoint and sends no query.
         if (isDefault) {

@@ -62,6 +62,9 @@ object ConfigHelper {
 
     fun getTenorAPIKey(): String = UIHelper.getResString(R.string.tenor_api_key) ?: ""
 
+    /** Tenor's root (GIF search): the system property "workmates.tenor" when it is set, else the string resource tenor_server. */
+    fun getTenorUrl(): String = System.getProperty("workmates.tenor") ?: UIHelper.getResString(R.string.tenor_server) ?: ""
+
     private fun getServerRoot(): String {
         val root = System.getProperty(SERVER_PROPERTY) ?: UIHelper.getResString(R.string.workmates_server) ?: ""
         return if (root.isEmpty() || root.endsWith("/")) root else "$root/"
