@@ -50,6 +50,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String SETTINGS = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":false}}}";
+    private static final String WORKMATES = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}";
     private static StandInServer server;
 
     @Test
@@ -102,6 +103,19 @@ public class StartJobsTest {
         started(HomeActivity.class);
         assertEquals("{\"email\":\"ann@acme.com\",\"password\":\"secret\",\"verificationCode\":\"123456\",\"twoStepVerificationType\":\"Email\","
                 + "\"androidAppId\":\"drataren.workmates\"}", server.last("POST", "Account/Login").body.replace(" ", ""));
+    }
+
+    @Test
+    public void signInLoadsTheUsersChannels() throws Exception {
+        Activity intro = start();
+        server.answer("GET", "settings", 200, WORKMATES);
+        // Ann is the admin of the company channel: she may post announcements.
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":[{\"id\":\"1\",\"name\":\"Acme\",\"isMember\":true,"
+                + "\"memberType\":\"Admin\",\"settings\":{\"postRestriction\":\"Admin\"}}],\"itemsLeft\":false}");
+        login(openLoginDialog(intro), "ann@acme.com", "secret");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.moreView);
+        waitFor(() -> text(home.findViewById(R.id.viewContent)).contains("|Channels|Announcements|"));
     }
 
     @Test

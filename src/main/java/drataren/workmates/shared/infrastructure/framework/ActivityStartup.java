@@ -39,6 +39,7 @@ import drataren.workmates.inbox.store.ThreadStore;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.auth.action.SyncTerminologyAction;
 import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.channel.action.SyncMyChannelAction;
 import drataren.workmates.kotlin.channel.store.ChannelStore;
 import drataren.workmates.kotlin.employee.action.SyncEmployeeSegmentation;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
@@ -287,7 +288,8 @@ public class ActivityStartup extends Activity {
 
     /**
      * Runs before home opens after sign-in: connects the inbox with the session's token, loads
-     * the company's terminology and the people directory (the People tab only reads it).
+     * the company's terminology, the people directory (the People tab only reads it) and the
+     * user's channels (the feed's post bar, the post menu and More read them).
      */
     public static void runDefaultAction(Activity activity) {
         new GetInboxTokenAction(AuthenticationStore.getApiToken()).start();
@@ -295,6 +297,7 @@ public class ActivityStartup extends Activity {
         new SyncOrgAction().start();
         new SyncEmployeesAction().start();
         new SyncEmployeeSegmentation().start();
+        new SyncMyChannelAction().start();
     }
 
     public static void loginToApp(Activity activity, boolean isFirstLogin) {
