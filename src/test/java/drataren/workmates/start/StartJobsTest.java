@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,14 +53,16 @@ public class StartJobsTest {
     private static final String SETTINGS = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":false}}}";
     private static final String WORKMATES = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}";
     private static StandInServer server;
+    /** The introduction the last start opened. */
+    private static ActivityController<IntroductionActivity> introduction;
 
     @Test
     public void signInWithEmailAndPasswordOpensHome() throws Exception {
         Activity intro = start();
         Dialog dialog = openLoginDialog(intro);
-        int requests = server.requests().size();
+        long logins = logins();
         login(dialog, "", "secret");
-        assertEquals(requests, server.requests().size());
+        assertEquals(logins, logins());
 
         login(dialog, "ann@acme.com", "secret");
         Intent home = started(HomeActivity.class);
@@ -92,14 +95,26 @@ public class StartJobsTest {
                 + "\"verificationEmail\":\"a***@acme.com\",\"twoStepVerificationTypes\":[{\"type\":\"Email\"}]}");
         login(openLoginDialog(intro), "ann@acme.com", "secret");
         Intent verify = started(VerificationActivity.class);
+        // The verification screen covers the introduction: Android pauses it.
+        introduction.pause();
         VerificationParam param = (VerificationParam) verify.getSerializableExtra("verificationParam");
         assertEquals("U1", param.getUserId());
         assertEquals("a***@acme.com", param.getVerificationEmail());
 
-        // The code typed in full signs in again with it; the session opens home.
+        // A wrong code clears the digits for the next try, so the retyped code signs in once, not at each digit.
+        server.answer("POST", "Account/Login", 400, "{\"error\":\"InvalidVerificationCode\"}");
+        Activity screen = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
+        ViewGroup code = screen.findViewById(R.id.verificationInputView);
+        long logins = logins();
+        type(code, "999999");
+        waitFor(() -> ((EditText) code.getChildAt(0)).getText().length() == 0);
+        assertEquals(logins + 1, logins());
+
+        // The code typed in full signs in again with it; the screen closes and the introduction, back on top, opens home.
         server.answer("POST", "Account/Login", 200, "{\"token\":\"T1\"}");
-        ViewGroup code = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get().findViewById(R.id.verificationInputView);
-        for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(String.valueOf(i + 1));
+        type(code, "123456");
+        waitFor(screen::isFinishing);
+        introduction.resume();
         started(HomeActivity.class);
         assertEquals("{\"email\":\"ann@acme.com\",\"password\":\"secret\",\"verificationCode\":\"123456\",\"twoStepVerificationType\":\"Email\","
                 + "\"androidAppId\":\"drataren.workmates\"}", server.last("POST", "Account/Login").body.replace(" ", ""));
@@ -203,8 +218,8 @@ public class StartJobsTest {
         server.answer("POST", "device", 200, "{}");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(ActivityStartup.class).setup();
-        Intent intro = started(IntroductionActivity.class);
-        return Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+        introduction = Robolectric.buildActivity(IntroductionActivity.class, started(IntroductionActivity.class)).setup();
+        return introduction.get();
     }
 
     /** The token as the push service reads it (the app's context: the first test's, as the app is started once). */
@@ -233,6 +248,16 @@ public class StartJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** How many sign-ins the server has had. */
+    private static long logins() {
+        return server.requests().stream().filter(r -> r.path.equals("Account/Login")).count();
+    }
+
+    /** Types the code digit by digit, as the user does. */
+    private static void type(ViewGroup code, String digits) {
+        for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(digits.substring(i, i + 1));
     }
 
     private static void link(String uri) throws Exception {

@@ -6,13 +6,17 @@ import android.widget.TextView
 import java.util.Timer
 import java.util.TimerTask
 
+import drataren.android.framework.database.Dispatcher
 import drataren.android.framework.database.action.ActionBase
 import drataren.android.framework.database.action.ActionEvent
 import drataren.android.framework.fragment.FragmentBase
 import drataren.android.framework.function.IAction0
 import drataren.android.framework.function.IAction1
+import drataren.android.framework.helper.LogHelper
 import drataren.android.framework.helper.StringHelper
 import drataren.android.framework.helper.ThreadHelper
+import drataren.android.redux.eventStore.ActionEvent as RxActionEvent
+import drataren.android.redux.eventStore.OnErrorActionEvent
 import drataren.workmates.R
 import drataren.workmates.account.action.EmailLoginAction
 import drataren.workmates.account.model.VerificationType
@@ -129,7 +133,12 @@ class VerificationEmailFragment : FragmentBase() {
                 // is passed through as is.
                 if (null != email && null != password) {
                     UIHelper.showProgress(context)
-                    EmailLoginAction(email, password, null, code, verifyType.name).start()
+                    val login = EmailLoginAction(email, password, null, code, verifyType.name)
+                    // The sign-in is a Java action: its result reaches onSubscribeAction as an
+                    // EmptyAction event.
+                    RxActionEvent.actionLifecycle.first { it.action === login }
+                        .subscribe({ Dispatcher.sendEvent(EmptyAction(), (it as? OnErrorActionEvent)?.error) }, { LogHelper.error(it) })
+                    login.start()
                 }
             }
         })
@@ -142,7 +151,10 @@ class VerificationEmailFragment : FragmentBase() {
     }
 
     override fun onSubscribeAction(action: ActionEvent) {
+        UIHelper.hideProgress()
         val throwable = action.throwable
+        // Signed in: the screen closes, and the introduction beneath opens home.
+        if (throwable == null) closeAction?.call()
         // Only an invalid-code error clears the input; other errors leave the typed digits in
         // place.
         if (throwable is ActionThrowable &&
