@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
 import drataren.workmates.account.action.EmailLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
@@ -34,11 +35,14 @@ import drataren.workmates.kotlin.auth.model.VerificationParam;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
 import drataren.workmates.kotlin.auth.ui.VerificationActivity;
+import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.utilities.UIHelper;
+import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import server.StandInServer;
 
@@ -131,6 +135,19 @@ public class StartJobsTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
         ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.moreView);
         waitFor(() -> text(home.findViewById(R.id.viewContent)).contains("|Channels|Announcements|"));
+    }
+
+    @Test
+    public void signInBringsTheTenantsTranslationSettingToThePostMenu() throws Exception {
+        Activity intro = start();
+        server.answer("GET", "settings", 200, WORKMATES.replace("{\"applicationSettings\"", "{\"isLocalizationEnabled\":true,\"applicationSettings\""));
+        login(openLoginDialog(intro), "ann@acme.com", "secret");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        PostActionDialog menu = new PostActionDialog(home);
+        menu.updateMenuAction(new FeedUIModel(JsonHelper.INSTANCE.deSerialize(FeedItem.class,
+                "{\"id\":\"p1\",\"content\":\"Hola a todos\",\"authorId\":\"E2\",\"isPublished\":true,\"contentType\":\"TextPost\"}"), null, true));
+        menu.show();
+        assertTrue(text(menu.getWindow().getDecorView()).contains("View Translation"));
     }
 
     @Test

@@ -18,10 +18,10 @@ import drataren.workmates.kotlin.employee.store.EmployeeHelper;
 import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.helper.ConfigHelper;
 import drataren.workmates.people.models.NewPeople;
-import drataren.workmates.setting.business.SettingHelper;
 import drataren.workmates.setting.models.NewSettingModel;
 import drataren.workmates.setting.models.NewTenantApplicationSettingsModel;
 import drataren.workmates.setting.models.SettingsModel;
+import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.business.ShareHelper;
 import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.infrastructure.dataStructure.ActionThrowable;
@@ -145,7 +145,8 @@ public abstract class LoginAction extends AsyncActionBase<AuthenticationStore.St
                                             tenant = appSettings.tenant.applicationSettings;
                                         }
 
-                                        SettingHelper.updateExtraNewSetting(appSettings);
+                                        // The settings reach both stores whole, as the settings sync brings them.
+                                        drataren.workmates.setting.store.SettingStore.instance.applyChange(state -> new GetSettingsAction().applyChangeOnBackground(state, appSettings));
                                         SettingsModel settings = AccountHelper.toSettings(appSettings);
 
                                         Boolean isSurveysEnabled = tenant != null ? tenant.isSurveysEnabled : null;

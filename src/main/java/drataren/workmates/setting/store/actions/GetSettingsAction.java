@@ -30,7 +30,7 @@ import rx.Observable;
 public class GetSettingsAction extends OnlineRetryAction<SettingStore.State, NewSettingModel>
 {
     @Override
-    protected void applyChangeOnBackground(SettingStore.State state, NewSettingModel result)
+    public void applyChangeOnBackground(SettingStore.State state, NewSettingModel result)
     {
         // A null result leaves both stores untouched, because the request below passes null as its
         // default.
