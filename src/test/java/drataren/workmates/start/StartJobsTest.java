@@ -3,6 +3,7 @@ package drataren.workmates.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,6 +213,19 @@ public class StartJobsTest {
         Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
         assertEquals("T7", started(TaskDetailActivity.class).getStringExtra("$taskId"));
         assertNull(GcmActivity.getMessageType());
+    }
+
+    @Test
+    public void aLinkToTheTenantsWebOpensTheTaskInTheApp() throws Exception {
+        signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Uri.parse(server.url()).getHost() + "/#/Checklists/ChecklistItem/3/k1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // Android hands the link to the screen that the manifest declares for it.
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(AppLinkActivity.class.getName(), handler.activityInfo.name);
+        Robolectric.buildActivity(AppLinkActivity.class, link).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("k1", started(TaskDetailActivity.class).getStringExtra("$taskId"));
     }
 
     /** Starts the app from its launcher, signed out; returns the introduction it opens. */
