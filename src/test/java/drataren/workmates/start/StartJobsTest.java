@@ -17,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.helper.JsonHelper;
@@ -213,6 +215,15 @@ public class StartJobsTest {
         Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
         assertEquals("T7", started(TaskDetailActivity.class).getStringExtra("$taskId"));
         assertNull(GcmActivity.getMessageType());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "server") // a process of its own: the link comes before the app has started
+    public void invitationLinkBeforeTheStartKeepsTheNextSession() throws Exception {
+        link("workmates://signup?token=INV1");
+        login(openLoginDialog(start()), "ann@acme.com", "secret");
+        started(HomeActivity.class);
+        waitFor(() -> new File(UIHelper.getApplicationContext().getFilesDir(), "redux/AuthenticationStore").exists());
     }
 
     @Test

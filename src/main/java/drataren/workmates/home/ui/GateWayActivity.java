@@ -49,7 +49,9 @@ public class GateWayActivity extends AppCompatActivity {
 
         if (StringHelper.equals(host, "signup")){
             // The token query parameter is passed as read; it is null when the link has none.
-            if (!AuthenticationStore.isAuthenticated())
+            // Before the start has set the stores' folder, the session is not read (its store
+            // would keep no folder): the start opens the sign-up.
+            if (!ActivityStartup.isInitialize() || !AuthenticationStore.isAuthenticated())
                 ActivityStartup.startSignUpActivity(this, _uri.getQueryParameter("token"));
             else
                 HomeActivity.startActivity(this, true, false, _uri.getQueryParameter("token"));
