@@ -3,6 +3,7 @@ package drataren.workmates.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
 import drataren.workmates.account.action.EmailLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
@@ -33,11 +38,14 @@ import drataren.workmates.kotlin.auth.model.VerificationParam;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
 import drataren.workmates.kotlin.auth.ui.VerificationActivity;
+import drataren.workmates.kotlin.feed.model.FeedItem;
+import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.utilities.UIHelper;
+import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import server.StandInServer;
 
@@ -50,15 +58,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String SETTINGS = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":false}}}";
+    private static final String WORKMATES = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}";
     private static StandInServer server;
+    /** The introduction the last start opened. */
+    private static ActivityController<IntroductionActivity> introduction;
 
     @Test
     public void signInWithEmailAndPasswordOpensHome() throws Exception {
         Activity intro = start();
         Dialog dialog = openLoginDialog(intro);
-        int requests = server.requests().size();
+        long logins = logins();
         login(dialog, "", "secret");
-        assertEquals(requests, server.requests().size());
+        assertEquals(logins, logins());
 
         login(dialog, "ann@acme.com", "secret");
         Intent home = started(HomeActivity.class);
@@ -91,17 +102,55 @@ public class StartJobsTest {
                 + "\"verificationEmail\":\"a***@acme.com\",\"twoStepVerificationTypes\":[{\"type\":\"Email\"}]}");
         login(openLoginDialog(intro), "ann@acme.com", "secret");
         Intent verify = started(VerificationActivity.class);
+        // The verification screen covers the introduction: Android pauses it.
+        introduction.pause();
         VerificationParam param = (VerificationParam) verify.getSerializableExtra("verificationParam");
         assertEquals("U1", param.getUserId());
         assertEquals("a***@acme.com", param.getVerificationEmail());
 
-        // The code typed in full signs in again with it; the session opens home.
+        // A wrong code clears the digits for the next try, so the retyped code signs in once, not at each digit.
+        server.answer("POST", "Account/Login", 400, "{\"error\":\"InvalidVerificationCode\"}");
+        Activity screen = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
+        ViewGroup code = screen.findViewById(R.id.verificationInputView);
+        long logins = logins();
+        type(code, "999999");
+        waitFor(() -> ((EditText) code.getChildAt(0)).getText().length() == 0);
+        assertEquals(logins + 1, logins());
+
+        // The code typed in full signs in again with it; the screen closes and the introduction, back on top, opens home.
         server.answer("POST", "Account/Login", 200, "{\"token\":\"T1\"}");
-        ViewGroup code = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get().findViewById(R.id.verificationInputView);
-        for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(String.valueOf(i + 1));
+        type(code, "123456");
+        waitFor(screen::isFinishing);
+        introduction.resume();
         started(HomeActivity.class);
         assertEquals("{\"email\":\"ann@acme.com\",\"password\":\"secret\",\"verificationCode\":\"123456\",\"twoStepVerificationType\":\"Email\","
                 + "\"androidAppId\":\"drataren.workmates\"}", server.last("POST", "Account/Login").body.replace(" ", ""));
+    }
+
+    @Test
+    public void signInLoadsTheUsersChannels() throws Exception {
+        Activity intro = start();
+        server.answer("GET", "settings", 200, WORKMATES);
+        // Ann is the admin of the company channel: she may post announcements.
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":[{\"id\":\"1\",\"name\":\"Acme\",\"isMember\":true,"
+                + "\"memberType\":\"Admin\",\"settings\":{\"postRestriction\":\"Admin\"}}],\"itemsLeft\":false}");
+        login(openLoginDialog(intro), "ann@acme.com", "secret");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.moreView);
+        waitFor(() -> text(home.findViewById(R.id.viewContent)).contains("|Channels|Announcements|"));
+    }
+
+    @Test
+    public void signInBringsTheTenantsTranslationSettingToThePostMenu() throws Exception {
+        Activity intro = start();
+        server.answer("GET", "settings", 200, WORKMATES.replace("{\"applicationSettings\"", "{\"isLocalizationEnabled\":true,\"applicationSettings\""));
+        login(openLoginDialog(intro), "ann@acme.com", "secret");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
+        PostActionDialog menu = new PostActionDialog(home);
+        menu.updateMenuAction(new FeedUIModel(JsonHelper.INSTANCE.deSerialize(FeedItem.class,
+                "{\"id\":\"p1\",\"content\":\"Hola a todos\",\"authorId\":\"E2\",\"isPublished\":true,\"contentType\":\"TextPost\"}"), null, true));
+        menu.show();
+        assertTrue(text(menu.getWindow().getDecorView()).contains("View Translation"));
     }
 
     @Test
@@ -168,6 +217,28 @@ public class StartJobsTest {
         assertNull(GcmActivity.getMessageType());
     }
 
+    @Test
+    @Config(instrumentedPackages = "server") // a process of its own: the link comes before the app has started
+    public void invitationLinkBeforeTheStartKeepsTheNextSession() throws Exception {
+        link("workmates://signup?token=INV1");
+        login(openLoginDialog(start()), "ann@acme.com", "secret");
+        started(HomeActivity.class);
+        waitFor(() -> new File(UIHelper.getApplicationContext().getFilesDir(), "redux/AuthenticationStore").exists());
+    }
+
+    @Test
+    public void aLinkToTheTenantsWebOpensTheTaskInTheApp() throws Exception {
+        signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + Uri.parse(server.url()).getHost() + "/#/Checklists/ChecklistItem/3/k1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // Android hands the link to the screen that the manifest declares for it.
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(AppLinkActivity.class.getName(), handler.activityInfo.name);
+        Robolectric.buildActivity(AppLinkActivity.class, link).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals("k1", started(TaskDetailActivity.class).getStringExtra("$taskId"));
+    }
+
     /** Starts the app from its launcher, signed out; returns the introduction it opens. */
     private static Activity start() throws Exception {
         if (server == null) {
@@ -189,8 +260,8 @@ public class StartJobsTest {
         server.answer("POST", "device", 200, "{}");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(ActivityStartup.class).setup();
-        Intent intro = started(IntroductionActivity.class);
-        return Robolectric.buildActivity(IntroductionActivity.class, intro).setup().get();
+        introduction = Robolectric.buildActivity(IntroductionActivity.class, started(IntroductionActivity.class)).setup();
+        return introduction.get();
     }
 
     /** The token as the push service reads it (the app's context: the first test's, as the app is started once). */
@@ -219,6 +290,16 @@ public class StartJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** How many sign-ins the server has had. */
+    private static long logins() {
+        return server.requests().stream().filter(r -> r.path.equals("Account/Login")).count();
+    }
+
+    /** Types the code digit by digit, as the user does. */
+    private static void type(ViewGroup code, String digits) {
+        for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(digits.substring(i, i + 1));
     }
 
     private static void link(String uri) throws Exception {
