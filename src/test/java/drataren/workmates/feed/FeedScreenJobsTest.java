@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,11 +44,16 @@ import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.shared.receiver.PostShareReceiver;
+import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
+import drataren.workmates.social.timeline.ui.detail.GoingEventActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
+import drataren.workmates.social.timeline.ui.reaction.LikeDetailsActivity;
 import drataren.workmates.social.timeline.ui.reaction.ReactionDetailsActivity;
+import drataren.workmates.social.ui.ReportActivity;
+import drataren.workmates.social.ui.SeePostActivity;
 import drataren.workmates.social.ui.SignatureActivity;
 import server.StandInServer;
 
@@ -110,6 +116,87 @@ public class FeedScreenJobsTest {
         assertTrue(server.last("PUT", "workmates-post/p1/pin").query.contains("autoUnpin=false"));
         // The channel's feed is fetched again to show the pin.
         waitFor(() -> server.requests().stream().anyMatch(r -> r.path.equals("workmates-post") && r.query != null && r.query.contains("groupId=g1")));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void seeWhoCanSeeAPostToEveryoneAndOneToALocation() throws Exception {
+        for (String org : new String[]{"positions", "divisions", "departments"})
+            server.answer("GET", "organization/" + org, 200, "{\"items\":[],\"itemsLeft\":false}");
+        server.answer("GET", "organization/locations", 200, "{\"items\":[{\"id\":\"L1\",\"title\":\"Boston\",\"isActive\":true}],\"itemsLeft\":false}");
+        String everyone = POST.replace("\"groupId\":\"g1\",", "\"privacyType\":\"Everyone\",");
+        String boston = POST.replace("p1", "p4").replace("Lunch at noon", "Lunch in Boston")
+                .replace("\"groupId\":\"g1\",", "\"privacyType\":\"Restricted\",\"privacies\":[{\"entityName\":\"Location\",\"entityIds\":[\"L1\"]}],");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + everyone + "," + boston + "],\"itemsLeft\":false}");
+        ActivityController<FilterFeedActivity> feed = search("lunch");
+        waitFor(() -> text(feed.get().findViewById(R.id.recyclerView)).contains("Lunch in Boston"));
+
+        Activity all = tapAndOpen(feed, "Lunch at noon", R.id.imgPostingTo, SeePostActivity.class);
+        assertTrue(text(all.getWindow().getDecorView()).contains("Everyone can see this post"));
+        all.finish();
+        feed.resume();
+        Activity some = tapAndOpen(feed, "Lunch in Boston", R.id.imgPostingTo, SeePostActivity.class);
+        waitFor(() -> text(some.findViewById(R.id.contentView)).contains("Boston"));
+        assertTrue(text(some.findViewById(R.id.headerView)).contains("Location"));
+    }
+
+    @Test
+    public void reportInappropriateContentForAReason() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReportActivity.startActivity(from);   // as the post menu's "Report inappropriate content" does
+        Activity report = Robolectric.buildActivity(ReportActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        View screen = report.getWindow().getDecorView();
+
+        FeedSetup.find(screen, "Spam or phishing").performClick();
+        assertTrue(report.findViewById(R.id.btnReport).isEnabled());
+        FeedSetup.click(screen, "Report");
+        assertTrue(report.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void anEventsAttendeesShowByNameUnderTheirTabs() throws Exception {
+        FeedSetup.readyToPost();   // Bob Ray (E2) is known
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p3\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"CompanyEventPost\","
+                + "\"eventDetails\":{\"title\":\"Team lunch\",\"attendeesCount\":1}}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/p3/rsvp", 200, "{\"attending\":[\"E2\"],\"notAttending\":[]}");
+        ActivityController<FilterFeedActivity> feed = search("lunch");
+        waitFor(() -> text(feed.get().findViewById(R.id.recyclerView)).contains("Team lunch"));
+
+        Activity attendees = tapAndOpen(feed, "Team lunch", R.id.txtPeople, GoingEventActivity.class);
+        waitFor(() -> text(attendees.findViewById(R.id.viewPager)).contains("Bob Ray"));
+        String tabs = text(attendees.findViewById(R.id.indicatorBar));
+        assertTrue(tabs, tabs.contains("Going") && tabs.contains("Not Going"));
+    }
+
+    @Test
+    public void seeWhoLikedAComment() throws Exception {
+        FeedSetup.readyToPost();   // Bob Ray (E2) is known
+        server.answer("GET", "comment/c1/like", 200, "[\"E2\"]");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LikeDetailsActivity.startActivity(from, "c1");   // as a comment's like count does
+        Activity likes = Robolectric.buildActivity(LikeDetailsActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> text(likes.findViewById(R.id.recyclerView)).contains("Bob Ray"));
+        assertFalse(((LoadingIndicator) likes.findViewById(R.id.loadingIndicator)).isShow());
+    }
+
+    /** The feed's search, as its search box opens it. */
+    private static ActivityController<FilterFeedActivity> search(String words) {
+        DataParams params = new DataParams();
+        params.setSearch(words);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FilterFeedActivity.Companion.startActivity(from, params);
+        return Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** Taps the view with that id in the row (card) showing the text; the screen it starts opens over this one, which pauses. */
+    private static <T extends Activity> T tapAndOpen(ActivityController<?> screen, String text, int id, Class<T> next) {
+        View row = FeedSetup.find(screen.get().getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        row.findViewById(id).performClick();
+        screen.pause();
+        return Robolectric.buildActivity(next, Shadows.shadowOf(screen.get()).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -384,10 +471,11 @@ public class FeedScreenJobsTest {
     @Test
     @Config(qualifiers = "h6000dp")
     public void approveAPendingPostAndDenyAPendingCommentOnTheRequestsScreen() throws Exception {
+        FeedSetup.readyToPost();   // Bob Ray (E2), who commented on his post, is known
         server.answer("GET", "workmates-post/private/pending", 200, "{\"items\":[{\"id\":\"p9\",\"groupId\":\"g1\",\"authorId\":\"E1\","
                 + "\"content\":\"Please approve me\",\"isPending\":true,\"isPublished\":true,\"contentType\":\"TextPost\"}],\"itemsLeft\":false}");
-        server.answer("GET", "workmates-post/comment/private/pending", 200, "{\"items\":[{\"id\":\"c9\",\"postId\":\"p1\",\"authorId\":\"E1\","
-                + "\"content\":\"A rude remark\",\"isPending\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/comment/private/pending", 200, "{\"items\":[{\"id\":\"c9\",\"postId\":\"p1\",\"authorId\":\"E2\","
+                + "\"postOwnerId\":\"E2\",\"content\":\"A rude remark\",\"isPending\":true}],\"itemsLeft\":false}");
         server.answer("PUT", "workmates-post/private/p9/approve-or-deny", 200, "");
         server.answer("DELETE", "workmates-post/comment/private/approve-or-deny/c9", 200, "");
         PendingParams params = new PendingParams();
@@ -400,14 +488,20 @@ public class FeedScreenJobsTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RequestFeedActivity.Companion.startActivity(from, params);
         Activity requests = Robolectric.buildActivity(RequestFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        View list = requests.findViewById(R.id.viewContent);
 
-        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("Please approve me"));
-        requests.findViewById(R.id.viewContent).findViewById(R.id.txtApprove).performClick();
+        waitFor(() -> text(list).contains("Please approve me"));
+        server.answer("GET", "workmates-post/private/pending", 200, "{\"items\":[],\"itemsLeft\":false}");   // as the server has it once approved
+        FeedSetup.click(list, "Approve");
         waitFor(() -> server.last("PUT", "workmates-post/private/p9/approve-or-deny") != null);
+        waitFor(() -> !text(list).contains("Please approve me"));
 
         requests.findViewById(R.id.commentView).performClick();
-        waitFor(() -> text(requests.findViewById(R.id.viewContent)).contains("A rude remark"));
-        requests.findViewById(R.id.viewContent).findViewById(R.id.txtDelete).performClick();
+        waitFor(() -> text(list).contains("A rude remark"));
+        assertTrue(text(list), text(list).contains("Bob Ray commented on Bob Ray's post"));
+        server.answer("GET", "workmates-post/comment/private/pending", 200, "{\"items\":[],\"itemsLeft\":false}");
+        FeedSetup.click(list, "Deny");
         waitFor(() -> server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9") != null);
+        waitFor(() -> !text(list).contains("A rude remark"));
     }
 }

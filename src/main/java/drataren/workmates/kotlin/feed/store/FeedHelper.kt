@@ -1706,9 +1706,7 @@ object FeedHelper {
             NetworkHelper.obsDelete(url!!)
         }
         // action runs from executeAction's result callback, not right after the request is sent.
-        ShareHelper.executeAction(context, observable, IAction1 {
-            action?.call()
-        })
+        ShareHelper.executeAction(context, observable, PendingFeedResultCallback(channelId, feedId, context, action))
     }
 
     val supportMimeTypes: Array<String> get() {
@@ -1926,9 +1924,7 @@ object FeedHelper {
         } else {
             NetworkHelper.obsDelete(url)
         }
-        ShareHelper.executeAction(context, observable, IAction1 {
-            action?.call()
-        })
+        ShareHelper.executeAction(context, observable, PendingCommentResultCallback(channelId, commentId, context, action))
     }
 
     fun createComment(item: SocialComment): CommentItem {

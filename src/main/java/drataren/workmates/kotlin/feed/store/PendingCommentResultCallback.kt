@@ -9,7 +9,7 @@ import drataren.workmates.kotlin.feed.action.RemoveCommentAction
 import drataren.workmates.shared.ui.SnackBarMessage
 
 class PendingCommentResultCallback(
-    private val channelId: String,
+    private val channelId: String?,
     private val commentId: String,
     private val context: Context,
     private val action: IAction0?

@@ -9,7 +9,7 @@ import drataren.workmates.kotlin.feed.action.RemoveFeedAction
 import drataren.workmates.shared.ui.SnackBarMessage
 
 class PendingFeedResultCallback(
-    private val channelId: String,
+    private val channelId: String?,
     private val feedId: String,
     private val context: Context,
     private val action: IAction0?

@@ -15,17 +15,18 @@ import drataren.workmates.social.models.GoingListDetail;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
+import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
 public class CompanyEventStore extends MemoryStore<CompanyEventStore.State>
 {
 
     /**
-     * PublishSubjects do not replay, so a subscriber only sees lists published after it
-     * subscribes.
+     * The latest lists are replayed, so an attendee list that starts listening after the load still
+     * shows them.
      */
-    private PublishSubject<List<String>> _goingSource = PublishSubject.create();
-    private PublishSubject<List<String>> _notGoingSource = PublishSubject.create();
+    private BehaviorSubject<List<String>> _goingSource = BehaviorSubject.create();
+    private BehaviorSubject<List<String>> _notGoingSource = BehaviorSubject.create();
     public final Observable<List<String>> obsGoing = _goingSource.asObservable();
     public final Observable<List<String>> obsNotGoing = _notGoingSource.asObservable();
 

@@ -103,7 +103,7 @@ public class LikeDetailsActivity extends ProcessActivity {
                     SyncCommentLikeAction syncCommentLikeAction = (SyncCommentLikeAction) actionBase;
                     // The indicator is hidden only when the finished sync belongs to this comment.
                     if (StringHelper.equals(syncCommentLikeAction.getCommentId(), _commentId)) {
-                        loadingIndicator.hideIndicator();
+                        LikeDetailsActivity.this.loadingIndicator.hideIndicator();
                     }
 
                     if (syncCommentLikeAction.isNotFound()) {
@@ -181,7 +181,7 @@ public class LikeDetailsActivity extends ProcessActivity {
                     // An empty list shows the empty view and hides the recycler.
                     boolean hasItems = list.size() > 0;
 
-                    loadingIndicator.hideIndicator();
+                    LikeDetailsActivity.this.loadingIndicator.hideIndicator();
                     _emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
                     _recyclerView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
                 }
