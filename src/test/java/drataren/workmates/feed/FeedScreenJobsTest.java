@@ -421,6 +421,11 @@ public class FeedScreenJobsTest {
         FilterFeedActivity.Companion.startActivity(from, params);
         Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
         waitFor(() -> text(feed.findViewById(R.id.recyclerView)).contains("Salad") && text(feed.findViewById(R.id.recyclerView)).contains("Team lunch"));
+        // The cards' formatted lines show their values, not their placeholder words.
+        FeedSetup.click(feed.findViewById(R.id.recyclerView), "View results");
+        String cards = text(feed.findViewById(R.id.recyclerView));
+        assertTrue(cards, cards.contains("1 total vote") && cards.contains("1 vote") && cards.contains("posted an event"));
+        FeedSetup.click(feed.findViewById(R.id.recyclerView), "Go back");
 
         FeedSetup.click(feed.findViewById(R.id.recyclerView), "Salad");
         waitFor(() -> server.last("POST", "poll/vote") != null);
