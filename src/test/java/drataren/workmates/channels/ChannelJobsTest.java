@@ -141,8 +141,9 @@ public class ChannelJobsTest {
         server.answer("GET", "group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"privacyType\":\"Open\"}");
         server.answer("GET", "feed/widget?groupId=g1&maxPictures=7&maxLinks=5", 200,
                 "[{\"id\":\"w1\",\"type\":\"Links\",\"title\":\"Docs\",\"links\":[{\"url\":\"https://docs.example\",\"title\":\"Handbook\"}]},"
-                + "{\"id\":\"w2\",\"type\":\"WhoIsOut\"}]");
+                + "{\"id\":\"w2\",\"type\":\"WhoIsOut\"},{\"id\":\"w3\",\"type\":\"RecentFiles\"}]");
         server.answer("GET", "leave-status/overview?groupId=g1", 200, "{\"todayTotalLeaves\":2,\"todayTopLeaves\":[]}");
+        server.answer("GET", "feed/widget/recent-files?groupId=g1&page=5", 200, "[{\"id\":\"f1\",\"name\":\"plan.pdf\"}]");
         server.answer("GET", "settings", 200, "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}");
         new GetSettingsAction().start();
         waitFor(SettingHelper::hasWorkmates);
@@ -156,6 +157,8 @@ public class ChannelJobsTest {
         // Who's out: the channel's own count from the server.
         screen.findViewById(R.id.indInfo).performClick();
         waitFor(() -> shows(screen.getWindow().getDecorView(), "2 people out"));
+        // Recent files: the widget's title and its file rows.
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Recent Files") && shows(screen.getWindow().getDecorView(), "plan.pdf"));
     }
 
     @Test
