@@ -50,9 +50,7 @@ import drataren.workmates.kotlin.wallet.model.WalletTransactionDetailUIModel;
 import drataren.workmates.kotlin.wallet.model.WalletTransactionUIModel;
 import drataren.workmates.kotlin.wallet.store.WalletHelper;
 import drataren.workmates.kotlin.wallet.ui.CompleteTransferActivity;
-import drataren.workmates.kudos.action.SyncGivenKudosAction;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
-import drataren.workmates.kudos.action.SyncReceivedKudosAction;
 import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.wallet.store.WalletStore;
@@ -157,24 +155,6 @@ public class PeopleJobsTest {
         waitFor(() -> KudosHelper.INSTANCE.obsKudosBadge(Observable.just("")).blockingFirst().size() == 1);
         Collection<KudosBadgeItem> badges = KudosHelper.INSTANCE.obsKudosBadge(Observable.just("")).blockingFirst();
         assertEquals("b1", badges.iterator().next().getId());
-    }
-
-    @Test
-    public void kudosReceivedAndGiven() throws Exception {
-        server.answer("GET", "kudos/received-summary/E2", 200,
-                "{\"items\":[{\"id\":\"k1\",\"badge\":{\"id\":\"b1\",\"name\":\"Team Player\"},\"givenByEmployeeId\":\"E1\"}],"
-                        + "\"itemsLeft\":false,\"totalCount\":1}");
-        server.answer("GET", "kudos/given-summary/E2", 200,
-                "{\"items\":[{\"id\":\"k2\",\"receivedEmployeeIds\":[\"E1\",\"E3\"]},{\"id\":\"k3\"}],\"itemsLeft\":false,\"totalCount\":2}");
-
-        new SyncReceivedKudosAction("E2", true, true).start();
-        new SyncGivenKudosAction("E2", true, true).start();
-
-        final int[] counts = {0, 0};
-        drataren.workmates.kudos.store.KudosStore store = drataren.android.redux.stores.StoreFactory.get(drataren.workmates.kudos.store.KudosStore.class);
-        store.getReceivedKudosSource("E2").subscribe(set -> counts[0] = set == null ? 0 : set.size());
-        store.getGivenKudosSource("E2").subscribe(set -> counts[1] = set == null ? 0 : set.size());
-        waitFor(() -> counts[0] == 1 && counts[1] == 2);
     }
 
     @Test

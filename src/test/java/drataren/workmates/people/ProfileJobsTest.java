@@ -42,6 +42,7 @@ import drataren.workmates.kotlin.employee.model.SelectEmployeeType;
 import drataren.workmates.kotlin.employee.model.SelectExtraModel;
 import drataren.workmates.kotlin.employee.ui.OrganizationActivity;
 import drataren.workmates.kotlin.employee.ui.SelectEmployeeActivity;
+import drataren.workmates.kudos.ui.KudosDetailActivity;
 import drataren.workmates.people.business.PeopleHelper;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.people.ui.PeopleSkillActivity;
@@ -59,6 +60,7 @@ import server.StandInServer;
 
 import static drataren.workmates.people.PeopleJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The profile's screens and the directory, through the screens as the app joins them, signed in as E1 (PeopleJobsTest.start). */
@@ -77,23 +79,29 @@ public class ProfileJobsTest {
     public void profileTabsAndContactActions() throws Exception {
         server.answer("GET", "employee/E2", 200, BOB);
         server.answer("GET", "employee-post", 200, "{\"items\":[],\"itemsLeft\":false}");
-        server.answer("GET", "employee/E2/calendar", 200, "[]");
+        server.answer("GET", "employee/E2/calendar", 200, "[{\"leaveStatusId\":\"ls1\",\"authorId\":\"E2\",\"eventType\":\"LeaveStatusEvent\","
+                + "\"status\":\"OutOfOffice\",\"leavingOn\":\"2030-01-06T00:00:00\",\"returningOn\":\"2030-01-08T00:00:00\"}]");
+        server.answer("GET", "leave-status/ls1", 200, "{\"id\":\"ls1\",\"authorId\":\"E2\",\"status\":\"OutOfOffice\","
+                + "\"leavingOn\":\"2030-01-06T00:00:00\",\"returningOn\":\"2030-01-08T00:00:00\"}");
         Activity profile = profile("E2", "Bob Stone");
         waitFor(() -> text(profile.findViewById(R.id.fragmentContainer)).contains("bob@acme.com|"));
 
-        // Call and e-mail offer what the profile may show; each opens the phone's own app.
+        // Call and e-mail offer what the profile may show, each by its name; each opens the phone's own app.
         profile.findViewById(R.id.btnActionCall).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCallWorkPhone).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Work phone");
         assertEquals("tel:5550100", started(Intent.ACTION_DIAL).getDataString());
         profile.findViewById(R.id.btnActionEmail).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnEmailWork).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Work email");
         assertEquals("mailto:bob@acme.com", started(Intent.ACTION_SENDTO).getDataString());
 
-        // The posts tab reads Bob's posts; the calendar tab his calendar.
-        profile.findViewById(R.id.indicatorPost).performClick();
+        // The Posts tab reads Bob's posts; the Calendar tab his calendar, where a leave tells what it is.
+        click(profile, "Posts");
         waitFor(() -> server.last("GET", "employee-post") != null && server.last("GET", "employee-post").query.contains("authorId=E2"));
-        profile.findViewById(R.id.indicatorCalendar).performClick();
+        click(profile, "Calendar");
         waitFor(() -> server.last("GET", "employee/E2/calendar") != null);
+        waitFor(() -> profile.findViewById(R.id.eventContainer) != null && profile.findViewById(R.id.eventContainer).isShown());
+        profile.findViewById(R.id.eventContainer).performClick();
+        waitFor(() -> text(ShadowDialog.getLatestDialog().findViewById(R.id.txtStatus)).equals("Bob Stone will be out of office|"));
     }
 
     @Test
@@ -113,6 +121,23 @@ public class ProfileJobsTest {
         click(locations.getWindow().getDecorView(), "Boston");
         locations.findViewById(R.id.txtApply).performClick();
         waitFor(() -> server.last("POST", "employee/search/profile").body.contains("\"locationIds\":[\"L1\"]"));
+    }
+
+    @Test
+    public void kudosReceivedAndGiven() throws Exception {
+        signInWithDirectory();
+        server.answer("GET", "kudos/received-summary/E2", 200, "{\"items\":[{\"id\":\"k1\",\"badge\":{\"id\":\"b1\",\"name\":\"Team Player\"},"
+                + "\"givenByEmployeeId\":\"E1\"}],\"itemsLeft\":false,\"totalCount\":1}");
+        server.answer("GET", "kudos/given-summary/E2", 200, "{\"items\":[{\"id\":\"k2\",\"badge\":{\"id\":\"b2\",\"name\":\"Helper\"},"
+                + "\"receivedEmployeeIds\":[\"E1\",\"E3\"]}],\"itemsLeft\":false,\"totalCount\":1}");
+        KudosDetailActivity.startActivity(Robolectric.buildActivity(Activity.class).setup().get(), "E2", "Bob Stone");
+        Activity kudos = Robolectric.buildActivity(KudosDetailActivity.class, started(KudosDetailActivity.class.getName())).setup().get();
+
+        // A filled list shows no empty text under it.
+        waitFor(() -> text(kudos.getWindow().getDecorView()).contains("Team Player|"));
+        assertFalse(text(kudos.getWindow().getDecorView()), text(kudos.getWindow().getDecorView()).contains("No Kudos"));
+        click(kudos, "Given");
+        waitFor(() -> text(kudos.getWindow().getDecorView()).contains("To Ann and Cara|"));
     }
 
     @Test
@@ -296,8 +321,8 @@ public class ProfileJobsTest {
 
     /** Signs in as the app does after the sign-in (ActivityStartup.runDefaultAction): the directory and the organization are loaded. */
     private void signInWithDirectory() throws Exception {
-        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E1\",\"fullName\":\"Ann Lee\",\"isActive\":true},"
-                + BOB + ",{\"id\":\"E3\",\"fullName\":\"Cara Diaz\",\"isActive\":true}],\"itemsLeft\":false}");
+        server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E1\",\"firstName\":\"Ann\",\"fullName\":\"Ann Lee\",\"isActive\":true},"
+                + BOB + ",{\"id\":\"E3\",\"firstName\":\"Cara\",\"fullName\":\"Cara Diaz\",\"isActive\":true}],\"itemsLeft\":false}");
         server.answer("GET", "employee/permissions", 200, "{\"items\":[{\"id\":\"E1\"},{\"id\":\"E2\",\"permissions\":{\"readableFields\":[\"email\",\"workphone\"]}},"
                 + "{\"id\":\"E3\"}],\"itemsLeft\":false}");
         server.answer("GET", "employee/segmentation/visible-employees", 200, "{\"inbox\":[\"E1\",\"E2\",\"E3\"],\"directory\":[\"E1\",\"E2\",\"E3\"]}");

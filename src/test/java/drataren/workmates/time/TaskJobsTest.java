@@ -2,6 +2,7 @@ package drataren.workmates.time;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import static drataren.workmates.time.TimeSetup.server;
 import static drataren.workmates.time.TimeSetup.waitFor;
 import static drataren.workmates.time.TimeSetup.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Task jobs: the task list, doing a task, document requests, the mandatory-tasks gate, surveys. */
@@ -128,6 +130,8 @@ public class TaskJobsTest {
         Activity requests = Robolectric.buildActivity(drataren.workmates.timeOff.ui.TimeOffRequestActivity.class).setup().get();
 
         Activity gate = Robolectric.buildActivity(MandatoryTaskActivity.class, started(MandatoryTaskActivity.class)).setup().get();
+        // While the tasks load, the gate says what it is in words, not in its format's placeholder.
+        assertFalse(((TextView) gate.findViewById(R.id.txtEmptyText)).getText().toString().contains("%s"));
 
         waitFor(() -> server.last("GET", "mandatory-task/mytask") != null);
         TimeSetup.waitForText(gate, "Accept the code of conduct");

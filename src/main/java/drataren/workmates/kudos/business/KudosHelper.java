@@ -26,13 +26,13 @@ public class KudosHelper {
                 break;
 
             case 2:
-                text.append(String.format(context.getString(R.string.bold_h_bold_m),
+                text.append(String.format(context.getString(R.string.name_and_name),
                         list.get(0).firstName,
                         list.get(1).firstName));
                 break;
 
             case 3:
-                text.append(String.format(context.getString(R.string.bold_h_bold_m),
+                text.append(String.format(context.getString(R.string.name_and_name),
                         list.get(0).firstName + ", " + list.get(1).firstName,
                         list.get(2).firstName));
                 break;

@@ -844,7 +844,7 @@ object EmployeeHelper {
     }
 
     fun mandatoryTaskDescText(context: Context, useLowerCase: Boolean? = null): String {
-        return ShareHelper.terminologyEmployees(context, R.string.no_mandatory_task_desc_holder, useLowerCase, mandatoryTaskDescTextFunction(context))
+        return ShareHelper.terminologyEmployees(context, R.string.no_mandatory_task_desc, useLowerCase, mandatoryTaskDescTextFunction(context))
     }
 
     fun terminateSuccessFullyText(context: Context, useLowerCase: Boolean? = null): String {
