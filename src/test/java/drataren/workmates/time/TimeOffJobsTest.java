@@ -74,11 +74,10 @@ public class TimeOffJobsTest {
         waitFor(() -> server.last("GET", "time-off-request").query.contains("timeOffTypeIds=t2"));
         assertTrue(server.last("GET", "time-off-request").query.contains("approvalStatus=Approved"));
 
-        // Balances.
-        Activity balances = Robolectric.buildActivity(TimeOffRequestActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TimeOffRequestActivity.class).putExtra("$showRequest", false)).setup().get();
+        // The Balances tab.
+        TimeSetup.click(activity.getWindow().getDecorView(), "Balances");
         waitFor(() -> server.last("GET", "employee-time-off-balance") != null);
-        TimeSetup.waitForText(balances, "12.5");
+        TimeSetup.waitForText(activity, "12.5");
     }
 
     @Test
@@ -149,7 +148,7 @@ public class TimeOffJobsTest {
         waitFor(() -> server.last("GET", "task/k1") != null);
         TimeSetup.idle(10);
 
-        detail.findViewById(R.id.txtActionApprove).performClick();
+        TimeSetup.click(detail.getWindow().getDecorView(), "Approve");
         Activity comment = Robolectric.buildActivity(TaskCommentActivity.class, started(TaskCommentActivity.class)).setup().get();
         ((EditText) comment.findViewById(R.id.edtComment)).setText("Enjoy");
         comment.findViewById(R.id.txtAction).performClick();
@@ -165,7 +164,7 @@ public class TimeOffJobsTest {
                 TaskRequestDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "k2", null, ApplicationType.TIME_OFF)).setup().get();
         waitFor(() -> server.last("GET", "task/k2") != null);
         TimeSetup.idle(10);
-        detail2.findViewById(R.id.txtActionDeny).performClick();
+        TimeSetup.click(detail2.getWindow().getDecorView(), "Deny");
         Activity comment2 = Robolectric.buildActivity(TaskCommentActivity.class, started(TaskCommentActivity.class)).setup().get();
         ((EditText) comment2.findViewById(R.id.edtComment)).setText("Busy week");
         comment2.findViewById(R.id.txtAction).performClick();
