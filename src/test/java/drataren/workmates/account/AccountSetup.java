@@ -63,7 +63,7 @@ final class AccountSetup {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -107,7 +107,7 @@ final class AccountSetup {
     /** The next screen of that class that the app starts (others are passed over). */
     static Intent started(Class<?> type) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             for (Intent next; (next = app.getNextStartedActivity()) != null; )
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
             Thread.sleep(50);

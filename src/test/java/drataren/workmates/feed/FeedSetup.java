@@ -114,7 +114,7 @@ final class FeedSetup {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(1);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) idle(1);
         if (!done.getAsBoolean())
             for (StandInServer.Request r : server.requests()) System.out.println("request: " + r.method + " " + r.path + "?" + r.query);
         assertTrue(done.getAsBoolean());

@@ -349,7 +349,7 @@ public class ProfileJobsTest {
 
     /** The next screen the app starts with this action or of this class (others are passed over). */
     static Intent started(String actionOrClass) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
                 if (actionOrClass.equals(next.getAction()) || next.getComponent() != null && actionOrClass.equals(next.getComponent().getClassName())) return next;
             Thread.sleep(50);

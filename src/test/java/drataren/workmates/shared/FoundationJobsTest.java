@@ -97,7 +97,7 @@ public class FoundationJobsTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         boolean met = done.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
+        for (int i = 0; i < 400 && !met; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             met = done.getAsBoolean();

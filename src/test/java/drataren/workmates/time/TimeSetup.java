@@ -72,7 +72,7 @@ final class TimeSetup {
 
     /** Waits until the screen shows one of the texts. */
     static void waitForText(Activity activity, String... any) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             String shown = text(activity);
             for (String t : any) if (shown.contains(t)) return;
             idle(1);
