@@ -182,6 +182,9 @@ class FeedDetailFragment : PagingListFragment<CommentUIModel, PagingViewHolder<C
         return action is SyncCommentAction
     }
 
+    // The post in the header row is data too: the list shows with no comments yet.
+    override fun hasHeader(): Boolean = feedHeader != null
+
     override fun addDataInfo(items: ArrayList<DataInfo<*>>) {
         super.addDataInfo(items)
         feedHeader?.let { items.add(it.dataInfo) }
