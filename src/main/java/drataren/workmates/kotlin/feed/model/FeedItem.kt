@@ -173,8 +173,7 @@ class FeedItem : EntityBase<String>() {
     /**
      * Shallow copy: every list and object field below (media, sharedPost, signature, permissions
      * and so on) is the same reference as in this item, so changing one of those objects through
-     * the clone also changes it here. localExtraInfo is not assigned, so the clone keeps its
-     * default of null.
+     * the clone also changes it here.
      */
     fun clone(): FeedItem {
         val dto = FeedItem()
@@ -272,6 +271,7 @@ class FeedItem : EntityBase<String>() {
         dto.isLocalExist = isLocalExist
         dto.localSortOrder = localSortOrder
         dto.localCreateInfo = localCreateInfo
+        dto.localExtraInfo = localExtraInfo
         return dto
     }
 }
