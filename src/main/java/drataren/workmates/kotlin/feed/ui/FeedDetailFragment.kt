@@ -289,15 +289,13 @@ class FeedDetailFragment : PagingListFragment<CommentUIModel, PagingViewHolder<C
         }
         item.content = content
         item.mentions = FeedHelper.extractMentions(content)
-        if (editComment == null) {
-            item.localCreateInfo = CreateCommentInfo().apply {
-                feedId = feed
-                mustApproved = mustApprovedComment
-                pictures = picture?.let { p -> arrayListOf(p.second.also { it.id = p.first }) }
-            }
-        } else {
-            item.isCommentEdited = true
+        // CreateCommentAction sends only a comment that carries its create info, an edit too.
+        item.localCreateInfo = CreateCommentInfo().apply {
+            feedId = feed
+            mustApproved = mustApprovedComment
+            pictures = picture?.let { p -> arrayListOf(p.second.also { it.id = p.first }) }
         }
+        if (editComment != null) item.isCommentEdited = true
         CreateCommentAction(channelId, feed, item, repliedId).start()
 
         if (editComment == null && mustApprovedComment) {
