@@ -227,7 +227,9 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                     state?.addAnnounceFeed(updated, item.tmpId)
             }
         } else {
-            if (isCreateNew) state?.addFeed(updated.groupId, updated, item.tmpId)
+            // The server's copy replaces the pending one under the editor's groupId, where
+            // applyChanged filed it (null for the company feed, which the server names by its id).
+            if (isCreateNew) state?.addFeed(item.groupId, updated, item.tmpId)
             else state?.updateFeed(updated)
         }
     }
