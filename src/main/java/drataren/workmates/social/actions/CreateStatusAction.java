@@ -13,6 +13,8 @@ import drataren.workmates.R;
 import drataren.workmates.calendar.models.CalendarLeaveEvent;
 import drataren.workmates.group.business.GroupHelper;
 import drataren.workmates.kotlin.auth.store.AuthStore;
+import drataren.workmates.kotlin.feed.action.UpdateFeedAction;
+import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.upload.worker.WorkerHelper;
 import drataren.workmates.people.store.actions.UpdateCurrentUserStatusAction;
 import drataren.workmates.shared.business.WebApiUrl;
@@ -213,6 +215,11 @@ public class CreateStatusAction extends AsyncActionBase<SocialStore.State, Sched
                                         // ScheduledLeaveResponseModel.
                                         if (result.isSuccess()) {
                                             ScheduledLeaveResponseModel slr = JsonHelper.deSerialize(ScheduledLeaveResponseModel.class, result.data, new ScheduledLeaveResponseModel());
+                                            // The post goes to the feed too, as CreatePostAction and CreateKudosAction hand theirs on.
+                                            if (slr.post != null) {
+                                                FeedItem feedItem = drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, JsonHelper.getJsonObject(result.data).get("post").toString());
+                                                new UpdateFeedAction(feedItem, null, true).start();
+                                            }
                                             subscriber.onNext(slr);
                                         } else
                                             subscriber.onError(new ActionThrowable(String.valueOf(result.responseCode)));
