@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,9 +29,16 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
+import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
+import drataren.workmates.home.ui.BottomBarView;
+import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.kotlin.channel.action.SyncMyChannelAction;
+import drataren.workmates.kotlin.channel.store.ChannelHelper;
+import drataren.workmates.kotlin.channel.store.ChannelStore;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
@@ -35,10 +46,13 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
 import drataren.workmates.kotlin.feed.ui.activity.BundleFeedActivity;
+import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.model.PendingParams;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.feed.ui.activity.RequestFeedActivity;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
+import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
@@ -55,6 +69,7 @@ import static drataren.workmates.feed.FeedSetup.text;
 import static drataren.workmates.feed.FeedSetup.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -64,30 +79,191 @@ import static org.junit.Assert.assertTrue;
 public class FeedScreenJobsTest {
     private static final String POST = "{\"id\":\"p1\",\"content\":\"Lunch at noon\",\"authorId\":\"E1\",\"isPublished\":true,"
             + "\"groupId\":\"g1\",\"contentType\":\"TextPost\"}";
+    /** A mandatory read for the whole company, as the server sends it (issue 16). */
+    private static final String MANDATORY = "{\"id\":\"p21\",\"authorId\":\"E2\",\"isPublished\":true,\"areCommentsEnabled\":true,"
+            + "\"isCurrentEmployeeAudience\":true,\"contentType\":\"MandatoryReadPost\",\"isCompanyAnnouncement\":true,"
+            + "\"title\":\"Safety policy 2027\",\"content\":\"Please read the new safety policy.\",\"isAcknowledged\":false,"
+            + "\"isSignatureRequired\":false,\"publishedDate\":\"2026-12-15T11:00:00Z\",\"hasAnnouncementBeenRead\":false}";
+    /** A post for the whole company (no channel). */
+    private static final String COMPANY_POST = POST.replace("\"groupId\":\"g1\",", "\"areCommentsEnabled\":true,");
+    private static final String NO_COMMENTS = "{\"items\":[],\"itemsLeft\":false}";
     private StandInServer server;
+
+    /** The screens a test opened through the helpers below, closed after it (their lists would keep taking the stores' changes). */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Home's Feed tab (the company feed), as the bottom bar opens it. */
+    private ActivityController<HomeActivity> feedTab() throws InterruptedException {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screens.add(home);
+        ((BottomBarView) home.get().findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.feedView);
+        waitFor(() -> home.get().getSupportFragmentManager().findFragmentById(R.id.viewContent) instanceof FilterFeedFragment);
+        return home;
+    }
+
+    /** The screen that the one beneath started, opened over it (which Android pauses). */
+    private <T extends Activity> T openFrom(ActivityController<? extends Activity> beneath, Class<T> type) {
+        beneath.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, Shadows.shadowOf(beneath.get()).getNextStartedActivity()).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The list row (a card, a comment) that shows the text. */
+    private static View row(View list, String text) {
+        View row = FeedSetup.find(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
 
     @Before
     public void setUp() throws Exception {
         server = FeedSetup.start();
     }
 
-    @Test
-    public void confirmAMandatoryReadWithASignature() throws Exception {
-        server.answer("PUT", "mandatory-read-post/p5/read", 200,
-                "{\"id\":\"p5\",\"contentType\":\"MandatoryReadPost\",\"isAcknowledged\":true,\"isPublished\":true}");
-        Activity post = Robolectric.buildActivity(Activity.class).setup().get();
-        // The post's "confirm and sign" opens the signature screen.
-        SignatureActivity.startActivity(post, "p5");
-        Activity sign = Robolectric.buildActivity(SignatureActivity.class, Shadows.shadowOf(post).getNextStartedActivity()).setup().get();
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) screens.get(i).close();
+    }
 
+    @Test
+    @Config(qualifiers = "h6000dp") // room for the home's (generated, tall) widgets
+    public void aMandatoryReadFromTheHomeWidgetIsSignedOnItsDetail() throws Exception {
+        FeedSetup.readyToPost();   // online, as the confirmation needs
+        String signed = MANDATORY.replace("\"isSignatureRequired\":false", "\"isSignatureRequired\":true");
+        server.answer("GET", "home-page/widgets", 200, "[15]");
+        server.answer("GET", "home-page/announcements-and-advocacies", 200, "[" + signed + "]");
+        server.answer("GET", "workmates-post/p21", 200, signed);
+        server.answer("GET", "workmates-post/p21/comment", 200, NO_COMMENTS);
+        server.answer("PUT", "mandatory-read-post/p21/read", 200, signed.replace("\"isAcknowledged\":false", "\"isAcknowledged\":true"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screens.add(home);
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Safety policy 2027"));
+        FeedSetup.click(home.get().findViewById(R.id.viewContent), "Safety policy 2027");
+        FeedDetailActivity post = openFrom(home, FeedDetailActivity.class);
+        waitFor(() -> text(post.getWindow().getDecorView()).contains("Safety policy 2027"));
+
+        // "Confirm and sign" opens the signature screen.
+        FeedSetup.click(post.getWindow().getDecorView(), post.getString(R.string.Confirm_and_Sign));
+        Activity sign = Robolectric.buildActivity(SignatureActivity.class, Shadows.shadowOf(post).getNextStartedActivity()).setup().get();
         sign.findViewById(R.id.txtUsername).performClick();   // sign with the typed name
         sign.findViewById(R.id.txtAction).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.txtConfirm).performClick();
 
-        waitFor(() -> server.last("PUT", "mandatory-read-post/p5/read") != null);
-        assertTrue(server.last("PUT", "mandatory-read-post/p5/read").body.contains("Ann Lee"));
+        waitFor(() -> server.last("PUT", "mandatory-read-post/p21/read") != null);
+        assertTrue(server.last("PUT", "mandatory-read-post/p21/read").body.contains("Ann Lee"));
         waitFor(sign::isFinishing);
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) post card
+    public void aMandatoryReadOpensFromItsCardAndIsConfirmedOnItsDetail() throws Exception {
+        FeedSetup.readyToPost();
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + MANDATORY + "],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/p21", 200, MANDATORY);
+        server.answer("GET", "workmates-post/p21/comment", 200, NO_COMMENTS);
+        server.answer("PUT", "mandatory-read-post/p21/read", 200, MANDATORY.replace("\"isAcknowledged\":false", "\"isAcknowledged\":true"));
+        ActivityController<HomeActivity> home = feedTab();
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Safety policy 2027"));
+        FeedSetup.click(home.get().findViewById(R.id.viewContent), "Read Now");
+        FeedDetailActivity post = openFrom(home, FeedDetailActivity.class);
+        waitFor(() -> text(post.getWindow().getDecorView()).contains("Safety policy 2027"));
+
+        FeedSetup.click(post.getWindow().getDecorView(), "Confirm");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtConfirm).performClick();
+        waitFor(() -> server.last("PUT", "mandatory-read-post/p21/read") != null);
+        waitFor(() -> text(post.getWindow().getDecorView()).contains(post.getString(R.string.acknowledged)));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void unpublishAnAnnouncementFromItsCardsMenu() throws Exception {
+        String announcement = "{\"id\":\"a3\",\"authorId\":\"E1\",\"title\":\"Holiday hours\",\"content\":\"Closed on Friday.\","
+                + "\"isCompanyAnnouncement\":true,\"isPublished\":true,\"contentType\":\"TextPost\",\"publishedDate\":\"2026-12-15T11:00:00Z\","
+                + "\"postPermissions\":{\"canPublishOrUnpublish\":true,\"canDelete\":true}}";
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + announcement + "],\"itemsLeft\":false}");
+        server.answer("DELETE", "workmates-post/a3/publish-announcement", 200,
+                announcement.replace("\"isPublished\":true", "\"isPublished\":false").replace("\"publishedDate\":\"2026-12-15T11:00:00Z\",", ""));
+        ActivityController<HomeActivity> home = feedTab();
+        View list = home.get().findViewById(R.id.viewContent);
+        waitFor(() -> text(list).contains("Holiday hours"));
+        FeedSetup.idle(21);   // the app takes no second tap within a second
+        row(list, "Holiday hours").findViewById(R.id.imgAction).performClick();
+        FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
+        FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
+
+        waitFor(() -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null);
+        waitFor(() -> !text(list).contains("Holiday hours"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void editACommentFromItsMenu() throws Exception {
+        String post = COMPANY_POST;
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + post + "],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/p1", 200, post);
+        server.answer("GET", "workmates-post/p1/comment", 200, "{\"items\":[{\"id\":\"c1\",\"postId\":\"p1\",\"authorId\":\"E1\","
+                + "\"content\":\"See you there\"}],\"itemsLeft\":false}");
+        server.answer("PUT", "workmates-post/p1/comment/c1/update", 200,
+                "{\"id\":\"c1\",\"postId\":\"p1\",\"authorId\":\"E1\",\"content\":\"See you at one\",\"isCommentEdited\":true}");
+        ActivityController<HomeActivity> home = feedTab();
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Lunch at noon"));
+        FeedSetup.click(home.get().findViewById(R.id.viewContent), "Lunch at noon");
+        FeedDetailActivity detail = openFrom(home, FeedDetailActivity.class);
+        ViewGroup comments = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> text(comments).contains("See you there"));
+
+        // The comment's menu > Edit fills the box; Post sends the change.
+        row(comments, "See you there").findViewById(R.id.imgAction).performClick();
+        FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit");
+        EditCommentGroupView edit = detail.findViewById(R.id.editCommentGroupView);
+        assertEquals("See you there", edit.getTxtComment().getText().toString());
+        edit.getTxtComment().setText("See you at one");
+        detail.findViewById(R.id.btnPost).performClick();
+
+        waitFor(() -> server.last("PUT", "workmates-post/p1/comment/c1/update") != null);
+        assertTrue(server.last("PUT", "workmates-post/p1/comment/c1/update").body.contains("See you at one"));
+        assertNull(server.last("POST", "workmates-post/p1/comment"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aPostWrittenToTheCompanyFeedShowsAsTheServerSavedIt() throws Exception {
+        FeedSetup.readyToPost();
+        // The user's channels, the company's among them, loaded as the channel screens load them (issue 15 has the sign-in load them).
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":[{\"id\":\"1\",\"name\":\"Acme\",\"isMember\":true}],\"itemsLeft\":false}");
+        new SyncMyChannelAction(true, true).start();
+        waitFor(() -> StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState() != null
+                && StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState().getChannelMap().containsKey("1"));
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + COMPANY_POST + "],\"itemsLeft\":false}");
+        // The server's copy names the company feed by its group id.
+        String saved = "{\"id\":\"p8\",\"groupId\":\"1\",\"content\":\"Hello all\",\"authorId\":\"E1\",\"isPublished\":true,"
+                + "\"contentType\":\"TextPost\",\"postPermissions\":{\"canUpdate\":true,\"canDelete\":true}}";
+        server.answer("POST", "workmates-post", 200, saved);
+        ActivityController<HomeActivity> home = feedTab();
+        View list = home.get().findViewById(R.id.viewContent);
+        waitFor(() -> text(list).contains("Lunch at noon"));
+        // The Feed tab's "post" type opens the editor for the company feed.
+        CreatePostActivity.startActivity(home.get(), ChannelHelper.INSTANCE.getCompanyChannelId(), null, true, false, false);
+        CreatePostActivity editor = openFrom(home, CreatePostActivity.class);
+        editor.findViewById(R.id.postingView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        FeedSetup.idle(21);
+        ((EditText) editor.findViewById(R.id.txtMain)).append("Hello all");
+        waitFor(() -> editor.findViewById(R.id.txtPost).isEnabled());
+        editor.findViewById(R.id.txtPost).performClick();
+        waitFor(() -> server.last("POST", "workmates-post") != null && server.last("POST", "workmates-post").body.contains("Hello all"));
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + saved + "," + COMPANY_POST + "],\"itemsLeft\":false}");
+        waitFor(editor::isFinishing);
+        home.resume();
+
+        // The card is the server's: its menu offers Edit.
+        waitFor(() -> FeedSetup.feed().getCompanyFeed().getPendingItems().size() == 0);
+        waitFor(() -> text(list).contains("Hello all"));
+        FeedSetup.idle(21);
+        row(list, "Hello all").findViewById(R.id.imgAction).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Edit Post"));
     }
 
     @Test
@@ -202,7 +378,7 @@ public class FeedScreenJobsTest {
         waitFor(() -> editor.findViewById(R.id.txtPost).isEnabled());
         editor.findViewById(R.id.txtPost).performClick();
 
-        waitFor(() -> server.last("POST", "workmates-post") != null);
+        waitFor(() -> server.last("POST", "workmates-post") != null && server.last("POST", "workmates-post").body.contains("Pizza"));
         String body = server.last("POST", "workmates-post").body;
         assertTrue(body, body.contains("\"content\":\"Lunch? @[Bob Ray](E2)\"") && body.contains("\"media\":[\"r1\"]")
                 && body.contains("\"content\":\"Pizza\"") && body.contains("\"content\":\"Salad\""));
@@ -227,11 +403,14 @@ public class FeedScreenJobsTest {
     @Test
     @Config(qualifiers = "h2000dp") // room for the (generated, tall) status editor and calendar
     public void postASickLeaveStatusWithItsDates() throws Exception {
-        server.answer("POST", "leave-status/", 200, "{\"status\":\"Sick\"}");
-        // The feed's "leave status" post type opens the status editor.
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateStatusActivity.startActivity(from, null, true, true, null);
-        Activity editor = Robolectric.buildActivity(CreateStatusActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        String status = "{\"id\":\"p9\",\"authorId\":\"E1\",\"content\":\"Off sick today\",\"isPublished\":true,\"contentType\":\"LeaveRequestPost\"}";
+        server.answer("POST", "leave-status/", 200, "{\"id\":\"s1\",\"status\":\"Sick\",\"post\":" + status + "}");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + COMPANY_POST + "],\"itemsLeft\":false}");
+        // The Feed tab's "leave status" post type opens the status editor.
+        ActivityController<HomeActivity> home = feedTab();
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Lunch at noon"));
+        CreateStatusActivity.startActivity(home.get(), null, true, true, null);
+        Activity editor = openFrom(home, CreateStatusActivity.class);
 
         editor.findViewById(R.id.txtTitle).performClick();   // "Out of Office" opens the status strip
         ((ViewGroup) editor.findViewById(R.id.viewBox)).getChildAt(1).performClick();
@@ -255,6 +434,11 @@ public class FeedScreenJobsTest {
         assertTrue(body, body.contains("\"status\":\"Sick\"") && body.contains("\"content\":\"Off sick today\"")
                 && body.contains("\"leavingOn\":\"" + next + "\"") && body.contains("\"returningOn\":\"" + next.plusDays(1) + "\""));
         waitFor(editor::isFinishing);
+        // The status post joins the Feed tab's list at once, and the server lists it from now on.
+        waitFor(() -> FeedSetup.feed().getCompanyFeed().getMainState().getMain().containsKey("p9"));
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + status + "," + COMPANY_POST + "],\"itemsLeft\":false}");
+        home.resume();
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Off sick today"));
     }
 
     @Test
