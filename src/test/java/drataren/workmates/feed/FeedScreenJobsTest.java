@@ -706,6 +706,8 @@ public class FeedScreenJobsTest {
         waitFor(() -> server.last("POST", "reaction") != null);
         assertTrue(server.last("POST", "reaction").body.contains("ThumbsUp"));
 
+        // The card shows its reactions once the like is in the store.
+        waitFor(() -> card.findViewById(R.id.reactCollectionView) != null);
         card.findViewById(R.id.reactCollectionView).performClick();
         Activity reactors = Robolectric.buildActivity(ReactionDetailsActivity.class, Shadows.shadowOf(feed).getNextStartedActivity()).setup().get();
         waitFor(() -> text(reactors.getWindow().getDecorView()).contains("Bob Ray"));

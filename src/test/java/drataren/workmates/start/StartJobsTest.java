@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +42,7 @@ import drataren.workmates.kotlin.auth.ui.SetPasswordActivity;
 import drataren.workmates.kotlin.auth.ui.VerificationActivity;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
+import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.notification.models.OnlineModel;
@@ -131,16 +133,26 @@ public class StartJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so the gallery's bars take their real height
     public void signInLoadsTheUsersChannels() throws Exception {
         Activity intro = start();
         server.answer("GET", "settings", 200, WORKMATES);
         // Ann is the admin of the company channel: she may post announcements.
         server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":[{\"id\":\"1\",\"name\":\"Acme\",\"isMember\":true,"
                 + "\"memberType\":\"Admin\",\"settings\":{\"postRestriction\":\"Admin\"}}],\"itemsLeft\":false}");
+        server.answer("GET", "workmates-post/announcement/gallery", 200, "{\"items\":[{\"id\":\"a1\",\"authorId\":\"E1\",\"title\":\"Holiday hours\","
+                + "\"isCompanyAnnouncement\":true,\"isPublished\":true,\"contentType\":\"TextPost\"}],\"itemsLeft\":false}");
         login(openLoginDialog(intro), "ann@acme.com", "secret");
-        Activity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
-        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.moreView);
-        waitFor(() -> text(home.findViewById(R.id.viewContent)).contains("|Channels|Announcements|"));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup();
+        ((BottomBarView) home.get().findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.moreView);
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("|Channels|Announcements|"));
+
+        // More > Announcements: the gallery's cards show below its filter bar and header (and the admin's post button).
+        home.get().findViewById(R.id.announcementView).performClick();
+        Intent gallery = started(AnnouncementActivity.class);
+        home.pause();
+        Activity screen = Robolectric.buildActivity(AnnouncementActivity.class, gallery).setup().get();
+        waitFor(() -> text(screen.findViewById(R.id.recyclerView)).contains("Holiday hours"));
     }
 
     @Test
