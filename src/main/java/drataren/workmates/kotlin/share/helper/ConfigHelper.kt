@@ -13,6 +13,7 @@ import drataren.workmates.shared.utilities.UIHelper
 object ConfigHelper {
     private const val SERVER_PROPERTY = "workmates.server"
     private const val TEST_APP_PROPERTY = "workmates.testApp"
+    private const val TENOR_PROPERTY = "workmates.tenor"
 
     private var isConfigured = false
     private var isUS = true
@@ -74,7 +75,7 @@ object ConfigHelper {
     fun getTenorAPIKey(): String = UIHelper.getResString(R.string.tenor_api_key) ?: ""
 
     /** Tenor's root (GIF search): the system property "workmates.tenor" when it is set, else the string resource tenor_server. */
-    fun getTenorUrl(): String = System.getProperty("workmates.tenor") ?: UIHelper.getResString(R.string.tenor_server) ?: ""
+    fun getTenorUrl(): String = System.getProperty(TENOR_PROPERTY) ?: UIHelper.getResString(R.string.tenor_server) ?: ""
 
     private fun getServerRoot(): String {
         val root = System.getProperty(SERVER_PROPERTY) ?: UIHelper.getResString(R.string.workmates_server) ?: ""
