@@ -366,12 +366,11 @@ public class FeedScreenJobsTest {
     }
 
     /** Taps the view with that id in the row (card) showing the text; the screen it starts opens over this one, which pauses. */
-    private static <T extends Activity> T tapAndOpen(ActivityController<?> screen, String text, int id, Class<T> next) {
+    private <T extends Activity> T tapAndOpen(ActivityController<? extends Activity> screen, String text, int id, Class<T> next) {
         View row = FeedSetup.find(screen.get().getWindow().getDecorView(), text);
         while (row.findViewById(id) == null) row = (View) row.getParent();
         row.findViewById(id).performClick();
-        screen.pause();
-        return Robolectric.buildActivity(next, Shadows.shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        return openFrom(screen, next);
     }
 
     @Test
