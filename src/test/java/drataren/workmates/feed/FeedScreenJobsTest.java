@@ -554,7 +554,7 @@ public class FeedScreenJobsTest {
     @Test
     @Config(qualifiers = "h2000dp") // room for the (generated, tall) status editor and calendar
     public void postASickLeaveStatusWithItsDates() throws Exception {
-        String status = "{\"id\":\"p9\",\"authorId\":\"E1\",\"content\":\"Off sick today\",\"isPublished\":true,\"contentType\":\"LeaveRequestPost\"}";
+        String status = "{\"id\":\"p9\",\"groupId\":\"1\",\"authorId\":\"E1\",\"content\":\"Off sick today\",\"isPublished\":true,\"contentType\":\"LeaveRequestPost\"}";
         server.answer("POST", "leave-status/", 200, "{\"id\":\"s1\",\"status\":\"Sick\",\"post\":" + status + "}");
         server.answer("GET", "workmates-post", 200, "{\"items\":[" + COMPANY_POST + "],\"itemsLeft\":false}");
         // The Feed tab's "leave status" post type opens the status editor.

@@ -215,10 +215,11 @@ public class CreateStatusAction extends AsyncActionBase<SocialStore.State, Sched
                                         // ScheduledLeaveResponseModel.
                                         if (result.isSuccess()) {
                                             ScheduledLeaveResponseModel slr = JsonHelper.deSerialize(ScheduledLeaveResponseModel.class, result.data, new ScheduledLeaveResponseModel());
-                                            // The post goes to the feed too, as CreatePostAction and CreateKudosAction hand theirs on.
+                                            // The post goes to the feed too, as CreatePostAction and CreateKudosAction hand theirs on,
+                                            // filed under the feed it was sent to (null for the company feed, which the answer names by its id).
                                             if (slr.post != null) {
                                                 FeedItem feedItem = drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, JsonHelper.getJsonObject(result.data).get("post").toString());
-                                                new UpdateFeedAction(feedItem, null, true).start();
+                                                new UpdateFeedAction(feedItem, null, true, requestGroupId).start();
                                             }
                                             subscriber.onNext(slr);
                                         } else
