@@ -196,6 +196,8 @@ public class FeedScreenJobsTest {
         FeedSetup.idle(21);   // the app takes no second tap within a second
         row(list, "Holiday hours").findViewById(R.id.imgAction).performClick();
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
+        // The confirmation says what unpublishing does.
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Once unpublished, this announcement is removed"));
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
 
         waitFor(() -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null);
