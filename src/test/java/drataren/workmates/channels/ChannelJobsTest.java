@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -248,6 +249,25 @@ public class ChannelJobsTest {
         assertTrue(server.last("DELETE", "group/g6/membership/action/leave").body.contains("E1"));
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null && channels().getPendingFavoriteMap().isEmpty());
         assertTrue(channels().getFavorites().contains("g1"));
+    }
+
+    @Test
+    public void leaveConfirmationFromTheChannelsActionSheet() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g12\",\"name\":\"Quality\",\"isMember\":true,\"memberType\":\"Member\",\"numberOfMembers\":3}],\"itemsLeft\":false}");
+        new SyncMyChannelAction(true, true).start();
+        waitFor(() -> channels().getChannelMap().containsKey("g12"));
+        Activity screen = Robolectric.buildActivity(ChannelActivity.class, ChannelActivity.getIntent(activity, false)).setup().get();
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Quality"));
+        View row = find(screen.getWindow().getDecorView(), "Quality");
+        while (row.findViewById(R.id.imgAction) == null) row = (View) row.getParent();
+
+        row.findViewById(R.id.imgAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.leaveView).performClick();
+
+        // A plain member of a channel with three members.
+        assertEquals("Are you sure you want to leave Quality?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDescription)).getText().toString());
     }
 
     @Test

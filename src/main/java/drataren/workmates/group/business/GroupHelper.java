@@ -669,7 +669,8 @@ public class GroupHelper {
         ExecutingDialog leaveGroupDialog = new ExecutingDialog(context);
         leaveGroupDialog.setTitle(context.getString(R.string.Leave_Channel));
 
-        // With fewer than two admins, the last-member text is used instead of the admin text.
+        // Callers pass the member count here: with fewer than two members the last-member text is used,
+        // otherwise the plain leave confirmation.
         String description = context.getResources().getString(numberOfAdmins < 2 ?
                 R.string.leave_channel_last_member : R.string.leave_channel_admin);
 
