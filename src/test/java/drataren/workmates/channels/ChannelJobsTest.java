@@ -163,6 +163,20 @@ public class ChannelJobsTest {
     }
 
     @Test
+    public void requestsTabShowsNoApprovalRowsTheChannelDoesNotUse() throws Exception {
+        server.answer("GET", "group/g1", 200, "{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"memberType\":\"Admin\",\"privacyType\":\"Open\"}");
+        server.answer("GET", "group/g1/pending-request-count", 500, "");
+        Activity screen = Robolectric.buildActivity(ChannelDetailActivity.class, ChannelDetailActivity.getIntent(activity, "g1")).setup().get();
+        waitFor(() -> screen.findViewById(R.id.indRequest).isShown());
+
+        screen.findViewById(R.id.indRequest).performClick();
+
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Channel History") && server.last("GET", "group/g1/pending-request-count") != null);
+        // Neither post nor comment approval is on, and no counts came.
+        assertFalse(shows(screen.getWindow().getDecorView(), "Post Requests") || shows(screen.getWindow().getDecorView(), "Comment Requests"));
+    }
+
+    @Test
     public void channelFilesListAndDelete() throws Exception {
         server.answer("GET", "group/g1/files", 200, "[{\"id\":\"f1\",\"name\":\"plan.pdf\"},{\"id\":\"f2\",\"name\":\"logo.png\"}]");
         server.answer("DELETE", "group/g1/files", 200, "");
