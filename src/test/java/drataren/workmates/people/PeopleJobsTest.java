@@ -77,7 +77,7 @@ public class PeopleJobsTest {
         start();
     }
 
-    /** Starts the app against the stand-in server, signed in as E1 on a tenant with kudos rewards; the tests of this folder share it. */
+    /** Starts the app against the stand-in server, signed in as E1 on a tenant with kudos rewards and the skill section; the tests of this folder share it. */
     static StandInServer start() throws Exception {
         if (server == null) {
             server = new StandInServer();
@@ -91,7 +91,7 @@ public class PeopleJobsTest {
         Employee me = new Employee();
         me.setId("E1");
         AuthStore.Companion.getInstance().setInfo("token-1", me);
-        String settings = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isKudosWithRewardsEnabled\":true}}}";
+        String settings = "{\"tenant\":{\"isEmployeeSkillSectionEnabled\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true,\"isKudosWithRewardsEnabled\":true}}}";
         SettingStore.Companion.getInstance().updateSettingModel(JsonHelper.INSTANCE.deSerialize(SettingModel.class, settings));
         server.answer("GET", "settings", 200, settings);
         new GetSettingsAction().start();

@@ -111,6 +111,8 @@ public class ProfileJobsTest {
         ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.peopleView);
 
         waitFor(() -> rows(home).equals("Ann Lee|Bob Stone|Cara Diaz|"));
+        // "Select all" belongs to the multi-select pickers, not to the directory.
+        assertEquals(null, find(home.getWindow().getDecorView(), "Select all"));
         // A name or a filter searches on the server.
         server.answer("POST", "employee/search/profile", 200, "{\"items\":[\"E2\"],\"itemsLeft\":false}");
         ((TextView) home.findViewById(R.id.edtSearch)).setText("bo");
@@ -167,6 +169,7 @@ public class ProfileJobsTest {
         waitFor(() -> text(edit.findViewById(R.id.txtManagerName)).equals("Bob Stone|"));
 
         // Skill: picked from the company's skills.
+        waitFor(() -> edit.findViewById(R.id.addSkillView).isShown());
         edit.findViewById(R.id.addSkillView).performClick();
         Intent skills = started(PeopleSkillActivity.class.getName());
         Activity skill = Robolectric.buildActivity(PeopleSkillActivity.class, skills).setup().get();
