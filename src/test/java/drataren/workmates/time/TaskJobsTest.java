@@ -89,7 +89,10 @@ public class TaskJobsTest {
         waitFor(() -> "Read the policy".contentEquals(((android.widget.TextView) task.findViewById(R.id.txtTitle)).getText()));
 
         server.answer("POST", "task/t1", 200, json.replace("Current", "Completed"));
-        clickAndConfirm(task.findViewById(R.id.txtComplete));
+        TimeSetup.click(task.getWindow().getDecorView(), "Complete");
+        // The task's own Complete asks without the more menu's "documents are still uploading" line.
+        assertFalse(TimeSetup.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("uploading"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         waitFor(() -> server.last("POST", "task/t1") != null);
         assertEquals("{\"taskStatus\":\"Completed\"}", server.last("POST", "task/t1").body.replace(" ", ""));
 
@@ -135,6 +138,8 @@ public class TaskJobsTest {
 
         waitFor(() -> server.last("GET", "mandatory-task/mytask") != null);
         TimeSetup.waitForText(gate, "Accept the code of conduct");
+        // The empty view's greeting and text stay hidden above a real task.
+        assertFalse(gate.findViewById(R.id.txtDisplayName).isShown() || gate.findViewById(R.id.txtEmptyText).isShown());
         java.lang.ref.Reference.reachabilityFence(requests);
     }
 
