@@ -83,6 +83,7 @@ public class TimeOffJobsTest {
     @Test
     public void requestTimeOffNatively() throws Exception {
         server.answer("GET", "time-off/has-custom-field", 200, "false");
+        server.answer("GET", "time-off/field-permissions", 200, "{\"canCreateFieldNames\":[\"xDescription\"]}");
         server.answer("GET", "time-off/time-off-type/visible-types", 200,
                 "[{\"typeId\":\"t1\",\"typeName\":\"Vacation\",\"isActive\":true,\"temporalTrackingType\":\"Day\"}]");
         server.answer("GET", "employee-time-off-balance", 200, "{\"items\":[{\"id\":\"b1\",\"typeId\":\"t1\",\"type\":\"Vacation\",\"availableDays\":10}]}");
