@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -62,6 +64,7 @@ import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
 import drataren.workmates.setting.ui.EnterPassCodeActivity;
 import drataren.workmates.setting.ui.PrivacyPolicyDialog;
+import drataren.workmates.setting.ui.SettingPrivacyActivity;
 import drataren.workmates.setting.ui.SettingTimeActivity;
 import drataren.workmates.setting.ui.SettingsActivity;
 import drataren.workmates.setting.ui.TermConditionDialog;
@@ -360,6 +363,25 @@ public class AccountJobsTest {
         save.performClick();
         assertJson("{oldPassword:'Old#12345',newPassword:'Secret#123'}", request("POST", "password/change").body);
         waitFor(change::isFinishing);
+    }
+
+    @Test
+    public void privacyPolicyFromMoreShowsThePolicy() throws Exception {
+        signIn("{}");
+        server.answer("GET", "signup/latest-privacy-policy", 200, "{\"id\":\"PP1\",\"content\":\"<p>We keep it safe</p>\"}");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.moreView).performClick();
+        waitFor(() -> home.get().findViewById(R.id.privacyView) != null);
+        home.get().findViewById(R.id.privacyView).performClick();
+        Intent intent = started(SettingPrivacyActivity.class);
+        home.pause();
+        ActivityController<SettingPrivacyActivity> policy = Robolectric.buildActivity(SettingPrivacyActivity.class, intent).create();
+        WebView web = policy.get().findViewById(R.id.wvPrivacy);
+        Shadows.shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages finish loading, as on a device
+        policy.start().postCreate(null).resume().visible();
+        waitFor(() -> Shadows.shadowOf(web).getLastLoadData() != null);
+        String page = new String(Base64.decode(Shadows.shadowOf(web).getLastLoadData().data, Base64.DEFAULT));
+        assertTrue(page, page.contains("<p>We keep it safe</p>") && !page.contains("{{"));
     }
 
     /** The device's network goes off or on as Android tells it: the active network, then the connectivity broadcast. */
