@@ -115,6 +115,8 @@ public class AccountJobsTest {
         assertJson("{userId:'U1',token:'R1',newPassword:'Secret#123',cloudIdType:'Email',androidAppId:'drataren.workmates'}",
                 request("POST", "password/reset").body);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        // The dialog shows its message and its one action (no empty title or extra action rows).
+        assertEquals("Your password has been reset successfully.|OK|", text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().findViewById(R.id.actionView).performClick();
         assertEquals("tmp-1", AuthenticationStore.instance.tempAccessToken);
     }
