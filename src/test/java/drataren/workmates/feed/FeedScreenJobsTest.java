@@ -233,6 +233,31 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    public void theFeedSearchShowsNoChannelNotices() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[" + POST + "],\"itemsLeft\":false}");
+        ActivityController<FilterFeedActivity> feed = search("lunch");
+        View screen = feed.get().getWindow().getDecorView();
+        waitFor(() -> text(screen).contains("Lunch at noon"));
+        // The channel header's notices are a channel feed's (for a non-member, or with commenting off).
+        assertFalse(text(screen), text(screen).contains("You need to be a member") || text(screen).contains("Commenting has been turned off"));
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp")
+    public void aPollsAnswersReadAsAnswers() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p2\",\"content\":\"Pizza or salad?\",\"authorId\":\"E1\",\"isPublished\":true,"
+                + "\"contentType\":\"PollPost\",\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\"},{\"id\":\"a2\",\"content\":\"Salad\"}]}}],\"itemsLeft\":false}");
+        ActivityController<HomeActivity> home = feedTab();
+        View list = home.get().findViewById(R.id.viewContent);
+        waitFor(() -> text(list).contains("Salad"));
+        assertFalse(text(list), text(list).contains("Show Original"));
+        View pizza = (View) FeedSetup.find(list, "Pizza").getParent(), salad = (View) FeedSetup.find(list, "Salad").getParent();
+        assertTrue(salad.getTop() >= pizza.getBottom());   // one answer under the other
+        FeedSetup.click(list, "View results");
+        assertFalse(text(list), text(list).contains("Show Original"));
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     public void aPostWrittenToTheCompanyFeedShowsAsTheServerSavedIt() throws Exception {
         FeedSetup.readyToPost();
