@@ -208,7 +208,7 @@ public class ChannelJobsTest {
 
         // What the inbox tab's list (ThreadListFragment) starts on its first sync, then on picking "Archived".
         new SyncThreadAction(filter, true, false).start();
-        waitFor(() -> contains(last[0].mainItems, 7));
+        waitFor(() -> last[0] != null && contains(last[0].mainItems, 7));   // the store's first state may come later
         filter.archived = true;
         new SyncThreadAction(filter, false, true).start();
 
