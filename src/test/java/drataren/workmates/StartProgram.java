@@ -49,7 +49,8 @@ public class StartProgram {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (int i = 0; i < 20; i++) {
+            // Until the screen starts another or finishes (ActivityStartup routes once its stores load, within 5 s).
+            for (int i = 0; i < 80 && !activity.isFinishing() && Shadows.shadowOf(activity).peekNextStartedActivity() == null; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
