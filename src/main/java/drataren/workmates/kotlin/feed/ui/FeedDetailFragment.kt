@@ -162,8 +162,9 @@ class FeedDetailFragment : PagingListFragment<CommentUIModel, PagingViewHolder<C
     override fun onSubscribeAction(action: ActionEvent) {
         super.onSubscribeAction(action)
         val act = action.action
-        // A post that is gone (deleted, or the user lost access) closes the screen.
-        if (act is SyncFeedDetailAction && action.throwable != null) {
+        // A post that is gone closes the screen: the user lost access (the sync fails, e.g. a 403) or it was deleted
+        // (a 404, which the sync records in isDeleteByAuthor and ends without an error). Only this screen's post counts.
+        if (act is SyncFeedDetailAction && act.feedId == feedId && (action.throwable != null || act.isDeleteByAuthor)) {
             val context = context ?: return
             val dialog = ConfirmDialog(context)
             dialog.setText(getString(R.string.Oops_This_post_has_been_deleted))
