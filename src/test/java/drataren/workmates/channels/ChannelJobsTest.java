@@ -2,6 +2,7 @@ package drataren.workmates.channels;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.Dispatcher;
@@ -29,14 +31,13 @@ import drataren.workmates.group.model.GroupInfoModel;
 import drataren.workmates.group.model.PendingMemberItem;
 import drataren.workmates.group.ui.ChannelActivity;
 import drataren.workmates.group.ui.ChannelDetailActivity;
+import drataren.workmates.home.ui.BottomBarView;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.R;
 import drataren.workmates.inbox.action.SearchThreadAction;
-import drataren.workmates.inbox.action.SyncThreadAction;
 import drataren.workmates.inbox.business.InboxHelper;
 import drataren.workmates.inbox.model.SearchType;
 import drataren.workmates.inbox.model.ThreadFilter;
-import drataren.workmates.inbox.model.ThreadItem;
-import drataren.workmates.inbox.model.ThreadState;
 import drataren.workmates.inbox.store.ThreadStore;
 import drataren.workmates.inbox.ui.MessageActivity;
 import drataren.workmates.kotlin.auth.store.AuthStore;
@@ -201,24 +202,19 @@ public class ChannelJobsTest {
         server.answer("GET", threads + "&archived=false&isFavorited=false&includeInactiveMembers=true", 200, "[{\"id\":7,\"name\":\"Launch team\",\"members\":[{\"id\":\"E1\"}]}]");
         server.answer("GET", threads + "&archived=true&isFavorited=false&includeInactiveMembers=true", 200,
                 "[{\"id\":8,\"name\":\"Old project\",\"archived\":true,\"members\":[{\"id\":\"E1\"}]}]");
-        ThreadStore store = drataren.android.redux.stores.StoreFactory.get(ThreadStore.class);
-        final ThreadState[] last = new ThreadState[1];
-        store.obsThread.subscribe(state -> last[0] = state);
-        ThreadFilter filter = new ThreadFilter();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomBarView) home.findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.inboxView);
+        waitFor(() -> shows(home.getWindow().getDecorView(), "Launch team"));
+        View archived = home.findViewById(R.id.menuView).findViewById(R.id.txtArchive);
+        assertFalse(archived.getGlobalVisibleRect(new Rect()));   // the menu starts closed, out of view
 
-        // What the inbox tab's list (ThreadListFragment) starts on its first sync, then on picking "Archived".
-        new SyncThreadAction(filter, true, false).start();
-        waitFor(() -> last[0] != null && contains(last[0].mainItems, 7));   // the store's first state may come later
-        filter.archived = true;
-        new SyncThreadAction(filter, false, true).start();
+        // The header's title slides in the Inbox / Unread / Archived / Favorites menu.
+        home.findViewById(R.id.viewContent).findViewById(R.id.txtTitle).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(archived.getGlobalVisibleRect(new Rect()));
+        archived.performClick();
 
-        waitFor(() -> contains(last[0].filterItems, 8) && last[0].filterKey == filter.hashCode());
-        assertFalse(contains(last[0].filterItems, 7));
-    }
-
-    private static boolean contains(Iterable<ThreadItem> items, int id) {
-        for (ThreadItem item : items) if (item.getId() == id) return true;
-        return false;
+        waitFor(() -> shows(home.getWindow().getDecorView(), "Old project") && !shows(home.getWindow().getDecorView(), "Launch team"));
     }
 
     @Test
