@@ -18,6 +18,7 @@ import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import static drataren.workmates.time.TimeSetup.server;
 import static drataren.workmates.time.TimeSetup.started;
 import static drataren.workmates.time.TimeSetup.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Recruiting jobs: jobs and applicants with their filters, opening one on the web, contacting an applicant. */
@@ -37,6 +38,10 @@ public class RecruitJobsTest {
     public void applicantsAndJobsWithFilters() throws Exception {
         Activity recruit = Robolectric.buildActivity(RecruitActivity.class).setup().get();
         TimeSetup.waitForText(recruit, "Cara Diaz");
+        // The menu starts closed: its rows and its dimmed cover are out of sight.
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertFalse(recruit.findViewById(R.id.txtJob).getGlobalVisibleRect(seen) || recruit.findViewById(R.id.txtApplicant).getGlobalVisibleRect(seen)
+                || recruit.findViewById(R.id.menuContentView).isShown());
 
         // Applicants by status.
         TimeSetup.click(recruit.getWindow().getDecorView(), "Statuses");
@@ -45,7 +50,10 @@ public class RecruitJobsTest {
         dialog.findViewById(R.id.txtApply).performClick();
         waitFor(() -> server.last("GET", "applicant").query.contains("statuses=s2"));
 
-        // Jobs, by status.
+        // Jobs, by status: the title opens the menu.
+        recruit.findViewById(R.id.headerView).findViewById(R.id.txtTitle).performClick();
+        TimeSetup.later();
+        assertTrue(recruit.findViewById(R.id.txtJob).getGlobalVisibleRect(seen) && recruit.findViewById(R.id.menuContentView).isShown());
         recruit.findViewById(R.id.txtJob).performClick();
         TimeSetup.waitForText(recruit, "Head Baker");
         TimeSetup.click(recruit.getWindow().getDecorView(), "Statuses");
