@@ -108,6 +108,20 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aLongDescriptionReadsInFullAfterReadMore() throws Exception {
+        Activity task = openTask("t3", "{\"id\":\"t3\",\"title\":\"Read the rules\",\"status\":\"Current\",\"dueDate\":\"2026-12-30T00:00:00\","
+                + "\"applicationType\":\"Task\",\"isDescriptionInHtml\":false,\"description\":\"One\\nTwo\\nThree\\nFour\\nFive\\nSix\\nSeven\"}");
+        TextView description = task.findViewById(R.id.txtDescriptionName);
+        waitFor(() -> task.findViewById(R.id.txtReadMore).isShown());
+        assertTrue(description.getHeight() < description.getLayout().getLineTop(7));
+
+        task.findViewById(R.id.txtReadMore).performClick();
+        TimeSetup.idle(5);
+        assertFalse(task.findViewById(R.id.txtReadMore).isShown());
+        assertTrue(description.getHeight() >= description.getLayout().getLineTop(7));
+    }
+
+    @Test
     public void completeOnTheWebWhenTheServerAnswers451() throws Exception {
         Activity task = openTask("t2", "{\"id\":\"t2\",\"title\":\"Fill the form\",\"status\":\"Current\",\"dueDate\":\"2026-12-30T00:00:00\",\"applicationType\":\"Task\"}");
         server.answer("POST", "task/t2", 451, "{\"redirectUri\":\"https://hr.example/task/t2\"}");
