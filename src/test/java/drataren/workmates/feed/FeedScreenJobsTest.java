@@ -401,6 +401,18 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) spotlight card
+    public void aSpotlightCardShowsItsQuestionAsAQuestion() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p5\",\"authorId\":\"E1\",\"isPublished\":true,"
+                + "\"contentType\":\"SpotlightPost\",\"spotlightQuestionsAndAnswers\":[{\"question\":\"1\",\"answer\":\"I run the lunch club\"}]}],\"itemsLeft\":false}");
+        ActivityController<FilterFeedActivity> feed = search("lunch");
+        View list = feed.get().findViewById(R.id.recyclerView);
+        waitFor(() -> text(list).contains("I run the lunch club"));
+
+        assertTrue(text(list), text(list).contains("What do you do here?"));
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp") // room for both (generated, tall) rows
     public void favouriteEmployeesListAndAddOne() throws Exception {
         server.answer("GET", "employee", 200, "{\"items\":[{\"id\":\"E2\",\"fullName\":\"Bob Ray\",\"firstName\":\"Bob\",\"lastName\":\"Ray\",\"isActive\":true},"
