@@ -2,9 +2,6 @@ package drataren.workmates.feed;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,10 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -31,9 +24,7 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
-import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
-import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.kotlin.share.model.SyncType;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
@@ -144,34 +135,6 @@ public class FeedJobsTest {
         // It opens at the picture that was tapped.
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.txtPosition)).getText().toString());
-    }
-
-    @Test
-    @Config(qualifiers = "h6000dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row is drawn into a Bitmap as on a device
-    public void aPollsResultsDrawTheirBars() throws Exception {
-        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p2\",\"content\":\"Lunch: pizza or salad?\",\"authorId\":\"E1\","
-                + "\"isPublished\":true,\"contentType\":\"PollPost\",\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\","
-                + "\"numberOfVotes\":1},{\"id\":\"a2\",\"content\":\"Salad\"}]}}],\"itemsLeft\":false}");
-        server.answer("POST", "poll/vote", 200, "");
-        DataParams params = new DataParams();
-        params.setSearch("lunch");
-        ActivityController<Activity> from = Robolectric.buildActivity(Activity.class).setup();
-        FilterFeedActivity.Companion.startActivity(from.get(), params);
-        from.pause();
-        Activity feed = Robolectric.buildActivity(FilterFeedActivity.class, Shadows.shadowOf(from.get()).getNextStartedActivity()).setup().get();
-        View list = feed.findViewById(R.id.recyclerView);
-        waitFor(() -> text(list).contains("Salad"));
-
-        FeedSetup.click(list, "Salad");
-        waitFor(() -> server.last("POST", "poll/vote") != null && text(list).contains("50%"));
-        // Salad's result row (the voting list is hidden now): 1 of 2 votes fills half its bar in the voted answer's colour.
-        View row = (View) FeedSetup.find(list, "Salad").getParent(), bar = row.findViewById(R.id.percentView);
-        waitFor(() -> bar.getWidth() > 0 && bar.getHeight() > 0);
-        Bitmap picture = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-        row.draw(new Canvas(picture));
-        int inTheFill = picture.getPixel(bar.getLeft() + bar.getWidth() / 100, bar.getTop() + bar.getHeight() / 2);
-        assertEquals(Integer.toHexString(feed.getColor(R.color.notifyBackground)), Integer.toHexString(inTheFill));
     }
 
     @Test

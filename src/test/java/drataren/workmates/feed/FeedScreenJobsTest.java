@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -468,8 +470,9 @@ public class FeedScreenJobsTest {
         ((BottomBarView) home.get().findViewById(R.id.bottomBarView)).setSelectedItemId(R.id.feedView);
         waitFor(() -> text(home.get().getWindow().getDecorView()).contains("Coffee in the lobby"));
         home.pause();
-        waitFor(() -> server.last("POST", "analytics/post-reach") != null);
-        assertTrue(server.last("POST", "analytics/post-reach").body.contains("{\"postId\":\"p3\",\"numberOfTimesReach\":"));
+        // Earlier screens of the class send their own batches: wait for this tab's.
+        waitFor(() -> server.last("POST", "analytics/post-reach") != null
+                && server.last("POST", "analytics/post-reach").body.contains("{\"postId\":\"p3\",\"numberOfTimesReach\":"));
     }
 
     @Test
@@ -694,6 +697,7 @@ public class FeedScreenJobsTest {
 
     @Test
     @Config(qualifiers = "h6000dp") // a screen tall enough for both (generated, tall) post cards
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the poll's result row is drawn into a Bitmap as on a device
     public void voteInAPollAndRsvpToAnEventFromTheirCards() throws Exception {
         String poll = "{\"id\":\"p2\",\"content\":\"Lunch: pizza or salad?\",\"authorId\":\"E1\",\"isPublished\":true,\"contentType\":\"PollPost\","
                 + "\"pollDetails\":{\"answers\":[{\"id\":\"a1\",\"content\":\"Pizza\",\"numberOfVotes\":1},{\"id\":\"a2\",\"content\":\"Salad\"}]}}";
@@ -715,8 +719,15 @@ public class FeedScreenJobsTest {
         FeedSetup.click(feed.findViewById(R.id.recyclerView), "Go back");
 
         FeedSetup.click(feed.findViewById(R.id.recyclerView), "Salad");
-        waitFor(() -> server.last("POST", "poll/vote") != null);
+        waitFor(() -> server.last("POST", "poll/vote") != null && text(feed.findViewById(R.id.recyclerView)).contains("50%"));
         assertTrue(server.last("POST", "poll/vote").body.contains("a2"));
+        // Salad's result row (the voting list is hidden now): 1 of 2 votes fills half its bar in the voted answer's colour.
+        View row = (View) FeedSetup.find(feed.findViewById(R.id.recyclerView), "Salad").getParent(), bar = row.findViewById(R.id.percentView);
+        waitFor(() -> bar.getWidth() > 0 && bar.getHeight() > 0);
+        Bitmap picture = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(picture));
+        int inTheFill = picture.getPixel(bar.getLeft() + bar.getWidth() / 100, bar.getTop() + bar.getHeight() / 2);
+        assertEquals(Integer.toHexString(feed.getColor(R.color.notifyBackground)), Integer.toHexString(inTheFill));
 
         feed.findViewById(R.id.goingView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGoingItem).performClick();
