@@ -262,6 +262,14 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    public void theFeedTabWithNoPostsSaysSo() throws Exception {
+        server.answer("GET", "workmates-post", 200, "{\"items\":[],\"itemsLeft\":false}");
+        ActivityController<HomeActivity> home = feedTab();
+        // The empty row under the header: the synced feed holds no posts.
+        waitFor(() -> text(home.get().findViewById(R.id.recyclerView)).contains("There are no posts"));
+    }
+
+    @Test
     @Config(qualifiers = "h2000dp")
     public void aPostWrittenToTheCompanyFeedShowsAsTheServerSavedIt() throws Exception {
         FeedSetup.readyToPost();
