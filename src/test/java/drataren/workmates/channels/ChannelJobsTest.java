@@ -144,6 +144,7 @@ public class ChannelJobsTest {
         server.answer("GET", "feed/widget?groupId=g1&maxPictures=7&maxLinks=5", 200,
                 "[{\"id\":\"w1\",\"type\":\"Links\",\"title\":\"Docs\",\"links\":[{\"url\":\"https://docs.example\",\"title\":\"Handbook\"}]},"
                 + "{\"id\":\"w2\",\"type\":\"WhoIsOut\"},{\"id\":\"w3\",\"type\":\"RecentFiles\"}]");
+        server.answer("GET", "workmates-post", 200, "{\"items\":[],\"itemsLeft\":false}");
         server.answer("GET", "leave-status/overview?groupId=g1", 200, "{\"todayTotalLeaves\":2,\"todayTopLeaves\":[]}");
         server.answer("GET", "feed/widget/recent-files?groupId=g1&page=5", 200, "[{\"id\":\"f1\",\"name\":\"plan.pdf\"}]");
         server.answer("GET", "settings", 200, "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}");
@@ -156,6 +157,9 @@ public class ChannelJobsTest {
                 && !channels().getWidgetInfo("g1").getWidgets().isEmpty());
         ChannelWidgetInfo info = channels().getWidgetInfo("g1");
         assertEquals("https://docs.example", info.getWidgets().get(0).getLinks().get(0).getUrl());
+        // The channel has no posts: its feed says so, in one row.
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "There are no posts"));
+        assertEquals(1, count(screen.getWindow().getDecorView(), "There are no posts"));
         // Who's out: the channel's own count from the server.
         screen.findViewById(R.id.indInfo).performClick();
         waitFor(() -> shows(screen.getWindow().getDecorView(), "2 people out"));
@@ -436,6 +440,13 @@ public class ChannelJobsTest {
 
     private static boolean shows(View view, String text) {
         return find(view, text) != null;
+    }
+
+    private static int count(View view, String text) {
+        int count = view instanceof TextView && find(view, text) == view ? 1 : 0;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += count(((ViewGroup) view).getChildAt(i), text);
+        return count;
     }
 
     private static View find(View view, String text) {

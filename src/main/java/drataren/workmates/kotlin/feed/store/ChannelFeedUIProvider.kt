@@ -136,7 +136,7 @@ provider@{ f, e, o, filter, restrict, online ->
             // Reached when offline with nothing to show, so a placeholder is still added.
             if(uiList.isEmpty()){
                 // show loading items
-                uiList.addAll(FeedHelper.getLoadingFeedItems(type, true, ""))
+                uiList.addAll(FeedHelper.getLoadingFeedItems(1, true, ""))
             }
         }
     }
