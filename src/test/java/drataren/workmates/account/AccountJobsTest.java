@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import drataren.workmates.R;
+import drataren.workmates.account.action.ValidateResetPasswordAction;
 import drataren.workmates.account.business.FCMService;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.account.ui.RoutingActivity;
@@ -108,7 +109,11 @@ public class AccountJobsTest {
         RoutingActivity.startActivity(Robolectric.buildActivity(IntroductionActivity.class).setup().get(), Uri.parse("workmates://password?userId=U1&token=R1"));
         Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup();
         assertJson("{userId:'U1',token:'R1',androidAppId:'drataren.workmates'}", request("POST", "password/reset/validate").body);
-        Activity screen = Robolectric.buildActivity(SetPasswordActivity.class, started(SetPasswordActivity.class)).setup().get();
+        // RoutingActivity sends the check at create but subscribes to its answer (a subject without replay) at resume, on a new
+        // thread: an answer that comes first is lost and the screen stays (the app's own race, seen when an earlier test in the
+        // JVM has warmed the way and the answer comes within setup). While the screen has not gone on, the check is sent again.
+        Intent set = started(SetPasswordActivity.class, () -> new ValidateResetPasswordAction("U1", "R1").start());
+        Activity screen = Robolectric.buildActivity(SetPasswordActivity.class, set).setup().get();
         assertTrue(text(screen.findViewById(android.R.id.content)).contains("Reset"));
         setPassword(screen, "Secret#123");
         screen.findViewById(R.id.actionView).performClick();

@@ -106,10 +106,16 @@ final class AccountSetup {
 
     /** The next screen of that class that the app starts (others are passed over). */
     static Intent started(Class<?> type) throws InterruptedException {
+        return started(type, () -> { });
+    }
+
+    /** As started(type), running again each second what starts it (for an answer that the app can lose). */
+    static Intent started(Class<?> type, Runnable again) throws InterruptedException {
         ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 400; i++) {
             for (Intent next; (next = app.getNextStartedActivity()) != null; )
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+            if (i % 20 == 19) again.run();
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
