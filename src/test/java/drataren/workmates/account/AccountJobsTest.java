@@ -509,6 +509,14 @@ public class AccountJobsTest {
         text.onEditorAction(action);
     }
 
+    @org.junit.After
+    public void closePolicyDialogs() {
+        // SnackBarMessage shows on an open policy dialog rather than on the current screen, so one that a test leaves
+        // open (a failed policy test) would take later tests' messages; it is dismissed, as it dismisses itself once answered.
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof drataren.workmates.setting.ui.PolicyDialog && dialog.isShowing()) dialog.dismiss();
+    }
+
     @Test
     public void inviteByEmailTakesValidAddressesOnlyAndReportsThemSent() throws Exception {
         signIn("{}");
