@@ -62,6 +62,7 @@ import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.people.ui.ChangePasswordActivity;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
+import drataren.workmates.setting.store.SettingStore;
 import drataren.workmates.setting.ui.EnterPassCodeActivity;
 import drataren.workmates.setting.ui.PrivacyPolicyDialog;
 import drataren.workmates.setting.ui.SettingPrivacyActivity;
@@ -74,6 +75,7 @@ import drataren.workmates.setting.ui.passcodeLock.SetPasscodeActivity;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.ui.activity.ExternalWebRequestActivity;
+import rx.Observable;
 
 import static drataren.workmates.account.AccountSetup.*;
 import static org.junit.Assert.assertEquals;
@@ -403,17 +405,33 @@ public class AccountJobsTest {
         server.answer("POST", "privacy-policy/accept", 200, "");
         server.answer("POST", "terms-conditions/accept", 200, "");
         Robolectric.buildActivity(SettingsActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyPolicyDialog && last("GET", "signup/latest-privacy-policy") != null);
-        idle(5);
+        policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy");
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedTermsAndConditions\"}");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        accept(SettingStore.instance.obsAcceptPrivacy);
         request("POST", "privacy-policy/accept");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TermConditionDialog && last("GET", "terms-conditions/latest") != null);
-        idle(5);
+        Dialog terms = policyShown(TermConditionDialog.class, "terms-conditions/latest");
         server.answer("GET", "settings", 200, "{}");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        accept(SettingStore.instance.obsAcceptTermCondition);
         request("POST", "terms-conditions/accept");
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !terms.isShowing());
+    }
+
+    /** The policy dialog on top once it shows the policy it fetched (its Accept acts from then on). */
+    private static Dialog policyShown(Class<? extends Dialog> type, String path) throws InterruptedException {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && last("GET", path) != null
+                && Shadows.shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wvInfo)).getLastLoadedUrl() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Taps the dialog's Accept. The dialog reads the server's answer from its action once the action has completed, but the
+     * store takes that answer on a thread of its own, at times later (the dialog then stays open, and so would it on a
+     * device): the main thread waits here until the store has it.
+     */
+    private static void accept(Observable<Boolean> accepted) throws InterruptedException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+        for (int i = 0; i < 400 && !accepted.toBlocking().first(); i++) Thread.sleep(50);
+        assertTrue(accepted.toBlocking().first());
     }
 
     @Test
