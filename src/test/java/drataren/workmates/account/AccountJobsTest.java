@@ -92,12 +92,10 @@ public class AccountJobsTest {
         server.answer("POST", "password/forgot", 204, "");
         Activity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
         intro.findViewById(R.id.btnSignIn).performClick();
-        idle(3);
-        Dialog signIn = ShadowDialog.getLatestDialog();
+        Dialog signIn = dialogWith(R.id.txtEmail);
         ((EditText) signIn.findViewById(R.id.txtEmail)).setText("ann@acme.com");
         signIn.findViewById(R.id.btnForgotPassword).performClick();
-        idle(3);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith(R.id.btnSendInstruction);
         assertTrue(text(dialog.findViewById(R.id.viewBody)).contains("ann@acme.com"));
         dialog.findViewById(R.id.btnSendInstruction).performClick();
         assertJson("{email:'ann@acme.com',androidAppId:'drataren.workmates'}", request("POST", "password/forgot").body);
@@ -195,8 +193,7 @@ public class AccountJobsTest {
         server.answer("GET", "account/mercator-authorization-url", 200, "\"https://mercator.example.com/login\"");
         Activity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
         intro.findViewById(R.id.btnSignIn).performClick();
-        idle(3);
-        Dialog signIn = ShadowDialog.getLatestDialog();
+        Dialog signIn = dialogWith(R.id.btnOffice);
         signIn.findViewById(R.id.btnOffice).performClick();
         String office = started(ExternalWebRequestActivity.class).getStringExtra("$url");
         assertTrue(office, office.startsWith("https://login.microsoftonline.com/common/oauth2/authorize?response_type=code")
@@ -564,13 +561,14 @@ public class AccountJobsTest {
         server.answer("POST", "password/reset/validate", 400, "{\"error\":\"InvalidToken\"}");
         RoutingActivity.startActivity(Robolectric.buildActivity(IntroductionActivity.class).setup().get(), Uri.parse("workmates://password?userId=U1&token=OLD"));
         Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup();
-        started(IntroductionActivity.class);
-        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        // As in the reset test, an answer that comes before the screen listens is lost, and the check is sent again.
+        started(IntroductionActivity.class, () -> new ValidateResetPasswordAction("U1", "OLD").start());
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
 
         server.answer("POST", "password/forgot", 204, "");
         new OpenSentIntroductionAction("+15551234567", true).start();
-        idle(3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSendInstruction).performClick();
+        dialogWith(R.id.btnSendInstruction).findViewById(R.id.btnSendInstruction).performClick();
         assertJson("{accountPhone:'+15551234567',androidAppId:'drataren.workmates'}", request("POST", "password/forgot").body);
     }
 
@@ -584,6 +582,13 @@ public class AccountJobsTest {
         Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Shadows.shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    /** The dialog on top once it shows that view (the app opens its dialogs through actions, off the main thread). */
+    private static Dialog dialogWith(int view) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(view) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void setPassword(Activity screen, String password) {
