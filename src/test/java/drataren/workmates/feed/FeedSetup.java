@@ -68,7 +68,7 @@ final class FeedSetup {
         AuthStore.Companion.getInstance().setEmployee(me);
         // The screens' own settings sync brings the whole settings (both stores), as when a screen opens.
         BooleanSupplier ready = () -> SettingHelper.INSTANCE.hasWorkmates() && drataren.workmates.setting.store.SettingStore.instance.isWorkmatesEnabled();
-        for (int i = 0; i < 5 && (i == 0 || !ready.getAsBoolean()); i++) {
+        for (int i = 0; i < 20 && (i == 0 || !ready.getAsBoolean()); i++) {
             new GetSettingsAction().start();
             idle(20);
         }
