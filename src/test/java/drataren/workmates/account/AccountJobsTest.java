@@ -407,22 +407,32 @@ public class AccountJobsTest {
         server.answer("POST", "privacy-policy/accept", 200, "");
         server.answer("POST", "terms-conditions/accept", 200, "");
         Robolectric.buildActivity(SettingsActivity.class).setup();
-        policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy");
+        Dialog privacy = policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy");
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedTermsAndConditions\"}");
-        accept(SettingStore.instance.obsAcceptPrivacy);
+        accept(privacy, SettingStore.instance.obsAcceptPrivacy);
         request("POST", "privacy-policy/accept");
         Dialog terms = policyShown(TermConditionDialog.class, "terms-conditions/latest");
         server.answer("GET", "settings", 200, "{}");
-        accept(SettingStore.instance.obsAcceptTermCondition);
+        accept(terms, SettingStore.instance.obsAcceptTermCondition);
         request("POST", "terms-conditions/accept");
         waitFor(() -> !terms.isShowing());
     }
 
-    /** The policy dialog on top once it shows the policy it fetched (its Accept acts from then on). */
+    /**
+     * The dialog of that type once it shows the policy it fetched (its Accept acts from then on). It is looked for among the
+     * dialogs shown, not taken as the last one: screens that earlier tests left resumed sign in again once a policy is
+     * accepted, and their progress dialog can come up over it.
+     */
     private static Dialog policyShown(Class<? extends Dialog> type, String path) throws InterruptedException {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && last("GET", path) != null
-                && Shadows.shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wvInfo)).getLastLoadedUrl() != null);
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> last("GET", path) != null && showing(type) != null
+                && Shadows.shadowOf((WebView) showing(type).findViewById(R.id.wvInfo)).getLastLoadedUrl() != null);
+        return showing(type);
+    }
+
+    private static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (type.isInstance(dialog) && dialog.isShowing()) return dialog;
+        return null;
     }
 
     /**
@@ -430,8 +440,8 @@ public class AccountJobsTest {
      * store takes that answer on a thread of its own, at times later (the dialog then stays open, and so would it on a
      * device): the main thread waits here until the store has it.
      */
-    private static void accept(Observable<Boolean> accepted) throws InterruptedException {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnMain).performClick();
+    private static void accept(Dialog dialog, Observable<Boolean> accepted) throws InterruptedException {
+        dialog.findViewById(R.id.btnMain).performClick();
         for (int i = 0; i < 400 && !accepted.toBlocking().first(); i++) Thread.sleep(50);
         assertTrue(accepted.toBlocking().first());
     }
