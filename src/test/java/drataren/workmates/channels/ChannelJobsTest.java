@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import drataren.android.framework.database.Dispatcher;
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.framework.helper.JsonHelper;
+import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.group.action.SyncPendingMemberAction;
 import drataren.workmates.group.business.GroupHelper;
 import drataren.workmates.group.model.Group;
@@ -353,6 +354,10 @@ public class ChannelJobsTest {
                 + "{\"id\":\"g8\",\"name\":\"Travel desk\",\"isMember\":true,\"settings\":{\"postRestriction\":\"Anyone\"}}],\"itemsLeft\":false}");
         FeedParams params = new FeedParams();
         params.setContentType(ContentType.TextPost);
+        // The composer's "Posting to" syncs the user's posting rights first (PostingToFragment's SyncRestrictionAction), and
+        // the picker lists nothing until some come. Here none (as the store's own file load gives): that first value can be
+        // lost, as the load can end before AuthenticationStore's constructor has made its subjects (the app's own race).
+        AuthenticationStore.instance.applyChange(state -> state.updateRestriction(Collections.emptyList()));
         // What the post composer's "Posting to" starts.
         SelectChannelActivity.Companion.startActivityForResult(activity, params, true, 906);
         Activity screen = Robolectric.buildActivity(SelectChannelActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
