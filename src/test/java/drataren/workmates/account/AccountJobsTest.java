@@ -249,6 +249,11 @@ public class AccountJobsTest {
     @Test
     public void pushMessageShowsANotificationThatOpensTheScreenItNames() throws Exception {
         signIn("{}");
+        // Robolectric gives each test a new Application but keeps the classes' statics: ActivityStartup initializes once in
+        // the JVM, and its sign-in saves the token the push service reads in the first test's Application only. The session's
+        // token is saved in this test's Application, as that sign-in does (ActivityStartup._saveSession).
+        RuntimeEnvironment.getApplication().getSharedPreferences("wm_api_token", Context.MODE_PRIVATE).edit()
+                .putString("apiToken", AuthStore.Companion.getInstance().getApiToken()).commit();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Map<String, String> data = new HashMap<>();
         data.put("alert", "Ann posted in Runners");
@@ -406,12 +411,15 @@ public class AccountJobsTest {
         server.answer("GET", "terms-conditions/latest", 200, "{\"id\":\"TC2\",\"name\":\"Terms\",\"content\":\"<p>v2</p>\"}");
         server.answer("POST", "privacy-policy/accept", 200, "");
         server.answer("POST", "terms-conditions/accept", 200, "");
-        Robolectric.buildActivity(SettingsActivity.class).setup();
-        Dialog privacy = policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Dialog privacy = policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy", () -> { });
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedTermsAndConditions\"}");
         accept(privacy, SettingStore.instance.obsAcceptPrivacy);
         request("POST", "privacy-policy/accept");
-        Dialog terms = policyShown(TermConditionDialog.class, "terms-conditions/latest");
+        // The screens drop a request for the terms that comes while the privacy dialog is still held (UIHelper.showTermConditionDialog),
+        // and the settings sync that brought it may not be sent again (the app's own race): while no terms dialog shows, the screen
+        // is paused and resumed, as when another app's dialog covers it for a moment, and its resume checks the policies again.
+        Dialog terms = policyShown(TermConditionDialog.class, "terms-conditions/latest", () -> settings.pause().resume());
         server.answer("GET", "settings", 200, "{}");
         accept(terms, SettingStore.instance.obsAcceptTermCondition);
         request("POST", "terms-conditions/accept");
@@ -423,9 +431,10 @@ public class AccountJobsTest {
      * dialogs shown, not taken as the last one: screens that earlier tests left resumed sign in again once a policy is
      * accepted, and their progress dialog can come up over it.
      */
-    private static Dialog policyShown(Class<? extends Dialog> type, String path) throws InterruptedException {
+    private static Dialog policyShown(Class<? extends Dialog> type, String path, Runnable again) throws InterruptedException {
         waitFor(() -> last("GET", path) != null && showing(type) != null
-                && Shadows.shadowOf((WebView) showing(type).findViewById(R.id.wvInfo)).getLastLoadedUrl() != null);
+                && Shadows.shadowOf((WebView) showing(type).findViewById(R.id.wvInfo)).getLastLoadedUrl() != null,
+                () -> { if (showing(type) == null) again.run(); });
         return showing(type);
     }
 

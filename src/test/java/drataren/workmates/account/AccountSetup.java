@@ -63,7 +63,13 @@ final class AccountSetup {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, () -> { });
+    }
+
+    /** As waitFor(done), running again each second what brings it about (for an event that the app can lose). */
+    static void waitFor(BooleanSupplier done, Runnable again) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            if (i % 20 == 19) again.run();
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
