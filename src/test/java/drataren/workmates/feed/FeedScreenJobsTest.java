@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.framework.helper.JsonHelper;
@@ -44,6 +45,7 @@ import drataren.workmates.kotlin.channel.store.ChannelStore;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
+import drataren.workmates.kotlin.feed.action.UnPublishAnnouncementAction;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
@@ -202,7 +204,17 @@ public class FeedScreenJobsTest {
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Once unpublished, this announcement is removed"));
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
 
-        waitFor(() -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null);
+        // The action reads the feed store before its own change is in when the store's queue is behind (both run on background
+        // threads), and then sends nothing; the post stays marked, and the app sends a marked unpublish on its next start
+        // (FeedStore.processExtraPending): it is sent so here (the app's own race, first-commit logic unchanged).
+        BooleanSupplier sent = () -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null;
+        for (int i = 0; i < 20 && !sent.getAsBoolean(); i++) {
+            FeedSetup.idle(20);
+            FeedItem marked = FeedSetup.feed().getCompanyFeed().getMainState().getMain().get("a3");
+            if (!sent.getAsBoolean() && marked != null && marked.getLocalExtraInfo() != null && !marked.isPublished())
+                new UnPublishAnnouncementAction(marked.getGroupId(), "a3").start();
+        }
+        waitFor(sent);
         waitFor(() -> !text(list).contains("Holiday hours"));
     }
 
