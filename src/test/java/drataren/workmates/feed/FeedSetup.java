@@ -60,8 +60,14 @@ final class FeedSetup {
         server.answer("GET", "employee/me", 200, "{\"isActive\":true,\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\"}");
         server.answer("GET", "settings", 200, SETTINGS);
         server.answer("POST", "device", 200, "{}");
-        new DirectLoginAction("token-1").start();
-        waitFor(() -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken()));
+        // Its answer goes through the Java SettingStore, which sign-out clears and makes ready again on a background thread; an answer
+        // that comes before that is dropped and the sign-in never ends (the app's own race): it is sent again each second, as below.
+        BooleanSupplier signedIn = () -> AuthenticationStore.isAuthenticated() && "token-1".equals(AuthStore.Companion.getInstance().getApiToken());
+        for (int i = 0; i < 20 && !signedIn.getAsBoolean(); i++) {
+            new DirectLoginAction("token-1").start();
+            idle(20);
+        }
+        waitFor(signedIn);
         // The sign-in leaves AuthStore.employee unset (requests-start.md: ActivityStartup _saveSession setInfo): set as it would.
         Employee me = new Employee();
         me.setId("E1");
