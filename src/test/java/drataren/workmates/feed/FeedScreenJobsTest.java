@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CountDownLatch;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.framework.helper.JsonHelper;
@@ -45,7 +45,6 @@ import drataren.workmates.kotlin.channel.store.ChannelStore;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteEmployeeAction;
 import drataren.workmates.kotlin.favorite.activity.FavoriteActivity;
-import drataren.workmates.kotlin.feed.action.UnPublishAnnouncementAction;
 import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
@@ -55,6 +54,7 @@ import drataren.workmates.kotlin.feed.model.PendingParams;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.feed.ui.activity.RequestFeedActivity;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
@@ -202,19 +202,18 @@ public class FeedScreenJobsTest {
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
         // The confirmation says what unpublishing does.
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Once unpublished, this announcement is removed"));
+        // The action applies its change on the feed store's queue but reads the store for its request on another thread: when the
+        // queue is behind, it reads the post as still published, sends nothing and drops the post's mark (the app's own race,
+        // first-commit logic unchanged). The confirmation is tapped once the store has applied what was queued before it.
+        CountDownLatch applied = new CountDownLatch(1);
+        StoreFactory.INSTANCE.getStore(FeedStore.class).applyChanged(state -> {
+            applied.countDown();
+            return null;
+        });
+        waitFor(() -> applied.getCount() == 0);
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
 
-        // The action reads the feed store before its own change is in when the store's queue is behind (both run on background
-        // threads), and then sends nothing; the post stays marked, and the app sends a marked unpublish on its next start
-        // (FeedStore.processExtraPending): it is sent so here (the app's own race, first-commit logic unchanged).
-        BooleanSupplier sent = () -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null;
-        for (int i = 0; i < 20 && !sent.getAsBoolean(); i++) {
-            FeedSetup.idle(20);
-            FeedItem marked = FeedSetup.feed().getCompanyFeed().getMainState().getMain().get("a3");
-            if (!sent.getAsBoolean() && marked != null && marked.getLocalExtraInfo() != null && !marked.isPublished())
-                new UnPublishAnnouncementAction(marked.getGroupId(), "a3").start();
-        }
-        waitFor(sent);
+        waitFor(() -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null);
         waitFor(() -> !text(list).contains("Holiday hours"));
     }
 
