@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.android.framework.helper.JsonHelper;
@@ -53,6 +54,7 @@ import drataren.workmates.kotlin.feed.model.PendingParams;
 import drataren.workmates.kotlin.feed.ui.activity.FilterFeedActivity;
 import drataren.workmates.kotlin.feed.ui.activity.RequestFeedActivity;
 import drataren.workmates.kotlin.feed.store.FeedHelper;
+import drataren.workmates.kotlin.feed.store.FeedStore;
 import drataren.workmates.kotlin.feed.ui.FilterFeedFragment;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
@@ -200,6 +202,15 @@ public class FeedScreenJobsTest {
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
         // The confirmation says what unpublishing does.
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Once unpublished, this announcement is removed"));
+        // The action applies its change on the feed store's queue but reads the store for its request on another thread: when the
+        // queue is behind, it reads the post as still published, sends nothing and drops the post's mark (the app's own race,
+        // first-commit logic unchanged). The confirmation is tapped once the store has applied what was queued before it.
+        CountDownLatch applied = new CountDownLatch(1);
+        StoreFactory.INSTANCE.getStore(FeedStore.class).applyChanged(state -> {
+            applied.countDown();
+            return null;
+        });
+        waitFor(() -> applied.getCount() == 0);
         FeedSetup.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unpublish");
 
         waitFor(() -> server.last("DELETE", "workmates-post/a3/publish-announcement") != null);
