@@ -124,11 +124,15 @@ public class ActionDispatcherTest {
         new Repeat(store, "repeat again", applied, started).start();
         new Replace(store, "replaced", null, applied, started).start();
         new Replace(store, "replace", null, applied, started).start();
+        // The first write starts on a background thread: wait for it, then a while for any that should wait.
+        for (int i = 0; i < 100 && started.isEmpty(); i++) Thread.sleep(50);
         Thread.sleep(300);
         assertEquals(Arrays.asList("first"), started);
 
         gate.countDown();
         assertTrue(applied.await(5, TimeUnit.SECONDS));
+        // The last change reaches the state just after it counts down: wait for it, then a while for any that should be dropped.
+        for (int i = 0; i < 100 && store.getCurrentState().log.size() < 4; i++) Thread.sleep(50);
         Thread.sleep(300);
         assertEquals(Arrays.asList("first", "second", "repeat", "replace"), store.getCurrentState().log);
         assertEquals(Arrays.asList("first", "second", "repeat", "replace"), started);

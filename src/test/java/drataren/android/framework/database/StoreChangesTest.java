@@ -85,6 +85,8 @@ public class StoreChangesTest {
         assertEquals(Arrays.asList(1, 2), store.getCurrentState());
         assertEquals(2, store.saved.size());
 
+        // The states come on a thread of their own: wait for the three, then a while for any that should not come.
+        for (int i = 0; i < 100 && emitted.size() < 3; i++) Thread.sleep(50);
         Thread.sleep(200);
         assertEquals(Arrays.asList(Collections.emptyList(), Arrays.asList(1), Arrays.asList(1, 2)), emitted);
     }
