@@ -61,6 +61,7 @@ public class TimeClockJobsTest {
     @Test
     public void clockInAndOut() throws Exception {
         Activity clock = openTimeClock("{\"trackingType\":\"Auto\",\"todayLoggedMinutes\":30}");
+        TimeSetup.waitForText(clock, "0H 30M");
         server.answer("POST", "time-clock/clock-in", 200, "{\"trackingType\":\"Auto\",\"todayLoggedMinutes\":30,\"lastClockedIn\":\"2026-12-16T08:00:00\"}");
         server.answer("POST", "time-clock/clock-out", 200, "{\"trackingType\":\"Auto\",\"todayLoggedMinutes\":90,"
                 + "\"lastClockedIn\":\"2026-12-16T08:00:00\",\"lastClockedOut\":\"2026-12-16T09:00:00\"}");
@@ -68,7 +69,7 @@ public class TimeClockJobsTest {
 
         button.performClick();
         waitFor(() -> server.last("POST", "time-clock/clock-in") != null);
-        TimeSetup.idle(10);
+        waitFor(() -> !clock.findViewById(R.id.autoClockView).findViewById(R.id.progressView).isShown());
         button.performClick();
 
         waitFor(() -> server.last("POST", "time-clock/clock-out") != null);
@@ -132,6 +133,7 @@ public class TimeClockJobsTest {
     @Test
     public void manualEntry() throws Exception {
         Activity clock = openTimeClock("{\"trackingType\":\"Manual\",\"missingMinutes\":480}");
+        waitFor(() -> text(clock.findViewById(R.id.manualClockView)).matches("(?s).*\\b(04|16):00\\b.*"));
         server.answer("POST", "time-clock/manual-clock", 200, "{\"trackingType\":\"Manual\",\"todayLoggedMinutes\":480}");
 
         clock.findViewById(R.id.manualClockView).findViewById(R.id.txtSubmit).performClick();
