@@ -147,7 +147,7 @@ public class TimeOffJobsTest {
         Activity detail = Robolectric.buildActivity(TaskRequestDetailActivity.class,
                 TaskRequestDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "k1", null, ApplicationType.TIME_OFF)).setup().get();
         waitFor(() -> server.last("GET", "task/k1") != null);
-        TimeSetup.idle(10);
+        TimeSetup.waitForText(detail, "Approve");
 
         TimeSetup.click(detail.getWindow().getDecorView(), "Approve");
         Activity comment = Robolectric.buildActivity(TaskCommentActivity.class, started(TaskCommentActivity.class)).setup().get();
@@ -164,7 +164,7 @@ public class TimeOffJobsTest {
         Activity detail2 = Robolectric.buildActivity(TaskRequestDetailActivity.class,
                 TaskRequestDetailActivity.getIntent(RuntimeEnvironment.getApplication(), "k2", null, ApplicationType.TIME_OFF)).setup().get();
         waitFor(() -> server.last("GET", "task/k2") != null);
-        TimeSetup.idle(10);
+        TimeSetup.waitForText(detail2, "Deny");
         TimeSetup.click(detail2.getWindow().getDecorView(), "Deny");
         Activity comment2 = Robolectric.buildActivity(TaskCommentActivity.class, started(TaskCommentActivity.class)).setup().get();
         ((EditText) comment2.findViewById(R.id.edtComment)).setText("Busy week");
