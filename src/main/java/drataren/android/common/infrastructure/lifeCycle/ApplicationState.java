@@ -81,7 +81,7 @@ public class ApplicationState extends Application implements Application.Activit
     @Override
     public void onTrimMemory(int isBackground) {
         super.onTrimMemory(isBackground);
-        // UI_HIDDEN means every activity UI is hidden. Nothing in this class sets isInBackground
+        // UI_HIDDEN means every activity UI is hidden. An activity resuming sets isInBackground
         // back to false.
         if (isBackground == android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             _onAppRunBackgroundChanged.onNext(isInBackground = true);
@@ -103,6 +103,9 @@ public class ApplicationState extends Application implements Application.Activit
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         _setRefActivity(activity);
+        if (isInBackground) {
+            _onAppRunBackgroundChanged.onNext(isInBackground = false);
+        }
         _onActivityResumed.onNext(activity);
     }
 
