@@ -199,7 +199,7 @@ public class LifeCycleBase {
             @Override
             public void call(Subscriber<? super Instrumentation.ActivityResult> subscriber) {
                 // The first subscription uses request code 1 and the second uses 2.
-                ++_activityResultCount;
+                final int code = ++_activityResultCount;
 
                 addOnActivityResult(onResult = new ResultCallback<Integer, Integer, Intent>() {
                     protected boolean finishedCallback;
@@ -213,7 +213,7 @@ public class LifeCycleBase {
                     public void call(Integer requestCode, Integer resultCode, Intent data) {
                         // Results with any other request code pass through without touching the
                         // subscriber.
-                        if (requestCode == _activityResultCount) {
+                        if (requestCode == code) {
                             // This flag makes notifyOnActivityResult remove this callback once the
                             // call returns.
                             finishedCallback = true;
@@ -223,7 +223,7 @@ public class LifeCycleBase {
                     }
                 });
                 // The counter value is passed as the request code.
-                startActivityForResult.call(intent, _activityResultCount, options);
+                startActivityForResult.call(intent, code, options);
             }
         });
     }
