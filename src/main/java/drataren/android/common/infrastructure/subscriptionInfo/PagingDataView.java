@@ -91,9 +91,14 @@ public abstract class PagingDataView<T extends DetectableChange> extends ListDat
     public PagingDataView<T> swipeRefreshLayout(SwipeRefreshLayout swipeRefreshLayout) {
         if (swipeRefreshLayout != null) {
             // The spinner is stopped by the action's callback on success or error. If
-            // onPreviousAction returns null, startAction ignores it and the callback never runs.
+            // onPreviousAction returns null, the spinner is stopped here instead.
             swipeRefreshLayout.setOnRefreshListener(() -> {
-                startAction(onPreviousAction(), (success, throwable) -> {
+                ActionBase previousAction = onPreviousAction();
+                if (previousAction == null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
+                startAction(previousAction, (success, throwable) -> {
                     swipeRefreshLayout.setRefreshing(false);
                 });
             });
