@@ -111,6 +111,8 @@ public abstract class RecyclerAdapter<T, VH extends RecyclerViewHolder<T>> exten
                     items.add(item);
                 }
             }
+        } else {
+            items.addAll(dataSource);
         }
 
         return items;
