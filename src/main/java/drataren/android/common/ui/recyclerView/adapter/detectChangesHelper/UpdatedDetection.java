@@ -80,10 +80,10 @@ class UpdatedDetection extends Detection {
     while (lastIndexArr < dataSet.size()) {
       Object dataSetItem = dataSet.get(lastIndexArr);
       Object dataSourceItem = updateSourceEndIndex >= dataSource.size()
-              ? dataSource.get(dataSource.size() - 1)
+              ? null
               : dataSource.get(updateSourceEndIndex);
 
-      int compare = comparator.compare(dataSetItem, dataSourceItem);
+      int compare = updateSourceEndIndex >= dataSource.size() ? 0 : comparator.compare(dataSetItem, dataSourceItem);
       if (updateSourceEndIndex < dataSource.size() && compare > 0) {
         ++updateSourceEndIndex;
       } else {
