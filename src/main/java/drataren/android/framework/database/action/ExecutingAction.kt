@@ -1,6 +1,7 @@
 package drataren.android.framework.database.action
 
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import drataren.android.framework.database.Dispatcher
 
@@ -30,9 +31,11 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
             isExecute = true
         }
         disposable = action.execute()?.let {
+            var emitted = false
             it.subscribe(Consumer {
                 // A cancel that came before disposable was set could not dispose: its result is dropped.
                 if (synchronized(lock) { isCancel }) return@Consumer
+                emitted = true
                 // The change is queued on the store before remove() releases the waiting actions,
                 // so their changes are applied after this one.
                 action.apply(it)
@@ -51,6 +54,11 @@ class ExecutingAction(val id: Long, val action: AsyncAction<*, *>, private val s
                     ActionType.COMPLETE -> Dispatcher.INSTANCE.remove(this)
                 }
                 Dispatcher.sendEvent(action, e)
+            }, Action {
+                // Completion without an item still removes and reports the action.
+                if (emitted || synchronized(lock) { isCancel }) return@Action
+                Dispatcher.INSTANCE.remove(this)
+                Dispatcher.sendEvent(action, null)
             })
         }
         // A null observable means there is nothing to run. Cancelling still removes the action and
