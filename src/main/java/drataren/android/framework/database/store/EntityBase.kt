@@ -17,7 +17,8 @@ abstract class EntityBase<T> : IChanged, Serializable {
 
     override fun hashCode(): Int {
         val i = id ?: tmpId
-        return i?.hashCode() ?: super.hashCode()
+        // Entities equal through either id must share a hash, so any entity with an id hashes alike.
+        return if (i != null) 0 else super.hashCode()
     }
 
     /**
