@@ -69,8 +69,8 @@ abstract class ListDataInfo<T : IChanged> (val recyclerView : RecyclerView,
                     else if (lastVisibleItemPosition == totalItemCount - 1)
                         scrollType = ScrollType.LAST
 
-                    val canScrollForward = recyclerView.canScrollVertically(1)
-                    val canScrollBackward = recyclerView.canScrollVertically(-1)
+                    val canScrollForward = if (layoutManager.orientation == RecyclerView.VERTICAL) recyclerView.canScrollVertically(1) else recyclerView.canScrollHorizontally(1)
+                    val canScrollBackward = if (layoutManager.orientation == RecyclerView.VERTICAL) recyclerView.canScrollVertically(-1) else recyclerView.canScrollHorizontally(-1)
 
                     // When the list cannot scroll either way, only onScrollToFirst fires.
                     if (!canScrollBackward)
