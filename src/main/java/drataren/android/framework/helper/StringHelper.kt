@@ -73,9 +73,9 @@ object StringHelper {
     fun parseBoolean(value: String?, defaultValue: Boolean): Boolean {
         var result = defaultValue
         try {
-            // Gives true only for "true" in any case. Null or any other text gives false, not
+            // Gives true for "true" and false for "false", in any case. Null or any other text gives
             // defaultValue.
-            result = java.lang.Boolean.parseBoolean(value)
+            result = value?.lowercase(Locale.US)?.toBooleanStrictOrNull() ?: defaultValue
         } catch (ignored: Throwable) {
         }
 
