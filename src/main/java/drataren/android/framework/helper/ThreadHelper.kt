@@ -25,7 +25,7 @@ object ThreadHelper {
     private val backgroundThreadExecutor: ThreadPoolExecutor
     private val BACKGROUND_PRIORITY_FACTORY = ThreadFactory { runnable ->
         val thread = Thread(runnable)
-        thread.priority = Thread.MAX_PRIORITY
+        thread.priority = Thread.MIN_PRIORITY
         thread
     }
 
