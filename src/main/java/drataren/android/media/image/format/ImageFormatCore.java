@@ -75,6 +75,8 @@ abstract class ImageFormatCore<ME extends ImageFormatCore>
             @Override
             public void onViewDetachedFromWindow(View v)
             {
+                v.removeOnAttachStateChangeListener(this);
+
                 // The view may already belong to a newer format, so only the owner or an equal
                 // format tears down. Otherwise the newer request would be cancelled and its image
                 // cleared.
@@ -189,6 +191,7 @@ abstract class ImageFormatCore<ME extends ImageFormatCore>
 
         /*create a new instance of the imageLoader*/
         _loader = _buildImageLoader();
+        if (_loader == null) return;
 
         /*replaceImageLoaderIfNeeded*/
         if (!_replacePreviousLoader(imageView))
@@ -233,6 +236,7 @@ abstract class ImageFormatCore<ME extends ImageFormatCore>
     private ImageLoader _buildImageLoader()
     {
         final ImageLoader loader = onCreateLoader();
+        if (loader == null) return null;
         loader.forceReload = forceReload;
         loader.notUseMemoryCache = notUseMemoryCache;
 
