@@ -66,11 +66,14 @@ public abstract class ImageLoader extends MediaLoader<Bitmap, Size>
     {
         if (bitmap != null && !notUseMemoryCache)
         {
-            final Bitmap oldBitmap = memoryCache.get(cacheKey);
-            // Only a larger bitmap replaces the cached one. For example, 200x200 (40000 px) is
-            // kept over a new 100x300 (30000 px).
-            if (oldBitmap == null || (oldBitmap.getWidth() * oldBitmap.getHeight() < bitmap.getWidth() * bitmap.getHeight()))
-                memoryCache.put(cacheKey, bitmap);
+            synchronized (ImageLoader.class)
+            {
+                final Bitmap oldBitmap = memoryCache.get(cacheKey);
+                // Only a larger bitmap replaces the cached one. For example, 200x200 (40000 px) is
+                // kept over a new 100x300 (30000 px).
+                if (oldBitmap == null || (oldBitmap.getWidth() * oldBitmap.getHeight() < bitmap.getWidth() * bitmap.getHeight()))
+                    memoryCache.put(cacheKey, bitmap);
+            }
         }
     }
 }
