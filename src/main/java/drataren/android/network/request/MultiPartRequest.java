@@ -33,9 +33,15 @@ public class MultiPartRequest extends HttpRequestBody<List<MultiPartItem>,MultiP
     protected void sendData(OutputStream outputStream) throws Exception {
         // A null body sends the request with no parts at all.
         if (body() == null) return;
+        boolean first = true;
         for (MultiPartItem item : body()) {
+            if (!first) outputStream.write(NEWLINE.getBytes());
+            first = false;
             _writeStartItem(outputStream);
             item.sendData(outputStream);
+            outputStream.flush();
+        }
+        if (!first) {
             _writeEndItem(outputStream);
             outputStream.flush();
         }
