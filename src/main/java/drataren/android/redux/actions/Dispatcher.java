@@ -92,10 +92,11 @@ public class Dispatcher<S> {
     }
 
     public void clear(){
-        // Only the running set is cleared. Queued actions stay in allItems and can start on the
-        // next pass.
+        // Running actions leave allItems too, so they are not started a second time. Queued
+        // actions stay in allItems and can start on the next pass.
         synchronized (lock) {
             if (!executingItems.isEmpty()) {
+                allItems.removeAll(executingItems);
                 executingItems.clear();
             }
         }
@@ -282,6 +283,11 @@ public class Dispatcher<S> {
          * Epoch start means no change has been recorded yet.
          */
         private final Date _lastChanged = new Date(0);
+        @Override
+        public boolean add(ExecutingAction element) {
+            return super.add(element) && _markChanged();
+        }
+
         @Override
         public void add(int index, ExecutingAction element) {
             _markChanged();
