@@ -60,13 +60,13 @@ public class SequenceRule extends Rule {
         Class currentType = current.action.getClass();
 
         // With a condition, only an incoming action of the second type is ordered, after each
-        // queued action of the first type the condition accepts.
+        // queued action of the first type the condition accepts, called as (queued, incoming).
         if (condition != null && currentType.equals(types.get(1))) {
 
             for (ExecutingAction old : suppressingList) {
                 Class inType = old.action.getClass();
 
-                if (inType.equals(types.get(0)) && condition.call(current.action, old.action))
+                if (inType.equals(types.get(0)) && condition.call(old.action, current.action))
                     current.after(old);
             }
         } else if (condition == null) {
