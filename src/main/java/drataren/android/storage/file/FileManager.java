@@ -10,16 +10,16 @@ import java.util.HashMap;
 public class FileManager {
 
     protected Object lock = new Object();
-    protected HashMap<Integer, WeakReference<RxFile>> _cache = new HashMap<>();
+    protected HashMap<String, WeakReference<RxFile>> _cache = new HashMap<>();
 
     public RxFile getFile(String directory, String fileName) {
-        int hashCode = (directory + fileName).hashCode();
+        String key = String.valueOf(directory).length() + ":" + directory + fileName;
         synchronized (lock) {
-            WeakReference<RxFile> rxFileWeak = _cache.get(hashCode);
+            WeakReference<RxFile> rxFileWeak = _cache.get(key);
             RxFile rxFile = rxFileWeak == null ? null : rxFileWeak.get();
             if (rxFile == null) {
                 rxFile = new RxFile(directory, fileName);
-                _cache.put(hashCode, new WeakReference<>(rxFile));
+                _cache.put(key, new WeakReference<>(rxFile));
             }
             return rxFile;
         }
