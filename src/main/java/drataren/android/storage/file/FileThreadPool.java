@@ -2,6 +2,7 @@ package drataren.android.storage.file;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -14,11 +15,11 @@ public class FileThreadPool {
 
     static {
         // With 4 cores this gives 5 core threads, at most 16 threads and a queue of 64. Extra
-        // threads start only when the queue is full, and tasks beyond that are silently dropped.
+        // threads start only when the queue is full, and tasks beyond that get a thread of their own.
         int corePoolSize = NUMBER_OF_CORES + 1;
         int maximumPoolSize = NUMBER_OF_CORES * 4;
         LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(64);
-        ThreadPoolExecutor.DiscardPolicy poolExecutorHandler = new ThreadPoolExecutor.DiscardPolicy();
+        RejectedExecutionHandler poolExecutorHandler = (task, executor) -> new Thread(task).start();
         _threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, workQueue, poolExecutorHandler);
     }
 
