@@ -115,7 +115,7 @@ public class RxFile {
     private void _start(final Job job) {
         boolean isStart = false;
         synchronized (lock) {
-            isStart = allJobs.size() == 0;
+            isStart = allJobs.size() == 0 && currentJob == null;
             allJobs.add(job);
             // When a write arrives while another write is current, the current write is flagged
             // cancelled.
