@@ -22,6 +22,7 @@ public class SerializeWriteExecutor implements WriteExecutor<Object> {
             outputStram = new BufferedOutputStream(fileOutputStream);
             objectOutput = new ObjectOutputStream(outputStram);
             objectOutput.writeObject(object);
+            objectOutput.flush();
         } finally {
             try {
                 outputStram.close();
