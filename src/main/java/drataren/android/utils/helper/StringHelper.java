@@ -79,7 +79,7 @@ public class StringHelper {
 
     public static int toInteger(String str, int defaultValue) {
         try {
-            return isEmpty(str) ? 0 : Integer.valueOf(str);
+            return isEmpty(str) ? defaultValue : Integer.valueOf(str);
         } catch (Exception ignored) {
         }
 
@@ -103,7 +103,7 @@ public class StringHelper {
     public static Boolean toBoolean(String str, Boolean defaultValue) {
         try {
             // Any non-empty text other than "true" (case ignored) parses to false.
-            return isEmpty(str) ? null : Boolean.parseBoolean(str);
+            return isEmpty(str) ? defaultValue : Boolean.parseBoolean(str);
         } catch (Exception ignored) {
         }
 
