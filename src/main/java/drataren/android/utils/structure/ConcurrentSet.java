@@ -1,5 +1,7 @@
 package drataren.android.utils.structure;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ public class ConcurrentSet<E> implements Collection<E>, Serializable{
      * Weak references let iterators that are no longer used be garbage collected while still being
      * listed here.
      */
-    private final List<WeakReference<ConcurrentSetIterator>> _iterators = new ArrayList<WeakReference<ConcurrentSetIterator>>();
+    private transient List<WeakReference<ConcurrentSetIterator>> _iterators = new ArrayList<WeakReference<ConcurrentSetIterator>>();
     private final Lock _readLock;
     private final Lock _writeLock;
     private final ArrayList<E> _data;
@@ -32,6 +34,11 @@ public class ConcurrentSet<E> implements Collection<E>, Serializable{
         _readLock = lock.readLock();
         _writeLock = lock.writeLock();
         _data =  new ArrayList<E>();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        _iterators = new ArrayList<WeakReference<ConcurrentSetIterator>>();
     }
     //endregion
 
@@ -71,16 +78,18 @@ public class ConcurrentSet<E> implements Collection<E>, Serializable{
         try{
             _readLock.lock();
 
-            Iterator<WeakReference<ConcurrentSetIterator>> iter = _iterators.iterator();
-            while(iter.hasNext()){
-                if(iter.next() == null)
-                    iter.remove();
-            }
+            synchronized (_iterators) {
+                Iterator<WeakReference<ConcurrentSetIterator>> iter = _iterators.iterator();
+                while(iter.hasNext()){
+                    if(iter.next().get() == null)
+                        iter.remove();
+                }
 
-            // Registered so that remove can adjust this iterator's position.
-            ConcurrentSetIterator iterator = new ConcurrentSetIterator();
-            _iterators.add(new WeakReference<ConcurrentSetIterator>(iterator));
-            return iterator;
+                // Registered so that remove can adjust this iterator's position.
+                ConcurrentSetIterator iterator = new ConcurrentSetIterator();
+                _iterators.add(new WeakReference<ConcurrentSetIterator>(iterator));
+                return iterator;
+            }
         }
         finally {
             _readLock.unlock();
@@ -228,7 +237,12 @@ public class ConcurrentSet<E> implements Collection<E>, Serializable{
         return collection != null && collection.size() > 0 && syncWrite(new Func0<Boolean>() {
             @Override
             public Boolean call() {
-                return _data.retainAll(collection);
+                boolean r = false;
+                for(E i : new ArrayList<E>(_data)){
+                    if(!collection.contains(i) && remove(i))
+                        r = true;
+                }
+                return r;
             }
         });
     }
@@ -268,7 +282,7 @@ public class ConcurrentSet<E> implements Collection<E>, Serializable{
 
         // Keeps the cursor on the same element when an earlier element is removed
         public void onRemove(int index){
-            if(index <= _position)
+            if(index < _position)
                 _position --;
         }
     }
