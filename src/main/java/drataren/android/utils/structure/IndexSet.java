@@ -20,7 +20,7 @@ public class IndexSet<T> implements Set<T>, Serializable{
      */
     private transient HashMap<T, Integer> _indexes = new HashMap<T, Integer>();
     protected final TreeMap<T,T> data;
-    protected ArrayList<T> array;
+    protected ArrayList<T> array = new ArrayList<T>();
 
     public IndexSet(Comparator<T> comparator){
         data = new TreeMap<T, T>(comparator);
@@ -65,7 +65,7 @@ public class IndexSet<T> implements Set<T>, Serializable{
                 indexes.put(array.get(i), i);
             }
         }
-        return false;
+        return removedIndex != null;
     }
 
     @Override
