@@ -61,9 +61,9 @@ public class InAppNotificationDataView extends PagingDataView<NotificationUIMode
     }
 
     public void syncNewNotification() {
-        // Passes the id of the adapter's last item, or null when the list is empty.
-        NotificationUIModel lastItem = ((InAppNotificationAdapter) adapter).getLastItem();
-        String firstId = lastItem != null ? lastItem.notification.getId() : null;
+        // Passes the id of the newest (first) displayed item, or null when the list is empty.
+        NotificationUIModel firstItem = ((InAppNotificationAdapter) adapter).getFirstItem();
+        String firstId = firstItem != null ? firstItem.notification.getId() : null;
         new SyncPreviousAppNotificationListAction(firstId).start();
     }
 }
