@@ -186,7 +186,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
 
         // The tag holds the creation time in epoch milliseconds, for code that reads it back from
         // the view.
-        _txtTime.setTag(notification.createdOn.getTime());
+        _txtTime.setTag(notification.createdOn != null ? notification.createdOn.getTime() : null);
         _containerView.setBackgroundResource(notification.isRead ? R.color.bg_notification_color : R.color.bg_unread_notification_color);
 
         _txtTime.setText(notification.createdOn != null
