@@ -175,12 +175,13 @@ public class EmailLoginAction extends LoginAction {
                 };
                 LogHelper logHelper = LogHelper.INSTANCE;
                 Objects.requireNonNull(logHelper);
-                // This inner subscription only logs. Errors have already been sent to the outer
-                // subscriber.
+                // This inner subscription logs, and passes errors raised before or inside map on
+                // to the outer subscriber.
                 observable.subscribe(token, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         logHelper.error(throwable);
+                        subscriber.onError(throwable);
                     }
                 });
             }
