@@ -5,6 +5,7 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import drataren.android.framework.helper.LogHelper;
@@ -175,7 +176,7 @@ public class AccountHelper {
                 jsonObject.put("email",email);
                 // The enum name, lower-cased, is the provider value. For example, MICROSOFT is
                 // sent as "microsoft".
-                jsonObject.put("provider",type.toString().toLowerCase());
+                jsonObject.put("provider",type.toString().toLowerCase(Locale.ROOT));
                 jsonObject.put("accessToken",thirdPartyToken);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -376,7 +377,7 @@ public class AccountHelper {
 
     public static Observable<String> createObsValidation (String token) {
         // A 417 response still counts as a valid token
-        return NetworkHelper.rx_2.post(WebApiUrl.getValidationUrl(), null).map(result -> {
+        return NetworkHelper.rx_2.post(WebApiUrl.getValidationUrl(), null, buildApiHeader(token)).map(result -> {
             // A null result, or a failure with any other status, emits null rather than an error.
             // Subscribers must therefore check the emitted value.
             if (result==null || (!result.isSuccess() && result.responseCode != 417)) return null;
