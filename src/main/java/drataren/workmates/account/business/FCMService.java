@@ -402,16 +402,19 @@ public class FCMService extends FirebaseMessagingService {
                                         .bigPicture(pushImageBitmap);
                                 mBuilder.setStyle(mBigPicStyle);
 
-                                // With a picture, posting happens only inside this callback. If
-                                // the download fails, no notification is posted.
+                                // With a picture, posting happens inside this callback. A download
+                                // that throws is posted without it by the catch below.
                                 _notifyMessage(context, pushData, finalChannelId, mBuilder);
                             }, null);
                         } else
                             _notifyMessage(context, pushData, channelId, mBuilder);
                     } catch (Throwable ex) {
-                        mBuilder.setContentText(ex.getMessage());
+                        LogHelper.INSTANCE.error(ex);
+                        _notifyMessage(context, pushData, channelId, mBuilder);
                     }
-            } catch (Throwable ignored) {
+            } catch (Throwable ex) {
+                LogHelper.INSTANCE.error(ex);
+                _notifyMessage(context, pushData, channelId, mBuilder);
             }
 
         } else {
