@@ -50,10 +50,9 @@ public class DirectSignUpDataView extends DataView<SignupDataModel>{
         if (error != null){
             // Errors reaching here must be ActionThrowable, or the cast throws.
             ActionThrowable throwable = (ActionThrowable)error;
-            if (StringHelper.isEmpty(throwable.errorCode)){
-                String message = AccountHelper.getSignUpMessage(_context, throwable.errorCode);
-                SnackBarMessage.show(message,  SnackBarMessage.MessageType.Error);
-            }
+            // An empty error code gives the unknown-error message.
+            String message = AccountHelper.getSignUpMessage(_context, throwable.errorCode);
+            SnackBarMessage.show(message,  SnackBarMessage.MessageType.Error);
         }
     }
 
