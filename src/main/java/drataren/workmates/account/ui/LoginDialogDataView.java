@@ -150,7 +150,10 @@ public class LoginDialogDataView extends DataView<AuthenticationModel> {
                         SnackBarMessage.show(_context.getString(R.string.generic_error_msg), SnackBarMessage.MessageType.Error);
                     else
                         WebLoginActivity.startActivity(_host(), url, LoginAction.Type.ADP);
-                }, throwable -> UIHelper.hideProgress());
+                }, throwable -> {
+                    UIHelper.hideProgress();
+                    SnackBarMessage.show(_context.getString(R.string.generic_error_msg), SnackBarMessage.MessageType.Error);
+                });
     }
 
     private void _start(LoginAction action) {
