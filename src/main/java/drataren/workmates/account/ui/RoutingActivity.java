@@ -70,9 +70,11 @@ public class RoutingActivity extends ActivityBase {
                         if (hasVerified) return;
                         // An error with text sends the user to the introduction. A null error or
                         // empty text counts as a valid link.
-                        if (e != null && !StringHelper.isEmpty(e.error))
+                        if (e != null && !StringHelper.isEmpty(e.error)) {
+                            hasVerified = true;
                             IntroductionActivity.startActivity(RoutingActivity.this, true);
-                        else
+                            finish();
+                        } else
                             _executeUpdatePassword();
                     }
                 }
