@@ -61,7 +61,10 @@ public class SentInstructionDataView extends DataView<String> {
                             } else {
                                 SnackBarMessage.showGenericError();
                             }
-                        }, error -> UIHelper.hideProgress()
+                        }, error -> {
+                            UIHelper.hideProgress();
+                            SnackBarMessage.showGenericError();
+                        }
                 );
     }
 
