@@ -69,6 +69,7 @@ public class VerifyEmailDataView extends DataView<String> {
                             @Override
                             public void call(Throwable throwable) {
                                 UIHelper.hideProgress();
+                                SnackBarMessage.show("Verification could not be sent. Please try again.", SnackBarMessage.MessageType.Error);
                             }
                         });
             }
