@@ -1,6 +1,7 @@
 package drataren.workmates.calendar.store;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 
@@ -74,15 +75,15 @@ public class CalendarUISource  {
                     } else {
                         // Without an end date the event covers one day, or no days if it started
                         // in the past.
-                        endEvent = new Date(beginEvent.getTime());
+                        endEvent = new Date(beginDate.getTime());
                     }
 
                     // Day numbering keeps counting from the real start. Example: leave from the
                     // 1st to the 3rd viewed on the 2nd gives currentDay 1 and totalDays 3, so
                     // items are day 2 on the 2nd and day 3, last, on the 3rd, and neither is the
                     // first day.
-                    int currentDay = (int) ((beginEvent.getTime() - beginDate.getTime()) / DateTimeHelper.ONE_DAY_TIME);
-                    final int totalDays = (int) ((endEvent.getTime() - beginDate.getTime()) / DateTimeHelper.ONE_DAY_TIME) + 1;
+                    int currentDay = (int) Math.round((double) (beginEvent.getTime() - beginDate.getTime()) / DateTimeHelper.ONE_DAY_TIME);
+                    final int totalDays = (int) Math.round((double) (endEvent.getTime() - beginDate.getTime()) / DateTimeHelper.ONE_DAY_TIME) + 1;
                     while (endEvent.compareTo(beginEvent) >= 0 && maxDate.compareTo(beginEvent) >= 0) {
                         final boolean isFirstDay = currentDay == 0;
                         final CalendarEventUIModel calendarEventUIModel = new CalendarEventUIModel(new Date(beginEvent.getTime()), calendarEvent);
@@ -94,7 +95,10 @@ public class CalendarUISource  {
 
                         // beginEvent is a fresh copy, so advancing it never changes the event's
                         // own dates.
-                        beginEvent.setTime(beginEvent.getTime() + DateTimeHelper.ONE_DAY_TIME);
+                        final Calendar nextDay = Calendar.getInstance();
+                        nextDay.setTime(beginEvent);
+                        nextDay.add(Calendar.DATE, 1);
+                        beginEvent.setTime(nextDay.getTimeInMillis());
                     }
                 }
                 return newUICalendarEvents;
