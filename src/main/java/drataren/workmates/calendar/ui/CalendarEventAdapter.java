@@ -58,8 +58,8 @@ public abstract class CalendarEventAdapter extends DetectChangesRecyclerAdapter<
         CalendarEventUIModel item = displayedData.get(position);
         Calendar cal = Calendar.getInstance();
         cal.setTime(item.date);
-        // All items on one day share this id. For example, 5 March 2024 hashes the text "522024".
-        return (String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) + String.valueOf(cal.get(Calendar.MONTH)) + String.valueOf(cal.get(Calendar.YEAR))).hashCode();
+        // All items on one day share this id. For example, 5 March 2024 hashes the text "5-2-2024".
+        return (String.valueOf(cal.get(Calendar.DAY_OF_MONTH)) + "-" + String.valueOf(cal.get(Calendar.MONTH)) + "-" + String.valueOf(cal.get(Calendar.YEAR))).hashCode();
     }
 
     @Override
