@@ -1,5 +1,6 @@
 package drataren.workmates.calendar.ui.viewHolder;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ public class CalendarEventSubHeaderViewHolder extends RecyclerViewHolder<Calenda
     private TextView _txtDate;
     private TextView _txtDay;
     private int _currentDayColor;
+    private ColorStateList _defaultDateColors;
+    private ColorStateList _defaultDayColors;
 
     public CalendarEventSubHeaderViewHolder(View itemView) {
         super(itemView);
@@ -27,6 +30,8 @@ public class CalendarEventSubHeaderViewHolder extends RecyclerViewHolder<Calenda
         _txtDay = itemView.findViewById(R.id.txtDay);
 
         _currentDayColor = _txtDate.getResources().getColor(R.color.colorPrimaryDark);
+        _defaultDateColors = _txtDate.getTextColors();
+        _defaultDayColors = _txtDay.getTextColors();
     }
 
     @Override
@@ -44,6 +49,9 @@ public class CalendarEventSubHeaderViewHolder extends RecyclerViewHolder<Calenda
         if (dateNow.compareTo(d) == 0) {
             _txtDate.setTextColor(_currentDayColor);
             _txtDay.setTextColor(_currentDayColor);
+        } else {
+            _txtDate.setTextColor(_defaultDateColors);
+            _txtDay.setTextColor(_defaultDayColors);
         }
         _txtDate.setText(String.valueOf(DateTimeHelper.getNumberDay(d)));
         // "EEE" gives the abbreviated weekday name, upper-cased for display.
