@@ -1,5 +1,7 @@
 package drataren.workmates.chat.chatDetail.models;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,6 +190,11 @@ public class ChatHistory implements Serializable {
         List<ChatItem> items = new ArrayList<>();
         items.add(item);
         return items;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        _messagesSource = BehaviorSubject.create(_messages);
     }
     //endregion
 }
