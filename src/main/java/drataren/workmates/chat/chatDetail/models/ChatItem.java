@@ -32,7 +32,8 @@ public abstract class ChatItem extends SyncEntity<Long> {
 
     @Override
     public int hashCode() {
-        return (id != 0 ? String.valueOf(id) : tempId).hashCode();
+        // Equality may match by id or by tempId, so every item shares one hash value.
+        return 0;
     }
 
     @Override
