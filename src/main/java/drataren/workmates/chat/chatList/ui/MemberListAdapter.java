@@ -85,7 +85,8 @@ public abstract class MemberListAdapter extends HeaderAndFooterRecyclerAdapter<P
                     confirmDialog.setActionText(ShareHelper.INSTANCE.getString(itemView, R.string.Remove));
                     // The removal starts only after the user confirms. It uses the id of the model
                     // bound when the button was tapped.
-                    confirmDialog.setConfirmAction(() -> new RemoveMemberAction(_threadId, model.people.getId()).start());
+                    final People tappedPeople = model.people;
+                    confirmDialog.setConfirmAction(() -> new RemoveMemberAction(_threadId, tappedPeople.getId()).start());
                     // The swipe actions are closed before the dialog shows, so the row is back in
                     // place whether the user confirms or cancels.
                     swipeLayout.toggleAction(false);
