@@ -121,6 +121,14 @@ public class TaskWidgetDataView extends DataView<TaskWidgetModel> {
             _uiHelper.setVisibility(R.id.timeoffAppView, false);
             _uiHelper.setVisibility(R.id.benefitsAppView, false);
             _uiHelper.setVisibility(R.id.offboardAppView, false);
+            _uiHelper.setVisibility(R.id.peAppView, false);
+            _uiHelper.setVisibility(R.id.onboardSeparator, false);
+            _uiHelper.setVisibility(R.id.kudosSeparator, false);
+            _uiHelper.setVisibility(R.id.timeoffSeparator, false);
+            _uiHelper.setVisibility(R.id.benefitsSeparator, false);
+            _uiHelper.setVisibility(R.id.assetsSeparator, false);
+            _uiHelper.setVisibility(R.id.offboardSeparator, false);
+            _uiHelper.setVisibility(R.id.peSeparator, false);
         } else {
             showAppView(model);
 
@@ -191,7 +199,7 @@ public class TaskWidgetDataView extends DataView<TaskWidgetModel> {
 
         _uiHelper.setTextView(R.id.pePendingTasks, model.taskByApplications.PE);
         _uiHelper.setVisibility(R.id.peAppView, model.taskByApplications.PE != 0);
-        _uiHelper.setVisibility(R.id.peSeparator, assetsHasTask && model.taskByApplications.PE != 0);
+        _uiHelper.setVisibility(R.id.peSeparator, (assetsHasTask || model.taskByApplications.Offboard != 0) && model.taskByApplications.PE != 0);
     }
 
     /**
