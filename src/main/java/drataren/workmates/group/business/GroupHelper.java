@@ -186,7 +186,7 @@ public class GroupHelper {
         }
 
         if (!StringHelper.isEmpty(filter.search)) {
-            return groupModel.group.name.toLowerCase().contains(filter.search.toLowerCase());
+            return onJoining && groupModel.group.name.toLowerCase().contains(filter.search.toLowerCase());
         }
 
         return onJoining;
