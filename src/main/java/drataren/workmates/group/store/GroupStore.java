@@ -445,7 +445,7 @@ public class GroupStore extends FileStoreBase<GroupStore.State> {
                 myGroups = myGroups.removeAll(nonMemberGroups);
                 discoverGroups = discoverGroups.removeAll(memberGroups);
                 discoverGroups = discoverGroups.addOrUpdate(nonMemberGroups);
-                ChannelHelper.INSTANCE.setLastSyncGroup(lastSyncDiscoverGroup);
+                ChannelHelper.INSTANCE.setLastSyncDiscoverGroup(lastSyncDiscoverGroup);
             }
 
             _myGroupsChangedSource.onNext(myGroups);
