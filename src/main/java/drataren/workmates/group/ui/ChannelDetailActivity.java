@@ -152,7 +152,7 @@ public class ChannelDetailActivity extends ProcessActivity {
                             Dispatcher.Companion.getActionSubject().filter(event -> event.getAction() instanceof SyncChannelDetailAction),
                             event -> {
                                 SyncChannelDetailAction detailAction = (SyncChannelDetailAction) event.getAction();
-                                if (_isCompanyChannel && !StringHelper.equals(detailAction.getChannelId(), _groupId))
+                                if (!StringHelper.equals(detailAction.getChannelId(), _groupId))
                                     return;
 
                                 // On 404 the dialog cannot be dismissed without its button, and
