@@ -162,7 +162,7 @@ public class ChannelRequestFragment extends FragmentBase {
                     // such requests. For members that setting is Closed privacy, for posts post
                     // approval, and for comments comment approval. The history row is never hidden
                     // here.
-                    ShareHelper.INSTANCE.visibleView(_memberView, member > 0 || (group != null && group.privacyType == GroupType.Closed));
+                    ShareHelper.INSTANCE.visibleView(_memberView, !GroupHelper.isCompanyFeed(_groupId) && (member > 0 || (group != null && group.privacyType == GroupType.Closed)));
                     ShareHelper.INSTANCE.visibleView(_postView, post > 0 || (group != null && group.settings != null && group.settings.isPostApproval));
                     ShareHelper.INSTANCE.visibleView(_commentView, comment > 0 || (group != null && group.settings != null && group.settings.isCommentApproval));
                 }
