@@ -210,8 +210,16 @@ public class CreateGroupActivity extends ProcessActivity
 
                     @Override
                     protected void onDataChanging(CheckGroupModel checkGroupModel) {
-                        if(checkGroupModel == null || checkGroupModel.isError)
+                        if(checkGroupModel == null)
                             return;
+
+                        if(checkGroupModel.isError)
+                        {
+                            _isCheckingName = false;
+                            _showCheckGroup(false, false);
+                            _enableCreate();
+                            return;
+                        }
 
                         // Results for a name the user has since changed are dropped, so a late
                         // reply cannot mark the current text as taken or free.
@@ -274,10 +282,12 @@ public class CreateGroupActivity extends ProcessActivity
     @Override
     public void onBackPressedCallback()
     {
-        // The prompt appears when the group already holds a name, description or members, and
-        // otherwise the screen closes at once.
+        // The prompt appears when the group or the input fields hold a name, description or
+        // members, and otherwise the screen closes at once.
         if((_group != null && !StringHelper.isEmpty(_group.name)) ||
                 !StringHelper.isEmpty(_group.description) ||
+                !StringHelper.isEmpty(_getGroupName()) ||
+                !StringHelper.isEmpty(_getGroupDesc()) ||
                 !CollectionHelper.isEmpty(_group.memberList))
         {
             (new ConfirmDialog(this, R.drawable.attention, getString(R.string.You_have_unsaved_changes), getString(R.string.Discard)))
