@@ -50,6 +50,7 @@ public class GroupColorView extends LinearLayout {
 
     public void setColor(List<GroupColor> colorItems, String colorId) {
         removeAllViews();
+        _selectedIndex = -1;
         _selectedColorId = colorId;
 
         // An empty list clears the row and keeps colorId as given, without notifying the listener.
@@ -96,7 +97,7 @@ public class GroupColorView extends LinearLayout {
             ((FrameLayout.LayoutParams) root.getLayoutParams()).setMargins((pos > 0 ? MARGIN : firstMargin), 0, (pos < childCount - 1 ? MARGIN : firstMargin), 0);
 
             // If colorId matches no item, firstChild stays empty, no swatch is outlined and
-            // _selectedIndex keeps its previous value.
+            // _selectedIndex stays -1.
             if (StringHelper.equals(color.id, _selectedColorId)) {
                 firstChild = color.color;
                 _selectedIndex = pos;
