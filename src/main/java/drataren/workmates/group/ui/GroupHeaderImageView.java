@@ -18,6 +18,7 @@ import drataren.workmates.shared.utilities.StringHelper;
 import drataren.workmates.shared.utilities.UIHelper;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
@@ -64,6 +65,7 @@ public class GroupHeaderImageView extends LinearLayout {
     private Action0 _addImageAction;
     private Action0 _subImageAction;
     private Action0 _mainImageAction;
+    private Subscription _decodeSubscription;
 
     public GroupHeaderImageView(Context context) {
         this(context, null);
@@ -148,6 +150,7 @@ public class GroupHeaderImageView extends LinearLayout {
             // showImagePreview resets it.
             DropImageHelper.cancelDecodeInfo();
             _showHeaderImage(ShowType.ADD);
+            clearSubImage();
             _cancelLoading = true;
         }
     };
@@ -223,6 +226,7 @@ public class GroupHeaderImageView extends LinearLayout {
     }
 
     public void showImagePreview(String imgPath, GroupHeader model) {
+        if (_decodeSubscription != null) _decodeSubscription.unsubscribe();
         // All state is reset first so a previous image's path, points or cancel flag cannot leak
         // into this load.
         this._imgPath = null;
@@ -256,9 +260,10 @@ public class GroupHeaderImageView extends LinearLayout {
         Observable<ImageHelper.DecodeInfo> decodeInfoObservable = DropImageHelper.getDecodeInfo(imgPath, headerResourceId);
         // Decoding runs on a new thread. Results come back on the main thread because they touch
         // views. A null result or a cancel falls back to ADD.
-        decodeInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(decodeInfo -> {
+        _decodeSubscription = decodeInfoObservable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(decodeInfo -> {
             if (decodeInfo == null || _cancelLoading) {
                 _showHeaderImage(ShowType.ADD);
+                clearSubImage();
                 return;
             }
 
