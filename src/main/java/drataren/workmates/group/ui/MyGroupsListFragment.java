@@ -70,6 +70,7 @@ public class MyGroupsListFragment extends HomeFragment implements IGroupFilter, 
   private View _emptyView;
   private boolean _hasFilter;
   private boolean _isOnline = true;
+  private boolean _isListEmpty;
   private Action0 _onDiscoverClick;
   private boolean _showActionButton;
   private boolean _isFavorite;
@@ -275,6 +276,7 @@ public class MyGroupsListFragment extends HomeFragment implements IGroupFilter, 
           checkScrollToTop();
         }
         boolean isEmpty = CollectionHelper.isEmpty(groups);
+        _isListEmpty = isEmpty;
         // The offline hint appears only when the list is empty. _isOnline starts true until
         // networkState reports otherwise.
         noInternetView.setVisibility(_isOnline == false && isEmpty ? View.VISIBLE : View.GONE);
@@ -335,6 +337,11 @@ public class MyGroupsListFragment extends HomeFragment implements IGroupFilter, 
           @Override
           protected void onDataChanging(Boolean isConnected) {
             _isOnline = isConnected;
+            View root = getView();
+            View noInternetView = root != null ? root.findViewById(R.id.noInternetView) : null;
+            if (noInternetView != null) {
+              noInternetView.setVisibility(!_isOnline && _isListEmpty ? View.VISIBLE : View.GONE);
+            }
           }
         },
         new SubscriptionInfo<drataren.android.redux.eventStore.ActionEvent>() {
