@@ -59,7 +59,7 @@ public class DeleteReactHomeAction extends ReadyStateAsyncActionBase<HomeStore.S
             return NetworkHelper.rx_2.post(WebApiUrl.getUnreactUrl(), data).map(new Func1<HttpResult<String>, SocialItem>() {
                 @Override
                 public SocialItem call(HttpResult<String> result) {
-                    ApiSocialItem apiSocial = result.isSuccess() ? null : JsonHelper.deSerialize(ApiSocialItem.class, result.data, null);
+                    ApiSocialItem apiSocial = result.isSuccess() ? JsonHelper.deSerialize(ApiSocialItem.class, result.data, null) : null;
                     return apiSocial != null ? SocialItemFactory.getSocialItem(apiSocial) : null;
                 }
             });
