@@ -221,7 +221,7 @@ public class HomeWidgetView extends LinearLayout {
             showAdd(_hasAdd);
 
             _indDotBar.refresh(count);
-            _indDotBar.setCurrentItem(0);
+            _indDotBar.setCurrentItem(_adapter.getRealPosition(_viewPager.getCurrentItem()));
 
             _loadingView.finishAnimation();
 
