@@ -202,8 +202,8 @@ public class NewHomeWidgetView extends FrameLayout {
                 _viewPager.setCurrentItem(_adapter.getMiddlePosition(), false);
             }
             _indDotBar.refresh(count);
-            // The dot bar is always reset to the first dot, even when the pager position was kept.
-            _indDotBar.setCurrentItem(0);
+            // The dot bar follows the pager, which is on the first item after a jump.
+            _indDotBar.setCurrentItem(_adapter.getRealPosition(_viewPager.getCurrentItem()));
 
             _loadingView.finishAnimation();
             // The title is white when it sits over the colored header background (items exist) and
