@@ -67,7 +67,7 @@ public class SlideLayout extends FrameLayout {
     private MenuShowType _showType = MenuShowType.NONE;
     private OnTouchListener _onOverlayTouchListener = new OnTouchListener() {
         private boolean _isLeft;
-        private int _beginX;
+        private int _beginX = -1;
         private int _lastMainX;
         private int _lastMenuX;
 
@@ -77,9 +77,10 @@ public class SlideLayout extends FrameLayout {
             int y = (int) event.getY();
 
             //cancel if touch out of the bound
-            if (!(y >= topY && y + bottomY <= v.getHeight())) {
+            if (_beginX < 0 && !(y >= topY && y + bottomY <= v.getHeight())) {
                 // A touch above topY, or within bottomY of the overlay's bottom, is consumed only
-                // when a cancel action is set. Without one it falls through to the menu handling.
+                // when a cancel action is set and no edge drag is live. Otherwise it falls through
+                // to the menu handling.
                 if (_onCancelAction != null) {
                     _onCancelAction.call();
                     return true;
@@ -106,14 +107,14 @@ public class SlideLayout extends FrameLayout {
                         return true;
                     }
                 } else if (x <= _menuWidth || x >= _width - _menuWidth) {
-                    // A drag starts only inside the menuWidth strip at either edge. A non-zero
+                    // A drag starts only inside the menuWidth strip at either edge. A non-negative
                     // _beginX marks the drag as live for MOVE and UP.
                     _beginX = x;
                     _isLeft = x <= _menuWidth;
                     return true;
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
-                if (_beginX > 0 && _showType == MenuShowType.NONE) {
+                if (_beginX >= 0 && _showType == MenuShowType.NONE) {
                     // On a left drag the main view follows the finger and the menu trails one
                     // window width to its left. A right drag mirrors this.
                     _lastMainX = _isLeft ? x : x - _width;
@@ -135,15 +136,15 @@ public class SlideLayout extends FrameLayout {
                     return true;
                 }
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                if (_beginX > 0 && _showType == MenuShowType.NONE) {
+                if (_beginX >= 0 && _showType == MenuShowType.NONE) {
                     // Releasing before the threshold slides back, with the duration scaled the
                     // same way.
                     int duration = (int) (((float) Math.abs(_lastMainX) / _activeWidth) * TRANS_DURATION);
                     _closeMenu(_isLeft, duration);
-                    _beginX = 0;
+                    _beginX = -1;
                     return true;
                 } else
-                    _beginX = 0;
+                    _beginX = -1;
             }
 
             return false;
