@@ -171,9 +171,11 @@ public class MessageContext {
     private void _processSendError() {
 
         _timer = new Timer();
+        final Timer timer = _timer;
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 _nextSending();
             }
         }, 5000);
@@ -573,6 +575,7 @@ public class MessageContext {
             // retrying it.
             if (error instanceof PermissionException) {
                 _processNextItem(message);
+                return;
             }
             _processSendError();
         }
@@ -690,6 +693,7 @@ public class MessageContext {
         } catch (Throwable error) {
             if (error instanceof PermissionException) {
                 _processNextItem(message);
+                return;
             }
             _processSendError();
         }
@@ -771,6 +775,7 @@ public class MessageContext {
             if (_isSending) {
                 return;
             }
+            _isSending = true;
         }
 
         _nextSending();
