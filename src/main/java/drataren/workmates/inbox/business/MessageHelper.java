@@ -27,9 +27,9 @@ public class MessageHelper {
      * surrogates; null or longer input is false.
      */
     public static boolean isOneEmojiIcon(String str) {
-        if (str != null && str.length() <= 2) {
+        if (str != null && str.length() > 0 && str.length() <= 2) {
             if (str.length() == 1) {
-                int codePoint = StringHelper.parseInteger(Character.valueOf(str.charAt(0)), 0);
+                int codePoint = str.codePointAt(0);
                 return (codePoint > 0x20A0 && codePoint < 0x32FF)
                         || (codePoint > 0x1F000 && codePoint < 0x1FFFF)
                         || (codePoint > 0xFE4E5 && codePoint < 0xFE4EE);
@@ -208,6 +208,7 @@ public class MessageHelper {
 
         } catch (Throwable ex) {
             LogHelper.INSTANCE.error(ex);
+            return "";
         }
         return JsonHelper.serialize(message.messageInfo);
     }
