@@ -43,10 +43,11 @@ public class ThreadUIModel extends DetectableChangeEntity {
         boolean isSurvey = false;
 
         for (Member member : item.members) {
-            isSurvey = InboxHelper.isBotUser(member.id);
+            boolean isBot = InboxHelper.isBotUser(member.id);
+            isSurvey = isSurvey || isBot;
 
-            if (isSurvey) {
-                break;
+            if (isBot) {
+                continue;
             }
 
             if (StringHelper.equals(member.id, loginUserId))
