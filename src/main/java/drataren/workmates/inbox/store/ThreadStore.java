@@ -334,8 +334,9 @@ public class ThreadStore extends FileStoreBase<ThreadStore.State> {
                 updateFags = true;
             }
 
+            ThreadItem filterItem = searchItem;
             searchItem = this.model.getThreadItem(threadId);
-            if (searchItem != null && searchItem.members != null) {
+            if (searchItem != null && searchItem != filterItem && searchItem.members != null) {
                 for (String id : ids)
                     searchItem.members.add(new Member(id));
 
