@@ -115,6 +115,7 @@ public class CreateThreadActivity extends ProcessActivity {
 
 
         _actionView.setActionListener(_onSendAction, _onCancelAction);
+        _checkValid();
 
         // Shows only the name; the subscriber overwrites this text when the people store emits.
         if (!StringHelper.isEmpty(memberName))
@@ -152,7 +153,7 @@ public class CreateThreadActivity extends ProcessActivity {
 
                     @Override
                     protected void onDataChanging(PeopleMapModel data) {
-                        if (data == null) return;
+                        if (data == null || data.ids == null) return;
 
                         // The signed-in user is removed from the displayed names only; data.ids is
                         // copied into _memberIds unchanged.
