@@ -968,8 +968,8 @@ public class MessageActivity extends ProcessActivity {
 			if (MessageActivity.this._giphySearchView.getVisibility() == View.VISIBLE) {
 				MessageActivity.this._toggleGiphySearch();
 			}
-			MessageActivity.this._txtSend.requestFocus();
-			UIHelper.showKeyboard(MessageActivity.this, MessageActivity.this._txtSend);
+			MessageActivity.this._edtMessage.requestFocus();
+			UIHelper.showKeyboard(MessageActivity.this, MessageActivity.this._edtMessage);
 		}
 	};
 
@@ -1206,6 +1206,7 @@ public class MessageActivity extends ProcessActivity {
 				View attView = LayoutInflater.from(this).inflate(R.layout.view_attach_file_item, _attachmentView, false);
 				AttachFileHolder holder = this._getAttachFileHolder(attView);
 				this._attachmentView.addView(attView);
+				attachSize++;
 				holder.bindData(fileInfo);
 
 				MessageAttachment attachment = new MessageAttachment();
