@@ -385,7 +385,11 @@ public abstract class MessageAdapter extends HeaderAndFooterRecyclerAdapter<Mess
                     }
                 }
                 //Click listener
-                if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && !isLongClick) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    isLongClick = true;
+                    view.removeCallbacks(longClickRunnable);
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP && !isLongClick) {
                     isLongClick = true;
                     onMessageClickListener();
                     view.removeCallbacks(longClickRunnable);
