@@ -72,7 +72,7 @@ public class PinMessageViewHolder extends RecyclerViewHolder<MessageUIModel> {
         _pinView.setOnClickListener(view -> {
             if(model == null) return;
 
-            _swipeLayout.toggleAction(false);
+            toggle(false);
             InboxHelper.pinMessage(model, false);
         });
     }
