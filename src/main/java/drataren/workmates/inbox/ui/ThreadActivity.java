@@ -316,12 +316,12 @@ public class ThreadActivity extends ProcessActivity {
         if (_threadName == null)
             _threadName = "";
 
-        if (_threadName.length() > 100) {
-            _threadName = _threadName.substring(0,
+        String threadName = _edtThreadName.getText() != null ? _edtThreadName.getText().toString() : null;
+        if (threadName != null && threadName.length() > 100) {
+            threadName = threadName.substring(0,
                 100);
         }
 
-        String threadName = _edtThreadName.getText() != null ? _edtThreadName.getText().toString() : null;
         if (!StringHelper.equals(_threadName, threadName)) {
             _threadName = threadName != null ? threadName : "";
             // start action : rename thread
@@ -330,9 +330,9 @@ public class ThreadActivity extends ProcessActivity {
     }
 
     private void _checkOwnerThread(ThreadUIModel threadModel) {
-        boolean hasName = threadModel != null && !StringHelper.isEmpty(threadModel.item.name);
-        boolean isGroupThread = threadModel != null && InboxHelper.isGroupThread(threadModel.item);
-        boolean isOwner = threadModel != null && StringHelper.equals(threadModel.item.createdBy, _userId);
+        boolean hasName = threadModel != null && threadModel.item != null && !StringHelper.isEmpty(threadModel.item.name);
+        boolean isGroupThread = threadModel != null && threadModel.item != null && InboxHelper.isGroupThread(threadModel.item);
+        boolean isOwner = threadModel != null && threadModel.item != null && StringHelper.equals(threadModel.item.createdBy, _userId);
 
         // The name header shows for group threads when the user may edit it (owner) or there is a
         // name to show.
