@@ -104,7 +104,7 @@ public class ThreadAdapter extends HeaderAndFooterRecyclerAdapter<ThreadUIModel,
         }
 
         // Threads without a date sort after dated ones.
-        if (sent1 == null) return sent2 == null ? -1 : 1;
+        if (sent1 == null) return sent2 == null ? 0 : 1;
         if (sent2 == null) return sent1 != null ? -1 : 1;
 
         // Newest first, because the arguments are reversed.
