@@ -472,7 +472,9 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
             // Avatars fill the slots in member order 0, 1, 2. Missing slots become INVISIBLE, not
             // GONE, so the layout keeps its space.
             _bindImageAvatar(_imgThird, memberSize > 2 ? peopleList.get(2) : null);
-            _bindImageAvatar(_imgFirst, memberSize > 0 ? peopleList.get(0) : null);
+            if (!item.isSurvey) {
+                _bindImageAvatar(_imgFirst, memberSize > 0 ? peopleList.get(0) : null);
+            }
             _bindImageAvatar(_imgSecond, memberSize > 1 ? peopleList.get(1) : null);
             _txtMember.setText(InboxHelper.getMemberText(itemView.getContext(), peopleList, memberSearch, _inactiveColor, _searchColor, null));
         }
