@@ -22,7 +22,7 @@ public class Contact extends EntityBase<Long> implements Serializable {
         this.lastName = lastName;
         this.firstName = firstName;
         // When both names are empty, the email is used as the display name.
-        this.fullName = StringHelper.isEmpty(firstName) && StringHelper.isEmpty(lastName) ? email : firstName + " " + lastName;
+        this.fullName = StringHelper.isEmpty(firstName) && StringHelper.isEmpty(lastName) ? email : ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
         this.email = email;
         this.imageUrl = imageUrl;
     }
