@@ -21,7 +21,7 @@ public abstract class InviteAdapter extends GeneralRecyclerAdapter<Contact, Invi
         // An empty key matches everything. The name and email are lower-cased but the key is not,
         // so callers pass a lowercase key.
         return StringHelper.isEmpty(filterKey) ||
-                (model.fullName.toLowerCase().contains(filterKey)) ||
+                (model.fullName != null && model.fullName.toLowerCase().contains(filterKey)) ||
                 (model.email != null && model.email.toLowerCase().contains(filterKey));
     }
 }
