@@ -254,6 +254,11 @@ class VerificationEmailFragment : FragmentBase() {
         }, 0, 1000)
     }
 
+    override fun onDestroyView() {
+        finishResendTime()
+        super.onDestroyView()
+    }
+
     /**
      * Clearing the timer lets startResendTime run again, and the reset makes the next countdown
      * start from 30.
