@@ -495,7 +495,8 @@ object ChannelHelper {
                             // ascending order.
                             isFolder1 -> LocalizeUtil.compare(collator, obj1.name, obj2.name)
                             size1 < size2 -> -1
-                            else -> 1
+                            size1 > size2 -> 1
+                            else -> 0
                         }
                     }
                     SortType.DATE -> {
