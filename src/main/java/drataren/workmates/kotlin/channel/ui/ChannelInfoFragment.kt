@@ -59,6 +59,7 @@ class ChannelInfoFragment : FragmentBase() {
      */
     private var hasSubscribe = true
     private var cacheWidgets = arrayListOf<ChannelWidgetItem>()
+    private var canShowEventAction: Boolean? = null
 
     //Widget Views
     private var recentHireInfo: DataInfo<List<EmployeeUIModel>>? = null
@@ -228,6 +229,7 @@ class ChannelInfoFragment : FragmentBase() {
             }
 
             override fun onData(map: Map<ContentType, Boolean>) {
+                canShowEventAction = map[ContentType.CompanyEventPost] ?: false
                 if (eventPosts.isNotEmpty()) {
                     // A missing entry counts as false, which hides the event action.
                     val canShowAction = map[ContentType.CompanyEventPost] ?: false
@@ -311,6 +313,7 @@ class ChannelInfoFragment : FragmentBase() {
     private fun addEventPostWidget() {
         val view = EventPostDataView(widgetContentView, eventSubject.asObservable(), channelId, isCompanyFeed)
         view.setChannelIncludeCurrentUser(isInclude)
+        canShowEventAction?.let { view.showAction(it) }
         view.setHasSync(eventPosts.isEmpty())
         eventPosts.add(view)
     }
@@ -409,14 +412,14 @@ class ChannelInfoFragment : FragmentBase() {
             return
         }
 
-        // Only the count and the type at each position are compared. A list with the same types in
-        // the same order keeps the current views, even if the ids differ, and their content is
+        // The count and the type and id at each position are compared. A list with the same types
+        // and ids in the same order keeps the current views, and their content is
         // rebound by id in the ChannelState onData. For example, [Text, Links] followed by [Text,
         // Links] does not rebuild; [Text, Links] followed by [Links, Text] does.
         var isChanged = cacheWidgets.size != widgets.size
         if (!isChanged) {
             for (i in widgets.indices) {
-                if (cacheWidgets[i].type != widgets[i].type) {
+                if (cacheWidgets[i].type != widgets[i].type || cacheWidgets[i].id != widgets[i].id) {
                     isChanged = true
                     break
                 }
