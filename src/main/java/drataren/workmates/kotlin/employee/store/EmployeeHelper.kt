@@ -883,7 +883,7 @@ object EmployeeHelper {
         if (organization != null) {
             result.positionName = organization.positions[employee.positionId]?.title
             result.locationName = organization.locations[employee.locationId]?.title
-            result.divisionName = organization.locations[employee.divisionId]?.title
+            result.divisionName = organization.divisions[employee.divisionId]?.title
             result.departmentName = organization.departments[employee.departmentId]?.title
         }
 
