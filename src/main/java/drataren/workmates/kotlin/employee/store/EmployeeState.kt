@@ -157,10 +157,10 @@ class EmployeeState : IJsonState, IChanged {
     fun updateEligibleManagerIds(list: List<EntityItem>?): EmployeeState {
         if (list == null) return this
         val subset = ImmutableMap<String, EntityItem>()
-        subset.addAll(list) {
+        val added = subset.addAll(list) {
             it?.id
         }
-        managerIdMap = subset
+        managerIdMap = added
         return cloneState()
     }
 
