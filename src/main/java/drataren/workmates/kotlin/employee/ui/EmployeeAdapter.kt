@@ -123,7 +123,7 @@ class EmployeeAdapter(private val showIndex: Boolean = true,
 
     fun selectAll() {
         // Acts as a toggle: a second call with everything selected clears the selection.
-        if (selectedIds.size == itemCount) {
+        if (selectedIds.size == getIds().size) {
             selectedIds.clear()
         } else {
             selectedIds.clear()
