@@ -51,7 +51,7 @@ class SyncFavoriteEmployeeAction : StateAsyncAction<EmployeeState, Pair<Long?, L
     }
 
     override fun cancelAfter(after: ActionBase<*>): Boolean {
-        return after is SyncFavoriteChannelAction
+        return after is SyncFavoriteEmployeeAction
     }
 
     override fun sequence(action: ActionBase<*>): Boolean {
