@@ -87,6 +87,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                                         ErrorModel::class.java
                                     )
                                     if (response != null && !StringHelper.isEmpty(response.error)) {
+                                        FeedHelper.deleteFeedFile(item)
                                         it.onNext(FeedItem())
                                         it.onComplete()
                                         return@create
