@@ -80,10 +80,10 @@ class AnnouncementFeedCombiner(private val employee: Employee?, private val colu
                     !isSearchState && feeds.announcements.hasMore)
         ) {
             // Online with more pages, where search uses hasSearchMore, adds columnSize cells, or
-            // remain plus columnSize. For example, 7 items with columnSize 3 adds 4. A columnSize
-            // of zero throws here.
+            // the cells that fill the last row plus columnSize. For example, 7 items with
+            // columnSize 3 adds 5. A columnSize of zero throws here.
             val remain = feedUIModels.size % columnSize
-            val size = if (remain == 0) columnSize else remain + columnSize
+            val size = if (remain == 0) columnSize else (columnSize - remain) + columnSize
             repeat(size) {
                 feedUIModels.add(FeedUIModel(FeedHelper.emptyItem(it + 1), filter.search, true).apply {
                     isEmpty = true
