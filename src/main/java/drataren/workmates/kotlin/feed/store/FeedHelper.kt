@@ -204,7 +204,7 @@ object FeedHelper {
 
                 // Matches are found in mStr, which is never edited, so each position is moved into
                 // result by adding shift.
-                index = mStr.indexOf(all, index)
+                index = matcher.start()
                 val start = index + shift
                 val end = start + all.length
                 // When checkSpan rejects the range, the markup stays as it is and shift does not
@@ -230,7 +230,7 @@ object FeedHelper {
                 index = 0
                 while (hashMatcher.find()) {
                     val hash = hashMatcher.group()
-                    index = mStr.indexOf(hash, index)
+                    index = hashMatcher.start()
                     //Checking the tag is valid to set an span
                     if (checkSpan(index, index + hash.length, result)) {
                         val hashStyle = Typeface.DEFAULT
@@ -265,7 +265,7 @@ object FeedHelper {
 
             // Positions come from the original text and shift maps them into builder. Here every
             // match is replaced, with no checkSpan test.
-            index = text.indexOf(all, index)
+            index = matcher.start()
             // With plainText, the markup is still reduced to its text, just without a clickable
             // span.
             val urlText2 = if (plainText) urlText else linkText(context, urlText, url, primaryColor)
@@ -281,7 +281,7 @@ object FeedHelper {
             while (urlMatcher.find()) {
                 val url = urlMatcher.group()
                 val filteredUrl = url.replace("/$", "")
-                index = mStr.indexOf(url, index)
+                index = urlMatcher.start()
                 //Checking the tag is valid to set an span
                 if (checkSpan(index, index + url.length, builder)) {
                     val hashStyle = Typeface.DEFAULT
@@ -300,7 +300,7 @@ object FeedHelper {
             index = 0
             while (hashMatcher.find()) {
                 val hash = hashMatcher.group()
-                index = mStr.indexOf(hash, index)
+                index = hashMatcher.start()
                 //Checking the tag is valid to set an span
                 if (checkSpan(index, index + hash.length, builder)) {
                     val hashStyle = Typeface.DEFAULT
@@ -1107,7 +1107,7 @@ object FeedHelper {
     }
 
     fun randomKudosBackgroundId(): String {
-        return when (Random().nextInt(2)) {
+        return when (Random().nextInt(3)) {
             0 -> "innovation"
             1 -> "performance"
             else -> "congratulations"
