@@ -691,7 +691,7 @@ class FeedState : IJsonState {
         var o = mainFeed.getPendingItem(id)
 
         if (o == null)
-            o = companyFeed.getFeedById(id)
+            o = companyFeed.getPendingItem(id)
 
         if (channelId != null && o == null)
             o = channelFeedMap[channelId]?.getPendingItem(id)
@@ -1190,7 +1190,7 @@ class FeedState : IJsonState {
         }
 
         val feed = getFeedById(channelId, id)
-        if (feed != null) {
+        if (feed != null && feed !== bundleFeed) {
             feed.commentCount += commentCount
             if (feed.commentCount < 0) feed.commentCount = 0
             feed.lastChanged = Date().time
