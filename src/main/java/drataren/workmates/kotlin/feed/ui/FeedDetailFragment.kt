@@ -164,7 +164,8 @@ class FeedDetailFragment : PagingListFragment<CommentUIModel, PagingViewHolder<C
         val act = action.action
         // A post that is gone closes the screen: the user lost access (the sync fails, e.g. a 403) or it was deleted
         // (a 404, which the sync records in isDeleteByAuthor and ends without an error). Only this screen's post counts.
-        if (act is SyncFeedDetailAction && act.feedId == feedId && (action.throwable != null || act.isDeleteByAuthor)) {
+        if (act is SyncFeedDetailAction && act.feedId == feedId
+            && ((action.throwable != null && action.throwable !is java.io.IOException) || act.isDeleteByAuthor)) {
             val context = context ?: return
             val dialog = ConfirmDialog(context)
             dialog.setText(getString(R.string.Oops_This_post_has_been_deleted))
