@@ -457,6 +457,8 @@ class FeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<FeedUIMode
     }
 
     private fun onRefreshNumber() {
+        pendingSub?.unsubscribe()
+        numberDisposable?.dispose()
         when {
             isRequest -> {
                 GetPendingRequestAction(channelId).start()
