@@ -180,8 +180,8 @@ class AnnounceHeaderActivity : ProcessActivity() {
         // In edit mode this name is still returned, although no file is written under it.
         val fileName = StringHelper.getUniqueId() + ".jpg"
         val runnable = Runnable {
-            cropBitmap ?: return@Runnable
             UIHelper.hideProgress()
+            cropBitmap ?: return@Runnable
             val newParams = DataParams(DataParamType.CROP)
             newParams.listCsv = cropListView.cropCsv
             newParams.cropImagePath = cropImagePath
@@ -233,7 +233,7 @@ class AnnounceHeaderActivity : ProcessActivity() {
         finally
         {
             // This runs even after an exception. If the header crop failed, cropBitmap is null and
-            // the runnable returns before hiding the progress or finishing, so the screen stays
+            // the runnable hides the progress and returns without finishing, so the screen stays
             // open with no result.
             ThreadHelper.runMain(runnable)
         }
