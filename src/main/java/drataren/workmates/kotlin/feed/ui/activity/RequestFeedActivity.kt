@@ -135,7 +135,7 @@ class RequestFeedActivity : ProcessActivity() {
         })
 
         // Opens the first section with a non-zero count, checking pending, then comment, then
-        // schedule. If every count is zero, pending is opened.
+        // schedule. If every count is zero, the first enabled section in that order is opened.
         if (count > 1) {
             if (params.pendingCount > 0) {
                 switchFragment(0)
@@ -144,7 +144,7 @@ class RequestFeedActivity : ProcessActivity() {
             } else if (params.scheduleCount > 0) {
                 switchFragment(2)
             } else {
-                switchFragment(0)
+                switchFragment(if (pendingFragment != null) 0 else if (commentFragment != null) 1 else 2)
             }
         } else {
             // With one section or none, its fragment goes straight into the container without a
