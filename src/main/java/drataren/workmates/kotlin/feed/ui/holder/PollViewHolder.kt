@@ -180,7 +180,7 @@ class PollViewHolder(
         txtAnswer.text = translation?: item.content
         txtVote.text = String.format(responseFormat, item.numberOfVotes)
         // The bar takes a fraction from 0 to 1. For example, 3 of 12 votes gives 0.25.
-        percentView.setPercentValue(item.numberOfVotes.toFloat() / totalVote)
+        percentView.setPercentValue(if (totalVote > 0) item.numberOfVotes.toFloat() / totalVote else 0f)
         percentView.setPercentColor(ShareHelper.getColor(itemView.context, colorId))
     }
 
