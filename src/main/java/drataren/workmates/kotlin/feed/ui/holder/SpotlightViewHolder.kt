@@ -111,6 +111,7 @@ class SpotlightViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         // The fixed question text appears only when there is an answer to go with it.
         txtFirstQuestion.text = if (spotlight == null) null else srtWhatDoYouDoHere
 
+        txtLocationPositionTitleExtra.visibility = View.GONE
         if (!isPositionEmpty && !isLocationEmpty) {
             val positionName = StringHelper.toUpperCase(model.positionName)
             val locationName = StringHelper.toUpperCase(model.locationName)
