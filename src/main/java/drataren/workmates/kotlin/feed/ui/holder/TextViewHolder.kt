@@ -359,7 +359,7 @@ open class TextViewHolder(itemView: View, extra: ExtraFeedHolder, protected val 
             if (!isMemberInGroup()) return@setOnTouchListener false
             if (!startReact) return@setOnTouchListener startReact
             if (this.model?.feed?.isSynced != true) return@setOnTouchListener startReact
-            when (event.action) {
+            when (event.actionMasked) {
                 // Lifting, cancelling or a second pointer going up ends picking. The chosen type
                 // is sent, and likeTouchAction gets false to pair with the true sent at the start.
                 MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
