@@ -43,9 +43,9 @@ class AnnouncementEditorView : RichEditorView {
                         ShareHelper.getHexColor(context, R.color.text_second_color),
                         ShareHelper.getHexColor(context, R.color.group_header_color),
                         ShareHelper.getHexColor(context, R.color.line_separate_color)))});")
-        exec("javascript:editor.setTitlePlaceholder('${context.getString(R.string.Add_Post_Title)}');")
-        exec("javascript:editor.setBodyPlaceholder('${context.getString(R.string.Write_your_post)}');")
-        exec("javascript:editor.setHeaderPlaceholder('${context.getString(R.string.Add_Header_Image)}')")
+        exec("javascript:editor.setTitlePlaceholder('${escapeJs(context.getString(R.string.Add_Post_Title))}');")
+        exec("javascript:editor.setBodyPlaceholder('${escapeJs(context.getString(R.string.Write_your_post))}');")
+        exec("javascript:editor.setHeaderPlaceholder('${escapeJs(context.getString(R.string.Add_Header_Image))}')")
     }
 
     fun setTitleText(text: String?) {
