@@ -48,6 +48,8 @@ class TemplateWebView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
         }
 
+        settings.javaScriptEnabled = true
+
         loadUrl("file:///android_asset/template.html")
 
         val colors = jsObject(
