@@ -41,6 +41,7 @@ object HomeHelper {
             // silverCount is checked before goldCount, so if both hold the same value the entry is
             // marked SILVER. Any other count, including zero, becomes BRONZE.
             item1.leaderType = when (item.kudosCount) {
+                0 -> KudosLeaderType.BRONZE
                 model.silverCount -> KudosLeaderType.SILVER
                 model.goldCount -> KudosLeaderType.GOLD
                 else -> KudosLeaderType.BRONZE
