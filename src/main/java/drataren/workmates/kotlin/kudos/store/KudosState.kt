@@ -22,13 +22,15 @@ class KudosState : IJsonState {
      */
     fun updateBadges(data: List<KudosBadgeItem?>?): KudosState {
         if (data == null) return this
-        badges = ImmutableList<KudosBadgeItem?>(data)
-        return cloneState()
+        val res = cloneState()
+        res.badges = ImmutableList<KudosBadgeItem?>(data)
+        return res
     }
 
     fun updateKudosGroupPoints(model: KudosPointModel?): KudosState {
         if (model == null) return this
-        pointModel = model
-        return cloneState()
+        val res = cloneState()
+        res.pointModel = model
+        return res
     }
 }
