@@ -68,7 +68,7 @@ class KudosPointsFragment : FragmentBase() {
         inputPointView.showTotalView(true)
         inputPointView.showPointIcon(true)
         inputPointView.setQuantity(quantity)
-        inputPointView.setValues(0, maxPoints, (points / quantity))
+        inputPointView.setValues(0, maxPoints, (if (quantity != 0) points / quantity else 0))
         inputPointView.setErrorMaximum(getString(R.string.not_enough_points_for_kudos))
 
         pointInfoView.setOnClickListener {
