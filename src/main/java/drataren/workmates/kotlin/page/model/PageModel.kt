@@ -17,11 +17,11 @@ class PageModel : Serializable {
      * Uses the same subcategory-first precedence as getLastChanged.
      */
     override fun hashCode(): Int {
-        return subcategory?.hashCode() ?: page?.hashCode() ?: super.hashCode()
+        return subcategory?.hashCode() ?: page?.hashCode() ?: 0
     }
 
     override fun equals(other: Any?): Boolean {
-        val myOther = other as? PageModel
+        val myOther = other as? PageModel ?: return false
         return page == myOther?.page && subcategory == myOther?.subcategory
     }
 }
