@@ -21,7 +21,8 @@ class RecruitState: IJsonState {
 		if (list == null)
 			return this
 
-		jobStatuses = ArrayList(list)
-		return cloneState()
+		val newState = cloneState()
+		newState.jobStatuses = ArrayList(list)
+		return newState
 	}
 }
