@@ -150,6 +150,7 @@ class NotificationSettingFragment : FragmentBase() {
                 if (!ShareHelper.areNotificationsEnabled(context)) {
                     // Reverting the switch here calls this listener again with isChecked false.
                     // That call skips the permission check.
+                    buttonView.isPressed = false
                     buttonView.isChecked = false
 
                     val dialog = ConfirmDialog(context)
