@@ -53,9 +53,9 @@ object DateHelper {
     }
 
     fun max(val1: Date?, val2: Date): Date {
-        // Returns val2 when val1 is null or later than val2, otherwise val1, so the result is the
-        // earlier of the two dates.
-        return if (val1 == null || val1.after(val2)) val2 else val1
+        // Returns val2 when val1 is null or earlier than val2, otherwise val1, so the result is the
+        // later of the two dates.
+        return if (val1 == null || val1.before(val2)) val2 else val1
     }
 
     fun isSameDay(date1: Date, date2: Date): Boolean {
