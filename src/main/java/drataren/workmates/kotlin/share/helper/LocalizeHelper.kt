@@ -190,7 +190,7 @@ object LocalizeHelper {
             }
             last = position + value.length
             if (value == "{icon}") {
-                builder?.append(extra?.icon1?.call(null))
+                extra?.icon1?.call(null)?.let { builder?.append(it) }
             } else {
                 formatText(builder, value, isBold, extra)
             }
