@@ -167,7 +167,8 @@ object NetworkHelper {
             if (error != null) {
                 processError(error)
                 addDebug(url, result)
-                throw error
+                emitter.tryOnError(error)
+                return
             }
             emitter.onNext(result)
             emitter.onComplete()
@@ -246,7 +247,9 @@ object NetworkHelper {
         if(connection == null) return null
         var con = connection
         var redirect = false
+        val visited = HashSet<String>()
         do {
+            redirect = false
             if (con is HttpURLConnection) {
                 val statusCode = con.responseCode
                 redirect = statusCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -257,6 +260,7 @@ object NetworkHelper {
                     val newUrl = con.getHeaderField("Location")
                     // open the new connnection again
                     con.disconnect()
+                    if (!visited.add(newUrl)) throw IOException("Redirect loop at $newUrl")
                     con = URL(newUrl).openConnection()
                 }
             }
@@ -275,7 +279,7 @@ object NetworkHelper {
             try {
                 result = execute.call()
             } catch (e: Throwable) {
-                finish.call(null)
+                LogHelper.error(e)
             } finally {
                 ThreadHelper.runMain {
                     finish.call(result)
