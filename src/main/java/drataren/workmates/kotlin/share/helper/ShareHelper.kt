@@ -145,7 +145,7 @@ object ShareHelper {
         val height = b - t
         val bWidth = bitmap.width
         val bHeight = bitmap.height
-        if (width < 1 || height < 1 || width > bWidth || height > bHeight) {
+        if (width < 1 || height < 1 || r > bWidth || b > bHeight) {
             return null
         }
         val dest = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -564,14 +564,10 @@ object ShareHelper {
             return false
         }
         var result = true
-        for (oldItem in oldList) {
-            for (newItem in newList) {
-                if (oldItem.id != newItem.id) {
-                    result = false
-                    break
-                }
-            }
-            if (!result) {
+        for ((i, oldItem) in oldList.withIndex()) {
+            val newItem = newList[i]
+            if (oldItem.id != newItem.id) {
+                result = false
                 break
             }
         }
@@ -1223,6 +1219,10 @@ object ShareHelper {
                 }
             } catch (e: Throwable) {
                 LogHelper.error(e)
+                ThreadHelper.runMain {
+                    UIHelper.hideProgress()
+                    SnackBarMessage.showError(context.getString(R.string.generic_error_msg))
+                }
             }
         }
     }
@@ -1469,7 +1469,7 @@ object ShareHelper {
         while (matcher.find()) {
             val word = matcher.group() ?: continue
             val valid = word.replace("/$", "")
-            index = contentText.indexOf(word, index)
+            index = matcher.start()
             val typeface = Typeface.DEFAULT
             val span: TextClickableSpan = TextClickableSpan(
                 color,
@@ -1505,7 +1505,7 @@ object ShareHelper {
             // hideNavigationBar=true is appended only when the URL does not already mention
             // hideNavigationBar.
             if (!target.contains("hideNavigationBar")) {
-                target = "$target?hideNavigationBar=true"
+                target = if (target.contains("?")) "$target&hideNavigationBar=true" else "$target?hideNavigationBar=true"
             }
             val isCustomUrl = true
             val obj = WebRequestHelper.obsCookieRequest(target)
