@@ -76,7 +76,7 @@ object UrlHelper {
 
     // region Censored Word
 
-    fun censoredWordsUrl(): String = "${API}/workmates-post/settings/censored-words"
+    fun censoredWordsUrl(): String = "${API}workmates-post/settings/censored-words"
 
     // endregion
 
@@ -176,7 +176,7 @@ object UrlHelper {
     }
 
     fun checkInboxReplyUrl(id: String): String {
-        return "$API/employee/segmentation/is-visible-from-employee?fromEmployeeId=$id"
+        return "${API}employee/segmentation/is-visible-from-employee?fromEmployeeId=$id"
     }
 
     fun ghostWriterInfoUrl(id: String): String {
@@ -651,7 +651,7 @@ object UrlHelper {
         builder.append("social-page/page-and-subcategory?shouldSortFromPageToCategory=").append(sortPageToCategory)
                 .append("&sortDirection=").append(sortDirection).append("&sortBy=").append(sortType)
 
-        if (search != null) builder.append("&search=").append(search)
+        if (search != null) builder.append("&search=").append(URLEncoder.encode(search, "utf-8"))
         if (id.isNotEmpty()) builder.append("&categoryId=").append(id)
 
         builder.append(buildPagingParams(pageIndex, pageSize))
