@@ -77,7 +77,7 @@ class TextFormatPopupMenu(private val context: Context, view: View) : PopupMenuB
             } else if (itemId == R.id.mnArial) {
                 fontAction?.call("Arial")
             } else if (itemId == R.id.mnGeogia) {
-                fontAction?.call("Geogia")
+                fontAction?.call("Georgia")
             } else if (itemId == R.id.mnDefault) {
                 // The default entry passes "inherit" rather than a family name.
                 fontAction?.call("inherit")
