@@ -341,7 +341,7 @@ class EmployeeDb {
         builder.append(EmployeeEntry.WISH_TO_DO + " TEXT,")
         builder.append(EmployeeEntry.ANOTHER_JOB + " TEXT,")
         builder.append(EmployeeEntry.DOING_BEFORE + " TEXT,")
-        builder.append(EmployeeEntry.CAN_EDIT + ", BOOLEAN,")
+        builder.append(EmployeeEntry.CAN_EDIT + " BOOLEAN,")
         builder.append(EmployeeEntry.HIDDEN_TALENT + " TEXT,")
         builder.append(EmployeeEntry.EDITABLE_FIELDS + " TEXT,")
         builder.append(EmployeeEntry.READABLE_FIELDS + " TEXT,")
