@@ -50,7 +50,7 @@ class AdjacentLayout (context: Context, attrs: AttributeSet? = null)
             var layoutWidth = w0
             if(diffWidth > width) layoutWidth = width - w1
             // Moves view1 right by the first child's fitted width, for example 300 - 100 = 200.
-            view1.layout(view1.left + layoutWidth, view1.top, right, bottom)
+            view1.layout(view1.left + layoutWidth, view1.top, right - left, bottom - top)
         }
     }
 }
