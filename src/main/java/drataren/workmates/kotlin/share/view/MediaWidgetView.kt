@@ -116,7 +116,7 @@ class MediaWidgetView @JvmOverloads constructor(context: Context, attrs: Attribu
                 viewPager.setCurrentItem(adapter.getMiddlePosition(), false)
             }
             indDotBar.refresh(currentCount)
-            indDotBar.setCurrentItem(0)
+            indDotBar.setCurrentItem(if (prevCount != currentCount) 0 else adapter.getRealPosition(viewPager.currentItem))
         }
     }
 }
