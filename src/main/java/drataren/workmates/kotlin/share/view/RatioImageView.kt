@@ -91,13 +91,13 @@ class RatioImageView @JvmOverloads constructor(context: Context, attr: Attribute
             }
 
             if (blRadius > 0) {
-                radii[4] = blRadius
-                radii[5] = blRadius
+                radii[6] = blRadius
+                radii[7] = blRadius
             }
 
             if (brRadius > 0) {
-                radii[6] = brRadius
-                radii[7] = brRadius
+                radii[4] = brRadius
+                radii[5] = brRadius
             }
 
             path.reset()

@@ -81,7 +81,7 @@ class RedeemRewardFragment : FragmentBase()
         headerActionView = view.findViewById(R.id.headerActionView)
 
         val radius = UIHelper.convertDpToPx(resources, 4f)
-        imgReward.setRadius(radius, 0f, 0f, radius)
+        imgReward.setRadius(radius, 0f, radius, 0f)
 
         headerActionView.setActionText(getString(R.string.redeem))
         headerActionView.setCancelText(getString(R.string.cancel))
