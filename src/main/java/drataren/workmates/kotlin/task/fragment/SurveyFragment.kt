@@ -70,6 +70,7 @@ class SurveyFragment : FragmentBase() {
      * Field
      */
     private var currentIndex: Int = -1
+    private var hasRestoredAnswerIndex = false
     private lateinit var contentView: LinearLayout
     private lateinit var progressView: ProgressBar
     private lateinit var titleView: View
@@ -294,11 +295,12 @@ class SurveyFragment : FragmentBase() {
                 }
 
                 var isAutoJumpForFirstTime = false
-                // Whenever the user is on the intro page, the saved position is restored. A
+                // If the user is on the intro page, the saved position is restored once. A
                 // restored jump forces a full rebuild through updateUI(true).
-                if (currentIndex == -1) {
+                if (currentIndex == -1 && !hasRestoredAnswerIndex) {
                     if (detail?.answerIndex != null) {
                         isAutoJumpForFirstTime = true
+                        hasRestoredAnswerIndex = true
                         currentIndex = detail?.answerIndex ?: -1
                     }
                 }
