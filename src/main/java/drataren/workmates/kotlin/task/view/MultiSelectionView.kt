@@ -58,6 +58,7 @@ class MultiSelectionView : LinearLayout {
         val list = model.field.optionItems
         uiModel = model
         removeAllViews()
+        options.clear()
         if (list.isNullOrEmpty())
             return
         if (answer != null)
