@@ -22,6 +22,8 @@ class TextSurveyView @JvmOverloads constructor(
     private val edtText: EditText
     private val txtCount: TextView
     private val maxLength = 250
+    private val lengthFilter = InputFilter.LengthFilter(maxLength)
+    private var textWatcher: DelayTextChangedWatcher? = null
 
     private var isSingle = false
     private var uiModel: SurveyFieldUIModel? = null
@@ -49,6 +51,7 @@ class TextSurveyView @JvmOverloads constructor(
     fun bindData(model: SurveyFieldUIModel, single: Boolean) {
         uiModel = model
         isSingle = single
+        textWatcher?.let { edtText.removeTextChangedListener(it) }
         // The stored answer is shown before this call's watcher is attached.
         edtText.setText(model.answer?.text)
         // Single-line mode allows one line. Otherwise up to five lines show.
@@ -58,17 +61,21 @@ class TextSurveyView @JvmOverloads constructor(
             edtText.setSingleLine(true)
             // Existing input filters are kept, and a 250-character LengthFilter is appended after
             // them.
-            val inputFilters = edtText.filters
+            val inputFilters = edtText.filters.filter { it !== lengthFilter }.toTypedArray()
             val newInputFilters = arrayOfNulls<InputFilter>(inputFilters.size + 1)
             System.arraycopy(inputFilters, 0, newInputFilters, 0, inputFilters.size)
-            newInputFilters[inputFilters.size] = InputFilter.LengthFilter(maxLength)
+            newInputFilters[inputFilters.size] = lengthFilter
             edtText.filters = newInputFilters
             updateCount()
+        } else {
+            edtText.setSingleLine(false)
+            edtText.maxLines = 5
+            edtText.filters = edtText.filters.filter { it !== lengthFilter }.toTypedArray()
         }
 
         // The answer is sent only from the delayed callback, while the counter updates on every
         // change.
-        edtText.addTextChangedListener(object : DelayTextChangedWatcher(300) {
+        val watcher = object : DelayTextChangedWatcher(300) {
             override fun onDelayChanged(text: String?) {
                 val surveyKey = uiModel?.surveyKey
                 val name = uiModel?.field?.fieldName
@@ -83,6 +90,8 @@ class TextSurveyView @JvmOverloads constructor(
             override fun onAfterChanged(s: Editable?) {
                 updateCount()
             }
-        })
+        }
+        textWatcher = watcher
+        edtText.addTextChangedListener(watcher)
     }
 }
