@@ -71,11 +71,31 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         ShareHelper.enableView(clockView, false)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A timer cancelled on detach is replaced, so the dial keeps turning while clocked in.
+        if (timer != null) {
+            timer!!.cancel()
+            startTimer()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        // The cancelled timer is kept, so the view still counts as clocked in until it is attached again.
+        timer?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     private fun clockIn() {
         // A non-null timer is what marks the view as clocked in, so repeated calls do nothing.
         if (timer != null) return
-        timer = Timer()
         updateClockView(true)
+        txtTime.setTextColor(ShareHelper.getColor(context, R.color.time_clock_color))
+        startTimer()
+    }
+
+    private fun startTimer() {
+        timer = Timer()
         // One degree every 32 ms gives a full turn in about 11.5 s (360 × 32 ms). Work is posted
         // to the main thread because it touches views.
         timer!!.schedule(object : TimerTask() {
@@ -92,8 +112,6 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }
         }, 0, 32)
-
-        txtTime.setTextColor(ShareHelper.getColor(context, R.color.time_clock_color))
     }
 
     private fun clockOut() {
