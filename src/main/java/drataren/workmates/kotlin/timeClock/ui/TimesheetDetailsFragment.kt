@@ -394,8 +394,9 @@ class TimesheetDetailsFragment:PagingListFragment<TimeSheetWorkingUIModel, Pagin
     }
 
     /**
-     * Marks each entry valid only if start <= end (null counts as 0) and neither end falls
-     * strictly inside another entry's range. Touching ranges pass: 480-600 next to 600-720 is
+     * Marks each entry valid only if start <= end (null counts as 0), neither end falls
+     * strictly inside another entry's range, and no two non-empty entries share the same end.
+     * Touching ranges pass: 480-600 next to 600-720 is
      * fine, but 480-600 with 540-660 fails, since 541 <= 600 < 660.
      */
     private fun validateWorkingData(data:ArrayList<TimeSheetWorkingUIModel>):Boolean{
@@ -414,7 +415,8 @@ class TimesheetDetailsFragment:PagingListFragment<TimeSheetWorkingUIModel, Pagin
                         val _endTime = _data.tmpEndMinute ?: 0
                         val overlap = (_startTime+1) <= endTime && endTime < _endTime
                         val invalidateOverlap = (startTime+1) <= _endTime && _endTime < endTime
-                        isValid = !overlap && !invalidateOverlap
+                        val sameEnd = endTime == _endTime && startTime < endTime && _startTime < _endTime
+                        isValid = !overlap && !invalidateOverlap && !sameEnd
                         if(!isValid)
                             break
                     }
