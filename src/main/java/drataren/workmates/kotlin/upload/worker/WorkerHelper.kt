@@ -114,6 +114,7 @@ object WorkerHelper {
                 (resource == null && media.isNullOrEmpty() && resources.isNullOrEmpty() && attachments.isNullOrEmpty())) {
             return
         }
+        var added = false
         try {
             val context = UIHelper.getApplicationContext() ?: return
             val workManager = WorkManager.getInstance(context)
@@ -128,6 +129,7 @@ object WorkerHelper {
             // The store entry is added before enqueueing so checkUpload can see the upload while
             // it is pending.
             UploadStore.instance.addUpload(id)
+            added = true
             data.putString(workerIdParam(), id)
             data.putString(userIdParam(), userId)
             data.putString(mediaParam(), JsonHelper.serialize(media))
@@ -147,6 +149,9 @@ object WorkerHelper {
             workManager.beginUniqueWork(id, ExistingWorkPolicy.REPLACE, work).enqueue()
         } catch (e: Throwable) {
             e.printStackTrace()
+            if (added) {
+                UploadStore.instance.updateUpload(id, UploadResourceModel(true))
+            }
         }
     }
 
