@@ -159,7 +159,7 @@ class CompleteTransferFragment : FragmentBase() {
                 val count = maxTextCount - (p0?.toString()?.length ?: 0)
                 val enable = count > -1
                 txtCount.text = "$count"
-                headerActionView.enableAction(enable)
+                headerActionView.enableAction(enable && currentPoint > 0)
 
                 txtCount.setTextColor(
                     ShareHelper.getColor(
@@ -207,6 +207,7 @@ class CompleteTransferFragment : FragmentBase() {
                     // A result without a points extra resets the amount to 0.
                     currentPoint = data?.getIntExtra(ActivityHelper.points(), 0) ?: 0
                     updatePointText()
+                    headerActionView.enableAction(currentPoint > 0 && edtText.text.length <= maxTextCount)
                 }
             }
         }
