@@ -57,9 +57,15 @@ class RedeemDetailFragment : FragmentBase() {
 
         // The subscription is replaced on every resume. points stays null until the store emits,
         // and until then taps on the image do nothing.
+        subscription?.unsubscribe()
         subscription = StoreFactory.get(WalletStore::class.java)?.walletPointSource?.subscribe {
             points = it
         }
+    }
+
+    override fun onFragmentDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     override fun getViewResId(): Int {
