@@ -210,7 +210,7 @@ class RedeemRewardFragment : FragmentBase()
                         val cost = if (item.cost < 1) 1 else item.cost.toInt()
                         // A null stock counts as unlimited, so only the points balance caps
                         // maxValue.
-                        val quantity = item.quantityInStock?.toInt() ?: Int.MAX_VALUE
+                        val quantity = if (item.unlimited) Int.MAX_VALUE else item.quantityInStock?.toInt() ?: Int.MAX_VALUE
                         val hasImage = !StringHelper.isEmpty(item.imageResourceId)
 
                         // The most that can be redeemed is the lower of stock and affordable
