@@ -238,11 +238,11 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
     @Override
     protected void applyChangeOnBackground(SocialStore.State state, SocialItem result) {
         // A null result comes from unsafe content or from a failed or unusable server response.
-        // Either way the pending post is deleted.
-        if (result == null) {
+        // Either way the pending post is deleted, or the local item is removed when no approval is needed.
+        if (result == null && _mustApprovePost) {
             new DeletePendingPostAction(_groupId, item).start();
         }
-        else if (result.isPending) {
+        else if (result != null && result.isPending) {
             new UpdatePendingPostAction(_groupId, result).start();
             new SyncPendingPostsAction(_groupId).start();
             new GetPendingCountAction(_groupId).start();
@@ -377,7 +377,7 @@ public class CreateKudosAction extends ReadyStateAsyncActionBase<SocialStore.Sta
                         }
 
                         // On failure the pending feed entry is removed and null is returned, which
-                        // deletes the pending post.
+                        // drops the local item.
                         new RemoveFeedAction(_groupId, null, item.tempId).start();
                         return null;
                     }
