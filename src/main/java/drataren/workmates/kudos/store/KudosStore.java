@@ -390,6 +390,7 @@ public class KudosStore extends FileStoreBase<KudosStore.State> implements Netwo
             // Emitted in both branches, after the maps are updated.
             _receivedKudosSource.onNext(model().receivedKudosMap);
             _receivedItemsLeftSource.onNext(model().receivedMoreItems);
+            _hasChange = true;
         }
 
         /**
@@ -428,6 +429,7 @@ public class KudosStore extends FileStoreBase<KudosStore.State> implements Netwo
             }
             _givenKudosSource.onNext(model().givenKudosMap);
             _givenItemsLeftSource.onNext(model().givenMoreItems);
+            _hasChange = true;
         }
         //endregion
     }
