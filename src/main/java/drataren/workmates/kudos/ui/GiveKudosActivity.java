@@ -194,8 +194,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
 
                     // New recipients can cross the one-person limit for points, so the points view
                     // is re-evaluated. enablePointsView resets the error message to empty, so the
-                    // points check then runs again for the first recipient, which needs the list
-                    // to hold at least one id.
+                    // points check then runs again, for a single recipient only.
                     enablePointsView();
                     if (TextUtils.isEmpty(_givePointsErrorMessage)) {
                         _enableGivePoints();
@@ -1036,10 +1035,15 @@ public class GiveKudosActivity extends SettingsObserverActivity {
     }
 
     /**
-     * The recipient list must hold at least one id. Clearing _hasCheckKudosPoint lets the network
-     * subscriber retry this check after a reconnect.
+     * Points go to one recipient only, so with none or several the check is skipped and the
+     * spinner hidden. Clearing _hasCheckKudosPoint lets the network subscriber retry this check
+     * after a reconnect.
      */
     private void _enableGivePoints() {
+        if (_model.getGivenPeopleIds().size() != 1) {
+            _progressBar.setVisibility(View.GONE);
+            return;
+        }
         _hasCheckKudosPoint = false;
         _progressBar.setVisibility(View.VISIBLE);
         new CheckKudosPointsAction(_model.getGivenPeopleIds().get(0)).start();
@@ -1557,7 +1561,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                                 socialStore.obsPendingPosts,
                                 tempPeopleStore.obsTempPeople, (item, posts, people) -> {
                                     SocialItem result = item;
-                                    if (result == null) {
+                                    if (result == null && posts.get(_groupId) != null) {
                                         // When the feed lacks the post, it is looked up among the
                                         // pending posts of the original _groupId by _postId.
                                         for (SocialItem it : posts.get(_groupId)){
