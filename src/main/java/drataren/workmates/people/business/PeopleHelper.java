@@ -812,11 +812,11 @@ public class PeopleHelper {
         }
 
         if (temp != null) {
-            peoples.remove(temp);
-
             if (size > 2 && i != 2) {
+                peoples.remove(temp);
                 peoples.add(2, temp);
             } else if (size == 2 && i != 1) {
+                peoples.remove(temp);
                 peoples.add(1, temp);
             }
         }
