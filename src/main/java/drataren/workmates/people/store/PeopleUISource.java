@@ -263,7 +263,11 @@ public class PeopleUISource
 			_eventStore.obsGoing:
 			_eventStore.obsNotGoing;
 
-		return Observable.combineLatest(peoples(), peopleGoing, (peoples, goings) -> {
+		Observable<Collection<PeopleUIModel>> allPeoples = peoples();
+		if(allPeoples == null)
+			return null;
+
+		return Observable.combineLatest(allPeoples, peopleGoing, (peoples, goings) -> {
 			List<PeopleUIModel> newResult = new ArrayList<>();
 			// Returns an empty list, rather than failing, while either side is null.
 			if(peoples == null || goings == null)
