@@ -33,9 +33,17 @@ public class RealTimeStatusAction extends ActionBase<PeopleStore.State>
     {
         People people = state.model().getPeopleById(employeeId);
         // An empty status means Available. Any other value must match a LeaveStatusType constant
-        // name exactly, or valueOf throws IllegalArgumentException.
-        LeaveStatusType newstatus = StringHelper.isEmpty(status)?
-                LeaveStatusType.Available: LeaveStatusType.valueOf(status);
+        // name exactly, or the update is ignored.
+        LeaveStatusType newstatus;
+        try
+        {
+            newstatus = StringHelper.isEmpty(status)?
+                    LeaveStatusType.Available: LeaveStatusType.valueOf(status);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return;
+        }
 
         // An unknown employee or an unchanged status updates nothing and starts no action.
         if(people == null || people.leaveStatus == newstatus) return;
