@@ -97,8 +97,7 @@ public class ChangePasswordDataView extends DataView<Boolean> {
                                         Anvil.render();
                                         break;
                                     case _invalidNewPassword:
-                                        _model.setError(ChangePasswordUIModel.ChangePasswordError.CurrentAndNewPasswordIdentical);
-                                        Anvil.render();
+                                        SnackBarMessage.show(result, SnackBarMessage.MessageType.Error);
                                         break;
                                     default:
                                         break;
