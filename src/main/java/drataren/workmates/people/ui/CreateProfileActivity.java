@@ -276,11 +276,11 @@ public class CreateProfileActivity extends ActivityBase {
 
     /**
      * Returns the first failing rule's message, or null when the form is valid. The check order
-     * decides which message is shown. Names are checked untrimmed here.
+     * decides which message is shown. Names are checked trimmed here.
      */
     private String _validate() {
-        String firstName = _txtFirstName.getText().toString();
-        String lastName = _txtLastName.getText().toString();
+        String firstName = _txtFirstName.getText().toString().trim();
+        String lastName = _txtLastName.getText().toString().trim();
         String phoneNumber = _phoneNumberField.getNumber();
 
         if (StringHelper.isEmpty(firstName))
@@ -377,6 +377,8 @@ public class CreateProfileActivity extends ActivityBase {
                     @Override
                     public void call(Throwable ex) {
                         ex.printStackTrace();
+                        UIHelper.hideProgress();
+                        SnackBarMessage.show("Cannot create profile, please try again", SnackBarMessage.MessageType.Error);
                     }
                 });
     }
