@@ -90,10 +90,10 @@ public class PeopleOutActivity extends ProcessActivity {
         public void onScrollStopped() {
             int offset = _menuScrollView.getScrollX();
             // Each icon takes _containerSize plus a margin on both sides, so that sum is the
-            // stride. Adding _containerSize before the integer division moves the boundary between
-            // positions. With 40 and 10 the stride is 60: offsets 0..19 give 0, 20..79 give 1,
-            // 80..139 give 2.
-            int position = (offset + _containerSize) / (_containerSize + _margin * 2);
+            // stride. Adding _margin before the integer division picks the icon whose center is
+            // nearest. With 40 and 10 the stride is 60: offsets 0..49 give 0, 50..109 give 1,
+            // 110..169 give 2.
+            int position = (offset + _margin) / (_containerSize + _margin * 2);
 
             // A scroll past the last icon is clamped to the last position.
             if (position >= _lstImageContainers.size()) {
