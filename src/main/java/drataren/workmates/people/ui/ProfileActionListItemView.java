@@ -72,8 +72,8 @@ public class ProfileActionListItemView extends RelativeLayout{
     }
 
     public void removeLine(){
-        // This uses the same bordered drawable as setBackground(true).
-        setBackground(getResources().getDrawable(R.drawable.gray_border_bottom_state_lst));
+        // This uses the same plain drawable as setBackground(false).
+        setBackground(getResources().getDrawable(R.drawable.white_gray_state_lst));
     }
 
     public void setActionText(String text){
