@@ -34,7 +34,7 @@ public class SetPasswordView extends LinearLayout {
     private boolean _isValidate;
 
     public SetPasswordView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         _init(context);
     }
 
