@@ -254,7 +254,10 @@ public class PeopleDetailActivity extends ProcessActivity {
                             } else {
                                 SnackBarMessage.showGenericError();
                             }
-                        }, error -> UIHelper.hideProgress());
+                        }, error -> {
+                            UIHelper.hideProgress();
+                            SnackBarMessage.showGenericError();
+                        });
             });
             dialog.show();
         });
