@@ -493,6 +493,8 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
         // The button shows only on one's own active profile while online, with a leave to end and
         // Workmates enabled. Null data hides it.
         boolean isCurrentUser = _isOnline && data != null && data.isCurrentUser() && data.people.isActiveUser();
+        _btnBackToOffice.animate().cancel();
+        _btnBackToOffice.setAlpha(1f);
         _btnBackToOffice.setVisibility(isCurrentUser
                         && PeopleHelper.peopleHasLeave(data.hasTimeOff, data.people)
                         && drataren.workmates.kotlin.setting.store.SettingHelper.INSTANCE.isWorkmatesEnabled()
@@ -535,6 +537,8 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
             _txtSelectedPost.setTypeface(_txtSelectedPost.getTypeface(), Typeface.BOLD);
         }
 
+        _imgStatus.animate().cancel();
+        _imgStatus.setAlpha(1f);
         _imgStatus.setVisibility(isActiveUser && (hasTimeOffLeave || hasStatus) ? View.VISIBLE : View.GONE);
         // Time-off leave takes precedence over the configured status icon.
         _imgStatus.setImageResource(hasTimeOffLeave ? R.drawable.ic_time_off : config.iconId);
