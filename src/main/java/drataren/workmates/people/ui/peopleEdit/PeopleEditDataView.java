@@ -214,7 +214,7 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
 
         _activity.lifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && requestCode == EDIT_MANAGER_REQUEST_CODE) {
-                _model.people.managerId = _activity.getIntent().getStringExtra("manager");
+                _model.people.managerId = data.getStringExtra("manager");
             }
         });
         _initEvent();
