@@ -30,11 +30,7 @@ import drataren.workmates.shared.ui.activity.ProcessActivity;
 public class PeopleListActivity extends ProcessActivity {
 
     private static final String TITLE = "title";
-    /**
-     * The id list travels through this static field, not the intent. getIntent sets it and
-     * _createView reads it. Every instance sees whichever list was stored last.
-     */
-    private static ArrayList<String> employeeList;
+    private static final String EMPLOYEE_LIST = "employeeList";
     private PeopleListView _listDataView;
     private String _loginUserId;
     private Toolbar _toolbar;
@@ -81,8 +77,8 @@ public class PeopleListActivity extends ProcessActivity {
             }
         };
 
-        // A null employeeList gives an empty id set, so no one is shown.
-        _listDataView = new PeopleListView(employeeList, loadingIndicator, mRecyclerView, adapter);
+        // A missing id list gives an empty id set, so no one is shown.
+        _listDataView = new PeopleListView(getIntent().getStringArrayListExtra(EMPLOYEE_LIST), loadingIndicator, mRecyclerView, adapter);
     }
 
     @Override
@@ -135,14 +131,10 @@ public class PeopleListActivity extends ProcessActivity {
         context.startActivity(getIntent(context, peopleList, title));
     }
 
-    /**
-     * This also stores peopleList in the static field, so calling it without launching still
-     * replaces the list that open instances read.
-     */
     public static Intent getIntent(Context context, ArrayList<String> peopleList, String title) {
-        PeopleListActivity.employeeList = peopleList;
         Intent intent = new Intent(context, PeopleListActivity.class);
         intent.putExtra(TITLE, title);
+        intent.putStringArrayListExtra(EMPLOYEE_LIST, peopleList);
         return intent;
     }
 }
