@@ -40,8 +40,8 @@ public class RecruitUISource {
     private Collection<ApplicantUIModel> updateApplicant(DetectState<Applicant> state, final Map<String, ApplicantStatus> statusMap, final ApplicantFilterValue filter) {
         Collection<ApplicantUIModel> result = new ArrayList<>();
 
-        // Applicants whose statusId is not in statusMap convert to null. In search mode they are
-        // dropped.
+        // Applicants whose statusId is not in statusMap convert to null. They are dropped in every
+        // mode.
         updateRecruit(result, state, filter,
                 new Func1<Applicant, ApplicantUIModel>() {
                     @Override
@@ -82,7 +82,7 @@ public class RecruitUISource {
 
     /**
      * Search hits come first, then main items not already listed by id. Outside search mode every
-     * main item is added as converted, and checkFilter is not called.
+     * main item that converts to non-null is added, and checkFilter is not called.
      */
     private <T extends EntityBase<String>, R> void updateRecruit
             (Collection<R> result, DetectState<T> detectState, PageFilterValue filter, Func1<T, R> converter, final Func1<R, Boolean> checkFilter) {
@@ -109,7 +109,7 @@ public class RecruitUISource {
             for (T entity : detectState.mainData) {
                 R e = converter.call(entity);
 
-                if (!isSearchQuery || e != null && !searchIds.contains(entity.getId()) && checkFilter.call(e))
+                if (e != null && (!isSearchQuery || !searchIds.contains(entity.getId()) && checkFilter.call(e)))
                     result.add(e);
             }
     }
