@@ -190,6 +190,7 @@ public class SelectDateDialog extends ListFilterDialog {
         _selectModel.start=model!=null?model.start:null;
         _source.onNext(_selectModel);
         enableClear(_selectModel.start!=null);
+        UIHelper.enableUIView(txtApply, isValid());
     }
     public void setBackAction(Action0 backAction)
     {
