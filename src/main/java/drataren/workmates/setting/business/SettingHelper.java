@@ -191,7 +191,8 @@ public class SettingHelper
 
     public static boolean showPost(TenantSettingsModel tenant)
     {
-        return tenant != null && (tenant.isWorkmateTenant() || hasKudos(tenant) || tenant.applicationSettings.isWorkmatesEnabled);
+        return tenant != null && (tenant.isWorkmateTenant() || hasKudos(tenant)
+                || (tenant.applicationSettings != null && tenant.applicationSettings.isWorkmatesEnabled));
     }
 
     public static boolean hasKudos(TenantSettingsModel tenant)
