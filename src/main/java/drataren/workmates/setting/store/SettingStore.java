@@ -287,6 +287,7 @@ public class SettingStore extends MemoryStore<SettingStore.State> implements Net
         state.inboxSettingModel       = arrObj.length > 7 && arrObj[7] instanceof InboxSettingModel         ? (InboxSettingModel)arrObj[7]              : state.inboxSettingModel;
         state.presentAPIModel         = arrObj.length > 8 && arrObj[8] instanceof CoreHrPresentAPIModel            ? (CoreHrPresentAPIModel) arrObj[8]         : state.presentAPIModel;
         state.extraSettingModel       = arrObj.length > 9 && arrObj[9] instanceof ExtraSettingModel                        ? (ExtraSettingModel)arrObj[9]               : state.extraSettingModel;
+        state.hasMandatory            = arrObj.length > 10 && arrObj[10] instanceof Boolean                ? (Boolean)arrObj[10]            : state.hasMandatory;
 
         // Readiness is signalled and sources published before the tenant default below is filled
         // in.
@@ -492,7 +493,7 @@ public class SettingStore extends MemoryStore<SettingStore.State> implements Net
     }
 
     public boolean isSkillEnabled(){
-        return state.extraSettingModel != null && state.extraSettingModel.tenant != null && state.extraSettingModel.tenant.isEmployeeSkillSectionEnabled;
+        return state != null && state.extraSettingModel != null && state.extraSettingModel.tenant != null && state.extraSettingModel.tenant.isEmployeeSkillSectionEnabled;
     }
 
     public boolean hasMandatory() {
@@ -505,6 +506,6 @@ public class SettingStore extends MemoryStore<SettingStore.State> implements Net
     }
 
     public boolean isTestTenant() {
-        return state.settingModel != null && state.settingModel.tenant!= null && state.settingModel.tenant.isTestTenant;
+        return state != null && state.settingModel != null && state.settingModel.tenant!= null && state.settingModel.tenant.isTestTenant;
     }
 }
