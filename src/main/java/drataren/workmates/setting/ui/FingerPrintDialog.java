@@ -43,6 +43,7 @@ public class FingerPrintDialog extends Dialog implements TextView.OnEditorAction
             @Override
             public void onClick(View view)
             {
+                mFingerprintUiHelper.stopListening();
                 closeDialog();
             }
         });
@@ -60,7 +61,14 @@ public class FingerPrintDialog extends Dialog implements TextView.OnEditorAction
         if (!mFingerprintUiHelper.isFingerprintAuthAvailable()) {
             goToBackup();
         }
-        mFingerprintUiHelper.startListening(mCryptoObject);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // After a new enrollment the caller's cipher is not initialised and cannot be used.
+        mFingerprintUiHelper.startListening(mStage == Stage.FINGERPRINT ? mCryptoObject : null);
     }
 
     @Override
