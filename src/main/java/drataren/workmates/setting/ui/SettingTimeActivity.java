@@ -257,6 +257,7 @@ public class SettingTimeActivity extends SettingsObserverActivity implements Vie
                         @Override
                         public void onError(Throwable e) {
                             UIHelper.hideProgress();
+                            SnackBarMessage.showGenericError();
                         }
 
                         @Override
