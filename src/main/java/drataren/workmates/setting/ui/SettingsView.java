@@ -430,7 +430,11 @@ public class SettingsView extends DataView<SettingUIModel> {
             param.setEmail(_inboxSettingModel != null && _inboxSettingModel.email);
         }));
 
-        _scheduleView.setOnClickListener(v -> SettingTimeActivity.startActivity(v.getContext(), _settingsModel.task));
+        _scheduleView.setOnClickListener(v -> {
+            if (_settingsModel != null) {
+                SettingTimeActivity.startActivity(v.getContext(), _settingsModel.task);
+            }
+        });
 
         _switchDaily.setOnCheckedChangeListener((v, isChecked) -> {
             // isPressed is true only for a user tap, so the setChecked calls in onDataChanging do
