@@ -138,6 +138,7 @@ public class ChangePasscodeActivity extends ProcessActivity {
         // This counter lives in PassCodeSettingHelper.model and is shared with
         // ConfirmPasscodeActivity, so failures on either screen count against the same total.
         PassCodeSettingHelper.model.attemptRemaining--;
+        PassCodeSettingHelper.updateSharePreference(this);
         this._txtPasscodNumber.setText("");
 
         if (PassCodeSettingHelper.model.attemptRemaining <= 0){
