@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -180,11 +181,11 @@ public class QueueTask<T extends TaskItem> implements Serializable {
         public static ThreadPoolExecutor threadPoolExecutor;
 
         static {
-            // The queue holds 128 runnables. When it is full, DiscardOldestPolicy drops the oldest
-            // waiting one. With 4 cores there are 5 core threads, and up to 40 threads only once
-            // this queue is full.
+            // The queue holds 128 runnables. When it is full and all threads are busy, a runnable
+            // gets a thread of its own. With 4 cores there are 5 core threads, and up to 40 threads
+            // only once this queue is full.
             LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>(128);
-            ThreadPoolExecutor.DiscardOldestPolicy handler = new ThreadPoolExecutor.DiscardOldestPolicy();
+            RejectedExecutionHandler handler = (task, executor) -> _threadFactory.newThread(task).start();
 
             int defaultCorePoolSize = NUMBER_OF_CORES + 1;
             int defaultMaximumPoolSize = NUMBER_OF_CORES * 10;
