@@ -153,4 +153,22 @@ public class ActionDispatcherTest {
         Thread.sleep(300);
         assertEquals(Arrays.asList("new"), store.getCurrentState().log);
     }
+
+    /** An action whose request completes without a result is still removed, so the write waiting for it runs. */
+    @Test
+    public void anActionCompletingWithoutAResultReleasesTheWriteAfterIt() throws Exception {
+        LogStore store = new LogStore();
+        List<String> started = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch applied = new CountDownLatch(1);
+        new Write(store, "empty", null, applied, started) {
+            @Override
+            protected Observable<String> executeAsync() {
+                started.add(text);
+                return Observable.empty();
+            }
+        }.start();
+        new Write(store, "after", null, applied, started).start();
+        assertTrue(applied.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("empty", "after"), started);
+    }
 }
