@@ -113,6 +113,23 @@ public class DispatcherTest {
         assertEquals(Arrays.asList("first", "read"), sorted(store.log()));
     }
 
+    /** Clearing the dispatcher while an action runs does not start that action a second time with the next one. */
+    @Test
+    public void clearWhileAnActionRunsDoesNotStartItAgain() throws Exception {
+        LogStore store = new LogStore(2);
+        Dispatcher<List<String>> dispatcher = new Dispatcher<>(store);
+        CountDownLatch gate = new CountDownLatch(1);
+
+        dispatcher.dispatch(new Write(store, "first", gate));
+        Thread.sleep(300);
+        dispatcher.clear();
+        dispatcher.dispatch(new Read(store, "second"));
+        gate.countDown();
+        assertTrue(store.applied.await(5, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        assertEquals(Arrays.asList("first", "second"), sorted(store.log()));
+    }
+
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
         Collections.sort(copy);
