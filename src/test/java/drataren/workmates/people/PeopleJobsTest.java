@@ -31,11 +31,14 @@ import drataren.workmates.kotlin.kudos.action.SyncKudosGroupPointsAction;
 import drataren.workmates.kotlin.kudos.model.KudosBadgeItem;
 import drataren.workmates.kotlin.kudos.store.KudosHelper;
 import drataren.workmates.kotlin.kudos.store.KudosStore;
+import drataren.workmates.kotlin.kudos.ui.KudosPointsActivity;
 import drataren.workmates.kotlin.home.action.SyncKudosLeaderAction;
 import drataren.workmates.kotlin.home.store.HomeState;
 import drataren.workmates.kotlin.home.store.HomeStore;
 import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.model.DataParamType;
+import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.kotlin.share.model.SyncType;
 import drataren.workmates.kotlin.wallet.action.SyncGiftCardAction;
 import drataren.workmates.kotlin.wallet.action.SyncRedeemTransAction;
@@ -61,6 +64,7 @@ import io.reactivex.Observable;
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -155,6 +159,13 @@ public class PeopleJobsTest {
         waitFor(() -> KudosHelper.INSTANCE.obsKudosBadge(Observable.just("")).blockingFirst().size() == 1);
         Collection<KudosBadgeItem> badges = KudosHelper.INSTANCE.obsKudosBadge(Observable.just("")).blockingFirst();
         assertEquals("b1", badges.iterator().next().getId());
+        // The points picker also opens before any recipient is picked (quantity 0).
+        DataParams params = new DataParams(DataParamType.KUDOS_POINTS);
+        params.setQuantity(0);
+        params.setMaxPoints(50);
+        Activity picker = Robolectric.buildActivity(KudosPointsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                KudosPointsActivity.class).putExtra("dataParams", params)).setup().get();
+        assertNotNull(picker.findViewById(R.id.inputPointView));
     }
 
     @Test
@@ -264,6 +275,10 @@ public class PeopleJobsTest {
         waitFor(() -> server.last("POST", "reward/co-worker") != null);
         String body = server.last("POST", "reward/co-worker").body.replace(" ", "");
         assertTrue(body, body.contains("\"employeeId\":\"E2\"") && body.contains("\"points\":\"15\""));
+        // Without points, a typed message does not enable the gift.
+        Activity none = Robolectric.buildActivity(CompleteTransferActivity.class, new Intent(intent).putExtra("points", 0)).setup().get();
+        ((android.widget.EditText) none.findViewById(R.id.edtText)).setText("Thanks");
+        assertFalse(none.findViewById(R.id.actionView).isEnabled());
     }
 
     @Test
