@@ -387,7 +387,7 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (!isLongClick) {
                     isLongClick = true;
-                    onMessageClickListener();
+                    if (event.getAction() == MotionEvent.ACTION_UP) onMessageClickListener();
                     v.removeCallbacks(longClickRunnable);
                 }
             }
