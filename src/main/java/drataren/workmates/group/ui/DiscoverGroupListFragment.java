@@ -66,6 +66,7 @@ import rx.subjects.BehaviorSubject;
  */
 public class DiscoverGroupListFragment extends HomeFragment implements IGroupFilter, IDetectScrollRecyclerView {
     private boolean _isOnline = true;
+    private boolean _isListEmpty;
     private boolean _isRefresh = true;
     private boolean _showActionButton;
     private boolean _hasFilter;
@@ -218,6 +219,7 @@ public class DiscoverGroupListFragment extends HomeFragment implements IGroupFil
             @Override
             protected void onDataChanged(Collection<GroupUIModel> newItems) {
                 boolean isEmpty = CollectionHelper.isEmpty(newItems);
+                _isListEmpty = isEmpty;
                 // The offline view shows only when offline with nothing to display. The
                 // empty-search view shows only when a filter is active and the result is empty.
                 noInternetView.setVisibility(!_isOnline && isEmpty ? View.VISIBLE : View.GONE);
@@ -279,6 +281,11 @@ public class DiscoverGroupListFragment extends HomeFragment implements IGroupFil
                     @Override
                     protected void onDataChanging(Boolean isOnline) {
                         _isOnline = isOnline;
+                        View root = getView();
+                        View noInternetView = root != null ? root.findViewById(R.id.noInternetView) : null;
+                        if (noInternetView != null) {
+                            noInternetView.setVisibility(!_isOnline && _isListEmpty ? View.VISIBLE : View.GONE);
+                        }
                     }
                 },
                 new SubscriptionInfo<ActionEvent>() {
