@@ -166,6 +166,15 @@ public class ChannelJobsTest {
         waitFor(() -> shows(screen.getWindow().getDecorView(), "2 people out"));
         // Recent files: the widget's title and its file rows.
         waitFor(() -> shows(screen.getWindow().getDecorView(), "Recent Files") && shows(screen.getWindow().getDecorView(), "plan.pdf"));
+        // Another channel's detail coming back not found is not this screen's: no "does not exist" dialog.
+        server.answer("GET", "group/g404", 404, "{\"error\":\"GroupNotFound\"}");
+        SyncChannelDetailAction other = new SyncChannelDetailAction("g404");
+        final Object[] event = new Object[1];
+        Dispatcher.Companion.getActionSubject().filter(e -> e.getAction() == other).subscribe(e -> event[0] = e);
+        other.start();
+        waitFor(() -> event[0] != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
