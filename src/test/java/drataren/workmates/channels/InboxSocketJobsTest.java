@@ -35,6 +35,7 @@ import drataren.workmates.inbox.action.RenameThreadAction;
 import drataren.workmates.inbox.action.SoftDeleteMessageAction;
 import drataren.workmates.inbox.action.UnarchiveThreadAction;
 import drataren.workmates.inbox.model.MessageItem;
+import drataren.workmates.inbox.model.ThreadItem;
 import drataren.workmates.inbox.store.ThreadStore;
 import drataren.workmates.inbox.ui.MessageActivity;
 import drataren.workmates.kotlin.auth.store.AuthStore;
@@ -152,6 +153,11 @@ public class InboxSocketJobsTest {
     @Test
     public void renameGroupChatAndAddOrRemoveMembers() throws Exception {
         openConversation(23);
+        final ThreadItem[] thread = new ThreadItem[1];
+        drataren.android.redux.stores.StoreFactory.get(ThreadStore.class).obsThread.subscribe(state -> {
+            for (ThreadItem item : state.mainItems) if (item.id == 23) thread[0] = item;
+        });
+        waitFor(() -> thread[0] != null);
 
         new RenameThreadAction(23, "Launch crew", "E1").start();
         new InviteThreadAction(23, "E1", Collections.singletonList("E3")).start();
@@ -162,6 +168,8 @@ public class InboxSocketJobsTest {
         assertEquals("Launch crew", inbox.last("RENAME_THREAD").data.getString("name"));
         assertEquals("E3", inbox.last("ADD_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
         assertEquals("E2", inbox.last("REMOVE_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
+        // The thread is held in both the inbox list and the filter list: the new member is added once.
+        assertEquals(1, thread[0].members.stream().filter(member -> "E3".equals(member.id)).count());
     }
 
     @Test
