@@ -12,11 +12,11 @@ class KudosLeaderItem : Serializable {
         val employeeId = employeeId
         return if (employeeId != null) {
             employeeId.hashCode()
-        } else super.hashCode()
+        } else 0
     }
 
     override fun equals(other: Any?): Boolean {
-        val item = other as? KudosLeaderItem
+        val item = other as? KudosLeaderItem ?: return false
         return employeeId == item?.employeeId || super.equals(other)
     }
 }
