@@ -166,6 +166,17 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h6000dp")
+    public void aLatestPostWithTheSameLinkTwiceShowsOnTheHomeWidget() throws Exception {
+        server.answer("GET", "home-page/widgets", 200, "[16]");
+        server.answer("GET", "home-page/latest-posts", 200, "[" + COMPANY_POST.replace("Lunch at noon",
+                "[Menu](http://menu.example/today) or [Menu](http://menu.example/today)") + "]");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screens.add(home);
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Menu or Menu"));
+    }
+
+    @Test
     @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) post card
     public void aMandatoryReadOpensFromItsCardAndIsConfirmedOnItsDetail() throws Exception {
         FeedSetup.readyToPost();
