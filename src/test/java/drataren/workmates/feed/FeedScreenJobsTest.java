@@ -839,4 +839,18 @@ public class FeedScreenJobsTest {
         waitFor(() -> server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9") != null);
         waitFor(() -> !text(list).contains("A rude remark"));
     }
+
+    @Test
+    public void theRequestsScreenWithoutPostRequestsOpensItsFirstSection() throws Exception {
+        server.answer("GET", "workmates-post/comment/private/pending", 200, NO_COMMENTS);
+        PendingParams params = new PendingParams();
+        params.setChannelId("g1");
+        params.setHasComment(true);
+        params.setHasSchedule(true);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestFeedActivity.Companion.startActivity(from, params);
+        RequestFeedActivity requests = Robolectric.buildActivity(RequestFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        // Nothing is waiting anywhere: the comment requests, the first section there is, open.
+        waitFor(() -> requests.getSupportFragmentManager().findFragmentById(R.id.viewContent) != null);
+    }
 }
