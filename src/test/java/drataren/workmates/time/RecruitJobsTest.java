@@ -64,6 +64,15 @@ public class RecruitJobsTest {
     }
 
     @Test
+    public void anApplicantWhoseStatusIsNotListedIsLeftOut() throws Exception {
+        server.answer("GET", "applicant", 200, "{\"items\":[{\"id\":\"a1\",\"firstName\":\"Cara\",\"lastName\":\"Diaz\",\"statusId\":\"s1\"},"
+                + "{\"id\":\"a2\",\"firstName\":\"Eli\",\"lastName\":\"Fox\",\"statusId\":\"s9\"}],\"itemsLeft\":false,\"totalCount\":2}");
+        Activity recruit = Robolectric.buildActivity(RecruitActivity.class).setup().get();
+        TimeSetup.waitForText(recruit, "Cara Diaz");
+        assertFalse(TimeSetup.text(recruit).contains("Eli Fox"));
+    }
+
+    @Test
     public void openOnTheWebAndContactAnApplicant() throws Exception {
         server.answer("GET", "applicant/a1/url", 200, "\"https://hr.example/applicants/a1\"");
         server.answer("GET", "applicant/a1/new-email-url", 200, "\"https://hr.example/applicants/a1/email\"");
