@@ -36,7 +36,8 @@ public class CalendarJobsTest {
     public void employeeCalendarAndLeaveStatus() throws Exception {
         server.answer("GET", "employee/E2/calendar", 200, "[{\"leaveStatusId\":\"ls1\",\"authorId\":\"E2\",\"eventType\":\"LeaveStatusEvent\",\"status\":\"OutOfOffice\","
                 + "\"leavingOn\":\"2030-01-06T00:00:00\",\"returningOn\":\"2030-01-08T00:00:00\"},"
-                + "{\"authorId\":\"E2\",\"eventType\":\"Birthday\",\"date\":\"2030-03-01T00:00:00\"}]");
+                + "{\"authorId\":\"E2\",\"eventType\":\"Birthday\",\"date\":\"2030-03-01T00:00:00\"},"
+                + "{\"authorId\":\"E2\",\"eventType\":\"Anniversary\",\"date\":\"2020-03-01T00:00:00\"}]");
         server.answer("GET", "leave-status/ls1", 200, "{\"id\":\"ls1\",\"status\":\"OutOfOffice\",\"leavingOn\":\"2030-01-06\",\"returningOn\":\"2030-01-08\"}");
         List<Collection<CalendarEventUIModel>> shown = new ArrayList<>();
         new CalendarUISource().dataSource("E1", "E2", false).subscribe(shown::add);
@@ -49,6 +50,8 @@ public class CalendarJobsTest {
         // The leave's days, each as a row, and the birthday.
         Collection<CalendarEventUIModel> rows = shown.get(shown.size() - 1);
         assertTrue(rows.stream().anyMatch(r -> r.event.eventType == EventType.Birthday));
+        // A one-day event already past shows no row (not one dated today).
+        assertTrue(rows.stream().noneMatch(r -> r.event.eventType == EventType.Anniversary));
         assertTrue(rows.stream().filter(r -> "ls1".equals(r.event.getId())).count() >= 2);
 
         // The leave status' detail.
