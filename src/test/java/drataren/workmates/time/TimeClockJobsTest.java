@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import drataren.workmates.kotlin.share.helper.ActivityHelper;
 import drataren.workmates.kotlin.timeClock.action.SyncClockSettingAction;
+import drataren.workmates.kotlin.timeClock.action.SyncTimesheetHistoryAction;
+import drataren.workmates.kotlin.timeClock.model.ClockPeriodItem;
 import drataren.workmates.kotlin.timeClock.ui.TimeClockActivity;
 import drataren.workmates.kotlin.timeClock.ui.TimePeriodActivity;
 import drataren.workmates.kotlin.timeClock.ui.TimesheetActivity;
@@ -40,6 +42,7 @@ import static drataren.workmates.time.TimeSetup.server;
 import static drataren.workmates.time.TimeSetup.started;
 import static drataren.workmates.time.TimeSetup.text;
 import static drataren.workmates.time.TimeSetup.waitFor;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Time clock jobs: clock in and out, a manual entry, pay periods and timesheets. */
@@ -193,6 +196,32 @@ public class TimeClockJobsTest {
             waitFor(day::isFinishing);
         } finally {
             screen.pause().stop().destroy(); // its list must not go on updating in the next test
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aDayWhoseEntriesEndTogetherIsNotSaved() throws Exception {
+        server.answer("GET", "time-clock/settings", 200, "{\"trackingType\":\"Manual\",\"missingMinutes\":60}");
+        new SyncClockSettingAction().start();
+        ClockPeriodItem period = new ClockPeriodItem();
+        period.setId("p2");
+        server.answer("GET", "time-clock/time-sheet/list/me", 200, "{\"items\":[{\"id\":\"ts2\",\"date\":\"2026-12-15T00:00:00\"}],\"itemsLeft\":false}");
+        new SyncTimesheetHistoryAction(period, null, null, true, false).start();
+        server.answer("GET", "time-clock/time-sheet/details/ts2", 200, "{\"id\":\"ts2\",\"date\":\"2026-12-15T00:00:00\",\"canEdit\":true,"
+                + "\"workingHistoryDetails\":[{\"id\":\"w1\",\"startMinute\":480,\"endMinute\":720},{\"id\":\"w2\",\"startMinute\":600,\"endMinute\":720}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimesheetDetailActivity.class).putExtra(ActivityHelper.INSTANCE.id(), "ts2");
+        org.robolectric.android.controller.ActivityController<TimesheetDetailActivity> screen =
+                Robolectric.buildActivity(TimesheetDetailActivity.class, intent).setup();
+        Activity day = screen.get();
+        try {
+            TimeSetup.waitForText(day, "12:00");
+            TimeSetup.idle(5);
+            day.findViewById(R.id.actionView).performClick();
+            TimeSetup.waitForText(day, "Clocked hours should not overlap each other");
+            assertNull(server.last("POST", "time-clock/time-sheet/details/ts2/update"));
+        } finally {
+            screen.pause().stop().destroy();
         }
     }
 }
