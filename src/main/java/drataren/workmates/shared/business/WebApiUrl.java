@@ -21,7 +21,7 @@ import drataren.workmates.task.taskList.models.constants.TaskStatus;
 /**
  * Builds each server endpoint as a plain string by prefixing a relative path with WEB_API_ROOT, or
  * with RESOURCE_BASE_URL for attachments. Nothing here sends a request. Query values are appended
- * as given, and only the task search text is URL-encoded.
+ * as given, and only the task and recruit search texts are URL-encoded.
  */
 public class WebApiUrl {
 
@@ -700,8 +700,7 @@ public class WebApiUrl {
 
 		// searchText param
 		if (!StringHelper.isEmpty(taskListParam.filterValue.searchText)) {
-			// Only this free text is URL-encoded; the other filter values are appended as they
-			// are.
+			// This free text is URL-encoded; the other filter values are appended as they are.
 			urlBuilder.append("&search=").append(UrlHelper.encodeURL(taskListParam.filterValue.searchText));
 		}
 
@@ -1116,7 +1115,7 @@ public class WebApiUrl {
 		urlBuilder.append("job").append(buildDetectParams(type, pageIndex, pageSize, lastSyncDate));
 
 		if (search != null) {
-			urlBuilder.append("&search=").append(search);
+			urlBuilder.append("&search=").append(UrlHelper.encodeURL(search));
 		}
 
 		if (status != null) {
@@ -1148,7 +1147,7 @@ public class WebApiUrl {
 		}
 
 		if (search != null) {
-			urlBuilder.append("&search=").append(search);
+			urlBuilder.append("&search=").append(UrlHelper.encodeURL(search));
 		}
 
 		if (status != null) {
