@@ -1408,7 +1408,7 @@ public class CreatePostActivity extends ProcessActivity {
                 TempPeopleStore peopleStore = drataren.android.redux.stores.StoreFactory.get(TempPeopleStore.class);
                 return socialStore == null || peopleStore == null ? null : rx.Observable.combineLatest(_editPostSubject.asObservable(), socialStore.obsPendingPosts, peopleStore.obsTempPeople, (item, posts, people) -> {
                     // Fall back to the pending post with the same id
-                    if (item == null) {
+                    if (item == null && posts.get(_groupId) != null) {
                         // When the feed detail gives no item (null from the edit subject), the
                         // post is looked up among the pending posts of the current channel by
                         // _postId.
