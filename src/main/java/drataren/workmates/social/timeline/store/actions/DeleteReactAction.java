@@ -89,8 +89,8 @@ public class DeleteReactAction extends ReadyStateAsyncActionBase<SocialStore.Sta
                             new UpdateFeedAction(item,null,false).start();
 
                         }
-                        // The social item is only parsed from the response body when the request failed
-                        ApiSocialItem apiItem = result.isSuccess() ? null : JsonHelper.deSerialize(ApiSocialItem.class,result.data, null);
+                        // The social item is only parsed from the response body when the request succeeded
+                        ApiSocialItem apiItem = result.isSuccess() ? JsonHelper.deSerialize(ApiSocialItem.class,result.data, null) : null;
                         if (apiItem != null) {
                             socialItem = SocialItemFactory.getSocialItem(apiItem);
                         }
@@ -101,7 +101,7 @@ public class DeleteReactAction extends ReadyStateAsyncActionBase<SocialStore.Sta
     }
 
     /**
-     * item is null after a successful request, and that null is passed to every update below.
+     * item is null after a failed request, and that null is passed to every update below.
      */
     @Override
     protected void applyChangeOnBackground(SocialStore.State state, SocialItem item) {
