@@ -117,7 +117,7 @@ public class PollContentViewHolder<T extends TextSocialItem> extends ContentView
 
         // The cast keeps this from being integer division. For example, 3 of 12 votes gives 0.25
         // rather than 0.
-        percentView.setPercentValue((float) answer.numberOfVotes / totalVote);
+        percentView.setPercentValue(totalVote > 0 ? (float) answer.numberOfVotes / totalVote : 0f);
         percentView.setPercentColor(this.context.getResources().getColor(answer.isLoggedInUserVoted ? R.color.notifyBackground :R.color.colorPrimary));
     }
 
