@@ -20,8 +20,8 @@ public abstract class SyncEntity<T> extends EntityBase<T> {
 
     @Override
     public int hashCode() {
-        // Uses the server id once set, otherwise the local tempId.
-        return getId() != null ? getId().hashCode() : tempId.hashCode();
+        // Equality may match by id or by tempId, so every entity shares one hash value.
+        return 0;
     }
 
     public boolean isSynchronized() {
