@@ -27,9 +27,9 @@ public class TaskExecutor {
     static {
         int KEEP_POOL_SIZE = NUMBER_OF_CORES;
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(128);
-        // With every thread busy and 128 runnables queued, new ones are dropped silently; a
-        // dropped chain step never reaches its completion handler.
-        RejectedExecutionHandler handler = new ThreadPoolExecutor.DiscardPolicy();
+        // With every thread busy and 128 runnables queued, a new one gets a thread of its own, so
+        // every chain step reaches its completion handler.
+        RejectedExecutionHandler handler = (task, executor) -> new Thread(task).start();
         // Core and maximum size are equal, so the keep-alive time never ends a thread.
         _threadPoolExecutor = new ThreadPoolExecutor(KEEP_POOL_SIZE, KEEP_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, workQueue, handler);
 
