@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import drataren.android.common.ui.recyclerView.adapter.HeaderAndFooterRecyclerAdapter;
@@ -54,7 +56,7 @@ public class InAppNotificationAdapter extends HeaderAndFooterRecyclerAdapter<Not
 
     @Override
     protected int onSort(NotificationUIModel item1, NotificationUIModel item2) {
-        // Arguments are reversed to sort newest first.
-        return item2.notification.createdOn.compareTo(item1.notification.createdOn);
+        // Newest first; notifications without a creation time go last.
+        return Comparator.nullsLast(Comparator.<Date>reverseOrder()).compare(item1.notification.createdOn, item2.notification.createdOn);
     }
 }
