@@ -106,7 +106,7 @@ public class InAppNotificationStore extends FileStoreBase<InAppNotificationStore
             String id = null;
             Date createdOn = null;
             for (Notification item : notifications) {
-                if (id == null || item.createdOn.after(createdOn)) {
+                if (id == null || item.createdOn != null && (createdOn == null || item.createdOn.after(createdOn))) {
                     id = item.id;
                     createdOn = item.createdOn;
                 }
