@@ -9,6 +9,8 @@ import drataren.workmates.shared.utilities.JsonHelper;
 import drataren.workmates.shared.utilities.NetworkHelper;
 import drataren.workmates.shared.utilities.StringHelper;
 
+import java.util.Locale;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -83,7 +85,7 @@ public class ThirdPartyLoginAction extends LoginAction {
      */
     protected String getData() {
         String data = JsonHelper.getJsonString("accessToken", "provider", "androidAppId",
-                _accessToken, this.type.toString().toLowerCase(), ShareHelper.getApplicationId());
+                _accessToken, this.type.toString().toLowerCase(Locale.ROOT), ShareHelper.getApplicationId());
         return data;
     }
 }
