@@ -6,6 +6,8 @@ import drataren.workmates.account.model.MarketType;
 import drataren.workmates.shared.business.ShareHelper;
 import drataren.workmates.shared.utilities.JsonHelper;
 
+import java.util.Locale;
+
 public class AdpLoginAction extends ThirdPartyLoginAction {
     protected final AdpType _adpType;
     protected final AdpSystemType _systemType;
@@ -32,7 +34,7 @@ public class AdpLoginAction extends ThirdPartyLoginAction {
         String[] keys = new String[]{"accessToken", "provider", "clientApp", "clientType", "marketPlace", "androidAppId"};
         String[] values = new String[]{
                 _accessToken,
-                type.toString().toLowerCase(),
+                type.toString().toLowerCase(Locale.ROOT),
                 _adpType.toString(),
                 _systemType.toString(),
                 _marketType.toString(),
