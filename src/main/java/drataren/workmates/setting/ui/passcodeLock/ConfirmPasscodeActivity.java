@@ -77,6 +77,7 @@ public class ConfirmPasscodeActivity extends ActivityBase {
         // This uses the same shared counter as ChangePasscodeActivity, so failures on both screens
         // add up.
         PassCodeSettingHelper.model.attemptRemaining--;
+        PassCodeSettingHelper.updateSharePreference(this);
         this._txtPasscodNumber.setText("");
 
         if (PassCodeSettingHelper.model.attemptRemaining <= 0){
