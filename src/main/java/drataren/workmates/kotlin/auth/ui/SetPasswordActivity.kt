@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import drataren.android.framework.fragment.FragmentBase
+import drataren.android.framework.function.IAction0
 import drataren.workmates.R
 import drataren.workmates.kotlin.share.activity.EmptyActivity
 import drataren.workmates.kotlin.share.helper.ActivityHelper
@@ -17,7 +19,12 @@ class SetPasswordActivity : EmptyActivity() {
         // The fragment reads its DataParams back from this bundle under
         // ActivityHelper.dataParams(), the same key startActivity stores them under.
         fragment.arguments = ActivityHelper.getDataBundle(intent)
-        ActivityHelper.addFragment(this as AppCompatActivity, fragment, R.id.viewContent)
+        if (savedInstanceState == null) {
+            ActivityHelper.addFragment(this as AppCompatActivity, fragment, R.id.viewContent)
+        } else {
+            // The restored fragment has lost the close action that addFragment gave it.
+            (supportFragmentManager.findFragmentById(R.id.viewContent) as? FragmentBase)?.setCloseFragmentAction(IAction0 { finish() })
+        }
     }
 
     companion object {
