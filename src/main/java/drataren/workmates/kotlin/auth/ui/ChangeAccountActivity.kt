@@ -3,6 +3,8 @@ package drataren.workmates.kotlin.auth.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import drataren.android.framework.fragment.FragmentBase
+import drataren.android.framework.function.IAction0
 import drataren.workmates.R
 import drataren.workmates.kotlin.share.activity.EmptyActivity
 import drataren.workmates.kotlin.share.helper.ActivityHelper
@@ -16,9 +18,14 @@ class ChangeAccountActivity : EmptyActivity() {
     override fun onCreateContentView(savedInstanceState: Bundle?) {
         super.onCreateContentView(savedInstanceState)
 
-        ActivityHelper.addFragment(this, ChangeAccountFragment().apply {
-            arguments = ActivityHelper.getDataBundle(intent)
-        }, R.id.viewContent)
+        if (savedInstanceState == null) {
+            ActivityHelper.addFragment(this, ChangeAccountFragment().apply {
+                arguments = ActivityHelper.getDataBundle(intent)
+            }, R.id.viewContent)
+        } else {
+            // The restored fragment has lost the close action that addFragment gave it.
+            (supportFragmentManager.findFragmentById(R.id.viewContent) as? FragmentBase)?.setCloseFragmentAction(IAction0 { finish() })
+        }
     }
 
     companion object {
