@@ -2,8 +2,11 @@ package drataren.workmates.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -44,6 +48,7 @@ import drataren.workmates.kotlin.feed.model.FeedItem;
 import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.ui.activity.AnnouncementActivity;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
+import drataren.workmates.kotlin.share.view.VerificationInputView;
 import drataren.workmates.kotlin.share.activity.AppLinkActivity;
 import drataren.workmates.notification.models.OnlineModel;
 import drataren.workmates.notification.store.NotificationStore;
@@ -117,6 +122,12 @@ public class StartJobsTest {
         server.answer("POST", "Account/Login", 400, "{\"error\":\"InvalidVerificationCode\"}");
         Activity screen = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
         ViewGroup code = screen.findViewById(R.id.verificationInputView);
+        // Without a network the sign-in fails at once: its progress goes, and the user clears the digits to try again.
+        setOnline(false);
+        type(code, "999999");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        setOnline(true);
+        ((VerificationInputView) code).clear();
         long logins = logins();
         type(code, "999999");
         waitFor(() -> ((EditText) code.getChildAt(0)).getText().length() == 0);
@@ -352,6 +363,15 @@ public class StartJobsTest {
     /** Types the code digit by digit, as the user does. */
     private static void type(ViewGroup code, String digits) {
         for (int i = 0; i < code.getChildCount(); i++) ((EditText) code.getChildAt(i)).setText(digits.substring(i, i + 1));
+    }
+
+    /** The device's network goes off or on as Android tells it: the active network, then the connectivity broadcast. */
+    private static void setOnline(boolean online) {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!online ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
     }
 
     private static void link(String uri) throws Exception {
