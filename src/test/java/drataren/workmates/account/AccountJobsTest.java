@@ -579,9 +579,10 @@ public class AccountJobsTest {
         start();
         server.answer("POST", "password/reset/validate", 400, "{\"error\":\"InvalidToken\"}");
         RoutingActivity.startActivity(Robolectric.buildActivity(IntroductionActivity.class).setup().get(), Uri.parse("workmates://password?userId=U1&token=OLD"));
-        Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup();
+        Activity routing = Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup().get();
         // As in the reset test, an answer that comes before the screen listens is lost, and the check is sent again.
         started(IntroductionActivity.class, () -> new ValidateResetPasswordAction("U1", "OLD").start());
+        assertTrue(routing.isFinishing()); // the loading screen goes
         for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
 
