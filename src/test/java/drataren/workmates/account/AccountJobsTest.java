@@ -479,6 +479,9 @@ public class AccountJobsTest {
 
         lock.findViewById(R.id.passcodeLock).performClick();
         Activity change = Robolectric.buildActivity(ChangePasscodeActivity.class, started(ChangePasscodeActivity.class)).setup().get();
+        // A wrong current code costs an attempt, and the count is kept as it would be over a restart.
+        enterCode(change, R.id.txtPasscodNumber, "1111", EditorInfo.IME_ACTION_NEXT);
+        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("pass_code_setting", Context.MODE_PRIVATE).getInt("attemptRemaining", 0));
         enterCode(change, R.id.txtPasscodNumber, "1234", EditorInfo.IME_ACTION_NEXT);
         enterCode(change, R.id.txtPasscodNumber, "5678", EditorInfo.IME_ACTION_NEXT);
         enterCode(change, R.id.txtPasscodNumber, "5678", EditorInfo.IME_ACTION_DONE);
