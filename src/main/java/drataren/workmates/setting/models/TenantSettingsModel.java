@@ -41,11 +41,10 @@ public class TenantSettingsModel implements Serializable {
     }
 
     /**
-     * These methods read applicationSettings without a null check; assigning it null makes them
-     * throw NullPointerException.
+     * A null applicationSettings counts as Workmates disabled.
      */
     public boolean isNotWMTenantAndWMEnabled() {
-        return !isWorkmateTenant() && this.applicationSettings.isWorkmatesEnabled;
+        return !isWorkmateTenant() && this.applicationSettings != null && this.applicationSettings.isWorkmatesEnabled;
     }
 
     public boolean isTrialOnboardTenant() {
@@ -53,11 +52,11 @@ public class TenantSettingsModel implements Serializable {
     }
 
     public boolean isWorkmateAndChatEnabled() {
-        return this.isChatEnabled && this.applicationSettings.isWorkmatesEnabled;
+        return this.isChatEnabled && this.applicationSettings != null && this.applicationSettings.isWorkmatesEnabled;
     }
 
     public boolean isWorkmatesEnabled() {
-        return this.applicationSettings.isWorkmatesEnabled;
+        return this.applicationSettings != null && this.applicationSettings.isWorkmatesEnabled;
     }
 
     /**
