@@ -118,7 +118,7 @@ public class SettingsObserverActivity extends ProcessActivity {
         if(!hasCheering || !hasDir){
             SharedPreferences.Editor editor = pref.edit();
             if(!hasCheering){
-                editor.putBoolean("isKudosEnabled", settings.tenant.applicationSettings.isKudosEnabled);
+                editor.putBoolean("isKudosEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isKudosEnabled);
             }
             if(!hasDir){
                 editor.putBoolean("showDirectory", settings.tenant.showDirectory);
@@ -134,14 +134,14 @@ public class SettingsObserverActivity extends ProcessActivity {
 
         SharedPreferences.Editor editor = app.edit();
         editor.putString("tenantplan", settings.tenant.subscriptionPlan);
-        editor.putBoolean("isWorkmatesEnabled", settings.tenant.applicationSettings.isWorkmatesEnabled);
-        editor.putBoolean("isTimeOffEnabled", settings.tenant.applicationSettings.isTimeOffEnabled);
+        editor.putBoolean("isWorkmatesEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isWorkmatesEnabled);
+        editor.putBoolean("isTimeOffEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isTimeOffEnabled);
         editor.putBoolean("isChatEnabled", settings.tenant.isChatEnabled);
         editor.putBoolean("isHomepageEnabled", settings.tenant.isHomepageEnabled);
         editor.putBoolean("isDashboardEnabled", settings.tenant.isDashboardEnabled);
         // The time clock flag comes from SettingHelper, not from the settings model.
         editor.putBoolean("isTimeClockEnabled", SettingHelper.INSTANCE.isTimeClockEnabled());
-        editor.putBoolean("isKudosEnabled", settings.tenant.applicationSettings.isKudosEnabled);
+        editor.putBoolean("isKudosEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isKudosEnabled);
         editor.putBoolean("showDirectory", settings.tenant.showDirectory);
         editor.apply();
     }
