@@ -479,6 +479,9 @@ public class AccountJobsTest {
 
         lock.findViewById(R.id.passcodeLock).performClick();
         Activity change = Robolectric.buildActivity(ChangePasscodeActivity.class, started(ChangePasscodeActivity.class)).setup().get();
+        // A wrong current code costs an attempt, and the count is kept as it would be over a restart.
+        enterCode(change, R.id.txtPasscodNumber, "1111", EditorInfo.IME_ACTION_NEXT);
+        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("pass_code_setting", Context.MODE_PRIVATE).getInt("attemptRemaining", 0));
         enterCode(change, R.id.txtPasscodNumber, "1234", EditorInfo.IME_ACTION_NEXT);
         enterCode(change, R.id.txtPasscodNumber, "5678", EditorInfo.IME_ACTION_NEXT);
         enterCode(change, R.id.txtPasscodNumber, "5678", EditorInfo.IME_ACTION_DONE);
@@ -579,9 +582,10 @@ public class AccountJobsTest {
         start();
         server.answer("POST", "password/reset/validate", 400, "{\"error\":\"InvalidToken\"}");
         RoutingActivity.startActivity(Robolectric.buildActivity(IntroductionActivity.class).setup().get(), Uri.parse("workmates://password?userId=U1&token=OLD"));
-        Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup();
+        Activity routing = Robolectric.buildActivity(RoutingActivity.class, started(RoutingActivity.class)).setup().get();
         // As in the reset test, an answer that comes before the screen listens is lost, and the check is sent again.
         started(IntroductionActivity.class, () -> new ValidateResetPasswordAction("U1", "OLD").start());
+        assertTrue(routing.isFinishing()); // the loading screen goes
         for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             assertEquals(IntroductionActivity.class.getName(), next.getComponent().getClassName());
 

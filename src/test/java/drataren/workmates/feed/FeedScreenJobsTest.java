@@ -166,6 +166,17 @@ public class FeedScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h6000dp")
+    public void aLatestPostWithTheSameLinkTwiceShowsOnTheHomeWidget() throws Exception {
+        server.answer("GET", "home-page/widgets", 200, "[16]");
+        server.answer("GET", "home-page/latest-posts", 200, "[" + COMPANY_POST.replace("Lunch at noon",
+                "[Menu](http://menu.example/today) or [Menu](http://menu.example/today)") + "]");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        screens.add(home);
+        waitFor(() -> text(home.get().findViewById(R.id.viewContent)).contains("Menu or Menu"));
+    }
+
+    @Test
     @Config(qualifiers = "h6000dp") // a screen tall enough for the (generated, tall) post card
     public void aMandatoryReadOpensFromItsCardAndIsConfirmedOnItsDetail() throws Exception {
         FeedSetup.readyToPost();
@@ -827,5 +838,19 @@ public class FeedScreenJobsTest {
         FeedSetup.click(list, "Deny");
         waitFor(() -> server.last("DELETE", "workmates-post/comment/private/approve-or-deny/c9") != null);
         waitFor(() -> !text(list).contains("A rude remark"));
+    }
+
+    @Test
+    public void theRequestsScreenWithoutPostRequestsOpensItsFirstSection() throws Exception {
+        server.answer("GET", "workmates-post/comment/private/pending", 200, NO_COMMENTS);
+        PendingParams params = new PendingParams();
+        params.setChannelId("g1");
+        params.setHasComment(true);
+        params.setHasSchedule(true);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestFeedActivity.Companion.startActivity(from, params);
+        RequestFeedActivity requests = Robolectric.buildActivity(RequestFeedActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        // Nothing is waiting anywhere: the comment requests, the first section there is, open.
+        waitFor(() -> requests.getSupportFragmentManager().findFragmentById(R.id.viewContent) != null);
     }
 }
