@@ -3,8 +3,6 @@ package drataren.workmates.kotlin.auth.ui
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import drataren.android.framework.fragment.FragmentBase
-import drataren.android.framework.function.IAction0
 import drataren.workmates.R
 import drataren.workmates.kotlin.share.activity.EmptyActivity
 import drataren.workmates.kotlin.share.helper.ActivityHelper
@@ -23,8 +21,7 @@ class ChangeAccountActivity : EmptyActivity() {
                 arguments = ActivityHelper.getDataBundle(intent)
             }, R.id.viewContent)
         } else {
-            // The restored fragment has lost the close action that addFragment gave it.
-            (supportFragmentManager.findFragmentById(R.id.viewContent) as? FragmentBase)?.setCloseFragmentAction(IAction0 { finish() })
+            ActivityHelper.restoreFragment(this, R.id.viewContent)
         }
     }
 

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import drataren.android.framework.fragment.FragmentBase
-import drataren.android.framework.function.IAction0
 import drataren.workmates.R
 import drataren.workmates.kotlin.auth.model.VerificationParam
 import drataren.workmates.kotlin.share.helper.ActivityHelper
@@ -32,8 +30,7 @@ class VerificationActivity : ProcessActivity() {
         if (savedInstanceState == null) {
             ActivityHelper.addFragment(this as AppCompatActivity, fragment, R.id.viewContent)
         } else {
-            // The restored fragment has lost the close action that addFragment gave it.
-            (supportFragmentManager.findFragmentById(R.id.viewContent) as? FragmentBase)?.setCloseFragmentAction(IAction0 { finish() })
+            ActivityHelper.restoreFragment(this, R.id.viewContent)
         }
     }
 

@@ -78,6 +78,14 @@ object ActivityHelper {
         activity.supportFragmentManager.beginTransaction().add(resId, fragment).commitAllowingStateLoss()
     }
 
+    /**
+     * On recreation Android restores the fragment that addFragment added, so it is not added again;
+     * the restored one has lost the close action that addFragment gave it, and gets it back here.
+     */
+    fun restoreFragment(activity: FragmentActivity, resId: Int) {
+        (activity.supportFragmentManager.findFragmentById(resId) as? FragmentBase)?.setCloseFragmentAction(IAction0 { activity.finish() })
+    }
+
     fun replaceFragment(activity: FragmentActivity, fragment: Fragment, resId: Int) {
         activity.supportFragmentManager.beginTransaction().replace(resId, fragment).commitAllowingStateLoss()
     }
