@@ -87,7 +87,7 @@ public class RecruitHelper
 
             String urlToOpen = (String) JsonHelper.deSerialize(String.class, (String) result.data, null);
 
-            return WebRequestHelper.obsCookieRequest(urlToOpen + (urlToOpen.contains("?") ? "&" : "?") + "hideNavigationBar=true");
+            return WebRequestHelper.obsCookieRequest(ShareHelper.INSTANCE.hideNavigationBar(urlToOpen));
         }));
     }
 

@@ -31,7 +31,7 @@ class PortalHolder(val view: View) {
             //Get portal url
             val portalUrl = portalModel!!.item.url ?: return@setOnClickListener
             //Open webview
-            WebRequestHelper.openWebRequestActivity(view.context, false, WebRequestHelper.obsCookieRequest(portalUrl + (if (portalUrl.contains("?")) "&" else "?") + "hideNavigationBar=true"))
+            WebRequestHelper.openWebRequestActivity(view.context, false, WebRequestHelper.obsCookieRequest(ShareHelper.hideNavigationBar(portalUrl)))
         }
     }
 

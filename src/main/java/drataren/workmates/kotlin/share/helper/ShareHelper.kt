@@ -1492,6 +1492,12 @@ object ShareHelper {
         return Pair(result, builder)
     }
 
+    /**
+     * Asks the web page to hide its navigation bar. The flag joins a query the URL already has with
+     * "&", and starts one with "?" otherwise.
+     */
+    fun hideNavigationBar(url: String) = url + (if (url.contains("?")) "&" else "?") + "hideNavigationBar=true"
+
     private fun openInAppCustomUrl(context: Context, host: String?, url: String) {
         // Only the configured web host or the tenant's custom host load in the cookie-backed web
         // view. Every other host uses the plain in-app browser.
@@ -1505,7 +1511,7 @@ object ShareHelper {
             // hideNavigationBar=true is appended only when the URL does not already mention
             // hideNavigationBar.
             if (!target.contains("hideNavigationBar")) {
-                target = if (target.contains("?")) "$target&hideNavigationBar=true" else "$target?hideNavigationBar=true"
+                target = hideNavigationBar(target)
             }
             val isCustomUrl = true
             val obj = WebRequestHelper.obsCookieRequest(target)

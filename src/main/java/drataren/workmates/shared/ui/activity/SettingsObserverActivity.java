@@ -134,7 +134,7 @@ public class SettingsObserverActivity extends ProcessActivity {
 
         SharedPreferences.Editor editor = app.edit();
         editor.putString("tenantplan", settings.tenant.subscriptionPlan);
-        editor.putBoolean("isWorkmatesEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isWorkmatesEnabled);
+        editor.putBoolean("isWorkmatesEnabled", settings.tenant.isWorkmatesEnabled());
         editor.putBoolean("isTimeOffEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isTimeOffEnabled);
         editor.putBoolean("isChatEnabled", settings.tenant.isChatEnabled);
         editor.putBoolean("isHomepageEnabled", settings.tenant.isHomepageEnabled);
