@@ -73,8 +73,9 @@ public class PubnubApp {
                 @Override public void successCallback(String channel, Object message) { super.successCallback(channel, message); }
                 @Override public void errorCallback(String channel, PubnubError error) {
                     super.errorCallback(channel, error);
-                    if(_isConnected) {
-                        _pubNub.disconnectAndResubscribe();
+                    Pubnub pubNub = _pubNub;
+                    if(_isConnected && pubNub != null) {
+                        pubNub.disconnectAndResubscribe();
                     }
                 }
             });
@@ -103,9 +104,14 @@ public class PubnubApp {
          */
         public void unregister() {
             if(_pubNub != null) {
+                final Pubnub pubNub = _pubNub;
                 _pubNub.unsubscribe(new String[]{_presenceChannel});
-                // The presence events are a subscription of their own.
-                _pubNub.unsubscribePresence(_presenceChannel);
+                // The presence events are a subscription of their own. The client is shut down once
+                // both leaves are sent (one worker sends them in order).
+                _pubNub.unsubscribePresence(_presenceChannel, new Callback() {
+                    @Override public void successCallback(String channel, Object message) { pubNub.shutdown(); }
+                    @Override public void errorCallback(String channel, PubnubError error) { pubNub.shutdown(); }
+                });
             }
             _isConnected = false;
             _pubNub = null;
@@ -154,9 +160,13 @@ public class PubnubApp {
                             String employeeId = json.getString("uuid");
                             List<String> onlines = new ArrayList<>();
                             List<String> offlines = new ArrayList<>();
-                            // Any action other than "join", such as leave or timeout, counts as
-                            // offline.
-                            boolean isOnline = json.getString("action").equals("join");
+                            // A "state-change" is ignored. Any other action than "join", such as
+                            // leave or timeout, counts as offline.
+                            String action = json.getString("action");
+                            if (action.equals("state-change")) {
+                                return;
+                            }
+                            boolean isOnline = action.equals("join");
                             if (isOnline) {
                                 onlines.add(employeeId);
                             } else {
