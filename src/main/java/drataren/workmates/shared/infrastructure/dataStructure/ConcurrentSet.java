@@ -55,12 +55,14 @@ public class ConcurrentSet<E> implements Collection<E>, ObservableBase<ListChang
      * takes the write lock because it assigns _refList. Callers share the returned list.
      */
     public List<E> toList() {
-        if(_refList == null || _refList.get() == null) {
-            _writeLock.lock();
-            _refList = new WeakReference<>(new ArrayList<>(_data));
-            _writeLock.unlock();
+        _writeLock.lock();
+        List<E> list = _refList == null ? null : _refList.get();
+        if(list == null) {
+            list = new ArrayList<>(_data);
+            _refList = new WeakReference<>(list);
         }
-        return _refList.get();
+        _writeLock.unlock();
+        return list;
     }
 
     public boolean prepend(E object){
@@ -255,16 +257,20 @@ public class ConcurrentSet<E> implements Collection<E>, ObservableBase<ListChang
      * committed change. With duplicate keys, the later element wins.
      */
     public <K> Indexer<K, E> createIndexer(KeyBuilder<K, E> keyBuilder) {
+        _writeLock.lock();
         if(_indexes == null)
             _indexes = new ArrayList<>();
 
         Indexer<K, E> index = new Indexer<>(_data, keyBuilder, _readLock);
         _indexes.add(index);
+        _writeLock.unlock();
         return index;
     }
 
     public void removeIndexer(Indexer<?,E> indexer) {
+        _writeLock.lock();
         _indexes.remove(indexer);
+        _writeLock.unlock();
     }
 
     public static class Indexer<K, E> {
