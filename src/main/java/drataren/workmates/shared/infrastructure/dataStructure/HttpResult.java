@@ -59,7 +59,7 @@ public class HttpResult extends HttpResultBase<String> {
             builder = null;
         }finally{
             try {
-                inputStream.close();
+                if(inputStream != null) inputStream.close();
                 if(reader != null) reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
