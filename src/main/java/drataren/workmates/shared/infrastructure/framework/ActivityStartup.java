@@ -80,6 +80,7 @@ import drataren.workmates.timeOff.store.TimeOffStore;
 import drataren.workmates.wallet.store.RewardBrandsStore;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -100,6 +101,7 @@ public class ActivityStartup extends Activity {
      */
     public static String postId;
     public static boolean isGotoWeb;
+    private Subscription _routeSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,10 +113,16 @@ public class ActivityStartup extends Activity {
 
         // The session and settings files load in the background: the first login value tells
         // signed in or not, the first policy value that the settings are there (home's tabs read them).
-        Observable.zip(AuthenticationStore.instance.login.first(), SettingStore.instance.obsPrivacy.first(), (model, policy) -> model)
+        _routeSubscription = Observable.zip(AuthenticationStore.instance.login.first(), SettingStore.instance.obsPrivacy.first(), (model, policy) -> model)
                 .timeout(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> _route(), error -> _route());
+    }
+
+    @Override
+    protected void onDestroy() {
+        _routeSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private void _route() {
