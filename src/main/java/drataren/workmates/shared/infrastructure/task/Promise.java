@@ -29,14 +29,16 @@ public class Promise<Result> {
      * outcome.
      */
     public Promise<Result> resolve(Result result){
+        Runnable handler;
         synchronized (_lock){
             _status = PromiseStatus.RESOLVED;
             _result = result;
+            handler = this.onResolveHandler;
         }
 
         // Runs on the resolving thread, outside the lock.
-        if(this.onResolveHandler != null)
-            this.onResolveHandler.run();
+        if(handler != null)
+            handler.run();
 
         if(_status != PromiseStatus.RUNNING)
             _executeOnCompleted(false);
@@ -45,13 +47,15 @@ public class Promise<Result> {
     }
 
     public Promise<Result> reject(Object reason){
+        Runnable handler;
         synchronized (_lock){
             _rejectedReason = reason;
             _status = PromiseStatus.REJECTED;
+            handler = this.onRejectHandler;
         }
 
-        if(this.onRejectHandler != null)
-            this.onRejectHandler.run();
+        if(handler != null)
+            handler.run();
 
         if(_status != PromiseStatus.RUNNING)
             _executeOnCompleted(true);
@@ -60,18 +64,26 @@ public class Promise<Result> {
     }
 
     protected Promise<Result> setOnResolveListener(Runnable handler){
-        this.onResolveHandler = handler;
+        boolean resolved;
+        synchronized (_lock){
+            this.onResolveHandler = handler;
+            resolved = _status==PromiseStatus.RESOLVED;
+        }
         // A listener set after resolution runs immediately, so the outcome is not missed.
-        if(_status==PromiseStatus.RESOLVED && this.onResolveHandler!= null)
-            this.onResolveHandler.run();
+        if(resolved && handler!= null)
+            handler.run();
 
         return this;
     }
 
     protected Promise<Result> setOnRejectListener(Runnable handler){
-        this.onRejectHandler = handler;
-        if(_status==PromiseStatus.REJECTED && this.onRejectHandler!= null)
-            this.onRejectHandler.run();
+        boolean rejected;
+        synchronized (_lock){
+            this.onRejectHandler = handler;
+            rejected = _status==PromiseStatus.REJECTED;
+        }
+        if(rejected && handler!= null)
+            handler.run();
 
         return this;
     }
