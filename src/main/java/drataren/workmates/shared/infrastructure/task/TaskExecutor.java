@@ -139,7 +139,7 @@ public class TaskExecutor {
 
             this._currentExecutedTask = this._stack.pop();
 
-            if (this._currentExecutedTask.previousTask == null) {
+            if (this._currentExecutedTask.previousTask == null || this._currentExecutedTask.nextTasks == null) {
                 this._executeCheckAsync(this._currentExecutedTask, para);
             } else {
                 if (this._currentExecutedTask.nextTasks != null) {
@@ -150,7 +150,7 @@ public class TaskExecutor {
                         Object[] array = new Object[_currentExecutedTask.nextTasks.length];
 
                         @Override
-                        public void finish(Task task, boolean isCancelled, Object result, Promise promise, TaskExecutor taskExecutor) {
+                        public synchronized void finish(Task task, boolean isCancelled, Object result, Promise promise, TaskExecutor taskExecutor) {
                             if (isCancelled) {
                                 _stop(result);
                                 return;
@@ -262,6 +262,8 @@ public class TaskExecutor {
                         }
                     }
                 });
+            } else {
+                _executeSimpleTask(task, para);
             }
         }
 
