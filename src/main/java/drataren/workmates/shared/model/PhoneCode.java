@@ -59,7 +59,7 @@ public class PhoneCode {
     /**
      * Order is part of the contract. Indexes from getIndexByCountryCode and positions in
      * getCountrys both refer to it, so inserting or moving a row shifts them. The array reference
-     * is final but its slots can still be reassigned. Some ISO codes occur more than once (AN, KZ,
+     * is final but its slots can still be reassigned. Some ISO codes occur more than once (AN,
      * GP). Lookup by code returns the first such row, so the others can only be reached by index.
      * "1" appears for both Canada and United States, which differ only by ISO code.
      */
@@ -234,7 +234,7 @@ public class PhoneCode {
             new PhoneCode("QA", "974", "Qatar (‫قطر‬‎)"),
             new PhoneCode("TF", "262", "Réunion (La Réunion)"),
             new PhoneCode("RO", "40", "Romania (România)"),
-            new PhoneCode("KZ", "7", "Russia (Россия)"),
+            new PhoneCode("RU", "7", "Russia (Россия)"),
             new PhoneCode("RW", "250", "Rwanda"),
             new PhoneCode("GP", "590", "Saint Barthélemy (Saint-Barthélemy)"),
             new PhoneCode("SH", "290", "Saint Helena"),
