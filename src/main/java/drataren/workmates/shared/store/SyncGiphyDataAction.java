@@ -58,7 +58,7 @@ public class SyncGiphyDataAction extends AsyncActionBase<GiphyStore.State, Giphy
                     TenorGifModel tinyGifData = format.mediaFormats.tinyGif;
 
                     if (gifData == null || tinyGifData == null) {
-                        return;
+                        continue;
                     }
 
                     // The tiny GIF fills fixedWidth, used for previews, and the full GIF fills
