@@ -47,4 +47,9 @@ public class AdjacentPagerAdapter extends FragmentStatePagerAdapter {
         _fragments.clear();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 }
