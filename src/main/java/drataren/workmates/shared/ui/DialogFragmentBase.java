@@ -56,7 +56,6 @@ public abstract class DialogFragmentBase extends Fragment {
         final TranslateAnimation leftAnimation = new TranslateAnimation(0, _getPixels(80) * -1, 0, 0 );
         leftAnimation.setDuration(120);
         leftAnimation.setFillAfter(true);
-        imgLeft.startAnimation(leftAnimation);
 
         final TranslateAnimation rightAnimation = new TranslateAnimation(0, _getPixels(80), 0, 0 );
         rightAnimation.setDuration(120);
