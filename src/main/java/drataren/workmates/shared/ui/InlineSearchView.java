@@ -67,6 +67,8 @@ public class InlineSearchView extends AppCompatEditText {
     private void init() {
         _searchIcon = ContextCompat.getDrawable(getContext(), R.drawable.gray_search);
         _clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_remove);
+        _searchIcon.setBounds(0, 0, _searchIcon.getIntrinsicWidth(), _searchIcon.getIntrinsicHeight());
+        _clearIcon.setBounds(0, 0, _clearIcon.getIntrinsicWidth(), _clearIcon.getIntrinsicHeight());
 
         // The field starts empty, so only the search icon is set.
         setCompoundDrawables(_searchIcon, null, null, null);
@@ -80,8 +82,8 @@ public class InlineSearchView extends AppCompatEditText {
             // a touch on the clear icon empties the field
             Drawable clearDrawable = getCompoundDrawables()[2];
             // The icon's hit area is its width measured in from the view's right edge, compared
-            // against the raw x of the touch.
-            if(clearDrawable != null && event.getRawX() >= (getRight() - clearDrawable.getBounds().width())) {
+            // against the x of the touch in view coordinates.
+            if(clearDrawable != null && event.getX() >= (getWidth() - clearDrawable.getBounds().width())) {
                 // setText fires the watcher, which removes the clear icon. Returning true consumes
                 // the tap.
                 setText("");
