@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -90,7 +91,7 @@ public class SearchBox extends LinearLayout {
         // -1 marks the attribute as absent, which keeps the layout's own text size.
         float searchValueSize = typeArray.getDimension(R.styleable.SearchBox_search_text_size, -1);
         if (searchValueSize != -1) {
-            _txtContent.setTextSize(UIHelper.dp2Px((int) searchValueSize));
+            _txtContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, searchValueSize);
         }
 
         // Falls back to "Search" when the attribute is missing or empty.
