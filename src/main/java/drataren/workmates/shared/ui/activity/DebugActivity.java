@@ -68,6 +68,14 @@ public class DebugActivity extends ProcessActivity
 		}
 	}
 
+	private static List<DebugModel> snapshot()
+	{
+		synchronized(obj)
+		{
+			return new ArrayList<>(list);
+		}
+	}
+
 	@Override
 	protected void onCreateContentView(Bundle savedInstanceState)
 	{
@@ -84,7 +92,7 @@ public class DebugActivity extends ProcessActivity
 		recyclerView.setItemViewCacheSize(0);
 		DebugAdapter adapter = new DebugAdapter();
 		recyclerView.setAdapter(adapter);
-		adapter.dataSource(list);
+		adapter.dataSource(snapshot());
 
 		_headerView.setTitle("Debug");
 		_headerView.setBackAction(() -> finish());
@@ -93,10 +101,10 @@ public class DebugActivity extends ProcessActivity
 		{
 			clearDebug();
 			// The list is reloaded after clearing so the screen shows it empty.
-			adapter.dataSource(list);
+			adapter.dataSource(snapshot());
 		});
 
-		_btnDebug.setOnClickListener((v) -> adapter.dataSource(list));
+		_btnDebug.setOnClickListener((v) -> adapter.dataSource(snapshot()));
 
 		_btnWorker.setOnClickListener((v) ->
 		{
