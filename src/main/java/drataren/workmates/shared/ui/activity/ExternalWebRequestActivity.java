@@ -95,9 +95,8 @@ public class ExternalWebRequestActivity extends ProcessActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			// The whole URL is decoded before parsing, so query parameters inside an encoded
-			// redirect can still be read.
-			Uri uri = Uri.parse(Uri.decode(url));
+			// The URL is parsed as it arrives; query parameters are decoded once when read.
+			Uri uri = Uri.parse(url);
 
 			String code = uri.getQueryParameter("code");
 			String error = uri.getQueryParameter("error");
