@@ -235,8 +235,8 @@ public class InAppBrowserActivity extends SettingsObserverActivity {
                             startActivity(intent);
                             return true;
                         } catch (Throwable e) {
-                            _webView.loadUrl(url.getHost());
                             LogHelper.INSTANCE.error(e);
+                            return true;
                         }
                     }
                 } catch (Throwable e) {
