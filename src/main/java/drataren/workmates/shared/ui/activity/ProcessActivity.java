@@ -233,6 +233,8 @@ public class ProcessActivity extends ActivityBase {
                         .subscribe(messageType -> MessageHelper.INSTANCE.showMessage(getResources(), messageType), LogHelper.INSTANCE::error);
             }
 
+            if (this._policySubscription != null && !this._policySubscription.isUnsubscribed())
+                this._policySubscription.unsubscribe();
             this._policySubscription = rx.Observable.combineLatest(SettingStore.instance.obsAcceptPrivacy, SettingStore.instance.obsAcceptTermCondition, (accPrivacy, accTerm) -> {
                 // A null value from either store counts as accepted, so a missing setting never
                 // opens a policy dialog.
