@@ -106,8 +106,8 @@ public class WebRequestActivity extends ProcessActivity {
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
         super.attachedLifeCycle(lifeCycle);
-        // Only a non-empty data string is passed on. The callback is cleared in every case, so a
-        // later result never reaches a stale chooser.
+        // A cancel or an empty data string is answered with null. The callback is cleared in every
+        // case, so a later result never reaches a stale chooser.
         lifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
             if(requestCode == INPUT_FILE_REQUEST_CODE && _filePathCallback != null){
 
@@ -118,9 +118,7 @@ public class WebRequestActivity extends ProcessActivity {
                         results = new Uri[]{Uri.parse(filePath)};
                 }
 
-                if(results != null) {
-                    _filePathCallback.onReceiveValue(results);
-                }
+                _filePathCallback.onReceiveValue(results);
                 _filePathCallback = null;
             }
 
