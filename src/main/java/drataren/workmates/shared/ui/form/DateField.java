@@ -132,6 +132,7 @@ public class DateField extends TextField
             DatePicker datePicker = _datePickerDialog.getDatePicker();
             // Hours, minutes and seconds are set to zero so only the picked day counts.
             _cal.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), 0, 0, 0);
+            _cal.set(Calendar.MILLISECOND, 0);
             setDateText();
         }
     };
