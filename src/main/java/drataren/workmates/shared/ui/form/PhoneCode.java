@@ -34,9 +34,9 @@ public class PhoneCode {
      * The array order is shared by getIndexByCountryCode and getCountrys, so an index from one is
      * a position in the other. Inserting, removing or reordering entries shifts every index after
      * that point, including any index a caller has stored. The final modifier only fixes the array
-     * reference: elements can still be replaced and entries mutated. Some ISO codes appear on more
-     * than one entry, and some dialling codes are shared by several countries (both "CA" and "US"
-     * map to "1"). Lookup by dialling code is therefore not one-to-one.
+     * reference: elements can still be replaced and entries mutated. Some dialling codes are shared
+     * by several countries (both "CA" and "US" map to "1"). Lookup by dialling code is therefore
+     * not one-to-one.
      */
     public static final PhoneCode phoneList[]=new PhoneCode[]{
             new PhoneCode("AF", "93", "Afghanistan (‫افغانستان‬‎)"),
@@ -93,7 +93,7 @@ public class PhoneCode {
             new PhoneCode("CI", "225", "Côte d’Ivoire"),
             new PhoneCode("HR", "385", "Croatia (Hrvatska)"),
             new PhoneCode("CU", "53", "Cuba"),
-            new PhoneCode("AN", "599", "Curaçao"),
+            new PhoneCode("CW", "599", "Curaçao"),
             new PhoneCode("CY", "357", "Cyprus (Κύπρος)"),
             new PhoneCode("CZ", "420", "Czech Republic (Česká republika)"),
             new PhoneCode("DK", "45", "Denmark (Danmark)"),
@@ -207,15 +207,15 @@ public class PhoneCode {
             new PhoneCode("PT", "351", "Portugal"),
             new PhoneCode("PR", "1787", "Puerto Rico"),
             new PhoneCode("QA", "974", "Qatar (‫قطر‬‎)"),
-            new PhoneCode("TF", "262", "Réunion (La Réunion)"),
+            new PhoneCode("RE", "262", "Réunion (La Réunion)"),
             new PhoneCode("RO", "40", "Romania (România)"),
-            new PhoneCode("KZ", "7", "Russia (Россия)"),
+            new PhoneCode("RU", "7", "Russia (Россия)"),
             new PhoneCode("RW", "250", "Rwanda"),
-            new PhoneCode("GP", "590", "Saint Barthélemy (Saint-Barthélemy)"),
+            new PhoneCode("BL", "590", "Saint Barthélemy (Saint-Barthélemy)"),
             new PhoneCode("SH", "290", "Saint Helena"),
             new PhoneCode("KN", "1869", "Saint Kitts and Nevis"),
             new PhoneCode("LC", "1758", "Saint Lucia"),
-            new PhoneCode("GP", "590", "Saint Martin (Saint-Martin (partie française))"),
+            new PhoneCode("MF", "590", "Saint Martin (Saint-Martin (partie française))"),
             new PhoneCode("PM", "508", "Saint Pierre and Miquelon (Saint-Pierre-et-Miquelon)"),
             new PhoneCode("WS", "685", "Samoa"),
             new PhoneCode("SM", "378", "San Marino"),
@@ -226,7 +226,7 @@ public class PhoneCode {
             new PhoneCode("SC", "248", "Seychelles"),
             new PhoneCode("SL", "232", "Sierra Leone"),
             new PhoneCode("SG", "65", "Singapore"),
-            new PhoneCode("MF", "1721", "Sint Maarten"),
+            new PhoneCode("SX", "1721", "Sint Maarten"),
             new PhoneCode("SK", "421", "Slovakia (Slovensko)"),
             new PhoneCode("SI", "386", "Slovenia (Slovenija)"),
             new PhoneCode("SB", "677", "Solomon Islands"),
@@ -247,7 +247,7 @@ public class PhoneCode {
             new PhoneCode("TJ", "992", "Tajikistan"),
             new PhoneCode("TZ", "255", "Tanzania"),
             new PhoneCode("TH", "66", "Thailand (ไทย)"),
-            new PhoneCode("TP", "670", "Timor-Leste"),
+            new PhoneCode("TL", "670", "Timor-Leste"),
             new PhoneCode("TG", "228", "Togo"),
             new PhoneCode("TK", "690", "Tokelau"),
             new PhoneCode("TO", "676", "Tonga"),
@@ -278,8 +278,7 @@ public class PhoneCode {
     /**
      * Returns the position in phoneList of the first entry whose ISO code matches, ignoring case,
      * or -1 when nothing matches. When several entries share an ISO code, the earliest one always
-     * wins. For example, "KZ" and "kz" both give the index of the Kazakhstan entry, and later
-     * entries with that code are never returned.
+     * wins. For example, "KZ" and "kz" both give the index of the Kazakhstan entry.
      */
     public static int getIndexByCountryCode(String countryCode) {
         // Empty input (as StringHelper.isEmpty judges it) returns -1 before the loop. Otherwise
