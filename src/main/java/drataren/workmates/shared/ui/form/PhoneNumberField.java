@@ -177,12 +177,12 @@ public class PhoneNumberField extends LinearLayout implements DialogInterface.On
 		_dlgSelectPhoneCode = _createPhoneCodeSelectDialog(context);
 
 		// The default code comes from the device locale, falling back to US.
-		PhoneCode code = PhoneCode.getByCountryCode(Locale.getDefault().getISO3Country());
+		PhoneCode code = PhoneCode.getByCountryCode(Locale.getDefault().getCountry());
 
 		if(code != null)
 		{
 			_txtPhoneLocale.setText(code.getDisplay());
-			_picker.setValue(PhoneCode.getIndexByCountryCode(Locale.getDefault().getISO3Country()));
+			_picker.setValue(PhoneCode.getIndexByCountryCode(Locale.getDefault().getCountry()));
 		} else {
 			// The label and the picker are set separately and must agree, so the dialog opens on
 			// the code already shown.
@@ -200,7 +200,7 @@ public class PhoneNumberField extends LinearLayout implements DialogInterface.On
 			int hintTextColor = ta.getColor(R.styleable.PhoneNumberField_phone_number_hint_text_color, 0);
 			int numberColor = ta.getColor(R.styleable.PhoneNumberField_phone_number_locale_text_color, 0);
 
-			ta.getBoolean(R.styleable.PhoneNumberField_phone_number_field_show_label, true);
+			showLabel(ta.getBoolean(R.styleable.PhoneNumberField_phone_number_field_show_label, true));
 
 			// A color of 0 means the attribute was absent and the layout's color is kept, so a
 			// fully transparent color cannot be requested this way.
