@@ -15,7 +15,7 @@ import rx.functions.Action0;
 public abstract class PreserveSearchViewStateFragment extends BackStackFragment implements ISearchViewFragment {
 
     private MenuItem _searchMenuItem;
-    private SearchState _searchState;
+    private SearchState _searchState = new SearchState();
     protected abstract void onFilterChanged(String newText);
 
     @Override
@@ -32,7 +32,10 @@ public abstract class PreserveSearchViewStateFragment extends BackStackFragment 
     private void _onFragmentResume() {
         if (_searchMenuItem != null) {
             final SearchView searchView = new SearchView(getContext());
+            if (_searchMenuItem.getActionView() instanceof SearchView)
+                ((SearchView) _searchMenuItem.getActionView()).setOnQueryTextListener(null);
             _searchMenuItem.setActionView(searchView);
+            _searchMenuItem.setOnActionExpandListener(null);
             // This collapse runs before the listeners are attached, so it cannot clear the saved
             // query or open flag.
             _searchMenuItem.collapseActionView();
