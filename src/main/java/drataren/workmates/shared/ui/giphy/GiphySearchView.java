@@ -79,7 +79,7 @@ public class GiphySearchView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (subscription != null) return;
+        if (subscription != null && !subscription.isUnsubscribed()) return;
 
         GiphyStore studyStore = StoreFactory.get(GiphyStore.class);
         // Without the store no subscription is made, so no results are ever shown.
@@ -103,11 +103,16 @@ public class GiphySearchView extends LinearLayout {
                     }
                 },
                 e-> LogHelper.INSTANCE.error(e));
+        // Sends a debounced search that was cancelled while detached.
+        if(timer!=null) _bindData();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         if(subscription!=null) subscription.unsubscribe();
+        if(timer!=null) timer.cancel();
+        if(timerTrending!=null) timerTrending.cancel();
+        txtTextSearch.setVisibility(View.GONE);
 
         super.onDetachedFromWindow();
     }
@@ -242,8 +247,9 @@ public class GiphySearchView extends LinearLayout {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the timer's background thread, not the UI thread.
-                    _bindData();
+                    // This runs on the timer's background thread; post moves the search to the UI
+                    // thread.
+                    post(() -> _bindData());
                 }
             }, 300);
         }
@@ -258,7 +264,7 @@ public class GiphySearchView extends LinearLayout {
 
             if (textClear != null) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN
-                        && event.getRawX() >= (txtSearch.getRight() - textClear.getBounds().width())) {
+                        && event.getX() >= (txtSearch.getWidth() - textClear.getBounds().width())) {
 
                     // Clearing the text fires afterTextChanged, which sets searchKey to "" and
                     // schedules a debounced search for it. Returning true consumes the touch.
