@@ -225,6 +225,7 @@ public class DraggableView extends FrameLayout {
 
     @Override
     public void setEnabled(boolean isEnable) {
+        super.setEnabled(isEnable);
         OnTouchListener listener = isEnable ? _onTouchListener : null;
         _dragView.setOnTouchListener(listener);
     }
