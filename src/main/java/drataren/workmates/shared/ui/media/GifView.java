@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import drataren.workmates.shared.utilities.UIHelper;
 
 /**
@@ -105,8 +108,12 @@ public class GifView extends View {
     }
 
     public void loadFromResource(int resourceId) {
-        Movie movie = Movie.decodeStream(getResources().openRawResource(resourceId));
-        setMovie(movie, movie.width(), movie.height());
+        try (InputStream stream = getResources().openRawResource(resourceId)) {
+            Movie movie = Movie.decodeStream(stream);
+            setMovie(movie, movie.width(), movie.height());
+        } catch (IOException ignored) {
+            // Only closing the stream can throw here; the movie is already set.
+        }
     }
 
     public void setAutoFit(int containerWidth, int containerHeight) {
@@ -179,13 +186,15 @@ public class GifView extends View {
             movieHeight = (int) (movieHeight * scale);
         }
         if (movieWidth < minSize || movieHeight < minSize) {
+            float minScale;
             if (movieWidth > movieHeight) {
-                scale = (float) minSize / (float) movieHeight;
+                minScale = (float) minSize / (float) movieHeight;
             } else {
-                scale = (float) minSize / (float) movieWidth;
+                minScale = (float) minSize / (float) movieWidth;
             }
-            movieWidth = (int) (movieWidth * scale);
-            movieHeight = (int) (movieHeight * scale);
+            movieWidth = (int) (movieWidth * minScale);
+            movieHeight = (int) (movieHeight * minScale);
+            scale *= minScale;
         }
 
         this.movieWidth = movieWidth;
