@@ -386,6 +386,8 @@ public class ImageWrapper extends FrameLayout implements Disposable
         if (_resId != null)
         {
             _imgMain.setImageResource(_resId);
+            _loadingIndicator.hideIndicator();
+            _listeners.notify(ImageWrapper.EVENT_ON_IMAGE_LOADED, _imgMain, null);
         }
         else if (!StringHelper.isEmpty(_path))
         {
