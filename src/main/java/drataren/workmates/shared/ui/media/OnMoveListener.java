@@ -61,8 +61,9 @@ public abstract class OnMoveListener implements View.OnTouchListener
                 }
                 break;
 
-            // Only ACTION_UP resets the drag state.
+            // Only ACTION_UP and ACTION_CANCEL reset the drag state.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (_isMoving)
                 {
                     onStop(v, event, _gesture);
