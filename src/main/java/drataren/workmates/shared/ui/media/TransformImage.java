@@ -16,10 +16,10 @@ public class TransformImage extends ImageView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageView);
 
-            // -1 is the default when the attribute is absent, so only a color that is set gets
-            // applied.
+            // Only a color that is set gets applied; -1 is just the default when the attribute is
+            // absent.
             int transformColor = a.getColor(R.styleable.ImageView_transform_color, -1);
-            if (transformColor != -1) {
+            if (a.hasValue(R.styleable.ImageView_transform_color)) {
                 setTransformColor(transformColor);
             }
 
