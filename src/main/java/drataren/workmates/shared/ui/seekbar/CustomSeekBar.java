@@ -107,7 +107,7 @@ public class CustomSeekBar extends RelativeLayout {
 		txtPaint.getTextBounds(startValue, 0, startValue.length(), bounds);
 		_txtStartValue.setPadding(_seekBar.getPaddingLeft() - bounds.width() / 2, 0, 0, 0);
 
-		String endValue = String.valueOf(_max);
+		String endValue = _txtEndValue.getText().toString();
 		txtPaint = _txtEndValue.getPaint();
 		txtPaint.getTextBounds(endValue, 0, endValue.length(), bounds);
 		_txtEndValue.setPadding(0, 0, _seekBar.getPaddingRight() - bounds.width() / 2, 0);
