@@ -35,6 +35,7 @@ public class CustomSeekBarViewHolder {
 								int intValue = Integer.parseInt(s.toString());
 								_pointHolder.setPoint(intValue);
 							} catch (Exception ignored) {
+								_pointHolder.setPoint(s.toString().matches("\\d+") ? Integer.MAX_VALUE : -1);
 							}
 						} else {
 							_pointHolder.setPoint(-1);
