@@ -28,7 +28,7 @@ class ClockImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        rect.set(left.toFloat(), top.toFloat(), right.toFloat(), bottom.toFloat())
+        rect.set(0.0f, 0.0f, width.toFloat(), height.toFloat())
         // Starts at -90 degrees, the top, and sweeps clockwise by angle.
         canvas.drawArc(rect, -90.0f, angle, true, paint)
     }
