@@ -91,22 +91,21 @@ public class DropImageView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
 
-		float scaleX = minScale;
+		float scaleX = 1f;
 		if(imgWidth != dropWidth)
 			scaleX = dropWidth / (float)imgWidth;
 
-		float scaleY = minScale;
+		float scaleY = 1f;
 		if(imgHeight != dropHeight)
 			scaleY = dropHeight / (float)imgHeight;
 
 		// The larger per-axis scale makes the image cover the crop window on both axes. A
 		// 2000x1000 image in a 500x500 window gives 0.25 and 0.5, so 0.5.
 		minScale = Math.max(scaleX, scaleY);
-		// A saved crop zoom only ever raises the minimum.
-		minScale = Math.max(minScale, minScale * dropScale);
-		maxScale = Math.max(minScale, 15);
-		currScale = minScale;
-		_scaleImage(minScale, minScale);
+		// A saved crop zoom only ever raises the starting scale, never the minimum.
+		currScale = Math.max(minScale, minScale * dropScale);
+		maxScale = Math.max(currScale, 15);
+		_scaleImage(currScale, currScale);
 	}
 
 	private float _moveX(float moveVal) {
@@ -162,6 +161,14 @@ public class DropImageView extends ImageView {
 			remainLeft *= newScale;
 			remainRight = clientWidth - remainLeft - dropWidth;
 			remainBottom = clientHeight - remainTop - dropHeight;
+			if(remainRight < 0) {
+				remainLeft += remainRight;
+				remainRight = 0;
+			}
+			if(remainBottom < 0) {
+				remainTop += remainBottom;
+				remainBottom = 0;
+			}
 		}
 
 		// The window is centered in the view, and the image sits remainLeft before it. Content
