@@ -27,7 +27,7 @@ public class DropMenuView extends LinearLayout {
 		if(_isLayout) return;
 
 		// t - b is minus the height, so the view starts one full height above its laid-out place.
-		setY((t - b));
+		setY(t + (t - b));
 		_isLayout = true;
 	}
 }
