@@ -45,9 +45,9 @@ public class DropMenuView2 extends FrameLayout {
     public DropMenuView2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.view_drop_menu, this);
-        // Separator thickness is 0.5dp, cast down to whole pixels. At density 3.0 that is 1.5px,
-        // stored as 1.
-        _separateSize = (int) UIHelper.convertDpToPx(getResources(), 0.5f);
+        // Separator thickness is 0.5dp, cast down to whole pixels but never below 1. At density 3.0
+        // that is 1.5px, stored as 1.
+        _separateSize = Math.max(1, (int) UIHelper.convertDpToPx(getResources(), 0.5f));
         _contentView = findViewById(R.id.contentView);
 
         setOnClickListener(new OnClickListener() {
@@ -63,7 +63,7 @@ public class DropMenuView2 extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if(changed) {
+        if(changed && !_isShowMenu) {
             // Keep the menu hidden above the view until it is toggled
             _contentView.setY(-_contentView.getHeight());
         }
