@@ -167,9 +167,9 @@ public class HeaderFilterView extends LinearLayout {
                             }
                         }
 
-                        // Null text keeps the label as it is. This call resets every holder first
-                        // and then selects this one.
-                        setCurrentFilter(position, null);
+                        // Null text keeps the label as it is. In single mode this call resets every
+                        // holder first; in multi-select mode earlier selections stay.
+                        setCurrentFilter(position, null, _isSingle);
                     }
                 }
 
@@ -315,7 +315,7 @@ public class HeaderFilterView extends LinearLayout {
     }
 
     public void setCurrentFilter(int position, String text) {
-        setCurrentFilter(position, text, true);
+        setCurrentFilter(position, text, _isSingle);
     }
 
     /**
