@@ -89,6 +89,9 @@ public class SwipeLayout extends FrameLayout {
         int count = this.getChildCount();
         for (int i = 1; i < count; i++) {
             view = getChildAt(i);
+            if (view.getVisibility() == GONE) {
+                continue;
+            }
             _startAnimation(view, _mainWidth - moveSum, duration);
             moveSum -= view.getWidth();
         }
