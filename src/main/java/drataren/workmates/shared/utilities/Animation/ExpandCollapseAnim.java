@@ -16,6 +16,7 @@ public class ExpandCollapseAnim
     {
         Animation zoomAnimation = new Animation() {
             int targetHeight = view.getMeasuredHeight();
+            { setDuration(); }
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 view.getLayoutParams().height = 1;
@@ -36,6 +37,7 @@ public class ExpandCollapseAnim
         };
         Animation collapse = new Animation() {
             int initialHeight = view.getMeasuredHeight();
+            { setDuration(); }
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // At the end the view is GONE instead of height 0. Its height stays at the last
