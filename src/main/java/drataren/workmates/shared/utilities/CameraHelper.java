@@ -208,6 +208,11 @@ public class CameraHelper {
                             image.extension = fileInfo.extension;
                             image.thumbnail = fileInfo.thumbnail;
                             image.hasScale = fileInfo.hasScale;
+                            image.fileSize = fileInfo.sizeInBytes;
+                            image.mimeType = fileInfo.mimeType;
+                            image.fileName = fileInfo.name;
+                            image.height = fileInfo.height;
+                            image.width = fileInfo.width;
                             image.file = file;
                             imageFiles.add(image);
                         }
@@ -542,6 +547,7 @@ public class CameraHelper {
             activity.startActivityForResult(takePictureIntent, REQUEST_CAMERA);
         } catch (Throwable e) {
             SnackBarMessage.showGenericError();
+            subscriber.onCompleted();
         }
     }
 
@@ -558,9 +564,8 @@ public class CameraHelper {
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             cursor.moveToFirst();
             fileInfo.name = cursor.getString(nameIndex);
-            // The size column is read as a string and parsed, with a fallback of 0 when it cannot
-            // be parsed.
-            fileInfo.sizeInBytes = StringHelper.parseInteger(cursor.getString(sizeIndex), 0);
+            // The size column is read as a long, so sizes above the int range are kept.
+            fileInfo.sizeInBytes = cursor.getLong(sizeIndex);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
