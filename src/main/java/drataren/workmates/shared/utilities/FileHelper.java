@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -44,7 +45,7 @@ public class FileHelper {
      * Keyed by localName only, so saves and loads of the same name in different directories share
      * one lock.
      */
-    private static Map<String, Object> _locks = new HashMap<>();
+    private static Map<String, Object> _locks = Collections.synchronizedMap(new HashMap<>());
     private static Application _application;
 
     public static void initialize(Application application){
@@ -67,13 +68,20 @@ public class FileHelper {
      * reading or closing this input.
      */
     public static void saveImage(Directory directory, String localName, InputStream input, Cancellation cancellation) {
-        Object lock = _locks.get(localName);
-        if (lock != null) {
+        Object lock;
+        boolean saving;
+        synchronized (_locks) {
+            lock = _locks.get(localName);
+            saving = lock != null;
+            if (!saving) {
+                lock = new Object();
+                _locks.put(localName, lock);
+            }
+        }
+        if (saving) {
             waitUntilSaved(lock, localName);
             return;
         }
-        lock = new Object();
-        _locks.put(localName, lock);
         // The map entry is removed before notifyAll, because waiters loop until the entry is gone.
         synchronized (lock) {
             _saveImage(directory, localName, input, cancellation);
@@ -182,16 +190,16 @@ public class FileHelper {
         String size = Formatter.formatShortFileSize(context, fileSizeInBytes);
         String number = "0";
         String unit = null;
-        Pattern p = Pattern.compile("[0-9]\\d{0,9}(\\.\\d{1,3})?%?");
+        Pattern p = Pattern.compile("[0-9]\\d{0,9}([.,]\\d{1,3})?%?");
         Matcher m = p.matcher(size);
         if (m.find()) {
             number = m.group();
-            double dNumber = StringHelper.parseDouble(number, 0);
+            double dNumber = StringHelper.parseDouble(number.replace(',', '.'), 0);
             int iNumber = (int) dNumber;
             unit = size.substring(number.length());
             number = iNumber + "";
         }
-        return String.format("%s %s", number, unit);
+        return String.format("%s%s", number, unit);
     }
 
     /**
