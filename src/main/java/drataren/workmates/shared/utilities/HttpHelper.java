@@ -420,7 +420,12 @@ public class HttpHelper {
 
         @Override
         protected HttpsURLConnection onCreateConnection() throws IOException {
-            return super.onCreateConnection();
+            HttpsURLConnection connection = super.onCreateConnection();
+            if (_data != null) {
+                connection.setDoOutput(true);
+            }
+
+            return connection;
         }
 
         @Override
