@@ -119,7 +119,10 @@ abstract class ImageLoader extends MediaLoader<Object> {
             setObject(refView, obj);
         }
 
-        refView.setTag(TAG_TASK, null);
+        WeakReference<ImageLoader> current = (WeakReference<ImageLoader>) refView.getTag(TAG_TASK);
+        if (current != null && current.get() == this) {
+            refView.setTag(TAG_TASK, null);
+        }
         executeCallback(refView, obj);
     }
 
