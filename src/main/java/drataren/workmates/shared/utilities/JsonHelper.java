@@ -157,10 +157,10 @@ public class JsonHelper {
             String key = keys[i];
             String value = values[i];
             if (key != null && value != null) {
-                json.append("\"").append(key).append("\":").append("\"").append(value).append("\"");
-                if (i < count - 1) {
+                if (json.length() > 1) {
                     json.append(",");
                 }
+                json.append("\"").append(key).append("\":").append("\"").append(value).append("\"");
             }
         }
         json.append("}");
