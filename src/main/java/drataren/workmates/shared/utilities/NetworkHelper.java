@@ -787,9 +787,9 @@ public class NetworkHelper {
 
             ErrorModel errorMsgModel = JsonHelper.deSerialize(ErrorModel.class, result.data, null);
 
-            if(PolicyHelper.isNewPublishedPolicyPrivacy(errorMsgModel.error)) {
+            if(errorMsgModel != null && PolicyHelper.isNewPublishedPolicyPrivacy(errorMsgModel.error)) {
                 new UpdatePrivacyAction().start();
-            } else if(PolicyHelper.isNewPublishedTermCondition(errorMsgModel.error)) {
+            } else if(errorMsgModel != null && PolicyHelper.isNewPublishedTermCondition(errorMsgModel.error)) {
                 new UpdateTermConditionAction().start();
             }
 
@@ -893,43 +893,44 @@ public class NetworkHelper {
 
             File file = StringHelper.isEmpty(_directory) ? new File(_path) : new File(_directory, _fileInfo.name);
             InputStream inputStream = new FileInputStream(file);
+            try {
+                outputStream.write(String.format("Content-Disposition: form-data; name=\"%s\";filename=\"%s\"%s", "file", _fileInfo.name, NEWLINE).getBytes());
+                outputStream.write(NEWLINE.getBytes());
 
-            outputStream.write(String.format("Content-Disposition: form-data; name=\"%s\";filename=\"%s\"%s", "file", _fileInfo.name, NEWLINE).getBytes());
-            outputStream.write(NEWLINE.getBytes());
+                byte[] buffer = new byte[1024];
 
-            byte[] buffer = new byte[1024];
+                int byteReaded = inputStream.read(buffer);
+                int totalSize = 0;
+                while (byteReaded > 0) {
+                    // Cancellation is checked once per 1024-byte chunk, so up to one chunk beyond the
+                    // cancel point may already be written.
+                    if (_cancellation != null && _cancellation.isCancel) {
+                        break;
+                    }
 
-            int byteReaded = inputStream.read(buffer);
-            int totalSize = 0;
-            while (byteReaded > 0) {
-                // Cancellation is checked once per 1024-byte chunk, so up to one chunk beyond the
-                // cancel point may already be written.
-                if (_cancellation != null && _cancellation.isCancel) {
-                    break;
+                    totalSize += byteReaded;
+
+                    outputStream.write(buffer, 0, byteReaded);
+
+                    byteReaded = inputStream.read(buffer);
+
+                    // Progress is reported at most once per second with the bytes written so far.
+                    // Bytes sent in the final second before the loop ends are never reported.
+                    if(_processUpload != null && _lastTime + 1000 < new Date().getTime()){
+                        _lastTime = new Date().getTime();
+
+                        _processUpload.call(totalSize);
+                    }
+
                 }
 
-                totalSize += byteReaded;
-
-                outputStream.write(buffer, 0, byteReaded);
-
-                byteReaded = inputStream.read(buffer);
-
-                // Progress is reported at most once per second with the bytes written so far.
-                // Bytes sent in the final second before the loop ends are never reported.
-                if(_processUpload != null && _lastTime + 1000 < new Date().getTime()){
-                    _lastTime = new Date().getTime();
-
-                    _processUpload.call(totalSize);
+                // Cancellation is an error only when fewer bytes than fileInfo.sizeInBytes were
+                // written. A cancel after the whole file was sent returns normally.
+                if(_cancellation != null && _cancellation.isCancel && totalSize < _fileInfo.sizeInBytes.intValue()){
+                    throw new Exception();
                 }
-
-            }
-
-            inputStream.close();
-
-            // Cancellation is an error only when fewer bytes than fileInfo.sizeInBytes were
-            // written. A cancel after the whole file was sent returns normally.
-            if(_cancellation != null && _cancellation.isCancel && totalSize < _fileInfo.sizeInBytes.intValue()){
-                throw new Exception();
+            } finally {
+                inputStream.close();
             }
         }
     }
@@ -1006,21 +1007,23 @@ public class NetworkHelper {
                 outputStream.write(String.format("Content-Disposition: form-data; name=\"%s\";filename=\"%s\"%s", "file", name, NEWLINE).getBytes());
                 outputStream.write(NEWLINE.getBytes());
 
-                InputStream inputStream = new FileInputStream(file);
-                // At least one byte, otherwise read() never reaches end of stream
-                int bufferSize = Math.max(1, Math.min(inputStream.available(), maxBufferSize));
-                byte[] buffer = new byte[bufferSize];
-                int byteReaded = inputStream.read(buffer);
-                while (true) {
-                    if (byteReaded == -1)
-                        break;
+                try (InputStream inputStream = new FileInputStream(file)) {
+                    // At least one byte, otherwise read() never reaches end of stream
+                    int bufferSize = Math.max(1, Math.min(inputStream.available(), maxBufferSize));
+                    byte[] buffer = new byte[bufferSize];
+                    int byteReaded = inputStream.read(buffer);
+                    while (true) {
+                        if (byteReaded == -1)
+                            break;
 
-                    outputStream.write(buffer, 0, byteReaded);
+                        outputStream.write(buffer, 0, byteReaded);
 
-                    byteReaded = inputStream.read(buffer);
+                        byteReaded = inputStream.read(buffer);
+                    }
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                throw new RuntimeException(throwable);
             }
         }
 
@@ -1036,6 +1039,7 @@ public class NetworkHelper {
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
+                throw new RuntimeException(throwable);
             }
         }
     }
@@ -1119,7 +1123,7 @@ public class NetworkHelper {
                     }
 
                     if (value == null) {
-                        final String httpCode = String.valueOf(result.responseCode);
+                        final String httpCode = result != null ? String.valueOf(result.responseCode) : null;
                         final String errorMessage = String.format("GET %s ERROR_CODE: %s", url, httpCode);
 
                         if (result != null && result.hasShowError) {
