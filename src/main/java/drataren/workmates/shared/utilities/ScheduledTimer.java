@@ -8,9 +8,10 @@ import android.os.Looper;
  * the end of the previous action, not from start().
  */
 public class ScheduledTimer {
-    private boolean _isStopped;
-    private Executor _executor;
-    private Executor _lastExecutor;
+    private volatile boolean _isStopped;
+    private volatile Executor _executor;
+    private volatile Executor _lastExecutor;
+    private volatile int _generation;
 
     public interface TimerExecution {
         void execute();
@@ -44,6 +45,7 @@ public class ScheduledTimer {
      */
     public void start() {
         _isStopped = false;
+        _generation++;
 
         if (_executor != null)
             _executor.execute();
@@ -71,6 +73,7 @@ public class ScheduledTimer {
         }
 
         public void execute() {
+            final int generation = _generation;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -82,7 +85,7 @@ public class ScheduledTimer {
                         e.printStackTrace();
                     }
 
-                    if (!_isStopped) {
+                    if (!_isStopped && generation == _generation) {
                         if (runOnBackground) {
                             _execute();
                         } else {
