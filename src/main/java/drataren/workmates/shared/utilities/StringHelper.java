@@ -310,7 +310,8 @@ public class StringHelper {
     }
 
     /**
-     * Returns true when minVersion is ahead of currentVersion. Parts are compared as strings. For
+     * Returns true when minVersion is ahead of currentVersion. Numeric parts are compared as
+     * numbers and other parts as strings. For
      * example, "1.2" against "1.3" gives true. When all shared parts match, the longer minVersion
      * wins: "1.2" against "1.2.1" gives true.
      */
@@ -324,7 +325,11 @@ public class StringHelper {
         for (int i = 0; i < minLength; i++) {
             String currentValue = currentVersionArray[i];
             String minValue = minVersionArray[i];
-            diffValue = minValue.compareTo(currentValue);
+            if (minValue.matches("\\d{1,18}") && currentValue.matches("\\d{1,18}")) {
+                diffValue = Long.compare(Long.parseLong(minValue), Long.parseLong(currentValue));
+            } else {
+                diffValue = minValue.compareTo(currentValue);
+            }
 
             if (diffValue != 0) {
                 break;
@@ -439,10 +444,10 @@ public class StringHelper {
     }
 
     /**
-     * A null value1 always sorts first, even against a null value2.
+     * Nulls sort first, and two nulls compare equal.
      */
     public static int sort(final String value1, final String value2) {
-        return value1 == null ? -1 : value1.compareToIgnoreCase(value2);
+        return compareToIgnoreCase(value1, value2);
     }
 
     /**
