@@ -23,7 +23,7 @@ public class UrlHelper {
      * A null response or an empty error field counts as safe.
      */
     public static Observable<Boolean> isSafeUrl(final String url) {
-        return NetworkHelper.rx_2.get(ErrorModel.class, WebApiUrl.getLoadArticleDetailsUrl(autoPrefixScheme(url)), new ErrorModel())
+        return NetworkHelper.rx_2.get(ErrorModel.class, WebApiUrl.getLoadArticleDetailsUrl(encodeURL(autoPrefixScheme(url))), new ErrorModel())
                 .map(errorModel -> errorModel == null || StringHelper.isEmpty(errorModel.error));
     }
 
@@ -144,7 +144,7 @@ public class UrlHelper {
             normalizeUrl = url.replaceFirst(HTTP_SCHEME, "");
 
         if (url.startsWith(HTTPS_SCHEME))
-            normalizeUrl = url.replaceFirst(HTTPS_SCHEME, "/");
+            normalizeUrl = url.replaceFirst(HTTPS_SCHEME, "");
 
         // remove / slash at the end of the string
         if (!normalizeUrl.isEmpty() && normalizeUrl.endsWith("/"))
