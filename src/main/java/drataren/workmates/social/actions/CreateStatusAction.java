@@ -115,10 +115,11 @@ public class CreateStatusAction extends AsyncActionBase<SocialStore.State, Sched
 
             // A leave that starts on a later day only sets the scheduled-leave message. The
             // current user's status and the old status posts stay untouched.
-            if (_leaveEvent != null && !_leaveEvent.isEmpty() && !DateTimeHelper.isToday(_leaveEvent.leavingOn)) {
+            if (_leaveEvent != null && !_leaveEvent.isEmpty() && !DateTimeHelper.isToday(_leaveEvent.leavingOn)
+                    && DateTimeHelper.compareDate(_leaveEvent.leavingOn, DateTimeHelper.getTodayMidnight()) > 0) {
                 state.setLeaveMessageResId(R.string.Your_leave_status_will_automatically_update_on_the_date_of_your_leave);
             } else {
-                // Leave starting today, or no leave event: the returned status is applied right
+                // Leave starting today or earlier, or no leave event: the returned status is applied right
                 // away and earlier status posts are deactivated.
                 new UpdateCurrentUserStatusAction(success.status).start();
 
