@@ -3,6 +3,7 @@ package drataren.workmates.social.business;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -659,6 +660,7 @@ public class SocialItemHelper {
     // Clears the user's previous reaction and selects the given one, adding a new reaction entry if none matches
     public static boolean updateSocialReact(SocialItem socialItem, String reactionType) {
         if (socialItem == null || StringHelper.isEmpty(reactionType)) return false;
+        boolean isFound = false;
         if (!CollectionHelper.isEmpty(socialItem.assignedReactions)) {
             for (ApiReaction reaction : socialItem.assignedReactions) {
                 if (reaction.isReactedByLoggedInUser) {
@@ -673,10 +675,11 @@ public class SocialItemHelper {
                     reaction.count++;
                     socialItem.totalReactionCount++;
                     reaction.isReactedByLoggedInUser = true;
-                    return true;
+                    isFound = true;
                 }
             }
         }
+        if (isFound) return true;
 
         // When no existing entry matches the requested type, a new entry is appended with count 1
         // and the total is raised by one. By this point any earlier reaction by the user has been
@@ -739,7 +742,7 @@ public class SocialItemHelper {
         }
 
         if (!StringHelper.isEmpty(filter.search)) {
-            uri.append("&search=").append(filter.search);
+            uri.append("&search=").append(Uri.encode(filter.search));
         }
         if (!CollectionHelper.isEmpty(filter.types)) {
             uri.append("&filterType=").append(TextUtils.join(",", filter.types));
@@ -769,7 +772,7 @@ public class SocialItemHelper {
         }
 
         if (!StringHelper.isEmpty(filter.search)) {
-            uri.append("&search=").append(filter.search);
+            uri.append("&search=").append(Uri.encode(filter.search));
         }
         if (!CollectionHelper.isEmpty(filter.types)) {
             uri.append("&filterType=").append(TextUtils.join(",", filter.types));
@@ -852,7 +855,7 @@ public class SocialItemHelper {
                     // The fixed request code together with FLAG_UPDATE_CURRENT reuses one
                     // broadcast PendingIntent across shares. Android 12 and later require a
                     // mutability flag to be set explicitly.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, new Intent(context, PostShareReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, new Intent(context, PostShareReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     // Passing the IntentSender makes the chooser send a broadcast to
                     // PostShareReceiver once the user picks an app.
                     context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.Share), pendingIntent.getIntentSender()));
