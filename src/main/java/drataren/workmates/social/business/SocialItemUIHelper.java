@@ -572,8 +572,7 @@ public class SocialItemUIHelper {
             }, Typeface.DEFAULT, ContextCompat.getColor(context, R.color.colorPrimaryDark)), 0, hashtagSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Replace the hashtag by span text
-            String text = ssb.toString();
-            int start = text.indexOf(hashtag);
+            int start = matcher.start();
             ssb.replace(start, (start + matcher.group().length()), hashtagSpan);
         }
 
