@@ -22,7 +22,7 @@ public class CheckInListAdapter extends DetectChangesRecyclerAdapter<SocialLocat
     @Override
     protected int onSort(SocialLocation o1, SocialLocation o2) {
         // Higher ratings sort first.
-        return (o2.rating > o1.rating) ? 1 : -1;
+        return Double.compare(o2.rating, o1.rating);
     }
 
     @Override
