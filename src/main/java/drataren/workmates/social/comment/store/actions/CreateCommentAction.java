@@ -177,13 +177,16 @@ public class CreateCommentAction extends ReadyStateAsyncActionBase<SocialStore.S
         }
         else
         {
-            // On failure both comment-count actions are decremented, and the optimistic comment is
-            // removed.
-            new UpdateCommentCountAction(groupId, socialId, -1).start();
+            // When a new comment fails, both comment-count actions are decremented, and the
+            // optimistic comment is removed.
+            if (StringHelper.isEmpty(commentId))
+            {
+                new UpdateCommentCountAction(groupId, socialId, -1).start();
 
-            new drataren.workmates.social.actions.UpdateCommentCountAction(groupId, result.socialId, -1).start();
+                new drataren.workmates.social.actions.UpdateCommentCountAction(groupId, result.socialId, -1).start();
 
-            state.removeComment(result.socialId, socialComment);
+                state.removeComment(result.socialId, socialComment);
+            }
         }
     }
 
