@@ -62,7 +62,7 @@ public class DeleteCommentAction extends ReadyStateAsyncActionBase<SocialStore.S
         // An unsynchronized comment exists only locally, so removing it from state is enough and
         // no request is sent.
         if (isSynchronized)
-            return NetworkHelper.rx_2.delete(WebApiUrl.getSocialPostCommentDetailUrl(socialId, commentId)).map(new Func1<HttpResult, Boolean>() {
+            return NetworkHelper.rx_2.delete(WebApiUrl.getSocialPostCommentDetailUrl(socialItem.getId(), commentId)).map(new Func1<HttpResult, Boolean>() {
                 @Override
                 public Boolean call(HttpResult httpResult) {
                     return httpResult.isSuccess();
