@@ -131,8 +131,9 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
             _indLoadGif = this.findViewById(R.id.indLoadGif);
             _socialGifView = this.findViewById(R.id.socialGifView);
             _viewGifPlayer = this.findViewById(R.id.viewGifPlayer);
-            // The action sheet is built fresh on every tap. Translate and edit are always shown in
-            // it; whether the button itself is visible is decided in onBindData.
+            // The action sheet is built fresh on every tap. Translate is always shown in it; edit
+            // and delete depend on authorship and permissions. Whether the button itself is
+            // visible is decided in onBindData.
             imgAction.setOnClickListener(v -> {
                 // model is null until the first bind.
                 if (model == null) return;
@@ -148,8 +149,11 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
 
                 ShareHelper.INSTANCE.visibleView(translateSeparator, true);
                 ShareHelper.INSTANCE.visibleView(translate, true);
-                ShareHelper.INSTANCE.visibleView(editSeparator, true);
-                ShareHelper.INSTANCE.visibleView(edit, true);
+                boolean isAuthor = AuthHelper.INSTANCE.isLoginUser(model.comment.authorId);
+                boolean canDelete = model.comment.permissions != null && model.comment.permissions.canDelete;
+                ShareHelper.INSTANCE.visibleView(editSeparator, isAuthor);
+                ShareHelper.INSTANCE.visibleView(edit, isAuthor);
+                ShareHelper.INSTANCE.visibleView(delete, isAuthor || canDelete);
 
                 delete.setOnClickListener(item -> {
                     // The sheet is dismissed before the delete action starts.
