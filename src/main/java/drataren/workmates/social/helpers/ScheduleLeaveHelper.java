@@ -57,8 +57,7 @@ public class ScheduleLeaveHelper {
         for (CalendarLeaveEvent l: currentLeaves) {
             if (l.leavingOn != null && _isDateInsideRange(leaveRequired.leavingOn, l))
                 overlappedList.add(l);
-
-            if(_isRangeOverlapped(leaveRequired, l))
+            else if(_isRangeOverlapped(leaveRequired, l))
                 overlappedList.add(l);
         }
 
