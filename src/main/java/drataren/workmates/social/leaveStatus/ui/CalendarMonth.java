@@ -202,11 +202,13 @@ public class CalendarMonth extends LinearLayout {
 
     private void _setDaySelected(int from, int to, boolean isDaySelected, boolean isApplied) {
         for (int i = from; i <= to; i++) {
-            // Overdue days always keep the overdue colour. Applied or deselected days use the
-            // primary colour, and pending selections are white.
+            // Overdue days always keep the overdue colour. A deselected current day gets the
+            // warning colour back; other applied or deselected days use the primary colour, and
+            // pending selections are white.
             _dayTextCollections.get(i - 1).setTextColor(
                                                         _isOverdueDate(i)
                                                         ? _overdueColor
+                                                        : (!isDaySelected && _isCurrentDate(i)) ? UIHelper.getColor(_context, R.color.warning_color)
                                                         : (isApplied ||!isDaySelected) ? _futureColor : Color.WHITE
                                                        );
         }
