@@ -43,12 +43,14 @@ public class RestrictOrgUIModel extends DetectableChangeEntity {
     }
 
     /**
-     * Equal when the texts match or the organizations are equal. Either match is enough.
+     * Equal when the organizations are equal, or, when neither has an organization, when the texts match.
      */
     @Override
     public boolean equals(Object obj) {
         RestrictOrgUIModel other = obj instanceof RestrictOrgUIModel ? (RestrictOrgUIModel)obj : null;
-        return other != null && (StringHelper.equals(text, other.text) || Objects.equals(organization, other.organization));
+        return other != null && (organization != null || other.organization != null
+                ? Objects.equals(organization, other.organization)
+                : text != null || other.text != null ? StringHelper.equals(text, other.text) : super.equals(obj));
     }
 
     /**
