@@ -31,10 +31,10 @@ public class AttachImageViewHolder {
                 TransformImage transformImage = ((TransformImage) v);
                 transformImage.setTransformColor(data > 0 ? model.iconHighlightColor : null);
 
-                // 9 images leaves the button enabled and opaque. 10 disables it but keeps alpha 1.
-                // Only 11 or more dims it to 0.5.
+                // 9 images leaves the button enabled and opaque. 10 or more disables it
+                // and dims it to 0.5.
                 transformImage.setEnabled(data != null && data < MAX_NUMBER_OF_UPLOAD_IMAGES);
-                transformImage.setAlpha(data != null && data <= MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : 0.5f);
+                transformImage.setAlpha(data != null && data < MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : 0.5f);
             }, model.getAttachImages().size());
 
             DSL.attr((v, data, oldData) -> {
