@@ -69,11 +69,13 @@ public class TagPeopleViewHolder {
                 }
             }, ((ApiSocialItem) model.entity).taggedEmployees);
 
-            // Re-tints from the current tag list whenever the highlight color changes. The cast is
-            // unchecked, so root must be a TransformImage.
+            // Outside alpha mode, re-tints from the current tag list whenever the highlight color
+            // changes. The cast is unchecked, so root must be a TransformImage.
             DSL.attr((view, selected, old) -> {
                 TransformImage trans = (TransformImage) view;
-                trans.setTransformColor(!CollectionHelper.isEmpty(((ApiSocialItem) model.entity).taggedEmployees) ? Integer.valueOf(model.iconHighlightColor) : null);
+                if (!hasAlpha) {
+                    trans.setTransformColor(!CollectionHelper.isEmpty(((ApiSocialItem) model.entity).taggedEmployees) ? Integer.valueOf(model.iconHighlightColor) : null);
+                }
 
             }, model.iconHighlightColor);
 
