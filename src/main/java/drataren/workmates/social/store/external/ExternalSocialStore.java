@@ -121,10 +121,9 @@ public class ExternalSocialStore extends MemoryStore<ExternalSocialStore.State> 
         }
 
         public void refreshSocialItems(Collection<SocialItem> items){
-            // An empty collection leaves the list unchanged and emits nothing, so this method can
-            // never clear the list.
+            // An empty collection clears the list.
             if(CollectionHelper.isEmpty(items)){
-                return;
+                items = new ArrayList<>();
             }
 
             // Replaces the whole list, unlike addSocialItems, which merges into it.
