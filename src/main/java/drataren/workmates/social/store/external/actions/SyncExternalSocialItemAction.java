@@ -79,8 +79,13 @@ public class SyncExternalSocialItemAction extends ReadyStateAsyncActionBase<Exte
 
     @Override
     protected void applyChangeOnBackground(ExternalSocialStore.State state, SocialItem socialItem) {
-        // Null covers not found, 401 and an empty id alike, so all three mark the post as deleted
-        // by its author.
+        // A 401 that only denies commenting leaves the post viewable, so the local copy is kept.
+        if(!showCommentView){
+            return;
+        }
+
+        // Null otherwise covers not found, other 401s and an empty id alike, so these mark the
+        // post as deleted by its author.
         if(socialItem == null){
             /* delete by author */
             isDeleteByAuthor = true;
