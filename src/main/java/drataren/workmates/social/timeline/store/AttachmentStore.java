@@ -110,7 +110,7 @@ public class AttachmentStore extends FileStoreBase<AttachmentStore.State> implem
         }
 
         /**
-         * Emits null when the id is unknown or its download is not marked complete.
+         * Emits null when the id is unknown, its download is not marked complete or its file is gone.
          */
         public void checkAttachmentExist(String fileId)
         {
@@ -122,6 +122,10 @@ public class AttachmentStore extends FileStoreBase<AttachmentStore.State> implem
                 if(file.exists())
                 {
                    _attachmentDownloadSource.onNext(file);
+                }
+                else
+                {
+                   _attachmentDownloadSource.onNext(null);
                 }
             }
             else
