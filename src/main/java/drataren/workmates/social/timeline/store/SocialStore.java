@@ -930,7 +930,7 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
                         items = items.removeAll(temps);
 
                         for (SocialItem temp : temps) {
-                            _removeBundlePost(null, temp);
+                            _removeBundlePost(groupId, temp);
                         }
                     }
                 }
@@ -959,7 +959,7 @@ public class SocialStore extends FileStoreBase<SocialStore.State> implements Net
 
             nextSocialItems(groupId, items);
 
-            _hasMoreGroupItemsSource.onNext(model.hasMoreItems == result.itemsLeft);
+            _hasMoreGroupItemsSource.onNext(result.itemsLeft);
 
             if (loadedCallback != null) {
                 // The callback gets true only for a MORE load whose plain items were all bundled
