@@ -35,6 +35,7 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
     protected boolean showPostView = true;
     protected boolean showCommentView = true;
     protected boolean isFromHomePage;
+    private boolean requestFailed;
 
     public SyncSocialItemAction(String groupId, String socialId,boolean isFromHomePage) {
         this.groupId = groupId;
@@ -70,6 +71,12 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
                 }
                 showCommentView = result.responseCode != HttpURLConnection.HTTP_UNAUTHORIZED;
 
+                // Any other failure leaves the stored copies untouched.
+                if (!result.isSuccess()) {
+                    requestFailed = true;
+                    return null;
+                }
+
                 ApiSocialItem data = JsonHelper.deSerialize(ApiSocialItem.class, result.data, null);
 
                 // A successful response also refreshes the feed module's copy, even if the social
@@ -90,6 +97,7 @@ public class SyncSocialItemAction extends ReadyStateAsyncActionBase<SocialStore.
 
     @Override
     protected void applyChangeOnBackground(SocialStore.State state, SocialItem item) {
+        if (requestFailed) return;
 
         // Pending posts go only to the pending list and never reach the timeline lists.
         if (item != null && item.isPending){
