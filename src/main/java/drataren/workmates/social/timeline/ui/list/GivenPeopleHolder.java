@@ -237,6 +237,7 @@ public class GivenPeopleHolder {
      */
     public void bindNewGivenPeople(List<Employee> employees) {
         this.employees = employees;
+        this.peoples = null;
         final int count = this.employees != null ? this.employees.size() : 0;
         Employee firstPerson = count > 0 ? employees.get(0) : null,
             thirdPerson = count > 2 ? employees.get(2) : null,
