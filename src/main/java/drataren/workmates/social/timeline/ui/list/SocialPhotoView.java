@@ -71,7 +71,7 @@ public class SocialPhotoView extends FrameLayout {
         }
         // Only a single media item with a known pixel size overrides the grid height. A holder
         // whose size was reported as 0 keeps the default height.
-        if(holder != null && holder.getHeight()>0 && holder.getHeight()>0){
+        if(holder != null && holder.getWidth()>0 && holder.getHeight()>0){
             float widthHeightRatio = (float)holder.getHeight() / (float)holder.getWidth(); // 6:8 ==> 9:12=1.33
             height = (int)(widthHeightRatio * width) ;
             height = Math.max(height, _minHeight);
@@ -399,15 +399,11 @@ public class SocialPhotoView extends FrameLayout {
                 // requested.
                 if(isResourceUrl && !_resourceId.contains("/")) {
                     ImageHelper.loadImageFromApi(_imgView, WebApiUrl.getResourceUrl(_resourceId), targetWidth, targetHeight, (response, e) -> {
-                        if(e != null) {
-                            _loadingView.setVisibility(GONE);
-                        }
+                        _loadingView.setVisibility(GONE);
                     });
                 } else  {
                     ImageHelper.loadImageFromFile(_imgView, _resourceId, targetWidth, targetHeight, (response, e) -> {
-                        if(e != null) {
-                            _loadingView.setVisibility(GONE);
-                        }
+                        _loadingView.setVisibility(GONE);
                     });
                 }
             }
