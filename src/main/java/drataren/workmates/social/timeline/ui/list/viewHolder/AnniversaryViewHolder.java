@@ -39,16 +39,17 @@ class AnniversaryViewHolder extends SocialItemViewHolder<AnniversarySocialItem> 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
 
         ActionModel actionModel = SocialItemHelper.peopleAction(item.author);
+        String template;
         // Active authors get the template that includes the start date. A null or inactive author
         // gets the inactive template, which has no date.
         if (item.author != null && item.author.isActive) {
-            LocalizeHelper.INSTANCE.strFormat(
+            template = LocalizeHelper.INSTANCE.strFormat(
                     itemView.getResources().getString(R.string.name_work_anniversary),
                     actionModel.getText(), actionModel.getValue(),
                     ShareHelper.INSTANCE.toOrdinal(item.numberOfAnniversaryYears),
                     DateHelper.INSTANCE.normalFormat(item.author.startDate));
         } else {
-            LocalizeHelper.INSTANCE.strFormat(
+            template = LocalizeHelper.INSTANCE.strFormat(
                     itemView.getResources().getString(R.string.inactive_name_work_anniversary),
                     actionModel.getText(), actionModel.getValue(),
                     ShareHelper.INSTANCE.toOrdinal(item.numberOfAnniversaryYears));
@@ -57,7 +58,7 @@ class AnniversaryViewHolder extends SocialItemViewHolder<AnniversarySocialItem> 
         // The detail function has to be set before format runs, because format is what reads
         // localizeFunc.
         localizeFunc.setDetail(clickMentionFunc);
-        LocalizeHelper.INSTANCE.format("", spanBuilder, localizeFunc);
+        LocalizeHelper.INSTANCE.format(template, spanBuilder, localizeFunc);
 
         return spanBuilder;
     }
