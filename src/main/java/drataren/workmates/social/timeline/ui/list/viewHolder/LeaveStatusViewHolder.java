@@ -92,7 +92,7 @@ class LeaveStatusViewHolder extends TextViewHolder<LeaveSocialItem> {
      * borderTopColor layer is a shape.
      */
     protected void changeTopLineColor(int color) {
-        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top));
+        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top).mutate());
         GradientDrawable shape = (GradientDrawable) ((LayerDrawable) viewStatusWrapper.getBackground()).findDrawableByLayerId(R.id.borderTopColor);
         shape.setColor(color);
     }
