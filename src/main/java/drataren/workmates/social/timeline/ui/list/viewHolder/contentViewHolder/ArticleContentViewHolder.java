@@ -82,6 +82,16 @@ public class ArticleContentViewHolder<T extends TextSocialItem> extends PollCont
             _txtUrl.setVisibility(!StringHelper.isEmpty(_url) ? View.VISIBLE : View.GONE);
             _viewInfoWrapper.setOnClickListener(_onInfoWrapperClick);
             _imgPreview.setOnClickListener(_onClick);
+        } else {
+            _url = null;
+            _imgPreview.dispose();
+            _imgPreview.setVisibility(View.GONE);
+            _imgPlay.setVisibility(View.GONE);
+            _txtTitle.setVisibility(View.GONE);
+            _txtDescription.setVisibility(View.GONE);
+            _txtUrl.setVisibility(View.GONE);
+            _viewInfoWrapper.setOnClickListener(null);
+            _imgPreview.setOnClickListener(null);
         }
     }
 
