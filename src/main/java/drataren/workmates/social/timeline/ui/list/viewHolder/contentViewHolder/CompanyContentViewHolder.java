@@ -265,7 +265,7 @@ public class CompanyContentViewHolder extends ContentViewHolderBase<CompanyEvent
             }, MAX_CHAR_DISPLAY, _resources.getString(R.string.readmore));
         }
 
-        _wvContent.setVisibility(isShowContent ? View.VISIBLE : View.GONE);
+        _wvContent.setVisibility(isShowContent && contentIsVisible ? View.VISIBLE : View.GONE);
         _txtDetail.setVisibility(View.VISIBLE);
 
         // The RSVP button is hidden once the event's end time is before now.
