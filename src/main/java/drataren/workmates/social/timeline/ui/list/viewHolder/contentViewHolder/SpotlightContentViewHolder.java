@@ -82,6 +82,7 @@ public class SpotlightContentViewHolder extends ContentViewHolderBase<SpotlightS
         // in the branch below, when at least one of them is present.
         _txtLocationPositionTitle.setVisibility(StringHelper.isEmpty(item.author.locationName) && StringHelper.isEmpty(item.author.positionName) ?
                 View.GONE : View.VISIBLE);
+        _txtLocationPositionTitleExtra.setVisibility(View.GONE);
 
         if (!StringHelper.isEmpty(item.author.locationName) || !StringHelper.isEmpty(item.author.positionName)){
             if (StringHelper.isEmpty(item.author.locationName)){
