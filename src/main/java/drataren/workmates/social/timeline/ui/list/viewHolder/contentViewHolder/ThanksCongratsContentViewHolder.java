@@ -83,6 +83,7 @@ public class ThanksCongratsContentViewHolder extends ContentViewHolderBase<UserP
         List<People> listIgnoreDuplicated = new ArrayList<>();
         int i = 0;
         int otherCount = 0;
+        _txtMentionType.setText(hashTag);
         if (listTagMembers != null) {
             for (People people : listTagMembers) {
                 // Duplicates are found with contains(), so People.equals decides what counts as
