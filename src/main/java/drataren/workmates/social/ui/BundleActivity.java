@@ -95,6 +95,8 @@ public class BundleActivity extends ProcessActivity {
             // fresh item.
             _disposable = StoreFactory.INSTANCE.getStore(FeedStore.class).obsState().subscribe(state -> {
                 FeedItem feedItem = state.getFeedById(null, _postId);
+                if (feedItem == null)
+                    return;
                 List<BundleItem> posts = feedItem.getRelatedBundlePosts();
                 ApiSocialItem apiSocialItem = SocialItemHelper.createItem(feedItem);
                 // Related posts not found in the store are skipped. With no related ids, whatever
