@@ -81,13 +81,13 @@ public class OrganizationAdapter extends DetectChangesRecyclerAdapter<Organizati
             else if (!selectedIds.contains(selectedId))
                 selectedIds.add(selectedId);
             if (_selectedAction != null)
-                _selectedAction.call(selectedIds, selectedIds.size() == getItemCount());
+                _selectedAction.call(selectedIds, isSelectAll());
         }
     };
 
     public boolean isSelectAll()
     {
-        return selectedIds.size() == getItemCount();
+        return selectedIds.size() == originalData.size();
     }
 
     public void selectAll()
