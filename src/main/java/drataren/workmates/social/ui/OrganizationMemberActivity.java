@@ -120,7 +120,7 @@ public class OrganizationMemberActivity extends ProcessActivity
             protected void onDataChanging(Collection<PeopleUIModel> data)
             {
                 super.onDataChanging(data);
-                _hasData = !CollectionHelper.isEmpty(data);
+                _hasData = hasMember(data);
             }
 
             @Override
@@ -179,6 +179,25 @@ public class OrganizationMemberActivity extends ProcessActivity
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    private boolean hasMember(Collection<PeopleUIModel> data)
+    {
+        if (data == null)
+            return false;
+        for (PeopleUIModel obj : data)
+        {
+            String orgId = null;
+            if (_type == PostingType.LOCATION)
+                orgId = obj.people.locationId;
+            else if (_type == PostingType.DIVISION)
+                orgId = obj.people.divisionId;
+            else if (_type == PostingType.DEPARTMENT)
+                orgId = obj.people.departmentId;
+            if (StringHelper.equals(_orgId, orgId))
+                return true;
+        }
+        return false;
     }
 
     @Override
