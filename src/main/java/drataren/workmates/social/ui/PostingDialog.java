@@ -322,7 +322,9 @@ public class PostingDialog extends Dialog {
         if (_contentView == null)
             return;
 
-        _hasCustom = false;
+        _holders.clear();
+        _contentView.removeAllViews();
+        _hasEveryOne = _hasCustom = _hasLocation = _hasDivision = _hasDepartment = false;
         for (RestrictModel restrictModel : restrictModels) {
             if (SocialUIHelper.isPostToEveryone(restrictModel.entityName)) {
                 _hasEveryOne = true;
@@ -342,6 +344,7 @@ public class PostingDialog extends Dialog {
                 _addHolder(PostingType.CUSTOM, R.drawable.ic_menu_people, "Custom");
             }
         }
+        _updateSelected();
     }
 
     public void setCancelAction(Action0 action) {
