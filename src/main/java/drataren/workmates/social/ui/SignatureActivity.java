@@ -383,7 +383,7 @@ public class SignatureActivity extends ProcessActivity {
             _portraitView.setVisibility(_isPortrait ? View.VISIBLE : View.GONE);
             _landscapeView.setVisibility(!_isPortrait ? View.VISIBLE : View.GONE);
             _signatureHeaderView.setVisibility(_isPortrait ? View.VISIBLE : View.GONE);
-            _txtWarning.setVisibility(_isPortrait && _isSocialPost ? View.VISIBLE : View.GONE);
+            _txtWarning.setVisibility(_isPortrait && (_isSocialPost || _signatureType != null) ? View.VISIBLE : View.GONE);
             _imgZoom.setImageResource(_isPortrait ? R.drawable.icn_zoom_in : R.drawable.icn_zoom_out);
 
             // In landscape, the drawing area is offset by the info view plus 8 dp. For example, a
