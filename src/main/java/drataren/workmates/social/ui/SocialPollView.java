@@ -279,6 +279,7 @@ public class SocialPollView extends LinearLayout{
                     // matches its display text length, so "spa" is deleted too.
                     if(!_isInsert){
                         if((end - start) != span.getDisplayText().length() && span instanceof EmptyColorSpan){
+                            _isEditing = true;
                             editable.delete(start, end);
                         }
                     }
