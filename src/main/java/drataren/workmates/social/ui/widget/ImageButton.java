@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,9 +44,12 @@ public class ImageButton extends LinearLayout {
             if (_isActive) {
                 ImageHelper.setFilterColor(_image, _activeColor);
             } else {
-                // Going inactive removes the filter entirely; the _defaultColor tint is not
-                // reapplied.
-                _image.setColorFilter(null);
+                // Going inactive restores the _defaultColor tint, or removes the filter if none is set.
+                if (_defaultColor != 0) {
+                    ImageHelper.setFilterColor(_image, _defaultColor);
+                } else {
+                    _image.setColorFilter(null);
+                }
             }
         }
     }
@@ -82,7 +86,7 @@ public class ImageButton extends LinearLayout {
         }
 
         if (titleSize != -1) {
-            _txtTitle.setTextSize(titleSize);
+            _txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         }
 
         // Without attrs, _textColor stays 0, which is a fully transparent color.
