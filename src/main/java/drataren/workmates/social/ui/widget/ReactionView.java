@@ -351,7 +351,7 @@ public class ReactionView extends LinearLayout {
                     ReactionDialog dialog = new ReactionDialog(_context);
                     dialog.setSelectAction(pair -> {
                         // A null result from the dialog is ignored.
-                        if (pair != null) {
+                        if (pair != null && actionComplete != null) {
                             actionComplete.call((String) pair.getFirst());
                         }
                     });
