@@ -116,7 +116,9 @@ public class SpotlightDetailActivity extends ProcessActivity implements Observab
             _disposable = store.obsState().subscribe(s -> {
                 // Assigning _feedItem here is what the translate and remove-translation click
                 // handlers rely on.
-                ApiSocialItem feedItem = SocialItemHelper.createItem(_feedItem = s.getFeedById(_groupId, _postId));
+                _feedItem = s.getFeedById(_groupId, _postId);
+                if (_feedItem == null) return;
+                ApiSocialItem feedItem = SocialItemHelper.createItem(_feedItem);
                 FeedTranslateItem item = s.getTranslateFeedItems().get(_postId);
 
                 List<SpotlightQuestionAndAnswer> spotlightQuestionsAndAnswers = _feedItem.getSpotlightQuestionsAndAnswers();
@@ -423,7 +425,7 @@ public class SpotlightDetailActivity extends ProcessActivity implements Observab
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.imgAvatar || id == R.id.txtFullName && _spotlight.author.isActive) {
+        if (_spotlight != null && (id == R.id.imgAvatar || id == R.id.txtFullName) && _spotlight.author.isActive) {
             PeopleDetailActivity.startActivity(this, _spotlight.author.getId());
         }
     }
