@@ -183,8 +183,8 @@ public class StatusMenu extends RelativeLayout {
             this._previousIndex = this._currentIndex;
             if (this._onSelectionChanged != null) {
                 this._onSelectionChanged.execute(_getStatusResult(), _title);
-                this._viewPage.setCurrentItem(this._currentIndex);
             }
+            this._viewPage.setCurrentItem(this._currentIndex);
         }
 
         // The target is the left edge of icon `index` within _viewBox. With the side margins set
@@ -362,6 +362,7 @@ public class StatusMenu extends RelativeLayout {
         });
 
         _updateSelected(scrollValue);
+        _previousIndex = _currentIndex;
 
         if (_onSelectionChanged != null)
             _onSelectionChanged.execute(_getStatusResult(), _title);
