@@ -69,11 +69,12 @@ public class StoppedHandlerScrollView extends HorizontalScrollView {
     };
 
     /**
-     * Each call posts another polling task without removing ones already pending.
+     * Each call removes any pending polling task before posting a new one.
      */
     public void startScrollerTask() {
 
         _initialPosition = getScrollX();
+        StoppedHandlerScrollView.this.removeCallbacks(_scrollerTask);
         StoppedHandlerScrollView.this.postDelayed(_scrollerTask, _newCheck);
     }
 
