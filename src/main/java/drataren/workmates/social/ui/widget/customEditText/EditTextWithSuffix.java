@@ -58,7 +58,7 @@ public class EditTextWithSuffix extends MentionEditText
 		// A selection wholly inside the suffix collapses to the suffix start. One that begins in
 		// content and ends in the suffix is trimmed to end there. setSelection re-enters
 		// onSelectionChanged, but the base class flag stops recursion.
-		if(selEnd > suffixStartPosition && selStart > suffixStartPosition)
+		if(selEnd > suffixStartPosition && selStart >= suffixStartPosition)
 		{
 			setSelection(suffixStartPosition, suffixStartPosition);
 		}
@@ -132,7 +132,11 @@ public class EditTextWithSuffix extends MentionEditText
 	{
 		// Leaves hint state, so the getters return the real text again.
 		_hasHintText = false;
+		// The suffix is cleared while the text is replaced, then appended again after it.
+		CharSequence suffix = _suffix;
+		_suffix = "";
 		setText(txt);
+		setSuffix(suffix);
 	}
 
 	public void setEditContentTxt(String txt, Map<String, People> peoples)
