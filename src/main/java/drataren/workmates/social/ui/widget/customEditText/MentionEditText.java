@@ -682,9 +682,9 @@ public class MentionEditText extends AppCompatEditText
 					TextColorSpan span = targetSpan[0];
 					int spanEnd = getText().getSpanEnd(span);
 					int spanStart = getText().getSpanStart(span);
-					// The span still has its full display length, so this deletion is the first to
-					// cut into an intact mention.
-					if((spanEnd - spanStart == span.getDisplayText().length()) &&
+					// The span still has its full display length and this deletion covers all of
+					// it, so an intact mention is removed whole here.
+					if((spanEnd - spanStart == span.getDisplayText().length()) && start <= spanStart && start + before >= spanEnd &&
 							(span instanceof MentionSpan && _deleteMentionAction != null))
 					{
 						_deleteMentionAction.call(((MentionSpan)span).employeeId);
