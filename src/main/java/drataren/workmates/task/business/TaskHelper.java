@@ -470,12 +470,15 @@ public class TaskHelper {
     }
 
     /**
-     * Returns true when both sets are null, or when every entry of list1 is in list2. Entries
-     * found only in list2 are not checked.
+     * Returns true when both sets are null, or when both sets have the same size and every entry
+     * of list1 is in list2.
      */
     public static boolean isEqualsApplications(ImmutableSet<ApplicationType> list1, ImmutableSet<ApplicationType> list2) {
         if (list1 == null || list2 == null) {
             return list1 == list2;
+        }
+        if (list1.size() != list2.size()) {
+            return false;
         }
         for (ApplicationType st : list1) {
             if (!list2.contains(st))
@@ -751,7 +754,7 @@ public class TaskHelper {
                             errorCallback.call(e);
                         }
 
-                        if (NetworkMessageHelper.isShowOffline()) {
+                        if (!NetworkMessageHelper.isShowOffline()) {
                             SnackBarMessage.showError(context.getResources().getString(R.string.generic_error_msg));
                         }
                     }
