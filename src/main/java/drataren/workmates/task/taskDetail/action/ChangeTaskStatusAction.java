@@ -68,7 +68,7 @@ public class ChangeTaskStatusAction extends AsyncActionBase<TaskStore.State, Tas
     @Override
     protected void applyChangeOnBackground(TaskStore.State state, Task task) {
         // With 451, the local task detail and the rating state are left untouched.
-        if (!isCompleteOnWeb()) {
+        if (!hasError && !isCompleteOnWeb()) {
             state.updateTaskDetail(task);
             RatingHelper.INSTANCE.updateRating();
         }
