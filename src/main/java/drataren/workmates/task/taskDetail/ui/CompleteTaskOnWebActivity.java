@@ -111,6 +111,7 @@ public class CompleteTaskOnWebActivity extends ProcessActivity
         getSupportActionBar().setTitle("");
 
         _url = getIntent().getStringExtra(URL);
+        _host = _url == null ? null : Uri.parse(Uri.decode(_url)).getHost();
 
         _webContainer = findViewById(R.id.webContainer);
         _wvCompleteTask = findViewById(R.id.wvCompleteTask);
@@ -176,9 +177,15 @@ public class CompleteTaskOnWebActivity extends ProcessActivity
                             if (StringHelper.isEmpty(cookieString))
                                 return;
 
-                            // The cookie is set before loadUrl so the first request already
-                            // carries it.
-                            CookieManager.getInstance().setCookie(_url, cookieString);
+                            // The cookies are set one by one before loadUrl so the first request
+                            // already carries them.
+                            int attributesStart = cookieString.lastIndexOf("path=");
+                            String attributes = cookieString.substring(attributesStart);
+                            for (String pair : cookieString.substring(0, attributesStart).split("; "))
+                            {
+                                if (!pair.trim().isEmpty())
+                                    CookieManager.getInstance().setCookie(_url, pair.trim() + "; " + attributes);
+                            }
                             _wvCompleteTask.loadUrl(_url, _getTaskCookieHeader());
                         }
 
@@ -253,7 +260,7 @@ public class CompleteTaskOnWebActivity extends ProcessActivity
         {
             // A link on _host removes any open popup and lets the WebView load it normally. Any
             // other link is loaded explicitly into the view that raised it.
-            if (Uri.parse(Uri.decode(url)).getHost().equals(_host))
+            if (_host != null && _host.equals(Uri.parse(Uri.decode(url)).getHost()))
             {
                 if (_wvPopup != null)
                 {
