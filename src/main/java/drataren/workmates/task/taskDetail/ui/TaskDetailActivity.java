@@ -491,7 +491,7 @@ public class TaskDetailActivity extends ProcessActivity {
 
                     @Override
                     protected void onDataChanging(ArticleDetails articleDetails) {
-                        if (_taskDetailView != null) {
+                        if (_taskDetailView != null && _taskDetailUIModel != null) {
                             // Every article emission rebinds the video against the currently
                             // loaded task.
                             _taskDetailView.bindVideo(_taskDetailUIModel.task, articleDetails);
@@ -518,7 +518,7 @@ public class TaskDetailActivity extends ProcessActivity {
                         // the last seen state so that a transition can be detected.
                         if (isOnline != _isOnline || !isOnline) {
                             _isOnline = isOnline;
-                            if (_taskDetailView != null)
+                            if (_taskDetailView != null && _taskDetailUIModel != null)
                                 _taskDetailView.restartUpload(_taskDetailUIModel.task, isOnline, _taskStatus);
                         }
                     }
