@@ -65,7 +65,7 @@ public class TaskDetailNotificationView extends LinearLayout
             else if (notification.unit == NotificationType.DAY)
                 numberOfUnits = StringHelper.getPluralText(notification.numberOfUnits,
                         context.getString(R.string.day_after_due_date),
-                        context.getString(R.string.day_after_due_date));
+                        context.getString(R.string.days_after_due_date));
 
             else
                 numberOfUnits = "%d";
