@@ -73,8 +73,9 @@ public class TaskDetailVideoView extends TaskDetailView
     @Override
     public void bindVideo(Task task, ArticleDetails articleDetails)
     {
-        // Stored even when the details turn out not to match this task.
-        _videoInfo = articleDetails;
+        // Stored only when the details match this task.
+        if (StringHelper.equals(articleDetails.articleUrl, task.videoUrl))
+            _videoInfo = articleDetails;
         // The details must belong to this task's URL, since results for another URL may arrive
         // here.
         boolean isValidArticleDetails = StringHelper.equals(articleDetails.articleUrl, task.videoUrl);
