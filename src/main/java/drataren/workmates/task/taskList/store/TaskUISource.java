@@ -54,7 +54,7 @@ public class TaskUISource {
             tasks = new ImmutableSet<>(new Task[0]);
         }
 
-        String currentTaskStatusSearch = taskState.searchCache.getTaskStatus();
+        String currentTaskStatusSearch = taskState.searchCache != null ? taskState.searchCache.getTaskStatus() : null;
         // Search results are merged only while a filter is active and the search cache was loaded
         // for the same status. Results from another status are ignored.
         boolean isFilter = filterValue.isFilter() && taskState.searchCache != null && StringHelper.equals(currentTaskStatusSearch, filterValue.taskStatus);
