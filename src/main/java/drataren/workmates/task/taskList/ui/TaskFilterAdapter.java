@@ -3,6 +3,7 @@ package drataren.workmates.task.taskList.ui;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class TaskFilterAdapter extends ArrayAdapter<TaskFilterAdapter.TaskStatus
     private final ColorStateList _primaryColor;
     /**
      * Index of the selected filter, used by both the collapsed view and the drop-down rows. It
-     * starts at 0 and is not reset by setDataSource.
+     * starts at 0 and is kept by setDataSource while it is still within the new list.
      */
     private int _currentPosition;
 
@@ -112,14 +113,17 @@ public class TaskFilterAdapter extends ArrayAdapter<TaskFilterAdapter.TaskStatus
         boolean isNewView = convertView == null;
         if (convertView == null)
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_filter_item_view, parent, false);
+        if (isNewView)
+            convertView.setTag(convertView.getBackground());
 
-        // The last row gets a rounded background and its divider hidden. This is done only when
-        // the row is first inflated.
-        if (isNewView && position == getCount() - 1)
-        {
+        // The last row gets a rounded background and its divider hidden. Other rows get back the
+        // background they were inflated with and a visible divider.
+        boolean isLastRow = position == getCount() - 1;
+        if (isLastRow)
             convertView.setBackgroundResource(R.drawable.task_item_round_bg);
-            convertView.findViewById(R.id.emptyLineView).setVisibility(View.GONE);
-        }
+        else
+            convertView.setBackground((Drawable) convertView.getTag());
+        convertView.findViewById(R.id.emptyLineView).setVisibility(isLastRow ? View.GONE : View.VISIBLE);
 
         TextView statusTextView = convertView.findViewById(R.id.txtStatus);
         statusTextView.setText(item.text);
@@ -179,6 +183,8 @@ public class TaskFilterAdapter extends ArrayAdapter<TaskFilterAdapter.TaskStatus
             addAll(taskStatusFilters);
         }
 
+        if (_currentPosition >= getCount())
+            _currentPosition = 0;
         notifyDataSetChanged();
     }
 
