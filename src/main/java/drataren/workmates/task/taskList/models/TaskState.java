@@ -14,6 +14,8 @@ public class TaskState {
     public boolean isMyTask;
     public ImmutableSet<ApplicationType> applicationTypes;
     public boolean isDueSoon;
+    public boolean isPastDue;
+    public boolean isApproval;
 
     public TaskState(){
 

@@ -310,6 +310,8 @@ public class TaskStore extends FileStoreBase<TaskStore.State> implements Network
             _taskState.taskStatus = param.filterValue.taskStatus;
             _taskState.searchText = param.filterValue.searchText;
             _taskState.isDueSoon = param.filterValue.isDueSoon;
+            _taskState.isPastDue = param.filterValue.isPastDue;
+            _taskState.isApproval = param.filterValue.isApproval;
             _taskState.isMyTask = param.filterValue.isMyTask;
             _taskState.applicationTypes = param.filterValue.appTypes;
             _tasksSource.onNext(_taskState);

@@ -90,6 +90,8 @@ public class TaskUISource {
             taskUIState.taskStatus = state.taskStatus;
             taskUIState.filterValue = new FilterValue(state.searchText, state.taskStatus, state.isDueSoon,
                     state.isMyTask, state.applicationTypes);
+            taskUIState.filterValue.isPastDue = state.isPastDue;
+            taskUIState.filterValue.isApproval = state.isApproval;
             taskUIState.itemsLeft = state.itemsLeft;
 
             return taskUIState;

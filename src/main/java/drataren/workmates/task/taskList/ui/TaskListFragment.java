@@ -152,6 +152,16 @@ public class TaskListFragment extends HomeFragment {
             _incompleteTaskCountDisposable = null;
             _rootView.getViewTreeObserver().removeOnGlobalLayoutListener(_onGlobalLayoutListener);
         });
+
+        // An open filter dialog is closed at destroy, so it does not leak the activity's window.
+        lifeCycle.addOnDestroy(() -> {
+            if (_appFilterDialog != null) {
+                _appFilterDialog.dismiss();
+            }
+            if (_dueSoonFilterDialog != null) {
+                _dueSoonFilterDialog.dismiss();
+            }
+        });
     }
 
     @Override
@@ -298,10 +308,11 @@ public class TaskListFragment extends HomeFragment {
                 boolean isInitComplete = _currentFilter.isFilter();
                 boolean isEmptyData = CollectionHelper.isEmpty(data);
                 // Whether the delivered data belongs to the current filter. Status, search text,
-                // due-soon, my-tasks and app types are compared. A mismatch means the rows are for
-                // an earlier filter and the final empty views are held back.
+                // due-soon, past-due, approval, my-tasks and app types are compared. A mismatch
+                // means the rows are for an earlier filter and the final empty views are held back.
                 boolean isEqualsFilter = StringHelper.equals(_currentFilter.taskStatus, taskStatus) && StringHelper.equals(filterValue.searchText, _currentFilter.searchText)
                         && _currentFilter.isDueSoon == filterValue.isDueSoon && _currentFilter.isMyTask == filterValue.isMyTask
+                        && _currentFilter.isPastDue == filterValue.isPastDue && _currentFilter.isApproval == filterValue.isApproval
                         && TaskHelper.isEqualsApplications(_currentFilter.appTypes, filterValue.appTypes);
                 // The placeholder stops once rows arrive, or when an empty result matches the
                 // current filter.
@@ -405,7 +416,7 @@ public class TaskListFragment extends HomeFragment {
                                 finishPlaceHolderView();
                                 _noInternetConnection.setVisibility(View.VISIBLE);
                             }
-                            _swipeRefreshLayout.setEnabled(false);
+                            _swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 },
@@ -914,8 +925,9 @@ public class TaskListFragment extends HomeFragment {
             // The visible frame is shorter than the root view while the keyboard is up. A 2000 px
             // root with the frame bottom at 1200 gives 800, so the keyboard counts as shown.
             int heightDiff = _rootView.getRootView().getHeight() - r.bottom;
+            int navBarHeight = _rootView.getRootWindowInsets() != null ? _rootView.getRootWindowInsets().getStableInsetBottom() : 0;
 
-            if (heightDiff > 0) {
+            if (heightDiff > navBarHeight) {
                 _showKeyboard = true;
             } else if (_showKeyboard) {
                 if (!StringHelper.isEmpty(_headerView.getSearchText())) {
