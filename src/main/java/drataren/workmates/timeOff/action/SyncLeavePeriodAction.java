@@ -66,9 +66,9 @@ public class SyncLeavePeriodAction extends AsyncActionBase<TimeOffStore.State, L
                         return result;
                     }
 
-                    // On any failure, the error text is read from the period response only, even
-                    // when it was the holiday call that failed.
-                    ErrorModel model = JsonHelper.deSerialize(ErrorModel.class, (String) periodResult.data, null);
+                    // On any failure, the error text is read from the response that failed,
+                    // checking the period call first.
+                    ErrorModel model = JsonHelper.deSerialize(ErrorModel.class, (String) (periodResult.isSuccess() ? holidayResult.data : periodResult.data), null);
                     // This field carries the failure text from the combiner to
                     // applyChangeOnBackground.
                     _errorMessage = model != null ? model.errorMessage : null;
