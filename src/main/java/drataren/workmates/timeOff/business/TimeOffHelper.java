@@ -118,7 +118,7 @@ public class TimeOffHelper {
 
                 int lastDayOfWeek = DateTimeHelper.getLastDayOfWeek(fistDayOfWeek);
                 calendar.setTime(new Date());
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
@@ -386,9 +386,9 @@ public class TimeOffHelper {
                         return  _result;
                     }
 
-                    // The message is read from the period response even when only the holiday
-                    // request failed.
-                    ErrorModel error = JsonHelper.deSerialize(ErrorModel.class, result.data, null);
+                    // The message is read from the period response, or from the holiday response
+                    // when only the holiday request failed.
+                    ErrorModel error = JsonHelper.deSerialize(ErrorModel.class, result.isSuccess() ? holidayResult.data : result.data, null);
                     errorModel.errorMessage = (error != null ? error.errorMessage : null);
                     return null;
                 })
