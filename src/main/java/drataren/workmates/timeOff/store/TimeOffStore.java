@@ -102,10 +102,9 @@ public class TimeOffStore extends FileStoreBase<TimeOffStore.State> {
         model.requestState = (values.length > 3 && (value = values[3]) instanceof DetectState) ? (DetectState) value : model.requestState;
         model.recentData = (values.length > 4 && (value = values[4]) instanceof SyncData) ? (SyncData) value : model.recentData;
 
-        // Restored future leaves are always replaced by an empty, unflagged set.
-        // _futureLeaveSource is not seeded here, so futureLeaves emits nothing until
-        // updateFutureLeaves runs.
-        model.futureLeaveData = new SyncData<>(new ImmutableSet<>(new FutureLeaveItem[0]), false);
+        // Restored future leaves are kept, and _futureLeaveSource is seeded like the other
+        // sources.
+        _futureLeaveSource.onNext(model.futureLeaveData);
         _leaveSource.onNext(model.timeOffLeave);
         _balanceSource.onNext(model.balanceData);
         _requestsSource.onNext(model.requestState);
