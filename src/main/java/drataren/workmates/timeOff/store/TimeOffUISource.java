@@ -648,7 +648,7 @@ public class TimeOffUISource {
                         TimeOffRequestUIModel uiModel = new TimeOffRequestUIModel((timeOffTypeModel == null ? data.data.timeOffTypeName : timeOffTypeModel.typeName), data.data);
                         // The total comes from the sync wrapper, not from the request item.
                         uiModel.totalRequest = data.total;
-                        return new SyncData<>(uiModel, true);
+                        return new SyncData<>(uiModel, isSync);
                     }
                 });
     }
