@@ -97,6 +97,8 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
   private Map<PostingType, ArrayList<String>> _selectedItems;
   private String _channelName;
   private Disposable _channelDisposable;
+  private Disposable _channelNameDisposable;
+  private List<BalanceItem> _balanceItems;
 
   private boolean _isEveryOne;
   private boolean _hasPolicy;
@@ -347,6 +349,7 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
 
             return new ArrayList<BalanceItem>();
           }).map(balanceItems -> {
+            _balanceItems = balanceItems;
             if(balanceItems != null){
               for (BalanceItem item: balanceItems) {
                 if(StringHelper.equals(item.typeId, _typeId)){
@@ -392,10 +395,14 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
         _channelDisposable.dispose();
       }
       _channelDisposable = null;
+      if (_channelNameDisposable != null) {
+        _channelNameDisposable.dispose();
+      }
+      _channelNameDisposable = null;
     });
 
     lifeCycle.addOnResume(() -> {
-      ShareHelper.INSTANCE.obsStore(ChannelHelper.INSTANCE.obsChannel(ChannelHelper.INSTANCE.getCompanyChannelId()),
+      _channelNameDisposable = ShareHelper.INSTANCE.obsStore(ChannelHelper.INSTANCE.obsChannel(ChannelHelper.INSTANCE.getCompanyChannelId()),
         channel -> {
           _channelName = channel == null ? "" : channel.getName();
           _updatePostingTo(_isEveryOne, _hasPolicy);
@@ -424,6 +431,7 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
           // A change of unit recomputes the totals, since days and hours are summed differently.
           if (_byDay != byDay) {
             _byDay = byDay;
+            _refreshBeforeBooking();
             _updateHourText(_createLeaveModel.dateEntries);
           }
 
@@ -800,6 +808,20 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
     }
 
     _postingToView.setPostingIcon(isEveryOne, hasPolicy, false, getResources().getColor(R.color.darkText));
+  }
+
+  private void _refreshBeforeBooking() {
+    List<BalanceItem> items = _balanceItems;
+    if (items == null)
+      return;
+
+    for (BalanceItem item : items) {
+      if (StringHelper.equals(item.typeId, _typeId)) {
+        _beforeBooking = _byDay ? item.currentBalanceDays : item.currentBalanceHours;
+        _updateBalance();
+        return;
+      }
+    }
   }
 
   private void _updateBalance() {
