@@ -26,7 +26,7 @@ public class CustomizeHourDialog extends Dialog {
     private TextView _txtClear;
     private TextView _txtCancel;
     private TimePicker _timePicker;
-    private double _maxHour;
+    private double _maxHour = Double.MAX_VALUE;
     private double _minHour;
     private Action1<Double> _applyAction;
     private int _selectHour = 0;
@@ -114,6 +114,10 @@ public class CustomizeHourDialog extends Dialog {
             if ((timePicker.getHour() + ((timePicker.getMinute() * time) / 60.00f)) < _minHour) {
                 timePicker.setHour((int) _minHour);
                 timePicker.setMinute((int) ((_minHour - (int) _minHour) * 60.0) / time);
+            } else if ((timePicker.getHour() + ((timePicker.getMinute() * time) / 60.00f)) > _maxHour) {
+                // A pick above _maxHour snaps back to it in the same way.
+                timePicker.setHour((int) _maxHour);
+                timePicker.setMinute((int) ((_maxHour - (int) _maxHour) * 60.0) / time);
             }
         });
         changeColorTimePicker(ShareHelper.INSTANCE.getColor(getContext(), R.color.text_header_color));
@@ -163,7 +167,7 @@ public class CustomizeHourDialog extends Dialog {
      * Set time min-max range
      */
     public void setRangeTime(double minHour, double maxHour) {
-        // Only stores the bounds; the lower bound is enforced on the next time change.
+        // Only stores the bounds; both bounds are enforced on the next time change.
         _maxHour = maxHour;
         _minHour = minHour;
     }
