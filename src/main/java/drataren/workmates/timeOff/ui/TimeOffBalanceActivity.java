@@ -41,8 +41,7 @@ public class TimeOffBalanceActivity extends ProcessActivity {
         _swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         _swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
-        // Set once at creation and cleared on pause. After a pause and resume it stays null until
-        // the activity is created again.
+        // Set at creation, cleared on pause and set again on resume.
         NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
         _lstDataView = new ListDataView<BalanceItem>((RecyclerView) findViewById(R.id.lstBalance), new BalanceAdapter()) {
             private TimeOffUISource _timeOffUISource = new TimeOffUISource();
@@ -66,6 +65,11 @@ public class TimeOffBalanceActivity extends ProcessActivity {
         lifeCycle.addOnPause(new Action0() {
             public void call() {
                 NetworkMessageHelper.externalMessage = null;
+            }
+        });
+        lifeCycle.addOnResume(new Action0() {
+            public void call() {
+                NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
             }
         });
     }
