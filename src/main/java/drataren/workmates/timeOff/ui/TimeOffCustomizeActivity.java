@@ -308,7 +308,7 @@ public class TimeOffCustomizeActivity extends SettingsObserverActivity {
         _isEditStart = editStart;
         _currentHolder = holder;
 
-        _dialog.setTime(editStart ? -1 : minHour, maxHour, currentRHours, currentRMinute);
+        _dialog.setTime(minHour, maxHour, currentRHours, currentRMinute);
         _dialog.show();
     }
 
