@@ -176,7 +176,7 @@ public class TimeOffLeaveActivity extends SettingsObserverActivity {
                     if (error != null) {
                         SnackBarMessage.showGenericError();
                     } else if (!StringHelper.isEmpty(child)) {
-                        SnackBarMessage.showError(child.replace("/r", "").replace("/n", ""));
+                        SnackBarMessage.showError(child.replace("\r", "").replace("\n", ""));
                     } else {
                         // In select mode the range goes back to the caller instead of opening
                         // AddTimeOffActivity.
