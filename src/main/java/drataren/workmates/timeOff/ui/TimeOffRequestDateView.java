@@ -115,6 +115,7 @@ public class TimeOffRequestDateView extends LinearLayout {
         setTextColor((getResources().getColor(R.color.text_header_color)));
 
         Date endDate = null;
+        Date lastEntryDate = null;
 
         if (!CollectionHelper.isEmpty(item.dateEntries)) {
             Date currentDate = new Date();
@@ -124,7 +125,8 @@ public class TimeOffRequestDateView extends LinearLayout {
                 if (date.endHour == null || date.endHour.equals(date.startHour)) continue;
 
                 // Keeps only the entry with the latest date.
-                if (endDate == null || DateTimeHelper.compareDate(date.date, endDate) > 0) {
+                if (lastEntryDate == null || DateTimeHelper.compareDate(date.date, lastEntryDate) > 0) {
+                    lastEntryDate = date.date;
                     Date day = DateTimeHelper.getDateWithoutTime(date.date);
                     if (item.numberOfDays != null) {
                         // Day-based requests end one day after the entry date.
