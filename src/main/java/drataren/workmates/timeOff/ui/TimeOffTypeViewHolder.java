@@ -67,7 +67,7 @@ public class TimeOffTypeViewHolder extends RecyclerViewHolder<TimeOffTypeUIModel
             _txtHour.setText(String.format(itemView.getContext().getString(R.string.text_remaining), hour));
         }
 
-        UIHelper.setVisibility(_txtHour, false);
+        UIHelper.setVisibility(_txtHour, model.currentDays != null || model.currentHours != null);
     }
 
     public void setSelected(boolean selected)
