@@ -41,19 +41,20 @@ public class RewardBrandUIModel extends DetectableChangeEntity implements Serial
         if (!CollectionHelper.isEmpty(brand.rewards)) {
 
             for (Reward reward : brand.rewards) {
-                // This is overwritten per reward, so it ends up reflecting only the last reward.
+                // This becomes true once any reward is ranged and stays true for later rewards.
                 // Ranged rewards contribute minPrice..maxPrice, fixed ones their price; for
                 // example, price 25 plus range 10..100 give 10..100.
-                isAllowCustomAmount = reward.minPrice > 0 && reward.maxPrice > 0;
+                boolean isRanged = reward.minPrice > 0 && reward.maxPrice > 0;
+                isAllowCustomAmount = isAllowCustomAmount || isRanged;
 
-                if (isAllowCustomAmount) {
+                if (isRanged) {
                     if (reward.maxPrice > max) max = reward.maxPrice;
                 }
                 else {
                     if (reward.price > max) max = reward.price;
                 }
 
-                if (isAllowCustomAmount) {
+                if (isRanged) {
                     if (min > reward.minPrice) min = reward.minPrice;
                 }
                 else {
