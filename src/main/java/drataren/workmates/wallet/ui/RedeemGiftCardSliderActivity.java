@@ -40,6 +40,7 @@ public class RedeemGiftCardSliderActivity extends ProcessActivity {
     private RedeemPointsUIModel _model;
     private DataView<Integer> _dataView;
     private RedeemGiftCardSliderFragment _fragment;
+    private boolean _pointsBound;
 
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
@@ -65,8 +66,8 @@ public class RedeemGiftCardSliderActivity extends ProcessActivity {
         RewardBrandUIModel brandUIModel = (RewardBrandUIModel) getIntent().getSerializableExtra("$brand");
         if (brandUIModel != null) {
             _model = new RedeemPointsUIModel(brandUIModel);
-            // Starting at 0 means bindData first runs only when the store reports a point count
-            // other than 0.
+            // Starting at 0; bindData runs for the first point count the store reports, then only
+            // when it changes.
             _model.brandUIModel.currentPoints = 0;
         }
 
@@ -92,7 +93,8 @@ public class RedeemGiftCardSliderActivity extends ProcessActivity {
             protected void onDataChanging(Integer points) {
                 // _model is null when the "$brand" extra is missing, and this activity keeps
                 // running in that case. Rebinding happens only when the count changes.
-                if (_model != null && _model.brandUIModel != null && points != null && points != _model.brandUIModel.currentPoints) {
+                if (_model != null && _model.brandUIModel != null && points != null && (!_pointsBound || points != _model.brandUIModel.currentPoints)) {
+                    _pointsBound = true;
                     _model.brandUIModel.currentPoints = points;
                     _fragment.bindData(_model);
                 }
