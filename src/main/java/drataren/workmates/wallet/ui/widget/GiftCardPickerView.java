@@ -75,6 +75,10 @@ public class GiftCardPickerView extends LinearLayout {
             return;
         }
 
+        for (ToggleButton oldTb : _btnLst) {
+            Anvil.unmount(oldTb);
+        }
+        _btnLst.clear();
         removeAllViews();
 
 
