@@ -142,7 +142,10 @@ public abstract class MediaLoader<T> implements Runnable {
             }
         }
 
-        imageView.setTag(TAG_TASK, null);
+        WeakReference current = (WeakReference) imageView.getTag(TAG_TASK);
+        if (current != null && current.get() == this) {
+            imageView.setTag(TAG_TASK, null);
+        }
 
         // The callback runs even when the view was taken over by another loader.
         executeCallback(imageView, object);
