@@ -83,7 +83,7 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                             if (urls?.isNotEmpty() == true) {
                                 for (url in urls) {
                                     val response = NetworkHelper.executeGet<ErrorModel>(
-                                        WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.autoPrefixScheme(url)),
+                                        WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.encodeURL(UrlHelper.autoPrefixScheme(url))),
                                         ErrorModel::class.java
                                     )
                                     if (response != null && !StringHelper.isEmpty(response.error)) {
@@ -103,9 +103,9 @@ class CreateFeedAction(private val item: FeedItem) : AsyncAction<FeedState, Feed
                             //populate more information of article before create post
                             item.articleDetails = NetworkHelper.get(
                                 WebApiUrl.getLoadArticleDetailsUrl(
-                                    UrlHelper.autoPrefixScheme(
+                                    UrlHelper.encodeURL(UrlHelper.autoPrefixScheme(
                                         articleUrl
-                                    )
+                                    ))
                                 ), ArticleDetail::class.java
                             )
 
