@@ -85,7 +85,7 @@ class CreateCommentAction(private val channelId: String?,
                     if (links?.isEmpty() == false) {
                         for (url in links!!) {
                             val result = NetworkHelper.executeGet<ErrorModel>(
-                                WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.autoPrefixScheme(url)),
+                                WebApiUrl.getLoadArticleDetailsUrl(UrlHelper.encodeURL(UrlHelper.autoPrefixScheme(url))),
                                 ErrorModel::class.java
                             )
                             if (result != null && !StringHelper.isEmpty(result.error)) {
@@ -118,7 +118,7 @@ class CreateCommentAction(private val channelId: String?,
                         && "NotComplete" == articleDetail?.parseResult
                     ) {
                         val url = WebApiUrl.getLoadArticleDetailsUrl(
-                            UrlHelper.autoPrefixScheme(articleUrl)
+                            UrlHelper.encodeURL(UrlHelper.autoPrefixScheme(articleUrl))
                         )
                         item.articleDetails = NetworkHelper.get(url, ArticleDetail::class.java)
                     }
