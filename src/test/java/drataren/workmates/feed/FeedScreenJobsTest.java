@@ -613,6 +613,28 @@ public class FeedScreenJobsTest {
                 + "\",\"imageWidth\":220,\"imageHeight\":160,\"type\":\"Giphy\"}"));
     }
 
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aGifWithoutATinyRenditionLeavesTheOthersShown() throws Exception {
+        System.setProperty("workmates.tenor", server.url() + "tenor/");
+        // The first result has only its full rendition.
+        server.answer("GET", "tenor/featured", 200, gifs("t1").replace("{\"results\":[", "{\"results\":[{\"id\":\"t0\",\"media_formats\":{\"gif\":{\"url\":\""
+                + server.url() + "gif/t0.gif\",\"dims\":[220,160]}}},"));
+        server.answer("GET", "settings", 200, FeedSetup.SETTINGS.replace("{\"isPageEnabled\"", "{\"administratorSettings\":{\"isGiphyEnabled\":true},\"isPageEnabled\""));
+        FeedSetup.readyToPost();
+        org.robolectric.android.controller.ActivityController<Activity> feed = Robolectric.buildActivity(Activity.class).setup();
+        CreatePostActivity.startActivity(feed.get(), null, null, true, false, false);
+        feed.pause();
+        Activity editor = Robolectric.buildActivity(CreatePostActivity.class, Shadows.shadowOf(feed.get()).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.postingView).performClick();
+        FeedSetup.chooseTheWholeCompany(editor);
+        FeedSetup.idle(21);
+        waitFor(() -> editor.findViewById(R.id.btnAttachGif).isShown());
+        editor.findViewById(R.id.btnAttachGif).performClick();
+        RecyclerView results = editor.findViewById(R.id.giphySearchView).findViewById(R.id.recyclerGiphyView);
+        waitFor(() -> results.isShown() && results.getChildCount() == 1);
+    }
+
     /** Tenor's answer with these GIFs (each a full and a tiny rendition) served by the stand-in. */
     private String gifs(String... ids) {
         StringBuilder b = new StringBuilder();
