@@ -208,6 +208,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void microsoftSignInSendsTheCodeOfTheRedirect() throws Exception {
+        start();
+        ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class).setup();
+        intro.get().findViewById(R.id.btnSignIn).performClick();
+        dialogWith(R.id.btnOffice).findViewById(R.id.btnOffice).performClick();
+        intro.pause();
+        Activity office = Robolectric.buildActivity(ExternalWebRequestActivity.class, started(ExternalWebRequestActivity.class)).setup().get();
+        WebView web = office.findViewById(R.id.wvRequest);
+        // The sign-in page sends the browser on to the redirect with the code percent-encoded.
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "office365/callback?code=M1%2BR2%2F3&session_state=S1");
+        assertTrue(office.isFinishing());
+        intro.resume();
+        String body = request("POST", "Account/login/oauth").body;
+        assertEquals(body, "M1+R2/3", com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("accessToken").getAsString());
+    }
+
+    @Test
     public void notificationCentreListsMarksReadAndCountsUnseen() throws Exception {
         signIn("{}");
         server.answer("GET", "notification", 200, "{\"itemsLeft\":false,\"items\":[{\"id\":\"N1\",\"type\":\"TaskDueSoonReminder\","
