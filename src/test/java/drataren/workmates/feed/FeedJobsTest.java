@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import drataren.workmates.R;
+import drataren.workmates.calendar.models.CalendarLeaveEvent;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
@@ -26,6 +27,11 @@ import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
 import drataren.workmates.kotlin.share.model.SyncType;
+import drataren.workmates.shared.utilities.DateTimeHelper;
+import drataren.workmates.social.actions.CreateStatusAction;
+import drataren.workmates.social.models.api.ApiSocialItem;
+import drataren.workmates.social.models.constants.ContentType;
+import drataren.workmates.social.models.constants.LeaveStatusType;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import server.StandInServer;
@@ -152,6 +158,27 @@ public class FeedJobsTest {
             dialog.findViewById(R.id.actionView).performClick();
             assertTrue(code + " closes the screen", post.isFinishing());
         }
+    }
+
+    @Test
+    public void updatingALeaveThatBeganYesterdayPutsTheUserOnLeaveNow() throws Exception {
+        server.answer("PUT", "leave-status/ls1", 200, "{\"id\":\"s1\",\"status\":\"Sick\"}");
+        java.util.List<Integer> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        drataren.android.redux.stores.StoreFactory.get(drataren.workmates.social.timeline.store.SocialStore.class)
+                .messageChange().subscribe(m -> messages.add(m.resId));
+        messages.clear();
+        CalendarLeaveEvent leave = new CalendarLeaveEvent(LeaveStatusType.Sick);
+        leave.setId("ls1");
+        leave.leavingOn = DateTimeHelper.addDateByDay(DateTimeHelper.getTodayMidnight(), -1);
+        leave.returningOn = DateTimeHelper.addDateByDay(DateTimeHelper.getTodayMidnight(), 1);
+        ApiSocialItem status = new ApiSocialItem();
+        status.content = "Off sick";
+        status.contentType = ContentType.LeaveRequestPost;
+
+        new CreateStatusAction(null, status, null, null, "Off sick", leave, false, new java.util.HashMap<>()).start();
+
+        waitFor(() -> server.last("PUT", "leave-status/ls1") != null && !messages.isEmpty());
+        assertEquals(Integer.valueOf(R.string.You_are_now_on_a_leave), messages.get(messages.size() - 1));
     }
 
     @Test
