@@ -52,6 +52,7 @@ import drataren.workmates.shared.utilities.NetworkHelper;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.Attachment;
 import drataren.workmates.social.timeline.store.AttachmentStore;
+import drataren.workmates.social.timeline.store.actions.CheckAttachmentExist;
 import drataren.workmates.social.timeline.store.actions.PostDownloadAttachmentAction;
 import drataren.workmates.task.taskList.models.constants.SyncTaskErrorType;
 import server.StandInServer;
@@ -179,6 +180,11 @@ public class FoundationJobsTest {
         assertEquals("report.txt", saved.get().getName());
         assertEquals("report body", new String(Files.readAllBytes(saved.get().toPath())));
         assertEquals("token-1", server.last("GET", "attachment/a1").header("Mobile_AuthToken"));
+
+        // A downloaded file deleted since is answered as missing (the viewer then downloads it again).
+        assertTrue(saved.get().delete());
+        new CheckAttachmentExist("a1").start();
+        waitFor(() -> saved.get() == null);
 
         // An attachment that is gone is reported as not existing.
         AtomicReference<SyncTaskErrorType> error = new AtomicReference<>();
