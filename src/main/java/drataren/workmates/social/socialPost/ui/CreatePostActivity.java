@@ -448,8 +448,8 @@ public class CreatePostActivity extends ProcessActivity {
                         // to 0 and forces a new validity check.
                         _kudosPoints = 0;
                         _checkKudos = true;
-                        _updateKudosPoint();
                         _givenPeopleIds = data.getStringArrayListExtra(ActivityHelper.INSTANCE.employeeIds());
+                        _updateKudosPoint();
                         break;
                     case BADGE_REQUEST_CODE:
                         Serializable badgeData = data.getSerializableExtra(ActivityHelper.INSTANCE.badgeItem());
@@ -1385,12 +1385,15 @@ public class CreatePostActivity extends ProcessActivity {
                     List<People> peopleList = new ArrayList<>();
                     for (String id : _givenPeopleIds) {
                         People people = PeopleHelper.getPeople(map, id);
-                        peopleList.add(people);
+                        if (people != null) {
+                            peopleList.add(people);
+                        }
                     }
                     if (!CollectionHelper.isEmpty(peopleList)) {
                         // The first recipient's first name is kept and later passed into the
                         // create info.
-                        _employeeName = peopleList.get(0).firstName;
+                        People first = PeopleHelper.getPeople(map, _givenPeopleIds.get(0));
+                        _employeeName = first != null ? first.firstName : null;
                     }
                     return peopleList;
                 });
