@@ -717,11 +717,11 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                     public void apply(View view, Integer itemCount, Integer oldValue) {
                         final TransformImage imgAttach = (TransformImage) view;
                         // A null count is treated as 0. The button stays enabled below 10
-                        // attachments, and it is fully opaque only for 1 to 10, so an empty list
+                        // attachments, and it is fully opaque only for 1 to 9, so an empty list
                         // shows it dimmed yet tappable.
                         int count = itemCount != null ? itemCount : 0;
                         imgAttach.setEnabled(count < MAX_NUMBER_OF_UPLOAD_IMAGES);
-                        imgAttach.setAlpha(count > 0 && count <= MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : 0.5f);
+                        imgAttach.setAlpha(count > 0 && count < MAX_NUMBER_OF_UPLOAD_IMAGES ? 1f : 0.5f);
                     }
                 }, _model.getAttachImages().size());
                 DSL.onClick(new View.OnClickListener() {
