@@ -134,7 +134,7 @@ class TimeOffLeaveViewHolder extends TextViewHolder<TimeOffLeaveSocialItem> {
      */
     protected void changeTopLineColor(int color) {
         //Change top line color
-        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top));
+        viewStatusWrapper.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.post_item_border_top).mutate());
         LayerDrawable d = (LayerDrawable)viewStatusWrapper.getBackground();
         ((GradientDrawable)d.findDrawableByLayerId(R.id.borderTopColor)).setColor(color);
     }
