@@ -34,6 +34,7 @@ import drataren.workmates.social.models.constants.ContentType;
 import drataren.workmates.social.models.constants.LeaveStatusType;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
+import drataren.workmates.social.ui.widget.SpotlightDetailActivity;
 import server.StandInServer;
 
 import static drataren.workmates.feed.FeedSetup.text;
@@ -179,6 +180,20 @@ public class FeedJobsTest {
 
         waitFor(() -> server.last("PUT", "leave-status/ls1") != null && !messages.isEmpty());
         assertEquals(Integer.valueOf(R.string.You_are_now_on_a_leave), messages.get(messages.size() - 1));
+    }
+
+    @Test
+    public void aSpotlightOpenedBeforeItsPostIsLoadedShowsItOnceLoaded() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SpotlightDetailActivity.startActivity(from, null, "p5", false);
+        Activity spotlight = Robolectric.buildActivity(SpotlightDetailActivity.class, org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        // A tap on the avatar before the post is there opens nothing.
+        spotlight.findViewById(R.id.imgAvatar).performClick();
+
+        server.answer("GET", "workmates-post", 200, "{\"items\":[{\"id\":\"p5\",\"authorId\":\"E1\",\"isPublished\":true,"
+                + "\"contentType\":\"SpotlightPost\",\"spotlightQuestionsAndAnswers\":[{\"question\":\"1\",\"answer\":\"I run the lunch club\"}]}],\"itemsLeft\":false}");
+        new SyncFeedAction(SyncType.LATEST, new FeedFilter(), null, true, false, 5L).start();
+        waitFor(() -> text(spotlight.findViewById(R.id.viewAnswerContainer)).contains("I run the lunch club"));
     }
 
     @Test
