@@ -122,6 +122,13 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aReminderDaysAfterTheDueDateReadsInThePlural() throws Exception {
+        Activity task = openTask("t4", "{\"id\":\"t4\",\"title\":\"Book the review\",\"status\":\"Current\",\"dueDate\":\"2026-12-30T00:00:00\","
+                + "\"applicationType\":\"Task\",\"reminders\":[{\"numberOfUnits\":3,\"unit\":\"DAY\"}]}");
+        TimeSetup.waitForText(task, "3 days after the due date");
+    }
+
+    @Test
     public void completeOnTheWebWhenTheServerAnswers451() throws Exception {
         Activity task = openTask("t2", "{\"id\":\"t2\",\"title\":\"Fill the form\",\"status\":\"Current\",\"dueDate\":\"2026-12-30T00:00:00\",\"applicationType\":\"Task\"}");
         server.answer("POST", "task/t2", 451, "{\"redirectUri\":\"https://hr.example/task/t2\"}");
