@@ -14,7 +14,10 @@ import drataren.workmates.R;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import java.io.File;
@@ -63,6 +66,37 @@ public class TaskJobsTest {
         waitFor(() -> server.last("GET", "task").query.contains("search=hand"));
         home.findViewById(R.id.textFilterMyTasks).performClick();
         waitFor(() -> server.last("GET", "task").query.contains("isMyTask=false"));
+    }
+
+    @Test
+    public void pullToRefreshStaysAvailableAfterASearchFailsOffline() throws Exception {
+        server.answer("GET", "task", 200, "{\"items\":[{\"id\":\"k1\",\"title\":\"Sign the handbook\",\"status\":\"Current\",\"dueDate\":\"2026-12-30T00:00:00\","
+                + "\"applicationType\":\"Task\",\"isAssignedToMe\":true,\"isVisible\":true}],\"itemsLeft\":false,\"totalCount\":1}");
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TaskListFragment()).commitNow();
+        TimeSetup.waitForText(home, "Sign the handbook");
+
+        // The device loses its network and the search's sync fails.
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        TimeSetup.idle(5);
+        java.util.List<Object> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        rx.Subscription events = drataren.android.redux.eventStore.ActionEvent.actionLifecycle.subscribe(e -> {
+            if (e instanceof drataren.android.redux.eventStore.OnErrorActionEvent) failed.add(e);
+        });
+        try {
+            ((EditText) home.findViewById(R.id.edtSearch)).setText("hand");
+            waitFor(() -> !failed.isEmpty());
+            TimeSetup.idle(5);
+        } finally {
+            events.unsubscribe();
+            Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+            home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            TimeSetup.idle(5);
+        }
+        assertTrue(home.findViewById(R.id.swipeRefreshLayout).isEnabled());
     }
 
     private static Activity openTask(String id, String json) throws Exception {
