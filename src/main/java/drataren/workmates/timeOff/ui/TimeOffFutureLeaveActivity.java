@@ -74,7 +74,7 @@ public class TimeOffFutureLeaveActivity extends SettingsObserverActivity {
         _swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
 
         // This is a static field shared with other screens; the pause hook in attachedLifeCycle
-        // sets it back to null.
+        // sets it back to null and the resume hook sets it again.
         NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
         _lstDataView = new ListDataView<FutureLeaveItem>((RecyclerView) findViewById(R.id.lstFutureLeave),
                 new TimeOffFutureLeaveAdapter()) {
@@ -108,6 +108,12 @@ public class TimeOffFutureLeaveActivity extends SettingsObserverActivity {
             @Override
             public void call() {
                 NetworkMessageHelper.externalMessage = null;
+            }
+        });
+        lifeCycle.addOnResume(new Action0() {
+            @Override
+            public void call() {
+                NetworkMessageHelper.externalMessage = getResources().getString(R.string.task_upload_no_internet);
             }
         });
     }
