@@ -15,6 +15,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
 import drataren.android.common.infrastructure.lifeCycle.DatabindLifeCycle;
@@ -62,6 +64,7 @@ public class ChannelActivity extends ProcessActivity {
     private ConfirmDialog _adminDialog;
     private int _filterIndex;
     private GroupFilterDialog _filterDialog;
+    private Disposable _channelStoreDisposable;
 
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
@@ -78,7 +81,7 @@ public class ChannelActivity extends ProcessActivity {
             if (channelStore != null && SettingHelper.INSTANCE.extraChannelVisibleDateToHrAdmin() != null) {
                 new CheckChannelVisibilityAction().start();
 
-                ShareHelper.INSTANCE.obsStore(channelStore.obsState(), storeState -> {
+                _channelStoreDisposable = ShareHelper.INSTANCE.obsStore(channelStore.obsState(), storeState -> {
                     // The store can emit many times. The null check on _adminDialog keeps repeated
                     // emissions from stacking dialogs. The dismiss listener clears the field, so a
                     // later emission can show the notice again.
@@ -98,6 +101,11 @@ public class ChannelActivity extends ProcessActivity {
                     _adminDialog.show();
                 });
             }
+        });
+        lifeCycle.addOnPause(()->{
+            if (_channelStoreDisposable != null)
+                _channelStoreDisposable.dispose();
+            _channelStoreDisposable = null;
         });
     }
 
