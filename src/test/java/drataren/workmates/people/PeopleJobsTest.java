@@ -56,7 +56,11 @@ import drataren.workmates.kotlin.wallet.ui.CompleteTransferActivity;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 import drataren.workmates.setting.store.actions.GetSettingsAction;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.wallet.model.Reward;
+import drataren.workmates.wallet.model.RewardBrand;
+import drataren.workmates.wallet.model.RewardBrandUIModel;
 import drataren.workmates.wallet.store.WalletStore;
+import drataren.workmates.wallet.ui.RedeemGiftCardSliderActivity;
 import drataren.workmates.wallet.ui.RedeemRewardActivity;
 import drataren.workmates.wallet.store.action.BuyGiftCardAction;
 import drataren.workmates.wallet.store.action.SyncEmployeeWalletAction;
@@ -195,6 +199,28 @@ public class PeopleJobsTest {
 
         waitFor(() -> server.last("POST", "reward/gift-card") != null);
         assertTrue(server.last("POST", "reward/gift-card").body.replace(" ", "").contains("\"rewardId\":\"r2\""));
+    }
+
+    @Test
+    public void redeemSliderOpensWithAnEmptyWallet() throws Exception {
+        server.answer("GET", "employee/me/wallet", 200, "{\"points\":0}");
+        new SyncEmployeeWalletAction().start();
+        final Integer[] points = {null};
+        drataren.android.redux.stores.StoreFactory.get(WalletStore.class).walletPointSource.subscribe(p -> points[0] = p);
+        waitFor(() -> Integer.valueOf(0).equals(points[0]));
+        Reward reward = new Reward();
+        reward.setId("r2");
+        reward.minPrice = 10;
+        reward.maxPrice = 100;
+        RewardBrand brand = new RewardBrand();
+        brand.name = "Books";
+        brand.rewards = Collections.singletonList(reward);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedeemGiftCardSliderActivity.class)
+                .putExtra("$brand", new RewardBrandUIModel(brand, 0));
+
+        Activity slider = Robolectric.buildActivity(RedeemGiftCardSliderActivity.class, intent).setup().get();
+
+        waitFor(() -> "Books".contentEquals(((android.widget.TextView) slider.findViewById(R.id.txtGiftCard)).getText()));
     }
 
     @Test
