@@ -122,6 +122,18 @@ public class TimeOffJobsTest {
     }
 
     @Test
+    public void typePickerShowsTheRemainingBalance() throws Exception {
+        server.answer("GET", "time-off/time-off-type/visible-types", 200,
+                "[{\"typeId\":\"t1\",\"typeName\":\"Vacation\",\"isActive\":true,\"temporalTrackingType\":\"Day\"}]");
+        server.answer("GET", "employee-time-off-balance", 200, "{\"items\":[{\"id\":\"b1\",\"typeId\":\"t1\",\"type\":\"Vacation\",\"currentBalanceDays\":15}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeOffLeaveTypeActivity.class).putExtra("$employeeId", "E1");
+
+        Activity types = Robolectric.buildActivity(TimeOffLeaveTypeActivity.class, intent).setup().get();
+
+        TimeSetup.waitForText(types, "15 days remaining");
+    }
+
+    @Test
     public void requestTimeOffOnTheWebWhenTheFormHasCustomFields() throws Exception {
         server.answer("GET", "time-off/has-custom-field", 200, "true");
         server.answer("POST", "time-off/create", 200, "{\"timeOffUrl\":\"https://hr.example/time-off/new\"}");
