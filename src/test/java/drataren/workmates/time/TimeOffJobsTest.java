@@ -134,6 +134,21 @@ public class TimeOffJobsTest {
     }
 
     @Test
+    public void aFailedHolidayCheckShowsItsMessage() throws Exception {
+        server.answer("POST", "time-off/dates/leave-request-period", 200, "{\"employeeId\":\"E1\",\"timeOffTypeId\":\"t1\",\"dateEntries\":["
+                + "{\"date\":\"2026-12-21T00:00:00\",\"selectedNumberOfDays\":1,\"isWorkingDay\":true}]}");
+        server.answer("GET", "time-off/holidays/E1", 400, "{\"errorMessage\":\"No holiday calendar\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeOffLeaveActivity.class)
+                .putExtra("$employeeId", "E1").putExtra("$typeId", "t1").putExtra("$byDay", true)
+                .putExtra("$startDate", new GregorianCalendar(2026, 11, 21).getTime()).putExtra("$endDate", new GregorianCalendar(2026, 11, 21).getTime());
+        Activity dates = Robolectric.buildActivity(TimeOffLeaveActivity.class, intent).setup().get();
+
+        dates.findViewById(R.id.applyView).performClick();
+
+        TimeSetup.waitForText(dates, "No holiday calendar");
+    }
+
+    @Test
     public void requestTimeOffOnTheWebWhenTheFormHasCustomFields() throws Exception {
         server.answer("GET", "time-off/has-custom-field", 200, "true");
         server.answer("POST", "time-off/create", 200, "{\"timeOffUrl\":\"https://hr.example/time-off/new\"}");
