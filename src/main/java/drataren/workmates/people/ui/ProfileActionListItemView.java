@@ -58,9 +58,8 @@ public class ProfileActionListItemView extends RelativeLayout{
             _imgAction.setPadding(padding, padding, padding, padding);
 
             int color = ta.getColor(R.styleable.ProfileActionListItemView_profile_action_transform_color, -1);
-            // -1 means no tint was given. Opaque white has the same int value, so a white tint set
-            // in XML is ignored.
-            if (color != -1) _imgAction.setTransformColor(color);
+            // Only a tint that is set gets applied; -1 is just the default when it is absent.
+            if (ta.hasValue(R.styleable.ProfileActionListItemView_profile_action_transform_color)) _imgAction.setTransformColor(color);
             // The TypedArray must not be read after it is recycled, so every attribute is read
             // above this line.
             ta.recycle();
