@@ -57,9 +57,9 @@ public class CustomSeekBar extends RelativeLayout {
 			TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
 			int thumbColor = styled.getColor(R.styleable.CustomSeekBar_thumb_color, -1);
 
-			// A color of -1 means the attribute was not set. Since -1 is also opaque white, white
-			// leaves the drawable's own color in place.
-			if (thumbColor != -1) {
+			// Only a color that is set replaces the drawable's own; -1 is just the default when the
+			// attribute is absent.
+			if (styled.hasValue(R.styleable.CustomSeekBar_thumb_color)) {
 				Drawable thumb = _seekBar.getThumb();
 
 				// The thumb must be a LayerDrawable holding a GradientDrawable with id ovalShape,
