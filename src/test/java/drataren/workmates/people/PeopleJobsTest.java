@@ -2,6 +2,7 @@ package drataren.workmates.people;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +171,18 @@ public class PeopleJobsTest {
         Activity picker = Robolectric.buildActivity(KudosPointsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 KudosPointsActivity.class).putExtra("dataParams", params)).setup().get();
         assertNotNull(picker.findViewById(R.id.inputPointView));
+    }
+
+    @Test
+    public void kudosPointsTooLargeForANumberKeepDoneOff() throws Exception {
+        Activity picker = Robolectric.buildActivity(drataren.workmates.kudos.ui.KudosPointsActivity.class,
+                drataren.workmates.kudos.ui.KudosPointsActivity.buildIntent(RuntimeEnvironment.getApplication(), 10, 5)).setup().get();
+
+        ((EditText) picker.findViewById(R.id.et_points)).setText("99999999999");
+        ShadowLooper.idleMainLooper();
+
+        // Done returns the typed text as a number, so it stays off for text that is none.
+        assertFalse(picker.findViewById(R.id.btnDone).isEnabled());
     }
 
     @Test
