@@ -1,6 +1,7 @@
 package drataren.workmates.channels;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -53,6 +54,7 @@ import drataren.workmates.kotlin.channel.ui.ChannelFileActivity;
 import drataren.workmates.kotlin.channel.ui.SelectChannelActivity;
 import drataren.workmates.kotlin.employee.action.SyncEmployeesAction;
 import drataren.workmates.kotlin.employee.model.Employee;
+import drataren.workmates.people.models.People;
 import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.store.SettingStore;
 import drataren.workmates.kotlin.share.helper.ActivityHelper;
@@ -437,6 +439,32 @@ public class ChannelJobsTest {
         waitFor(() -> shows(screen.getWindow().getDecorView(), "Sales") && channels().getDiscoverChannelMap().containsKey("g2"));
         // A deleted channel stays out of the discover list.
         assertFalse(channels().getDiscoverChannelMap().containsKey("g3"));
+    }
+
+    @Test
+    public void channelFiltersStayShownTogether() throws Exception {
+        // The discover tab, where joining requests can be picked, reads the signed-in user's role.
+        AuthenticationStore.instance.applyChange(state -> state.updateCurrentUser(new People()));
+        Activity screen = Robolectric.buildActivity(ChannelActivity.class, ChannelActivity.getIntent(activity, true)).setup().get();
+        ViewGroup labels = screen.findViewById(R.id.headerFilterView).findViewById(R.id.filterView);
+
+        pickChannelType(labels, "Open Channels");
+        labels.getChildAt(0).performClick();
+        // Joining requests and the channel type filter the list together, so both stay picked.
+        assertEquals("Open Channels", ((TextView) labels.getChildAt(1)).getText().toString());
+        pickChannelType(labels, "Closed Channels");
+        assertNotNull(labels.getChildAt(0).getBackground());
+    }
+
+    private static void pickChannelType(ViewGroup labels, String type) {
+        labels.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog types = ShadowDialog.getLatestDialog();
+        View item = find(types.getWindow().getDecorView(), type);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        types.findViewById(R.id.txtApply).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
