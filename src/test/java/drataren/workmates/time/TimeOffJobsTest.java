@@ -122,6 +122,33 @@ public class TimeOffJobsTest {
     }
 
     @Test
+    public void typePickerShowsTheRemainingBalance() throws Exception {
+        server.answer("GET", "time-off/time-off-type/visible-types", 200,
+                "[{\"typeId\":\"t1\",\"typeName\":\"Vacation\",\"isActive\":true,\"temporalTrackingType\":\"Day\"}]");
+        server.answer("GET", "employee-time-off-balance", 200, "{\"items\":[{\"id\":\"b1\",\"typeId\":\"t1\",\"type\":\"Vacation\",\"currentBalanceDays\":15}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeOffLeaveTypeActivity.class).putExtra("$employeeId", "E1");
+
+        Activity types = Robolectric.buildActivity(TimeOffLeaveTypeActivity.class, intent).setup().get();
+
+        TimeSetup.waitForText(types, "15 days remaining");
+    }
+
+    @Test
+    public void aFailedHolidayCheckShowsItsMessage() throws Exception {
+        server.answer("POST", "time-off/dates/leave-request-period", 200, "{\"employeeId\":\"E1\",\"timeOffTypeId\":\"t1\",\"dateEntries\":["
+                + "{\"date\":\"2026-12-21T00:00:00\",\"selectedNumberOfDays\":1,\"isWorkingDay\":true}]}");
+        server.answer("GET", "time-off/holidays/E1", 400, "{\"errorMessage\":\"No holiday calendar\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeOffLeaveActivity.class)
+                .putExtra("$employeeId", "E1").putExtra("$typeId", "t1").putExtra("$byDay", true)
+                .putExtra("$startDate", new GregorianCalendar(2026, 11, 21).getTime()).putExtra("$endDate", new GregorianCalendar(2026, 11, 21).getTime());
+        Activity dates = Robolectric.buildActivity(TimeOffLeaveActivity.class, intent).setup().get();
+
+        dates.findViewById(R.id.applyView).performClick();
+
+        TimeSetup.waitForText(dates, "No holiday calendar");
+    }
+
+    @Test
     public void requestTimeOffOnTheWebWhenTheFormHasCustomFields() throws Exception {
         server.answer("GET", "time-off/has-custom-field", 200, "true");
         server.answer("POST", "time-off/create", 200, "{\"timeOffUrl\":\"https://hr.example/time-off/new\"}");

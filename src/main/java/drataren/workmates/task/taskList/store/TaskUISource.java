@@ -54,7 +54,7 @@ public class TaskUISource {
             tasks = new ImmutableSet<>(new Task[0]);
         }
 
-        String currentTaskStatusSearch = taskState.searchCache.getTaskStatus();
+        String currentTaskStatusSearch = taskState.searchCache != null ? taskState.searchCache.getTaskStatus() : null;
         // Search results are merged only while a filter is active and the search cache was loaded
         // for the same status. Results from another status are ignored.
         boolean isFilter = filterValue.isFilter() && taskState.searchCache != null && StringHelper.equals(currentTaskStatusSearch, filterValue.taskStatus);
@@ -90,6 +90,8 @@ public class TaskUISource {
             taskUIState.taskStatus = state.taskStatus;
             taskUIState.filterValue = new FilterValue(state.searchText, state.taskStatus, state.isDueSoon,
                     state.isMyTask, state.applicationTypes);
+            taskUIState.filterValue.isPastDue = state.isPastDue;
+            taskUIState.filterValue.isApproval = state.isApproval;
             taskUIState.itemsLeft = state.itemsLeft;
 
             return taskUIState;
