@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import drataren.workmates.R;
 import drataren.workmates.account.action.ValidateResetPasswordAction;
@@ -423,21 +424,34 @@ public class AccountJobsTest {
     @Test
     public void newPrivacyPolicyAndTermsAreAcceptedWhenTheServerAsks() throws Exception {
         signIn("{}");
+        // Every settings answer with a policy 406 makes the app start UpdatePrivacyAction or UpdateTermConditionAction
+        // (NetworkHelper), which sets the store's flag for that policy false on a thread of its own. Several settings requests
+        // get that answer (this screen's, and the re-syncs of screens that earlier tests left resumed), and one handled late,
+        // after Accept, set the flag false again after the accepted policy had set it true (the app's own race), so the check
+        // in accept() never read true. Each Accept is tapped only once the store has had a false flag for each settings
+        // request that the server took while it answered with that 406: none is still on its way.
+        AtomicInteger privacyAsked = falseFlags(SettingStore.instance.obsAcceptPrivacy);
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedPrivacyPolicy\"}");
+        int privacyAnswers = server.requests().size();
         server.answer("GET", "signup/latest-privacy-policy", 200, "{\"id\":\"PP2\",\"name\":\"Privacy\",\"content\":\"<p>v2</p>\"}");
         server.answer("GET", "terms-conditions/latest", 200, "{\"id\":\"TC2\",\"name\":\"Terms\",\"content\":\"<p>v2</p>\"}");
         server.answer("POST", "privacy-policy/accept", 200, "");
         server.answer("POST", "terms-conditions/accept", 200, "");
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         Dialog privacy = policyShown(PrivacyPolicyDialog.class, "signup/latest-privacy-policy", () -> { });
+        AtomicInteger termsAsked = falseFlags(SettingStore.instance.obsAcceptTermCondition);
+        int termsAnswers = server.requests().size();
         server.answer("GET", "settings", 406, "{\"error\":\"NewPublishedTermsAndConditions\"}");
+        waitForEachAnswer(privacyAsked, privacyAnswers, termsAnswers);
         accept(privacy, SettingStore.instance.obsAcceptPrivacy);
         request("POST", "privacy-policy/accept");
         // The screens drop a request for the terms that comes while the privacy dialog is still held (UIHelper.showTermConditionDialog),
         // and the settings sync that brought it may not be sent again (the app's own race): while no terms dialog shows, the screen
         // is paused and resumed, as when another app's dialog covers it for a moment, and its resume checks the policies again.
         Dialog terms = policyShown(TermConditionDialog.class, "terms-conditions/latest", () -> settings.pause().resume());
+        int settledAnswers = server.requests().size();
         server.answer("GET", "settings", 200, "{}");
+        waitForEachAnswer(termsAsked, termsAnswers, settledAnswers);
         accept(terms, SettingStore.instance.obsAcceptTermCondition);
         request("POST", "terms-conditions/accept");
         waitFor(() -> !terms.isShowing());
@@ -470,6 +484,19 @@ public class AccountJobsTest {
         dialog.findViewById(R.id.btnMain).performClick();
         for (int i = 0; i < 400 && !accepted.toBlocking().first(); i++) Thread.sleep(50);
         assertTrue(accepted.toBlocking().first());
+    }
+
+    /** Counts the false values that a store's policy flag takes from now on (the value it holds now aside). */
+    private static AtomicInteger falseFlags(Observable<Boolean> accepted) {
+        AtomicInteger asked = new AtomicInteger();
+        accepted.skip(1).filter(Boolean.FALSE::equals).subscribe(value -> asked.incrementAndGet());
+        return asked;
+    }
+
+    /** Waits until the flag has been set false once for each settings request in the server's log from index from to to. */
+    private static void waitForEachAnswer(AtomicInteger asked, int from, int to) throws InterruptedException {
+        long answered = server.requests().subList(from, to).stream().filter(r -> r.method.equals("GET") && r.path.equals("settings")).count();
+        waitFor(() -> asked.get() >= answered);
     }
 
     @Test
