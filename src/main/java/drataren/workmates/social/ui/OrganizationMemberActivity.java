@@ -82,19 +82,9 @@ public class OrganizationMemberActivity extends ProcessActivity
             @Override
             protected boolean isMatchedFilter(PeopleUIModel obj, String filterText)
             {
-                // Despite its name, this variable holds whichever of the person's location,
-                // division or department ids matches _type.
-                String locationId = null;
-                if (_type == PostingType.LOCATION)
-                    locationId = obj.people.locationId;
-                else if (_type == PostingType.DIVISION)
-                    locationId = obj.people.divisionId;
-                else if (_type == PostingType.DEPARTMENT)
-                    locationId = obj.people.departmentId;
-
                 // The data source is not scoped to the organization, so membership is checked here
                 // on every filter pass, together with the search text.
-                return StringHelper.equals(_orgId, locationId) && PeopleHelper.filterPeople(obj, filterText);
+                return _isMember(obj) && PeopleHelper.filterPeople(obj, filterText);
             }
         };
 
@@ -187,17 +177,25 @@ public class OrganizationMemberActivity extends ProcessActivity
             return false;
         for (PeopleUIModel obj : data)
         {
-            String orgId = null;
-            if (_type == PostingType.LOCATION)
-                orgId = obj.people.locationId;
-            else if (_type == PostingType.DIVISION)
-                orgId = obj.people.divisionId;
-            else if (_type == PostingType.DEPARTMENT)
-                orgId = obj.people.departmentId;
-            if (StringHelper.equals(_orgId, orgId))
+            if (_isMember(obj))
                 return true;
         }
         return false;
+    }
+
+    private boolean _isMember(PeopleUIModel obj)
+    {
+        // Despite its name, this variable holds whichever of the person's location,
+        // division or department ids matches _type.
+        String locationId = null;
+        if (_type == PostingType.LOCATION)
+            locationId = obj.people.locationId;
+        else if (_type == PostingType.DIVISION)
+            locationId = obj.people.divisionId;
+        else if (_type == PostingType.DEPARTMENT)
+            locationId = obj.people.departmentId;
+
+        return StringHelper.equals(_orgId, locationId);
     }
 
     @Override
