@@ -110,11 +110,11 @@ public class TaskFilterAdapter extends ArrayAdapter<TaskFilterAdapter.TaskStatus
     public View getDropDownView(final int position, View convertView, final ViewGroup parent)
     {
         final TaskStatusFilter item = getItem(position);
-        boolean isNewView = convertView == null;
         if (convertView == null)
+        {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.task_filter_item_view, parent, false);
-        if (isNewView)
             convertView.setTag(convertView.getBackground());
+        }
 
         // The last row gets a rounded background and its divider hidden. Other rows get back the
         // background they were inflated with and a visible divider.
