@@ -350,15 +350,7 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
             return new ArrayList<BalanceItem>();
           }).map(balanceItems -> {
             _balanceItems = balanceItems;
-            if(balanceItems != null){
-              for (BalanceItem item: balanceItems) {
-                if(StringHelper.equals(item.typeId, _typeId)){
-                  return item;
-                }
-              }
-            }
-
-            return null;
+            return _balanceOfType(balanceItems);
           });
         }
 
@@ -810,17 +802,23 @@ public class AddTimeOffActivity extends SettingsObserverActivity {
     _postingToView.setPostingIcon(isEveryOne, hasPolicy, false, getResources().getColor(R.color.darkText));
   }
 
-  private void _refreshBeforeBooking() {
-    List<BalanceItem> items = _balanceItems;
-    if (items == null)
-      return;
-
-    for (BalanceItem item : items) {
-      if (StringHelper.equals(item.typeId, _typeId)) {
-        _beforeBooking = _byDay ? item.currentBalanceDays : item.currentBalanceHours;
-        _updateBalance();
-        return;
+  private BalanceItem _balanceOfType(List<BalanceItem> balanceItems) {
+    if(balanceItems != null){
+      for (BalanceItem item: balanceItems) {
+        if(StringHelper.equals(item.typeId, _typeId)){
+          return item;
+        }
       }
+    }
+
+    return null;
+  }
+
+  private void _refreshBeforeBooking() {
+    BalanceItem item = _balanceOfType(_balanceItems);
+    if (item != null) {
+      _beforeBooking = _byDay ? item.currentBalanceDays : item.currentBalanceHours;
+      _updateBalance();
     }
   }
 
