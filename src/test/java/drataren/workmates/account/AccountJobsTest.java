@@ -84,7 +84,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The account part's jobs (issue 7) through the app's own screens and actions, against the stand-in server. */
+/** The account part's jobs through the app's own screens and actions, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @Test

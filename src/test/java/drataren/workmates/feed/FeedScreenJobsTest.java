@@ -88,7 +88,7 @@ import static org.junit.Assert.assertTrue;
 public class FeedScreenJobsTest {
     private static final String POST = "{\"id\":\"p1\",\"content\":\"Lunch at noon\",\"authorId\":\"E1\",\"isPublished\":true,"
             + "\"groupId\":\"g1\",\"contentType\":\"TextPost\"}";
-    /** A mandatory read for the whole company, as the server sends it (issue 16). */
+    /** A mandatory read for the whole company, as the server sends it. */
     private static final String MANDATORY = "{\"id\":\"p21\",\"authorId\":\"E2\",\"isPublished\":true,\"areCommentsEnabled\":true,"
             + "\"isCurrentEmployeeAudience\":true,\"contentType\":\"MandatoryReadPost\",\"isCompanyAnnouncement\":true,"
             + "\"title\":\"Safety policy 2027\",\"content\":\"Please read the new safety policy.\",\"isAcknowledged\":false,"
@@ -295,7 +295,7 @@ public class FeedScreenJobsTest {
     @Config(qualifiers = "h2000dp")
     public void aPostWrittenToTheCompanyFeedShowsAsTheServerSavedIt() throws Exception {
         FeedSetup.readyToPost();
-        // The user's channels, the company's among them, loaded as the channel screens load them (issue 15 has the sign-in load them).
+        // The user's channels, the company's among them, loaded as the channel screens load them.
         server.answer("GET", "group?page=100&includeMemberId=E1", 200, "{\"items\":[{\"id\":\"1\",\"name\":\"Acme\",\"isMember\":true}],\"itemsLeft\":false}");
         new SyncMyChannelAction(true, true).start();
         waitFor(() -> StoreFactory.INSTANCE.getStore(ChannelStore.class).getCurrentState() != null

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start part's jobs (issue 6): from the launcher, against the stand-in server. */
+/** The start part's jobs: from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private static final String SETTINGS = "{\"tenant\":{\"applicationSettings\":{\"isWorkmatesEnabled\":false}}}";
