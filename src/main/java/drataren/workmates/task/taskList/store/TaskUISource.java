@@ -103,7 +103,7 @@ public class TaskUISource {
 
         // first() uses only the initial list state as a fallback, so later list syncs do not
         // re-trigger this stream. A loaded detail takes priority and sets isDetail.
-        return Observable.combineLatest(_taskStore.taskDetails, _taskStore.tasks.first(), _taskStore.obsTaskStatus, _peopleStore.obsTempPeople, (tasks, tState, statuses, tptPeopleMap) -> {
+        return Observable.combineLatest(_taskStore.taskDetails, _taskStore.tasks.first(), _taskStore.obsTaskStatus, _peopleStore.obsTempPeople, (tasks, tState, statuses, tempPeopleMap) -> {
             boolean isDetail = false;
             Task result;
             if (tasks == null) {
@@ -127,11 +127,11 @@ public class TaskUISource {
 
             if (result != null) {
                 String statusDescription = TaskHelper.getTaskStatusDescription(result.status, statuses);
-                TaskDetailUIModel taskDetailUIModel = new TaskDetailUIModel(result, statusDescription, isDetail, tptPeopleMap);
+                TaskDetailUIModel taskDetailUIModel = new TaskDetailUIModel(result, statusDescription, isDetail, tempPeopleMap);
 
                 // Approvers are resolved only when full detail is requested.
                 if (fullDetail) {
-                    taskDetailUIModel.updateApprovers(tptPeopleMap);
+                    taskDetailUIModel.updateApprovers(tempPeopleMap);
                 }
 
                 return taskDetailUIModel;
@@ -221,9 +221,9 @@ public class TaskUISource {
             RequestDetailUIModel detailUIModel = null;
             Task task = null;
             if (tasks != null) {
-                for (Task sloTask : tasks) {
-                    if (StringHelper.equals(taskId, sloTask.getId())) {
-                        task = sloTask;
+                for (Task item : tasks) {
+                    if (StringHelper.equals(taskId, item.getId())) {
+                        task = item;
                         break;
                     }
                 }
