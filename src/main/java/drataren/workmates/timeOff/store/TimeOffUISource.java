@@ -358,11 +358,11 @@ public class TimeOffUISource {
 
         return _timeOffStore.obsCurrentType.map(new Func1<TimeOffTypeModel, List<TimeOffTypeItem>>() {
             @Override
-            public List<TimeOffTypeItem> call(final TimeOffTypeModel typeModelModel) {
-                if (typeModelModel == null || !StringHelper.equals(ownerId, typeModelModel.employeeId))
+            public List<TimeOffTypeItem> call(final TimeOffTypeModel typeModel) {
+                if (typeModel == null || !StringHelper.equals(ownerId, typeModel.employeeId))
                     return null;
 
-                return typeModelModel.items;
+                return typeModel.items;
             }
         });
     }
@@ -383,11 +383,11 @@ public class TimeOffUISource {
                     @Override
                     public Collection<TimeOffTypeUIModel> call(SyncData<ImmutableSet<BalanceItem>> syncData,
                                                                TimeOffBalanceModel balanceModel,
-                                                               TimeOffTypeModel typeModelModel) {
+                                                               TimeOffTypeModel typeModel) {
                         List<TimeOffTypeUIModel> uiModels = new ArrayList<>();
 
-                        if (typeModelModel != null && typeModelModel.items != null && StringHelper.equals(typeModelModel.employeeId, ownerId)) {
-                            List<TimeOffTypeItem>  typeModels = new ArrayList<>(typeModelModel.items);
+                        if (typeModel != null && typeModel.items != null && StringHelper.equals(typeModel.employeeId, ownerId)) {
+                            List<TimeOffTypeItem>  typeModels = new ArrayList<>(typeModel.items);
                             for (TimeOffTypeItem model : typeModels) {
                                 uiModels.add(new TimeOffTypeUIModel(model));
                             }
