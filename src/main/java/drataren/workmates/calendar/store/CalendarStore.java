@@ -134,8 +134,8 @@ public class CalendarStore extends FileStoreBase<CalendarStore.State> implements
         protected ImmutableSet<LeaveStatusDetail> details = new ImmutableSet<>(new LeaveStatusDetail[0]);
 
         public CalendarEvent getCalendarEventById(boolean isLoginUser, String eventId) {
-            final Iterable<CalendarEvent> nsCalendarEvents = isLoginUser ? loginEvents : events;
-            for (CalendarEvent event : nsCalendarEvents) {
+            final Iterable<CalendarEvent> calendarEvents = isLoginUser ? loginEvents : events;
+            for (CalendarEvent event : calendarEvents) {
                 if (StringHelper.equals(eventId, event.getId())) {
                     return event;
                 }

@@ -29,12 +29,12 @@ public class CalendarUISource  {
 
         return _calendarStore.calendarSource(loginUserId, userId, isLoginUser).map(new Func1<ImmutableSet<CalendarEvent>, Collection<CalendarEventUIModel>>() {
             @Override
-            public Collection<CalendarEventUIModel> call(ImmutableSet<CalendarEvent> nsCalendarEvents) {
+            public Collection<CalendarEventUIModel> call(ImmutableSet<CalendarEvent> calendarEvents) {
                 final Collection<CalendarEventUIModel> newUICalendarEvents = new ArrayList<>();
                 final Date nowDate = DateTimeHelper.getDateWithoutTime(new Date());
                 // Caps expansion so long or open ranges cannot produce unbounded items.
                 final Date maxDate = DateTimeHelper.addDateByYear(nowDate, 5);
-                for (CalendarEvent calendarEvent : nsCalendarEvents) {
+                for (CalendarEvent calendarEvent : calendarEvents) {
                     if (calendarEvent == null || calendarEvent.eventType == null) {
                         continue;
                     }
