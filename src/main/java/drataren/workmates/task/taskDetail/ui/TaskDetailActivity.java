@@ -1197,11 +1197,11 @@ public class TaskDetailActivity extends ProcessActivity {
     /**
      * The action flag is not set here, so the action button defaults to shown.
      */
-    public static void startActivity(Context context, String taskId, String taskTaskStatus, ApplicationType applicationType, String taskType) {
+    public static void startActivity(Context context, String taskId, String taskStatus, ApplicationType applicationType, String taskType) {
         String taskApplicationType = applicationType == null ? null : applicationType.toString();
         Intent intent = new Intent(context, TaskDetailActivity.class);
         intent.putExtra(TASK_APPLICATION_TYPE, taskApplicationType);
-        intent.putExtra(TASK_STATUS, taskTaskStatus);
+        intent.putExtra(TASK_STATUS, taskStatus);
         intent.putExtra(TASK_TYPE, taskType);
         intent.putExtra(TASK_ID, taskId);
         context.startActivity(intent);
