@@ -49,6 +49,7 @@ import drataren.workmates.task.taskDetail.action.UpdateTaskAction;
 import drataren.workmates.task.taskDetail.action.UpdateTimeOffDetailAction;
 import drataren.workmates.task.taskDetail.models.ApprovalData;
 import drataren.workmates.task.taskDetail.models.TaskStatusData;
+import drataren.workmates.task.taskDetail.models.constants.ResponseCode;
 import drataren.workmates.task.taskList.action.UpdateTaskDetailAction;
 import drataren.workmates.task.taskList.models.Task;
 import drataren.workmates.task.taskList.models.TaskUIModel;
@@ -1092,6 +1093,6 @@ public class TaskHelper {
      * Only these five codes count. Other codes such as 404 or 500 return false.
      */
     public static boolean isErrorCode(int statusCode) {
-        return (statusCode == 400 || statusCode == 401 || statusCode == 402 || statusCode == 504 || statusCode == 403);
+        return (statusCode == ResponseCode.COMMON_ERROR_CODE || statusCode == ResponseCode.FORMAT_CODE || statusCode == ResponseCode.FILE_SIZE_CODE || statusCode == ResponseCode.TIME_OUT_ERROR || statusCode == ResponseCode.MAXIMUM_FILE_OVER);
     }
 }

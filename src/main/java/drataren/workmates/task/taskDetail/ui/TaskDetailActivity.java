@@ -437,7 +437,7 @@ public class TaskDetailActivity extends ProcessActivity {
 
         lifeCycle.addOnActivityResult((requestCode, resultCode, data) -> {
             // A RESULT_OK for request code 999 closes this screen as well.
-            if (resultCode == RESULT_OK && requestCode == 999) {
+            if (resultCode == RESULT_OK && requestCode == TaskFileViewerActivity.OPEN_FILE_VIEWER_CODE) {
                 finish();
             }
         });

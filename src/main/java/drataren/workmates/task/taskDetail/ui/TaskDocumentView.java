@@ -30,6 +30,7 @@ import drataren.workmates.shared.utilities.NetworkHelper;
 import drataren.workmates.task.business.TaskHelper;
 import drataren.workmates.task.taskDetail.action.DeleteDocumentAction;
 import drataren.workmates.task.taskDetail.action.UploadDocumentAction;
+import drataren.workmates.task.taskDetail.models.constants.ResponseCode;
 import drataren.workmates.task.taskList.models.Task;
 import drataren.workmates.task.taskList.models.TaskDocument;
 import drataren.workmates.task.taskList.models.constants.TaskStatus;
@@ -322,7 +323,7 @@ public class TaskDocumentView extends TaskDetailView {
 			_btnUploadFile.setEnabled(false);
 			AnimationHelper.animateShowButton(_btnUploadFile, _txtUploadProgress, _uploadProgressBar);
 			// When not cancelled, the button is disabled and an error row is shown with code 504.
-			_addErrorItemView(_documentContainer, _currentUploadDocument.name, 504);
+			_addErrorItemView(_documentContainer, _currentUploadDocument.name, ResponseCode.TIME_OUT_ERROR);
 		} else {
 			_btnUploadFile.setEnabled(_totalFiles < TOTAL_LIMIT && _isLoaded);
 			AnimationHelper.animatePercentageProgress(_btnUploadFile, _txtUploadProgress, _uploadProgressBar, UPLOAD_BTN_DURATION);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import drataren.workmates.R;
 import drataren.workmates.shared.ui.media.TransformImage;
+import drataren.workmates.task.taskDetail.models.constants.ResponseCode;
 
 import rx.functions.Action1;
 
@@ -51,24 +52,24 @@ public class UploadErrorItemView extends LinearLayout {
     // Status codes: 200 ok, 400 format and size, 401 format, 402 size, 403 limit, 504 offline
     private void _bindData(String fileName, int statusCode) {
         // 200 hides the whole row, but the child views are still configured.
-        setVisibility(statusCode == 200 ? View.GONE : View.VISIBLE);
+        setVisibility(statusCode == ResponseCode.SUCCESS ? View.GONE : View.VISIBLE);
         _txtFileName.setText(fileName);
         // 400 shows both the format and the size messages.
-        _txtErrorFormat.setVisibility((statusCode == 400
-                || statusCode == 401) ? View.VISIBLE : View.GONE);
-        _txtErrorSize.setVisibility((statusCode == 400
-                || statusCode == 402) ? View.VISIBLE : View.GONE);
-        _txtErrorLimit.setVisibility(statusCode == 403 ? View.VISIBLE : View.GONE);
-        _txtOffline.setVisibility(statusCode == 504 ? View.VISIBLE : View.GONE);
+        _txtErrorFormat.setVisibility((statusCode == ResponseCode.COMMON_ERROR_CODE
+                || statusCode == ResponseCode.FORMAT_CODE) ? View.VISIBLE : View.GONE);
+        _txtErrorSize.setVisibility((statusCode == ResponseCode.COMMON_ERROR_CODE
+                || statusCode == ResponseCode.FILE_SIZE_CODE) ? View.VISIBLE : View.GONE);
+        _txtErrorLimit.setVisibility(statusCode == ResponseCode.MAXIMUM_FILE_OVER ? View.VISIBLE : View.GONE);
+        _txtOffline.setVisibility(statusCode == ResponseCode.TIME_OUT_ERROR ? View.VISIBLE : View.GONE);
         // Only 504 gets warning styling. Every other code, including unlisted ones, uses error
         // styling.
-        _warningIcon.setBackground(statusCode == 504
+        _warningIcon.setBackground(statusCode == ResponseCode.TIME_OUT_ERROR
                 ? getContext().getResources().getDrawable(R.drawable.task_document_warning_icon_bg, null)
                 : getContext().getResources().getDrawable(R.drawable.task_document_error_icon_bg, null));
-        _documentItemError.setBackground(statusCode == 504
+        _documentItemError.setBackground(statusCode == ResponseCode.TIME_OUT_ERROR
                 ? getContext().getResources().getDrawable(R.drawable.task_document_warning_container_bg, null)
                 : getContext().getResources().getDrawable(R.drawable.task_document_error_container_bg, null));
-        _imgXIconError.setTransformColor(statusCode == 504
+        _imgXIconError.setTransformColor(statusCode == ResponseCode.TIME_OUT_ERROR
                 ? getContext().getResources().getColor(R.color.gray)
                 : getContext().getResources().getColor(R.color.task_error_color));
     }
