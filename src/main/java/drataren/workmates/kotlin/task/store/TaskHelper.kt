@@ -21,8 +21,7 @@ object TaskHelper {
             return null
         // Example: ".../surveys/t1/Form/42/Cycle/7/abc" gives tenantCode t1, objectName Form,
         // objectId 42, cycleTime 7 and taskId abc.
-        val params: DataParams? =
-            list[list.size - 1]
+        return list[list.size - 1]
                 .split("/")
                 .run {
                     // At least two segments are needed, because segment 1 is always read as the
@@ -49,7 +48,6 @@ object TaskHelper {
                             this.url = url
                         }
                 }
-        return params
     }
 
     fun processSurvey(
