@@ -20,7 +20,7 @@ public class BalanceAdapter extends DetectChangesRecyclerAdapter<BalanceItem, Ba
      * Always returns 0, so any two items compare as equal and this sort gives them no order.
      */
     @Override
-    protected int onSort(BalanceItem o1, BalanceItem newItem) {
+    protected int onSort(BalanceItem o1, BalanceItem o2) {
         return 0;
     }
 }

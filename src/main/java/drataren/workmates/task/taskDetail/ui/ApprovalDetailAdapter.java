@@ -17,7 +17,7 @@ public class ApprovalDetailAdapter extends DetectChangesRecyclerAdapter<Approval
     }
 
     @Override
-    protected int onSort(ApprovalDetailUIModel oldItem, ApprovalDetailUIModel newItem) {
+    protected int onSort(ApprovalDetailUIModel o1, ApprovalDetailUIModel o2) {
         return 0;
     }
 }
