@@ -113,16 +113,16 @@ class TimePeriodFragment : FragmentBase() {
             override fun source() = TimeClockHelper.obsPeriods()?.map { periods ->
                 val periodId = periodSubject.value
                 // If no period matches, an empty item is emitted.
-                var needGet = ClockPeriodItem()
+                var selectedPeriod = ClockPeriodItem()
                 for (t in periods) {
                     // Because && binds tighter than ||, this reads (no selection and current) or
                     // an exact id match.
                     if (StringHelper.isEmpty(periodId) && t.isCurrent || t.id == periodId) {
-                        needGet = t
+                        selectedPeriod = t
                         break
                     }
                 }
-                needGet
+                selectedPeriod
             }
             override fun onData(data: ClockPeriodItem) {
                 // Repeated emissions of the same period are ignored, so the header is not redrawn
