@@ -85,7 +85,7 @@ public class RecruitHelper
                 return Observable.error(new Throwable());
             }
 
-            String urlToOpen = (String) JsonHelper.deSerialize(String.class, (String) result.data, null);
+            String urlToOpen = (String) JsonHelper.deSerialize(String.class, result.data, null);
 
             return WebRequestHelper.obsCookieRequest(ShareHelper.INSTANCE.hideNavigationBar(urlToOpen));
         }));

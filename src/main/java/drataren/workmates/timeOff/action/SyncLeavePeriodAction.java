@@ -61,14 +61,14 @@ public class SyncLeavePeriodAction extends AsyncActionBase<TimeOffStore.State, L
                     {
                         Type type = new TypeToken<List<LeaveHolidayModel>>() {}.getType();
 
-                        LeavePeriodModel result = JsonHelper.deSerialize(LeavePeriodModel.class, (String) periodResult.data, null);
-                        result.localHolidays = JsonHelper.deSerialize(type, (String) holidayResult.data, null);
+                        LeavePeriodModel result = JsonHelper.deSerialize(LeavePeriodModel.class, periodResult.data, null);
+                        result.localHolidays = JsonHelper.deSerialize(type, holidayResult.data, null);
                         return result;
                     }
 
                     // On any failure, the error text is read from the response that failed,
                     // checking the period call first.
-                    ErrorModel model = JsonHelper.deSerialize(ErrorModel.class, (String) (periodResult.isSuccess() ? holidayResult.data : periodResult.data), null);
+                    ErrorModel model = JsonHelper.deSerialize(ErrorModel.class, (periodResult.isSuccess() ? holidayResult.data : periodResult.data), null);
                     // This field carries the failure text from the combiner to
                     // applyChangeOnBackground.
                     _errorMessage = model != null ? model.errorMessage : null;

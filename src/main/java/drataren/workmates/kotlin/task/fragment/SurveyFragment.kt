@@ -444,7 +444,7 @@ class SurveyFragment : FragmentBase() {
                                 if (result == null || !result.isSuccess) {
                                     // The error body is parsed as an ErrorModel. If there is no
                                     // result, no body, or no message, a generic error is shown.
-                                    val data = result?.data as String?
+                                    val data = result?.data
                                     val model: ErrorModel? =
                                         JsonHelper.deSerialize(ErrorModel::class.java, data)
                                     val msg = model?.errorMessage

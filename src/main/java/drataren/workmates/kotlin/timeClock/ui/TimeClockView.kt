@@ -136,7 +136,7 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun requestLocationService() {
         TimeClockHelper.registerLocationService(ApplicationState.getCurrentActivity()!!, IAction1 {
             // With no location, the progress is hidden and nothing is sent.
-            val locationModel = it as LocationModel? ?: return@IAction1 showProgress(false)
+            val locationModel = it ?: return@IAction1 showProgress(false)
 
             clock(locationModel.latitude, locationModel.longitude)
         })
@@ -200,8 +200,8 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         model.latitude = latitude
         model.longitude = longitude
         ShareHelper.executePost(url, JsonHelper.serialize(model), ClockSettingModel::class.java, ClockErrorModel::class.java, IAction2<ClockSettingModel?, ClockErrorModel?> { result, error ->
-            val errorModel = error as ClockErrorModel?
-            val settingModel = result as ClockSettingModel?
+            val errorModel = error
+            val settingModel = result
 
             when {
                 // A disabled location service asks for the location again and keeps the progress

@@ -43,7 +43,7 @@ public class SyncTaskDetailAction extends AsyncActionBase<TaskStore.State, Task>
             }
             Task task = null;
             if (result.isSuccess()) {
-                task = JsonHelper.deSerializeUTC(Task.class, (String) result.data, null);
+                task = JsonHelper.deSerializeUTC(Task.class, result.data, null);
             } else {
                 // 403 gives VIEW_TASK, 400 NOT_EXIST and 404 NOT_FOUND. Any other failing code
                 // resets errorType to null.
