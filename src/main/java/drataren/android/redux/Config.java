@@ -12,12 +12,12 @@ public class Config {
     public static String diskStorageDirectory;
 
     public static <T extends StoreBase> void register(Class<T> cls, Func0<T> creator) {
-        // Without a flag, stores are registered with isBackgroundEvent set to true.
+        // Without a flag, stores are registered with autoClean set to true.
         register(cls, creator, true);
     }
 
-    public static <T extends StoreBase> void register(Class<T> cls, Func0<T> creator, boolean isBackgroundEvent) {
-        StoreFactory.add(cls, creator, isBackgroundEvent);
+    public static <T extends StoreBase> void register(Class<T> cls, Func0<T> creator, boolean autoClean) {
+        StoreFactory.add(cls, creator, autoClean);
     }
 
     public static <T extends StoreBase> T get(Class<T> cls) {
