@@ -13,7 +13,7 @@ import drataren.android.network.HttpResult;
 public abstract class HttpReceiver<DATA> extends NetworkReceiver<HttpURLConnection, HttpResult<DATA>> {
     @Override
     public void receive(HttpURLConnection connection) throws Throwable {
-        InputStream error = null;
+        InputStream responseStream = null;
         InputStream inputStream = null;
         try {
             int responseCode = connection.getResponseCode();
@@ -21,18 +21,18 @@ public abstract class HttpReceiver<DATA> extends NetworkReceiver<HttpURLConnecti
             // Non-success codes read getErrorStream, so subclasses parse error bodies too, and
             // result carries that code.
             if (HttpResult.isSuccess(responseCode)) {
-                error = connection.getInputStream();
+                responseStream = connection.getInputStream();
             } else {
-                error = connection.getErrorStream();
+                responseStream = connection.getErrorStream();
             }
             // An error answer without a body has no error stream: its code still makes the result.
-            if (error == null) error = new java.io.ByteArrayInputStream(new byte[0]);
+            if (responseStream == null) responseStream = new java.io.ByteArrayInputStream(new byte[0]);
             // Matches "gzip" exactly and case-sensitively; any other encoding is passed through
             // raw.
             if ("gzip".equals(connection.getHeaderField("Content-Encoding"))) {
-                inputStream = new GZIPInputStream(error);
+                inputStream = new GZIPInputStream(responseStream);
             } else {
-                inputStream = error;
+                inputStream = responseStream;
             }
             DATA data = receive(inputStream);
             result = new HttpResult<DATA>(responseCode, data);
