@@ -169,14 +169,14 @@ abstract class ImageFormatCore<ME extends ImageFormatCore>
     @Override
     public boolean equals(Object o)
     {
-        ImageFormatCore thisFormat = null;
+        ImageFormatCore otherFormat = null;
 
         if (o != null && o instanceof ImageFormatCore)
-            thisFormat = (ImageFormatCore) o;
+            otherFormat = (ImageFormatCore) o;
 
         return super.equals(o) ||
-                thisFormat != null && _loader != null
-                        && _loader.equals(thisFormat._loader);
+                otherFormat != null && _loader != null
+                        && _loader.equals(otherFormat._loader);
     }
 
     /**
