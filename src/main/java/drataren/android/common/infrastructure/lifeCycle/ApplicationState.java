@@ -79,11 +79,11 @@ public class ApplicationState extends Application implements Application.Activit
     }
 
     @Override
-    public void onTrimMemory(int isBackground) {
-        super.onTrimMemory(isBackground);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // UI_HIDDEN means every activity UI is hidden. An activity resuming sets isInBackground
         // back to false.
-        if (isBackground == android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+        if (level == android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             _onAppRunBackgroundChanged.onNext(isInBackground = true);
         }
     }
