@@ -27,14 +27,14 @@ public class UIHelper {
     }
 
     public static int getPossibleHeight(View view) {
-        int w = view.getHeight();
-        if (w <= 1)
-            w = view.getMeasuredHeight();
+        int h = view.getHeight();
+        if (h <= 1)
+            h = view.getMeasuredHeight();
 
-        if (w <= 1)
-            w = view.getLayoutParams().height;
+        if (h <= 1)
+            h = view.getLayoutParams().height;
 
-        return w;
+        return h;
     }
 
     public static float dp2Px(int dp) {
