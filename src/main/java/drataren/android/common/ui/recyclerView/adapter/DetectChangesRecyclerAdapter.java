@@ -143,13 +143,13 @@ public abstract class DetectChangesRecyclerAdapter<T extends DetectableChange, V
                         DetectChangesRecyclerAdapter.this.originalData = onBuildOriginalData(items);
                     }
 
-                    List<T> webData = onBuildDisplayedData(DetectChangesRecyclerAdapter.this.originalData);
+                    List<T> newDisplayedData = onBuildDisplayedData(DetectChangesRecyclerAdapter.this.originalData);
                     DiffUtil.DiffResult diffResult = null;
 
                     if(_enableDiff){
                         // detecting difference
                         if(!DetectChangesRecyclerAdapter.this.displayedData.isEmpty()){
-                            diffResult = _detectChanges(DetectChangesRecyclerAdapter.this.displayedData, webData);
+                            diffResult = _detectChanges(DetectChangesRecyclerAdapter.this.displayedData, newDisplayedData);
                         }
                     }
 
@@ -159,7 +159,7 @@ public abstract class DetectChangesRecyclerAdapter<T extends DetectableChange, V
                     ThreadHelper.runUiThread(() -> {
                         // Assigned before dispatching, so the notified positions match the new
                         // item count.
-                        DetectChangesRecyclerAdapter.this.displayedData = webData;
+                        DetectChangesRecyclerAdapter.this.displayedData = newDisplayedData;
                         DiffUtil.DiffResult diff = diffFinal;
                         if(diff == null){
                             notifyDataSetChanged();
