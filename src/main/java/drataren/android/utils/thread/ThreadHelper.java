@@ -26,8 +26,8 @@ public class ThreadHelper {
         // The queue is unbounded, so tasks are rejected only after shutdown, and DiscardPolicy
         // then drops them silently.
         BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
-        RejectedExecutionHandler reserved = new ThreadPoolExecutor.DiscardPolicy();
-        _threadPoolExecutor = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, taskQueue, reserved);
+        RejectedExecutionHandler rejectedHandler = new ThreadPoolExecutor.DiscardPolicy();
+        _threadPoolExecutor = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, taskQueue, rejectedHandler);
     }
 
     public static void runUiThread(Runnable runnable) {
