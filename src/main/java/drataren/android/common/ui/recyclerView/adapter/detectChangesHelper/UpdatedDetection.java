@@ -70,7 +70,7 @@ class UpdatedDetection extends Detection {
   protected Collection<Action0> andAndUpdate(final List dataSource, final ChangedSet changedSet, final Comparator comparator) {
     List dataSet = new ArrayList(changedSet);
     Collections.sort(dataSet, comparator);
-    HashSet dataSource1 = new HashSet(dataSource);
+    HashSet dataSourceSet = new HashSet(dataSource);
 
     int lastIndexArr, updateSourceEndIndex;
     lastIndexArr = 0;
@@ -87,7 +87,7 @@ class UpdatedDetection extends Detection {
       if (updateSourceEndIndex < dataSource.size() && compare > 0) {
         ++updateSourceEndIndex;
       } else {
-        int oldIndex = dataSource1.contains(dataSetItem) ? dataSource.indexOf(dataSetItem) : -1;
+        int oldIndex = dataSourceSet.contains(dataSetItem) ? dataSource.indexOf(dataSetItem) : -1;
         int newIndex = updateSourceEndIndex;
 
         if (oldIndex < 0) {
