@@ -43,8 +43,7 @@ public class UIHelper {
         Resources r = Resources.getSystem();
         DisplayMetrics metrics = r.getDisplayMetrics();
         // Density over 160 dpi, e.g. 480 / 160 = 3.0, so 16 dp gives 48 px.
-        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static void showMessage(final Activity activity, final String message) {
