@@ -38,8 +38,7 @@ public class StringHelper {
 
         // Only the first character is uppercased, using the default locale. The rest is left
         // unchanged.
-        str = str.substring(0, 1).toUpperCase() + str.substring(1);
-        return str;
+        return str.substring(0, 1).toUpperCase() + str.substring(1);
     }
 
     public static boolean equals(String str1, String str2) {
