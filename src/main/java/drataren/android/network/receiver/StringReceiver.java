@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 public class StringReceiver extends HttpReceiver<String> {
     @Override
     protected String receive(InputStream inputStream) throws Exception {
-        String responseData;
         BufferedReader reader = null;
         try {
             char[] buffer = new char[1024];
@@ -23,8 +22,7 @@ public class StringReceiver extends HttpReceiver<String> {
             while ((size = reader.read(buffer)) > 0) {
                 builder.append(buffer, 0, size);
             }
-            responseData = builder.toString();
-            return responseData;
+            return builder.toString();
         } finally {
             // Closing the reader also closes inputStream before HttpReceiver closes it again.
             if (reader != null) {
