@@ -160,16 +160,15 @@ public abstract class DetectChangesRecyclerAdapter<T extends DetectableChange, V
                         // Assigned before dispatching, so the notified positions match the new
                         // item count.
                         DetectChangesRecyclerAdapter.this.displayedData = newDisplayedData;
-                        DiffUtil.DiffResult diff = diffFinal;
-                        if(diff == null){
+                        if(diffFinal == null){
                             notifyDataSetChanged();
                         }else{
                             // A custom handler lets subclasses shift diff positions, such as for a
                             // header row.
                             if(_notifyHandler != null){
-                                diff.dispatchUpdatesTo(_notifyHandler);
+                                diffFinal.dispatchUpdatesTo(_notifyHandler);
                             }else {
-                                diff.dispatchUpdatesTo(DetectChangesRecyclerAdapter.this);
+                                diffFinal.dispatchUpdatesTo(DetectChangesRecyclerAdapter.this);
                             }
                         }
                         _obsDataSourceChanged.onNext(DetectChangesRecyclerAdapter.this.displayedData);
