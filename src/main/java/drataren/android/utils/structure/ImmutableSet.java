@@ -171,10 +171,8 @@ public class ImmutableSet<E> implements Iterable<E>, Serializable{
         ChangedSet<E> added = new ChangedSet<E>(ChangedType.ADDED);
 
         if(createdTime.after(time)) {
-            Wrapper item;
             if (!CollectionHelper.isEmpty(removedItems)) {
-                for (Wrapper aRemovedItems : removedItems) {
-                    item = aRemovedItems;
+                for (Wrapper item : removedItems) {
                     // A removed wrapper is built when the removal happens, so its updatedTime is
                     // the removal time.
                     if (item.updatedTime.after(time))
@@ -182,8 +180,7 @@ public class ImmutableSet<E> implements Iterable<E>, Serializable{
                 }
             }
 
-            for (Wrapper item1 : items.keySet()) {
-                item = item1;
+            for (Wrapper item : items.keySet()) {
                 // An item created after time is reported only as added, even if it was also
                 // updated.
                 if (item.createdTime.after(time))
