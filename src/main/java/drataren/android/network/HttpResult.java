@@ -1,5 +1,7 @@
 package drataren.android.network;
 
+import java.net.HttpURLConnection;
+
 /**
  * Response code and data read from an HTTP response. Any 2xx code counts as success.
  */
@@ -29,6 +31,6 @@ public class HttpResult<T> extends NetworkResult {
     }
 
     public boolean isNotFound() {
-        return responseCode == 404;
+        return responseCode == HttpURLConnection.HTTP_NOT_FOUND;
     }
 }

@@ -1,5 +1,7 @@
 package drataren.android.framework.network.receiver
 
+import java.net.HttpURLConnection
+
 class HttpResult<R> {
 
     var code: Int = 0
@@ -12,5 +14,5 @@ class HttpResult<R> {
         get() = code in 200..299
 
     val isNotFound: Boolean
-        get() = code == 404
+        get() = code == HttpURLConnection.HTTP_NOT_FOUND
 }
