@@ -34,7 +34,7 @@ public abstract class FragmentLifeCycle extends DatabindLifeCycle {
         // The listener map is untyped, so entries are cast through a raw List. Only callbacks
         // added via addOnCreateView belong under this key. A null list means none were registered
         // and nothing runs.
-        List<Action3<LayoutInflater, ViewGroup, Bundle>> callbacks = (List<Action3<LayoutInflater, ViewGroup, Bundle>>) (List) listeners.get(CREATE_VIEW);
+        List<Action3<LayoutInflater, ViewGroup, Bundle>> callbacks = (List<Action3<LayoutInflater, ViewGroup, Bundle>>) listeners.get(CREATE_VIEW);
         if (callbacks != null) {
             for (Action3<LayoutInflater, ViewGroup, Bundle> callback : callbacks) {
                 callback.call(inflater, container, savedInstanceState);
