@@ -116,24 +116,24 @@ public class WeekTextView extends LinearLayout {
      * A day is in the selection when sStart <= date <= sEnd; sEnd is read only when sStart is set.
      * The comparison values start at -1, which means outside a range.
      */
-    private void _bindDay(DayViewHolder holder, Date date, WeekUIModel text, DayType kind) {
+    private void _bindDay(DayViewHolder holder, Date date, WeekUIModel model, DayType kind) {
         int pStartCmp = -1;
         int pEndCmp = -1;
         int selStartCmp = -1;
         int selEndCmp = -1;
 
-        if (text.sStart != null) {
-            selStartCmp = DateTimeHelper.compareDate(date, text.sStart);
-            selEndCmp = DateTimeHelper.compareDate(date, text.sEnd);
+        if (model.sStart != null) {
+            selStartCmp = DateTimeHelper.compareDate(date, model.sStart);
+            selEndCmp = DateTimeHelper.compareDate(date, model.sEnd);
         }
 
         // The earlier ranges come as parallel lists and are ignored unless both exist with equal
         // sizes. The loop stops at the first range that holds the date. If none does, the last
         // range's results remain and fail the check below.
-        if (text.pStarts != null && text.pEnds != null && text.pStarts.size() == text.pEnds.size()) {
-            for (int i = 0; i < text.pStarts.size(); i++) {
-                Date eDate = text.pEnds.get(i);
-                Date sDate = text.pStarts.get(i);
+        if (model.pStarts != null && model.pEnds != null && model.pStarts.size() == model.pEnds.size()) {
+            for (int i = 0; i < model.pStarts.size(); i++) {
+                Date eDate = model.pEnds.get(i);
+                Date sDate = model.pStarts.get(i);
 
                 pEndCmp = DateTimeHelper.compareDate(date, eDate);
                 pStartCmp = DateTimeHelper.compareDate(date, sDate);
@@ -336,27 +336,27 @@ public class WeekTextView extends LinearLayout {
      * enough. Example: start 3 plus 6 gives 9, which becomes 2, Monday. Any other value falls back
      * to Sunday.
      */
-    private Date _getDate(WeekUIModel text, int firstDayOfWeek) {
+    private Date _getDate(WeekUIModel model, int firstDayOfWeek) {
         if (firstDayOfWeek > 7) {
             firstDayOfWeek -= 7;
         }
         switch (firstDayOfWeek) {
             case 2:
-                return text.mon;
+                return model.mon;
             case 3:
-                return text.tue;
+                return model.tue;
             case 4:
-                return text.wed;
+                return model.wed;
             case 5:
-                return text.thu;
+                return model.thu;
             case 6:
-                return text.fri;
+                return model.fri;
             case 7:
-                return text.sat;
+                return model.sat;
             case 1:
-                return text.sun;
+                return model.sun;
         }
-        return text.sun;
+        return model.sun;
     }
 
     /**
