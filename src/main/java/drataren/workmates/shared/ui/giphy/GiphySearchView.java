@@ -81,12 +81,12 @@ public class GiphySearchView extends LinearLayout {
         super.onAttachedToWindow();
         if (subscription != null && !subscription.isUnsubscribed()) return;
 
-        GiphyStore studyStore = StoreFactory.get(GiphyStore.class);
+        GiphyStore giphyStore = StoreFactory.get(GiphyStore.class);
         // Without the store no subscription is made, so no results are ever shown.
-        if(studyStore == null)
+        if(giphyStore == null)
             return;
 
-        Observable<GiphyResult> observable = studyStore.giphyDataChanged.observeOn(AndroidSchedulers.mainThread());
+        Observable<GiphyResult> observable = giphyStore.giphyDataChanged.observeOn(AndroidSchedulers.mainThread());
         subscription = observable.subscribe(
                 data->{
                     // Results for any key other than the current searchKey are dropped, so a slow
