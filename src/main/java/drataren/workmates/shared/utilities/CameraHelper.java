@@ -735,8 +735,8 @@ public class CameraHelper {
             int rc = FFmpeg.execute("-y -i " + originVideo.getPath() + " -vframes 1 " + videoThumbnail.getPath());
             // The FFprobe call must run last because getLastCommandOutput returns the output of
             // the most recent command, which is taken as the duration.
-            int rue = FFprobe.execute(originVideo.getPath() + " -v quiet -show_entries format=duration -of default=noprint_wrappers=1:nokey=1");
-            if (rc == Config.RETURN_CODE_SUCCESS && rue == Config.RETURN_CODE_SUCCESS) {
+            int probeRc = FFprobe.execute(originVideo.getPath() + " -v quiet -show_entries format=duration -of default=noprint_wrappers=1:nokey=1");
+            if (rc == Config.RETURN_CODE_SUCCESS && probeRc == Config.RETURN_CODE_SUCCESS) {
                 String output = Config.getLastCommandOutput();
                 fileInfo.thumbnail = _getFilePath(thumbnailName, true);
                 if (output != null) {
