@@ -755,11 +755,11 @@ public class UIHelper
                 else _accountTerminatedDialog.hideSubBtn();
                 _accountTerminatedDialog.setCancelable(false);
 
-                Observable<Boolean> dialogorm = _accountTerminatedDialog.showForResult();
+                Observable<Boolean> dialogResult = _accountTerminatedDialog.showForResult();
                 LogHelper logHelper = LogHelper.INSTANCE;
                 // A callback runs only if it is non-null for the result received. Errors are only
                 // logged.
-                dialogorm.subscribe(isCorfirmed -> {
+                dialogResult.subscribe(isCorfirmed -> {
                     if(isCorfirmed && confirmActionCallback != null) {
                         confirmActionCallback.execute(null, isCorfirmed);
                     }
