@@ -90,32 +90,32 @@ public class HtmlHelper {
     public static String removeHtmlTags(String html) {
         Pattern pattern = Pattern.compile("<[^>]+>|&nbsp;");
         Matcher matcher = pattern.matcher(html);
-        StringBuilder outcard = new StringBuilder();
+        StringBuilder collected = new StringBuilder();
 
         int prevIndex = 0;
         while (matcher.find()) {
             String match = matcher.group();
             int start = html.indexOf(match, prevIndex);
             boolean addExtraSpace = StringHelper.equals(match, "<p>") || StringHelper.equals(match, "&nbsp;");
-            outcard.append(html.substring(prevIndex, start));
+            collected.append(html.substring(prevIndex, start));
             if(addExtraSpace){
-                outcard.append(" ");
+                collected.append(" ");
             }
             prevIndex = start + match.length();
-            if(outcard.length() >= 250){
+            if(collected.length() >= 250){
                 break;
             }
         }
 
         // No tags were found, so the whole input is used.
-        if(outcard.length() == 0){
-            outcard.append(html);
+        if(collected.length() == 0){
+            collected.append(html);
         } else if(prevIndex < html.length()){
-            outcard.append(html.substring(prevIndex));
+            collected.append(html.substring(prevIndex));
         }
 
         // Parse to text (remove html tags)
-        String result = Html.fromHtml(outcard.toString()).toString();
+        String result = Html.fromHtml(collected.toString()).toString();
         // Removes the object-replacement characters that fromHtml emits for images, and zero-width
         // spaces.
         return result != null ? result.replace("\uFFFC", "").replace("\u200B", "") : "";
