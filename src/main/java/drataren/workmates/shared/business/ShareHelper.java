@@ -263,8 +263,7 @@ public class ShareHelper {
         long seconds = duration % 60;
         long minutes = duration / 60 % 60;
         long hours = duration / 3600;
-        String text = hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
-        return text;
+        return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds) : String.format("%02d:%02d", minutes, seconds);
     }
 
     /**
