@@ -189,7 +189,7 @@ object DateHelper {
 
     fun millisecondToMinute(value: Long): Int {
         // Negative input clamps to 0. Division truncates, so 119999 ms gives 1.
-        return if (value < 0) 0 else (value / (1000 * 60)).toInt()
+        return if (value < 0) 0 else (value / ONE_MINUTE).toInt()
     }
 
     fun fullDateTimeStr(resources: Resources, date: Date?): String {
