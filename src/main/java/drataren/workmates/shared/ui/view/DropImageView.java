@@ -290,7 +290,7 @@ public class DropImageView extends ImageView {
 				// 1 becomes width 200 with offset 100.
 				if(raito > 0 && ((int) (height / raito) != width)) {
 					width = (int) (height / raito);
-					offset = (float) (dropRect[2] - dropRect[0] - width) * 0.5f;
+					offset = (dropRect[2] - dropRect[0] - width) * 0.5f;
 				}
 
 				if(width > 0 && height > 0) {
