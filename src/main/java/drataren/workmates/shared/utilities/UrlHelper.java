@@ -65,7 +65,7 @@ public class UrlHelper {
         return NetworkHelper.rx_2.get(WebApiUrl.getLoadArticleDetailsUrl(URLEncoder.encode(url)))
                 .map(result -> {
                     if (result != null && result.isSuccess()) {
-                        ArticleDetails details = JsonHelper.deSerialize(ArticleDetails.class, (String) result.data, null);
+                        ArticleDetails details = JsonHelper.deSerialize(ArticleDetails.class, result.data, null);
                         if (details != null) {
                             if (details.imageUrl == null && details.type == ArticleDetails.AttachmentType.Image)
                                 details.imageUrl = details.articleUrl;

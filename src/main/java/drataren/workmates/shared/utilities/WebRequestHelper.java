@@ -25,7 +25,7 @@ public class WebRequestHelper {
                     if (result.isSuccess()) {
                         // Strips every double quote, including the quotes around a JSON string
                         // body.
-                        return ((String) result.data).replace("\"", "");
+                        return result.data.replace("\"", "");
                     }
 
                     return null;
@@ -40,7 +40,7 @@ public class WebRequestHelper {
                     if (!result.isSuccess()) {
                         return new WebRequest(null, null, NetworkHelper.getError(result));
                     } else {
-                        return new WebRequest(url, CookieHelper.parseCookie((String) result.data), null);
+                        return new WebRequest(url, CookieHelper.parseCookie(result.data), null);
                     }
                 });
     }
