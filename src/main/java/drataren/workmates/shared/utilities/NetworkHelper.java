@@ -397,10 +397,10 @@ public class NetworkHelper {
         List<MultiPartItem> parts = new ArrayList<MultiPartItem>();
         parts.add(new FilePartItem(filePath, null, fileInfo, uploading, cancellation));
 
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(url).body(parts);
+        MultiPartRequest request = new MultiPartRequest(url).body(parts);
         request.header(NetworkHelper.getMultipartHeader());
 
-        request = (MultiPartRequest) request.initConnection(new Action1<HttpURLConnection>() {
+        request = request.initConnection(new Action1<HttpURLConnection>() {
             @Override
             public void call(HttpURLConnection connection) {
                 // Chunked streaming with 1024-byte chunks sends the body as it is produced instead
@@ -417,7 +417,7 @@ public class NetworkHelper {
      * Sends no headers at all and bypasses _processResult.
      */
     public static HttpResult<String> postMultipart(String url, List<MultiPartItem> parts) throws Throwable {
-        return ((MultiPartRequest) new MultiPartRequest(url).body(parts)).start(new StringReceiver());
+        return new MultiPartRequest(url).body(parts).start(new StringReceiver());
     }
 
     private static <T> T _get(final Type resultType, final String url, final T defaultValue) throws Throwable {
@@ -511,12 +511,12 @@ public class NetworkHelper {
         List<MultiPartItem> parts = new ArrayList<MultiPartItem>();
         parts.add(new FilePartItem(filePath, fileInfo, uploading, cancellation));
 
-        MultiPartRequest request = (MultiPartRequest) new MultiPartRequest(url)
+        MultiPartRequest request = new MultiPartRequest(url)
                 .body(parts);
 
         request.header(NetworkHelper.getMultipartHeader());
 
-        request = (MultiPartRequest) request.initConnection(connection -> {
+        request = request.initConnection(connection -> {
             connection.setChunkedStreamingMode(1024);
             connection.setUseCaches(false);
         });
@@ -673,7 +673,7 @@ public class NetworkHelper {
                                                            Map<String, String> header,
                                                            List<MultiPartItem> parts) {
 
-        MultiPartRequest postFileRequest = (MultiPartRequest) new MultiPartRequest(url)
+        MultiPartRequest postFileRequest = new MultiPartRequest(url)
                 .body(parts);
 
         Map<String, String> headers = new HashMap<>();
