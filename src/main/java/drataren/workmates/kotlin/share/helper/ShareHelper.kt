@@ -406,9 +406,9 @@ object ShareHelper {
      * a MutableMap at runtime, or the cast throws ClassCastException.
      */
     fun <T> updateMapNullValue(map: ImmutableMap<String, T>) {
-        val pe = map["null"]
-        if (pe != null) {
-            (map as MutableMap<String?, T>).put(null, pe)
+        val value = map["null"]
+        if (value != null) {
+            (map as MutableMap<String?, T>).put(null, value)
             map.remove("null")
         }
     }
