@@ -45,12 +45,12 @@ object MigrateHelper {
 
             url = UrlHelper.skillUrl(lastId, 1000)
             type = object : TypeToken<PagingModel<EmployeeSkill>>() {}.type
-            val model1 = NetworkHelper.get(url, type) as PagingModel<EmployeeSkill>?
+            val skillModel = NetworkHelper.get(url, type) as PagingModel<EmployeeSkill>?
 
-            if (model != null && model1 != null) {
+            if (model != null && skillModel != null) {
                 hasMore = model.itemsLeft
                 lastId = if (model.items.isEmpty()) null else model.items[model.items.size - 1].employeeId
-                SQLiteHelper.addSkills(model1.items)
+                SQLiteHelper.addSkills(skillModel.items)
                 SQLiteHelper.updatePosition(model.items)
             } else {
                 break
