@@ -613,15 +613,15 @@ public class UIHelper
     /**
      * The bar is cleared first, so a rebind replaces the old indexes. A null list leaves it empty.
      */
-    public static void bindAlphabetIndexBar(AlphabetIndexBar view, List<IndexModel> latterIndex) {
+    public static void bindAlphabetIndexBar(AlphabetIndexBar view, List<IndexModel> letterIndex) {
         if(view == null) {
             return;
         }
 
         view.clear();
 
-        if(latterIndex != null) {
-            for (IndexModel indexModel : latterIndex) {
+        if(letterIndex != null) {
+            for (IndexModel indexModel : letterIndex) {
                 view.addIndex(indexModel.text, indexModel.index);
             }
         }
