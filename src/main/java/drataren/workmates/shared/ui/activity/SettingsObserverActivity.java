@@ -114,10 +114,10 @@ public class SettingsObserverActivity extends ProcessActivity {
         if(pref == null)
             return;
         boolean hasDir = pref.contains("showDirectory");
-        boolean hasCheering = pref.contains("isKudosEnabled");
-        if(!hasCheering || !hasDir){
+        boolean hasKudos = pref.contains("isKudosEnabled");
+        if(!hasKudos || !hasDir){
             SharedPreferences.Editor editor = pref.edit();
-            if(!hasCheering){
+            if(!hasKudos){
                 editor.putBoolean("isKudosEnabled", settings.tenant.applicationSettings != null && settings.tenant.applicationSettings.isKudosEnabled);
             }
             if(!hasDir){
