@@ -52,7 +52,7 @@ public class UpdateGroupImageAction extends AsyncActionBase<GroupStore.State, Gr
 		    if(result == null || !result.isSuccess())
 		    	subscriber.onError(new Throwable());
 		    else {
-	            subscriber.onNext((ResourceModel) JsonHelper.deSerialize(ResourceModel.class, result.data, new ResourceModel()));
+	            subscriber.onNext(JsonHelper.deSerialize(ResourceModel.class, result.data, new ResourceModel()));
 			    subscriber.onCompleted();
 			}
 	    }).flatMap((resourceModel) -> {

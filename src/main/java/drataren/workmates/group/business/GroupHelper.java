@@ -329,7 +329,7 @@ public class GroupHelper {
                         return;
                     }
 
-                    new UpdateDiscoverChannelAction(JsonHelper.INSTANCE.deSerialize(ChannelItem.class, (String) httpResult.data)).start();
+                    new UpdateDiscoverChannelAction(JsonHelper.INSTANCE.deSerialize(ChannelItem.class, httpResult.data)).start();
                 }, error -> UIHelper.hideProgress());
     }
 
@@ -353,7 +353,7 @@ public class GroupHelper {
                         return;
                     }
 
-                    new UpdateDiscoverChannelAction(JsonHelper.INSTANCE.deSerialize(ChannelItem.class, (String) httpResult.data)).start();
+                    new UpdateDiscoverChannelAction(JsonHelper.INSTANCE.deSerialize(ChannelItem.class, httpResult.data)).start();
                 }, error -> UIHelper.hideProgress());
     }
 
@@ -372,7 +372,7 @@ public class GroupHelper {
                     if (!httpResult.isSuccess() && !httpResult.isNotFound()) {
                         // A server-supplied error message goes to errorAction when both exist.
                         // Otherwise a generic error is shown.
-                        ErrorModel errorModel = JsonHelper.INSTANCE.deSerialize(ErrorModel.class, (String) httpResult.data);
+                        ErrorModel errorModel = JsonHelper.INSTANCE.deSerialize(ErrorModel.class, httpResult.data);
                         String error = errorModel != null ? errorModel.getError() : null;
                         if (!StringHelper.isEmpty(error) && errorAction != null) {
                             errorAction.call(error);
@@ -436,7 +436,7 @@ public class GroupHelper {
                         return Observable.error(new Throwable());
                     }
 
-                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, (String) result.data, null);
+                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, result.data, null);
                     return WebRequestHelper.obsCookieRequest(jwtToken);
                 });
 
@@ -458,7 +458,7 @@ public class GroupHelper {
                         return Observable.error(new Throwable());
                     }
 
-                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, (String) result.data, null);
+                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, result.data, null);
                     return WebRequestHelper.obsCookieRequest(jwtToken);
                 });
 
@@ -480,7 +480,7 @@ public class GroupHelper {
                         return Observable.error(new Throwable());
                     }
 
-                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, (String) result.data, null);
+                    String jwtToken = drataren.workmates.shared.utilities.JsonHelper.deSerialize(String.class, result.data, null);
                     return WebRequestHelper.obsCookieRequest(jwtToken);
                 });
 

@@ -39,14 +39,14 @@ public class SyncGroupDetailsAction extends AsyncActionBase<GroupStore.State, Gr
             // success, _isNotFound and _errorCode keep their defaults.
             _responseCode = response.responseCode;
             if (response.isSuccess()) {
-                return JsonHelper.deSerialize(Group.class, (String) response.data, null);
+                return JsonHelper.deSerialize(Group.class, response.data, null);
             }
             else if (response.isNotFound()) {
                 _isNotFound = true;
             }
             else {
                 // A body that does not parse as ErrorModel leaves the error code null.
-                ErrorModel result = JsonHelper.deSerialize(ErrorModel.class, (String) response.data, null);
+                ErrorModel result = JsonHelper.deSerialize(ErrorModel.class, response.data, null);
                 _errorCode = result != null ? result.error : null;
             }
 

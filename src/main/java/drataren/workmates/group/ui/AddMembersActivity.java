@@ -50,7 +50,7 @@ public class AddMembersActivity extends ProcessActivity
 
         setContentView(R.layout.add_group_members_activity);
         // These extra keys must match those written by buildIntent.
-        _groupId = (String) getIntent().getStringExtra("groupId");
+        _groupId = getIntent().getStringExtra("groupId");
         _selectedMembers = getIntent().getStringArrayListExtra("selectedMembers");
 
         UIHelper.setStatusBarColor(this, R.color.colorPrimaryDark);

@@ -126,18 +126,18 @@ class ChannelState : JsonState<ChannelState>() {
 
         val listFile = files[channelId ?: ""]
         val channelFilePair = listFile!![searchKey]
-        if (channelFilePair != null) (listFile!! as MutableMap<String, ImmutableList<ChannelFileItem>>)[searchKey] = channelFilePair.delete(removeItem)
+        if (channelFilePair != null) listFile!![searchKey] = channelFilePair.delete(removeItem)
 
         // If fileId is also a folder key in this channel, that folder's list is dropped too.
         if (listFile.containsKey(fileId)) {
-            (files as MutableMap<String, ImmutableMap<String, ImmutableList<ChannelFileItem>>>)[channelId ?: ""] = listFile.delete(fileId)
+            files[channelId ?: ""] = listFile.delete(fileId)
         }
 
         return cloneState()
     }
 
     fun updateSortFile(channelId: String?, update: SortModel): ChannelState {
-        (sortFiles as MutableMap<String, SortModel>)[channelId ?: ""] = update
+        sortFiles[channelId ?: ""] = update
 
         return cloneState()
     }
@@ -151,7 +151,7 @@ class ChannelState : JsonState<ChannelState>() {
             override fun call(t: ChannelColorItem?): String? {
                 return t?.id
             }
-        }) as ImmutableMap<String, ChannelColorItem>
+        })
 
         return cloneState()
     }
@@ -175,7 +175,7 @@ class ChannelState : JsonState<ChannelState>() {
         var listFile: ImmutableMap<String, ImmutableList<ChannelFileItem>>? = files[channelId ?: ""]
         if (listFile == null) {
             listFile = ImmutableMap()
-            (files as MutableMap<String, ImmutableMap<String, ImmutableList<ChannelFileItem>>>)[channelId ?: ""] = listFile
+            files[channelId ?: ""] = listFile
         }
 
         files = files.add(channelId ?: "", listFile.add(folderId ?: "", ImmutableList(list)))
@@ -279,7 +279,7 @@ class ChannelState : JsonState<ChannelState>() {
             // discover list.
             when (item.isDeleted || item.isMember) {
                 true -> channelMap.remove(id)
-                else -> (channelMap as MutableMap<String, ChannelItem>)[id] = item
+                else -> channelMap[id] = item
             }
         }
 
@@ -308,7 +308,7 @@ class ChannelState : JsonState<ChannelState>() {
                 true -> channelMap.remove(id)
                 else -> {
                     updateLocalValue(item)
-                    (channelMap as MutableMap<String, ChannelItem>)[id] = item
+                    channelMap[id] = item
                 }
             }
         }

@@ -35,14 +35,14 @@ class ChannelFileAdapter(private val channelId: String?) : DetectRecyclerAdapter
                 // first lays out, or the holder keeps null.
                 holder.setViewAction(viewAction)
                 holder.setSortAction(sortAction)
-                holder as RecyclerViewHolder<ChannelFileUIModel>
+                holder
             }
             else -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_file_item, parent, false)
                 // isSelect and selectAction are passed by value when each holder is created. A
                 // later setSelection or setSelectAction does not reach holders that already exist.
                 val holder = ChannelFileViewHolder(view, isSelect, channelId, selectAction)
-                holder as RecyclerViewHolder<ChannelFileUIModel>
+                holder
             }
         }
     }
