@@ -130,11 +130,11 @@ public class MessageHelper {
      */
     public static String getMessageData(final MessageItem message) {
         try {
-            String tokon = AuthStore.Companion.getInstance().getUserId();
+            String userId = AuthStore.Companion.getInstance().getUserId();
             String secureToken = AuthStore.Companion.getInstance().getApiToken();
             // Without a user id, an API token or messageInfo there is nothing to upload with or
             // serialize, so the result is empty.
-            if (tokon == null || secureToken == null || message.messageInfo == null)
+            if (userId == null || secureToken == null || message.messageInfo == null)
                 return "";
 
             List<MessageAttachment> attachments = message.messageInfo.attachments;
@@ -154,7 +154,7 @@ public class MessageHelper {
                     fileInfo.mimeType = attachment.mimeType;
                     fileInfo.fileSize = attachment.sizeInBytes;
 
-                    WorkerHelper.INSTANCE.uploadToAWS(tokon, secureToken, fileInfo, false, null);
+                    WorkerHelper.INSTANCE.uploadToAWS(userId, secureToken, fileInfo, false, null);
                     // A missing resourceId counts as a failed upload and leaves the loop.
                     if (fileInfo.resourceId == null)
                         throw new Exception();
@@ -188,7 +188,7 @@ public class MessageHelper {
                     if (!ShareHelper.convertVideo(fileInfo))
                         throw new Exception();
 
-                    WorkerHelper.INSTANCE.uploadToAWS(tokon, secureToken, fileInfo, fileInfo.isVideo, null);
+                    WorkerHelper.INSTANCE.uploadToAWS(userId, secureToken, fileInfo, fileInfo.isVideo, null);
                     if (fileInfo.resourceId == null)
                         throw new Exception();
 
