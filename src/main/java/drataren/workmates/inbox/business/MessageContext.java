@@ -928,9 +928,9 @@ public class MessageContext {
      * queued, but sending starts only once a history exists. Otherwise _init picks the item up
      * through _sendUnSyncedMessage.
      */
-    public void sendMessage(MessageItem imageItem) {
+    public void sendMessage(MessageItem message) {
 
-        if (imageItem == null) {
+        if (message == null) {
             return;
         }
 
@@ -938,11 +938,11 @@ public class MessageContext {
 
         boolean isSending = false;
         synchronized (_lockObject) {
-            _sendingItems.add(imageItem);
+            _sendingItems.add(message);
 
             if (_history != null) {
                 isSending = true;
-                _history.addItem(imageItem);
+                _history.addItem(message);
                 _nextSource();
             }
         }
