@@ -540,23 +540,23 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
         MessageInfo messageInfo = lastMessage.messageInfo != null ? lastMessage.messageInfo : new MessageInfo();
 
 
-        // isMedia and isAttachment are true when their lists are empty. showContent is therefore
+        // noMedia and noAttachments are true when their lists are empty. showContent is therefore
         // true when there is media, attachments, an article, a file or a GIF.
         boolean isArticle = messageInfo.article != null,
                 isFile = messageInfo.type == MessageType.FILE,
                 isSurvey = messageInfo.type == MessageType.SURVEY,
                 isGif = messageInfo.type == MessageType.GIF,
-                isMedia = CollectionHelper.isEmpty(messageInfo.media),
+                noMedia = CollectionHelper.isEmpty(messageInfo.media),
                 isMessage = !StringHelper.isEmpty(lastMessage.content),
-                isAttachment = CollectionHelper.isEmpty(messageInfo.attachments),
-                showContent = !isMedia || !isAttachment || isArticle || isFile || isGif;
+                noAttachments = CollectionHelper.isEmpty(messageInfo.attachments),
+                showContent = !noMedia || !noAttachments || isArticle || isFile || isGif;
 
         // Removes attachment rows from an earlier bind before new ones are inflated.
         _attachmentView.removeAllViews();
         UIHelper.setVisibility(_detailView, isMessage);
-        UIHelper.setVisibility(_attachmentView, !isAttachment);
+        UIHelper.setVisibility(_attachmentView, !noAttachments);
         // The loading indicator shows only for content without attachments.
-        UIHelper.setVisibility(_loadingIndicator, showContent && isAttachment);
+        UIHelper.setVisibility(_loadingIndicator, showContent && noAttachments);
         _messageView.setBackgroundResource(showContent ? R.drawable.guest_message_bg : 0);
         _txtEmpty.setVisibility(isSurvey ? View.VISIBLE : View.GONE);
         _txtSurvey.setVisibility(isSurvey ? View.VISIBLE : View.GONE);
@@ -565,7 +565,7 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
             // The preview uses the first media item's thumbnail, falling back to its resourceId.
             // Without media it uses the message resource. Width and height come from the same
             // source.
-            MessageMedia messageMedia = !isMedia ? messageInfo.media.get(0) : null;
+            MessageMedia messageMedia = !noMedia ? messageInfo.media.get(0) : null;
             Double durationSecond = InboxHelper.getDurationInSeconds(messageInfo);
             int messageWidth = UIHelper.measureTextWidth(lastMessage.content,
                     _txtMsgDetail.getTextSize(), _txtMsgDetail.getTypeface());
@@ -579,10 +579,10 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
             _loadingIndicator.showIndicator();
             _imgMessageView.setImageDrawable(null);
             ShareHelper.INSTANCE.visibleView(_txtDuration, false);
-            ShareHelper.INSTANCE.visibleView(_attachmentView, !isAttachment);
+            ShareHelper.INSTANCE.visibleView(_attachmentView, !noAttachments);
             _setImageSize(_imgMessageView, broadcastingWidth, broadcastingHeight, messageWidth);
 
-            if (!isAttachment) {
+            if (!noAttachments) {
                 int margin = UIHelper.convertDpToPx(_attachmentView, 1);
                 for (MessageAttachment attachment : messageInfo.attachments) {
                     View attachmentView = LayoutInflater.from(_attachmentView.getContext())
@@ -609,7 +609,7 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
 
             // A link or article image loads from its URL. Files and media load from the API, and
             // the duration label is shown only once loading finishes and the duration is positive.
-            if (!isFile && isMedia) {
+            if (!isFile && noMedia) {
                 String url = isArticle ? messageInfo.article.imageUrl : messageInfo.url;
                 ImageHelper.loadImage(_imgMessageView, url, 0, (result, error) ->
                 _loadingIndicator.hideIndicator());
