@@ -509,12 +509,12 @@ public class MessageActivity extends ProcessActivity {
 							MessageActivity.this._unreadSource.onNext(MessageActivity.this._context.getUnreadItemCount());
 							return p;
 						}).map(r -> {
-							List<MessageUIModel> pinIds = r.second;
+							List<MessageUIModel> pinnedMessages = r.second;
 							// Synchronized pins sort before unsynchronized ones. Within the same
 							// group the two pinnedAt values are passed to compareDate in swapped
 							// order, which reverses its order. The list is sorted in place before
 							// it is published to _pinSource.
-							pinIds.sort((m1, m2) -> {
+							pinnedMessages.sort((m1, m2) -> {
 								MessageItem item1 = m1.item;
 								MessageItem item2 = m2.item;
 								if (!item1.isSynchronized() && item2.isSynchronized()) {
@@ -649,11 +649,11 @@ public class MessageActivity extends ProcessActivity {
 
 		this._adapter.setPinAction(model -> {
 			if (model != null) {
-				List<MessageUIModel> pinIds = MessageActivity.this._pinSource.getValue();
+				List<MessageUIModel> pinnedMessages = MessageActivity.this._pinSource.getValue();
 				if (!model.item.isPinned) {
 					// Three or more existing pins require confirmation, because the new pin
 					// replaces the oldest one.
-					if (pinIds != null && pinIds.size() > 2) {
+					if (pinnedMessages != null && pinnedMessages.size() > 2) {
 						ConfirmDialog dialog = new ConfirmDialog(this);
 						dialog.setText(this.getString(R.string.the_new_pin_will_replace_oldest_message));
 						dialog.setCancelText(this.getString(R.string.take_me_back));
