@@ -18,7 +18,7 @@ class ChannelInfoModel {
     /**
      * Makes a shallow copy, so the clone and the source share one idMap.
      */
-    fun clone_2(): ChannelInfoModel {
+    fun clone(): ChannelInfoModel {
         val channelInfoModel = ChannelInfoModel()
         channelInfoModel.pendingCount = pendingCount
         channelInfoModel.scheduleCount = scheduleCount

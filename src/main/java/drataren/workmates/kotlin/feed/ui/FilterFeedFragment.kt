@@ -420,7 +420,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
                             ?: return null
                         return Observable.combineLatest(obsChannel, obsChannelInfo,
                             obsGhostWriter, obsWriterId()) { channel, feedInfo, dataChange, writerId ->
-                            val channelInfo = channel.clone_2()
+                            val channelInfo = channel.clone()
                             val ghostWriterInfo = dataChange.m2 ?: HashMap()
                             val employeeMap = dataChange.m1 ?:HashMap()
                             channelInfo.pendingCount = feedInfo.pendingCount
@@ -478,7 +478,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
                         return obsGhostWriter()?.run {
                             Observable.combineLatest(obsChannel, this,
                                     obsWriterId()) { channelInfo, data, writerId ->
-                                val channel = channelInfo.clone_2()
+                                val channel = channelInfo.clone()
                                 val ghostWriterInfo = data.m2 ?: HashMap()
                                 val employeeMap = data.m1 ?: HashMap()
                                 var postAdministrator = EmployeeHelper.getPostAdministratorSettings()
