@@ -109,7 +109,7 @@ class ChannelFileDetailFragment : FragmentBase(){
 
                 // True when the upload and update times differ, so the "updated" rows appear only
                 // for items changed after upload.
-                val datalessThanMinute = DateHelper.compare(data.item.uploadedOn, data.item.updatedOn) != 0
+                val isUpdated = DateHelper.compare(data.item.uploadedOn, data.item.updatedOn) != 0
                 val fileExtension = ShareHelper.getFileExtension(data.item.name)
                 isFolder = data.item.resourceType == ResourceType.Folder
                 val iconFileResId = ShareHelper.getFileIconSmall(data.item.resourceType, fileExtension)
@@ -141,8 +141,8 @@ class ChannelFileDetailFragment : FragmentBase(){
                 // Keeps the preview hidden until a bitmap loads, so an item with no preview shows
                 // only its file icon.
                 ShareHelper.invisibleView(imgImage, false)
-                ShareHelper.visibleView(updatedOnView, datalessThanMinute)
-                ShareHelper.visibleView(updatedByView, datalessThanMinute)
+                ShareHelper.visibleView(updatedOnView, isUpdated)
+                ShareHelper.visibleView(updatedByView, isUpdated)
 
                 // Images preview their own resource and videos their thumbnail. Other types give
                 // null and load nothing.
