@@ -660,8 +660,8 @@ public class GroupHelper {
      * Shows a leave confirmation. On success the callback runs. Any server error message replaces
      * it with an OK-only dialog.
      */
-    public static void executeLeaveChannel(Context context, final String userId, final Group group, boolean is,
-                                           boolean isOnline, int numberOfAdmins, final Action0 callBack) {
+    public static void executeLeaveChannel(Context context, final String userId, final Group group, boolean isAdmin,
+                                           boolean isLastAdmin, int memberSize, final Action0 callBack) {
         if (NetworkMessageHelper.isShowOffline() || context == null) {
             return;
         }
@@ -671,7 +671,7 @@ public class GroupHelper {
 
         // Callers pass the member count here: with fewer than two members the last-member text is used,
         // otherwise the plain leave confirmation.
-        String description = context.getResources().getString(numberOfAdmins < 2 ?
+        String description = context.getResources().getString(memberSize < 2 ?
                 R.string.leave_channel_last_member : R.string.leave_channel_admin);
 
         leaveGroupDialog.setDescription(LocalizeHelper.INSTANCE.format(LocalizeHelper.INSTANCE.strFormat(description, group.name), null));
