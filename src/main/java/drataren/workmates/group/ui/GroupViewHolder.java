@@ -141,16 +141,16 @@ public class GroupViewHolder extends RecyclerViewHolder<GroupUIModel> {
         boolean isSecret = (privacyType == GroupType.Secret);
         // True for the company feed, which gets a plain title and no member view, join, request or
         // unfollow buttons.
-        boolean groupId = GroupHelper.isCompanyFeed(data.group.id);
+        boolean isCompanyFeed = GroupHelper.isCompanyFeed(data.group.id);
         int color;
         if (data.groupColor != null) {
             color = GroupHelper.getColorHex(data.groupColor.color);
         } else {
             color = itemView.getResources().getColor(R.color.colorPrimary);
         }
-        boolean headerId = (data.group.header != null && !StringHelper.isEmpty(data.group.header.headerResourceId));
+        boolean hasHeader = (data.group.header != null && !StringHelper.isEmpty(data.group.header.headerResourceId));
 
-        if (groupId) {
+        if (isCompanyFeed) {
             _txtTitle.setText(data.group.name);
         } else {
             int lockIcon;
@@ -175,20 +175,20 @@ public class GroupViewHolder extends RecyclerViewHolder<GroupUIModel> {
 
         _txtNumber.setText(String.valueOf(numMembers));
         _imgAction.setVisibility(_isMyGroup ? View.VISIBLE : View.GONE);
-        _memberView.setVisibility(!groupId ? View.VISIBLE : View.GONE);
-        _imgEmptyChannel.setVisibility(!headerId ? View.VISIBLE : View.GONE);
+        _memberView.setVisibility(!isCompanyFeed ? View.VISIBLE : View.GONE);
+        _imgEmptyChannel.setVisibility(!hasHeader ? View.VISIBLE : View.GONE);
         // Own groups show unfollow only when the group is not followed.
-        _imgUnFollow.setVisibility(!groupId && _isMyGroup && !data.group.isFollowing ? View.VISIBLE : View.GONE);
+        _imgUnFollow.setVisibility(!isCompanyFeed && _isMyGroup && !data.group.isFollowing ? View.VISIBLE : View.GONE);
         // Other groups: Open shows Join, Closed shows Request or Cancel depending on a pending
         // request, and Secret shows neither.
-        _txtJoin.setVisibility(!groupId && !_isMyGroup && isOpen ? View.VISIBLE : View.GONE);
-        _txtRequestJoin.setVisibility(!groupId && !_isMyGroup && isClosed && !data.group.hasPendingRequestToJoin ? View.VISIBLE : View.GONE);
-        _txtCancelRequest.setVisibility(!groupId && !_isMyGroup && isClosed && data.group.hasPendingRequestToJoin ? View.VISIBLE : View.GONE);
+        _txtJoin.setVisibility(!isCompanyFeed && !_isMyGroup && isOpen ? View.VISIBLE : View.GONE);
+        _txtRequestJoin.setVisibility(!isCompanyFeed && !_isMyGroup && isClosed && !data.group.hasPendingRequestToJoin ? View.VISIBLE : View.GONE);
+        _txtCancelRequest.setVisibility(!isCompanyFeed && !_isMyGroup && isClosed && data.group.hasPendingRequestToJoin ? View.VISIBLE : View.GONE);
 
         // Clear the recycled holder's previous bitmap so an old header never shows while loading
         // or without a header.
         _imgChannel.setImageBitmap(null);
-        if (headerId) {
+        if (hasHeader) {
             _channelView.setBackground(_getChannelBackground(_whiteColor));
             String url = WebApiUrl.getCropResourceUrl(data.group.header.headerResourceId, data.group.header.listResourceCropParametersCsv);
             ImageHelper.loadImageFromApi(_imgChannel, url, null);
