@@ -18,8 +18,7 @@ class CheckChannelVisibilityAction: AsyncAction<ChannelState, Boolean>() {
 
     override fun executeAsync(): Observable<Boolean> {
         // The response body is read as a boolean. A value that cannot be parsed counts as false.
-        val obs = NetworkHelper.obsGet(UrlHelper.secretChannelVisibleNotificationUrl()).map<Boolean> { StringHelper.parseBoolean(it.data, false) }
-        return obs
+        return NetworkHelper.obsGet(UrlHelper.secretChannelVisibleNotificationUrl()).map<Boolean> { StringHelper.parseBoolean(it.data, false) }
     }
 
     override fun applyAsyncChanged(state: ChannelState?, updated: Boolean?): ChannelState? {

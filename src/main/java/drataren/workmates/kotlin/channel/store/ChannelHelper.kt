@@ -294,8 +294,7 @@ object ChannelHelper {
     fun mustApproveComment(group: ChannelItem?): Boolean {
         // Admins and moderators never need approval. Missing settings mean no approval is needed.
         if (isAdminOrModerator(group?.memberType)) return false
-        val enable = group?.settings?.isCommentApproval ?: return false
-        return enable
+        return group?.settings?.isCommentApproval ?: false
     }
 
     fun checkPinPostRestriction(channel: ChannelItem?): Boolean {
