@@ -35,7 +35,7 @@ public class ThreadUIModel extends DetectableChangeEntity {
     public ThreadUIModel(final ThreadItem item,
                          String loginUserId,
                          List<People> employees,
-                         Map<String, People> calendarMap) {
+                         Map<String, People> peopleMap) {
         this.item = item;
         this.employees = employees;
         this.loginUserId = loginUserId;
@@ -57,13 +57,13 @@ public class ThreadUIModel extends DetectableChangeEntity {
         this.isSurvey = isSurvey && InboxHelper.isOneToOneThread(item);
 
         if (item.matchedInfo != null)
-            matchedEmployee = PeopleHelper.getPeople(calendarMap, item.matchedInfo.sentBy);
+            matchedEmployee = PeopleHelper.getPeople(peopleMap, item.matchedInfo.sentBy);
 
         if (item.lastMessage != null) {
             InboxHelper.updateMessageInfo(item.lastMessage);
             People send = PeopleHelper.getPeopleById(employees, item.lastMessage.sentBy != null ? item.lastMessage.sentBy.id : null);
             model = new MessageUIModel(item.lastMessage, send);
-            InboxHelper.updateDataInfo(model, calendarMap);
+            InboxHelper.updateDataInfo(model, peopleMap);
             model.threadId = item.id;
         } else {
             model = null;
