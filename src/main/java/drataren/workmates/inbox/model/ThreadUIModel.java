@@ -74,9 +74,7 @@ public class ThreadUIModel extends DetectableChangeEntity {
 
     @Override
     public int hashCode() {
-        int result = item.hashCode();
-
-        return result;
+        return item.hashCode();
     }
 
     @Override
