@@ -377,7 +377,6 @@ public class InboxHelper {
 
                     final String guests1 = showFirstName ? PeopleHelper.getFirstName(context, people1_3) : PeopleHelper.getFullName(context, people1_3);
 
-                    final boolean finalHasOther = hasOther;
 
                     final String guests2;
                     final String guests3;
@@ -410,13 +409,13 @@ public class InboxHelper {
                             } else if (index == 3) {
                                 // The "others" text stands for several people, so it is neither
                                 // highlighted nor greyed.
-                                if (finalHasOther) {
+                                if (hasOther) {
                                     charSequence = new SpannableStringBuilder(guests3);
                                 } else {
                                     charSequence = ShareHelper.INSTANCE.searchSpan(guests3, search, searchColor, false);
                                 }
 
-                                if (charSequence != null && !finalHasOther && !people3_3.isActiveUser()) {
+                                if (charSequence != null && !hasOther && !people3_3.isActiveUser()) {
                                     charSequence.setSpan(new ForegroundColorSpan(color), 0, charSequence.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                             }
@@ -668,9 +667,7 @@ public class InboxHelper {
                     break;
                 }
 
-                final MessageItem messageItem = item;
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                final boolean finalIsRealTime = isRealTime;
                 // Placeholders are resolved by their position number from getStringFormatIndex,
                 // not by call order. The link is clickable only for real-time display, and other
                 // displays get plain text.
@@ -693,15 +690,15 @@ public class InboxHelper {
                             }
                         } else if (index == 2) {
                             String link = "clicking here";
-                            if (!finalIsRealTime) {
+                            if (!isRealTime) {
                                 result = link;
                             } else {
-                                result = ShareHelper.INSTANCE.buildUrlClickSpan(context, link, messageItem.messageInfo.joinUrl);
+                                result = ShareHelper.INSTANCE.buildUrlClickSpan(context, link, item.messageInfo.joinUrl);
                             }
                         } else if (index == 3) {
-                            result = messageItem.messageInfo.meetingId;
+                            result = item.messageInfo.meetingId;
                         } else if (index == 4) {
-                            result= messageItem.messageInfo.meetingPassword;
+                            result= item.messageInfo.meetingPassword;
                         }
 
                         return result;
