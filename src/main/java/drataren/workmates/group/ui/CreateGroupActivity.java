@@ -170,16 +170,16 @@ public class CreateGroupActivity extends ProcessActivity
     {
         super.attachedLifeCycle(lifeCycle);
 
-        lifeCycle.addOnActivityResult((integer, integer2, intent) ->
+        lifeCycle.addOnActivityResult((requestCode, resultCode, intent) ->
         {
             // Cancelled picker or crop results are ignored before the intent extras are read.
-            if(integer2 != Activity.RESULT_OK)
+            if(resultCode != Activity.RESULT_OK)
                 return;
 
             // 998: main header image crop, 999: sub image crop
-            if(integer == 998 || integer == 999)
+            if(requestCode == 998 || requestCode == 999)
             {
-                boolean isHeader = (integer == 998);
+                boolean isHeader = (requestCode == 998);
                 // The drop point array from the crop screen goes unchanged to the view for the
                 // main or sub image.
                 float[] dropPointArr = intent.getFloatArrayExtra("$dropPoint");
