@@ -167,12 +167,12 @@ public class GroupSocialUISource {
 	 * types.
 	 */
 	protected boolean filterItem(SocialItem item, boolean isMyPostsOnly, List<String> types) {
-		boolean matchExpression1 = true, matchExpression2 = true;
+		boolean matchesAuthor = true, matchesType = true;
 		if (isMyPostsOnly) {
-			matchExpression1 = StringHelper.equals(item.authorId, _userId);
+			matchesAuthor = StringHelper.equals(item.authorId, _userId);
 		}
 
-		if (matchExpression1 && !CollectionHelper.isEmpty(types)) {
+		if (matchesAuthor && !CollectionHelper.isEmpty(types)) {
 			for (String type : types) {
 				boolean value = false;
 				if (StringHelper.equals(type, FilterPostType.Kudos.toString())) {
@@ -197,17 +197,17 @@ public class GroupSocialUISource {
 
 				// One matching type is enough; stop at the first hit.
 				if (value) {
-					matchExpression2 = true;
+					matchesType = true;
 					break;
 				}
 
 				// Stays false only if no listed type matches.
-				matchExpression2 = false;
+				matchesType = false;
 			}
 		} else {
-			matchExpression2 = true;
+			matchesType = true;
 		}
 
-		return (matchExpression1 && matchExpression2);
+		return (matchesAuthor && matchesType);
 	}
 }
