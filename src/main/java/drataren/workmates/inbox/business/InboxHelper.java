@@ -327,7 +327,7 @@ public class InboxHelper {
                     final People people2_2 = people.get(1);
 
                     final String name1 = isSearch ? PeopleHelper.getFullName(context, people1_2) : PeopleHelper.getFirstName(context, people1_2);
-                    final String name1_2 = isSearch ? PeopleHelper.getFullName(context, people2_2) : PeopleHelper.getFirstName(context, people2_2);
+                    final String name2 = isSearch ? PeopleHelper.getFullName(context, people2_2) : PeopleHelper.getFirstName(context, people2_2);
 
                     text = context.getString(R.string.name_and_name);
 
@@ -346,7 +346,7 @@ public class InboxHelper {
                                     spannableStringBuilder.setSpan(new ForegroundColorSpan(color), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
                             } else if (index == 2) {
-                                spannableStringBuilder = ShareHelper.INSTANCE.searchSpan(name1_2, search, searchColor, false);
+                                spannableStringBuilder = ShareHelper.INSTANCE.searchSpan(name2, search, searchColor, false);
                                 if (spannableStringBuilder != null && !people2_2.isActiveUser()) {
                                     spannableStringBuilder.setSpan(new ForegroundColorSpan(color), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 }
