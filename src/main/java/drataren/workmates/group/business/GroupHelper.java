@@ -688,8 +688,8 @@ public class GroupHelper {
                     cancelLeaveGroupDialog.setTitle(context.getString(R.string.Leave_Channel));
                     cancelLeaveGroupDialog.showCancel(false);
                     cancelLeaveGroupDialog.setExecute(context.getString(R.string.ok));
-                    String description1 = context.getResources().getString(R.string.leave_channel_last_admin);
-                    cancelLeaveGroupDialog.setDescription(LocalizeHelper.INSTANCE.format(LocalizeHelper.INSTANCE.strFormat(description1, group.name), null));
+                    String lastAdminDescription = context.getResources().getString(R.string.leave_channel_last_admin);
+                    cancelLeaveGroupDialog.setDescription(LocalizeHelper.INSTANCE.format(LocalizeHelper.INSTANCE.strFormat(lastAdminDescription, group.name), null));
                     cancelLeaveGroupDialog.show();
                 }));
 
