@@ -549,7 +549,7 @@ public class MessageContext {
         try {
             ApiFileInfo apiFileInfo = new ApiFileInfo();
             if (message.fileInfo != null) {
-                _apiFileInfo(apiFileInfo, message.fileInfo);
+                _fillApiFileInfo(apiFileInfo, message.fileInfo);
             }
             if (message.messageInfo != null) {
                 apiFileInfo.width = message.messageInfo.width;
@@ -738,7 +738,7 @@ public class MessageContext {
         });
     }
 
-    private void _apiFileInfo(ApiFileInfo apiFileInfo, FileInfo fileInfo) {
+    private void _fillApiFileInfo(ApiFileInfo apiFileInfo, FileInfo fileInfo) {
         apiFileInfo.path = fileInfo.path;
         apiFileInfo.name = fileInfo.name;
         apiFileInfo.mimeType = fileInfo.mimeType;
