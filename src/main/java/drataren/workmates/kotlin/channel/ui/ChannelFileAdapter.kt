@@ -41,8 +41,7 @@ class ChannelFileAdapter(private val channelId: String?) : DetectRecyclerAdapter
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.view_file_item, parent, false)
                 // isSelect and selectAction are passed by value when each holder is created. A
                 // later setSelection or setSelectAction does not reach holders that already exist.
-                val holder = ChannelFileViewHolder(view, isSelect, channelId, selectAction)
-                holder
+                ChannelFileViewHolder(view, isSelect, channelId, selectAction)
             }
         }
     }
