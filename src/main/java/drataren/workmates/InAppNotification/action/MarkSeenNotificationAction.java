@@ -62,7 +62,7 @@ public class MarkSeenNotificationAction extends ReadyStateAsyncActionBase<InAppN
      * The fetched unseen count is not written to state here.
      */
     @Override
-    protected void applyChangeOnBackground(InAppNotificationStore.State state, Integer isetting) {
+    protected void applyChangeOnBackground(InAppNotificationStore.State state, Integer unseenCount) {
 
     }
 }
