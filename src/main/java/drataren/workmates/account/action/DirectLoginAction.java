@@ -23,8 +23,7 @@ public class DirectLoginAction extends AsyncActionBase<AuthenticationStore.State
         // login is recorded as type EMAIL with the given token.
         return Observable.combineLatest(AccountHelper.createObsForGetProfile(_apiToken), AccountHelper.createObsGetSetting(_apiToken), (people, setting) -> {
             SettingsModel settingsModel = AccountHelper.toSettings(setting);
-            LoginModel loginModel = new LoginModel(new AuthenticationModel(LoginAction.Type.EMAIL, people, _apiToken, false), settingsModel, null);
-            return loginModel;
+            return new LoginModel(new AuthenticationModel(LoginAction.Type.EMAIL, people, _apiToken, false), settingsModel, null);
         });
     }
 
