@@ -609,37 +609,37 @@ public class AccountHelper {
      */
     public static SettingsModel toSettings(NewSettingModel newSetting) {
         if (newSetting == null) return new SettingsModel();
-        SettingsModel pre = new SettingsModel();
+        SettingsModel settings = new SettingsModel();
 
         if (newSetting.task != null) {
-            pre.task = new TaskSettingModel();
-            pre.task.dueSoonReminderNotificationTime = newSetting.task.dueSoonReminderNotificationTime;
-            pre.task.dueSoonRepeatedReminderRepeatedDays = newSetting.task.dueSoonRepeatedReminderRepeatedDays;
+            settings.task = new TaskSettingModel();
+            settings.task.dueSoonReminderNotificationTime = newSetting.task.dueSoonReminderNotificationTime;
+            settings.task.dueSoonRepeatedReminderRepeatedDays = newSetting.task.dueSoonRepeatedReminderRepeatedDays;
         }
         if (newSetting.push != null) {
-            pre.push = new PushSettingsModel();
-            pre.push.chats = newSetting.push.chats;
-            pre.push.newTasks = newSetting.push.newTasks;
-            pre.push.comments = newSetting.push.comments;
-            pre.push.mentions = newSetting.push.mentions;
-            pre.push.reactions = newSetting.push.reactions;
-            pre.push.birthdays = newSetting.push.birthdays;
-            pre.push.anniversaries = newSetting.push.anniversaries;
-            pre.push.dueSoonReminders = newSetting.push.dueSoonReminders;
-            pre.push.updatedTaskStatus = newSetting.push.updatedTaskStatus;
+            settings.push = new PushSettingsModel();
+            settings.push.chats = newSetting.push.chats;
+            settings.push.newTasks = newSetting.push.newTasks;
+            settings.push.comments = newSetting.push.comments;
+            settings.push.mentions = newSetting.push.mentions;
+            settings.push.reactions = newSetting.push.reactions;
+            settings.push.birthdays = newSetting.push.birthdays;
+            settings.push.anniversaries = newSetting.push.anniversaries;
+            settings.push.dueSoonReminders = newSetting.push.dueSoonReminders;
+            settings.push.updatedTaskStatus = newSetting.push.updatedTaskStatus;
         }
         if (newSetting.email != null) {
-            pre.email = new EmailSettingsModel();
-            pre.email.weeklyDigest = newSetting.email.weeklyDigest;
-            pre.email.feedNotifications = newSetting.email.feedNotifications;
+            settings.email = new EmailSettingsModel();
+            settings.email.weeklyDigest = newSetting.email.weeklyDigest;
+            settings.email.feedNotifications = newSetting.email.feedNotifications;
         }
 
-        pre.soundsApp = newSetting.soundsApp;
+        settings.soundsApp = newSetting.soundsApp;
 
         // The tenant is always non-null here, because the helper returns a default model for a
         // null source.
-        pre.tenant = _addTenantSetting(newSetting.tenant);
-        return pre;
+        settings.tenant = _addTenantSetting(newSetting.tenant);
+        return settings;
 
     }
 
