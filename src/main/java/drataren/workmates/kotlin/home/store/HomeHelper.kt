@@ -79,16 +79,16 @@ object HomeHelper {
     }
 
     fun obsKudosLeaderByType(isMonth: Boolean): Observable<Collection<EmployeeUIModel>>? {
-        val obsHome = StoreFactory.getStore(HomeStore::class.java)
-        val obsOrg = StoreFactory.getStore(OrganizationStore::class.java)
-        val obsPresence = StoreFactory.getStore(PresenceStore::class.java)
-        val obsEmp = StoreFactory.getStore(EmployeeStore::class.java)
-        if (obsHome == null || obsOrg == null || obsPresence == null || obsEmp == null) {
+        val homeStore = StoreFactory.getStore(HomeStore::class.java)
+        val orgStore = StoreFactory.getStore(OrganizationStore::class.java)
+        val presenceStore = StoreFactory.getStore(PresenceStore::class.java)
+        val employeeStore = StoreFactory.getStore(EmployeeStore::class.java)
+        if (homeStore == null || orgStore == null || presenceStore == null || employeeStore == null) {
             return null
         }
         // combineLatest emits only after all four stores have emitted once. Each emission rebuilds
         // the list from scratch.
-        return Observable.combineLatest(obsEmp.obsState(), obsOrg.obsState(), obsPresence.obsState(), obsHome.obsState())
+        return Observable.combineLatest(employeeStore.obsState(), orgStore.obsState(), presenceStore.obsState(), homeStore.obsState())
         { state, org, presence, source ->
             val list = ArrayList<EmployeeUIModel>()
 
@@ -104,13 +104,13 @@ object HomeHelper {
      * source or any store is missing.
      */
     fun obsKudosLeader(obs: Observable<Pair<KudosLeaderModel, KudosLeaderModel>>?): Observable<KudosLeaderUIModel>? {
-        val obsOrg = StoreFactory.getStore(OrganizationStore::class.java)
-        val obsPresence = StoreFactory.getStore(PresenceStore::class.java)
-        val obsEmp = StoreFactory.getStore(EmployeeStore::class.java)
-        if (obs == null || obsOrg == null || obsPresence == null || obsEmp == null) {
+        val orgStore = StoreFactory.getStore(OrganizationStore::class.java)
+        val presenceStore = StoreFactory.getStore(PresenceStore::class.java)
+        val employeeStore = StoreFactory.getStore(EmployeeStore::class.java)
+        if (obs == null || orgStore == null || presenceStore == null || employeeStore == null) {
             return null
         }
-        return Observable.combineLatest(obsEmp.obsState(), obsOrg.obsState(), obsPresence.obsState(), obs)
+        return Observable.combineLatest(employeeStore.obsState(), orgStore.obsState(), presenceStore.obsState(), obs)
         { state, org, presence, source ->
             val model = KudosLeaderUIModel()
 
@@ -126,14 +126,14 @@ object HomeHelper {
     }
 
     fun obsTodayLeave(channelId: String?): Observable<TodayLeaveUIModel>? {
-        val obsHome = StoreFactory.getStore(HomeStore::class.java)
-        val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)
-        if (obsHome == null || obsEmployee == null) {
+        val homeStore = StoreFactory.getStore(HomeStore::class.java)
+        val employeeStore = StoreFactory.getStore(EmployeeStore::class.java)
+        if (homeStore == null || employeeStore == null) {
             return null
         }
         // The lookup can yield null when no data exists yet for the channel, and TodayLeaveUIModel
         // receives that null as is.
-        return Observable.combineLatest(obsHome!!.obsState(), obsEmployee!!.obsState())
+        return Observable.combineLatest(homeStore!!.obsState(), employeeStore!!.obsState())
         { home, employee ->
             val id = ChannelHelper.getChannelId(channelId)
             val model = TodayLeaveUIModel(home.todayLeaveMap.get(id))
@@ -143,12 +143,12 @@ object HomeHelper {
     }
 
     fun obsLeaveToday(channelId: String?, isTimeOff: Boolean): Observable<List<PeopleUIModel>>? {
-        val obsHome = StoreFactory.getStore(HomeStore::class.java)
-        val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)
-        if (obsHome == null || obsEmployee == null) {
+        val homeStore = StoreFactory.getStore(HomeStore::class.java)
+        val employeeStore = StoreFactory.getStore(EmployeeStore::class.java)
+        if (homeStore == null || employeeStore == null) {
             return null
         }
-        return Observable.combineLatest(obsHome!!.obsState(), obsEmployee!!.obsState())
+        return Observable.combineLatest(homeStore!!.obsState(), employeeStore!!.obsState())
         { home, employee ->
             val employeeMap = employee.employeeMap
             val list = ArrayList<PeopleUIModel>()
@@ -183,12 +183,12 @@ object HomeHelper {
     }
 
     fun obsLeaveUpcoming(channelId: String?, isTimeOff: Boolean): Observable<List<PeopleUIModel>>? {
-        val obsHome = StoreFactory.getStore(HomeStore::class.java)
-        val obsEmployee = StoreFactory.getStore(EmployeeStore::class.java)
-        if (obsHome == null || obsEmployee == null) {
+        val homeStore = StoreFactory.getStore(HomeStore::class.java)
+        val employeeStore = StoreFactory.getStore(EmployeeStore::class.java)
+        if (homeStore == null || employeeStore == null) {
             return null
         }
-        return Observable.combineLatest(obsHome!!.obsState(), obsEmployee!!.obsState())
+        return Observable.combineLatest(homeStore!!.obsState(), employeeStore!!.obsState())
         { home, employee ->
             val employeeMap = employee.employeeMap
             val list = ArrayList<PeopleUIModel>()
