@@ -36,17 +36,17 @@ object HomeHelper {
         // than model.items.
         for (item in model.items) {
             val employee = EmployeeHelper.getEmployee(item.employeeId, employeeMap) ?: continue
-            val item1 = EmployeeHelper.getEmployeeUIModel(employee, org, presence)
-            item1.kudosCount = item.kudosCount
+            val uiModel = EmployeeHelper.getEmployeeUIModel(employee, org, presence)
+            uiModel.kudosCount = item.kudosCount
             // silverCount is checked before goldCount, so if both hold the same value the entry is
             // marked SILVER. Any other count, including zero, becomes BRONZE.
-            item1.leaderType = when (item.kudosCount) {
+            uiModel.leaderType = when (item.kudosCount) {
                 0 -> KudosLeaderType.BRONZE
                 model.silverCount -> KudosLeaderType.SILVER
                 model.goldCount -> KudosLeaderType.GOLD
                 else -> KudosLeaderType.BRONZE
             }
-            list.add(item1)
+            list.add(uiModel)
         }
 
         // The collator must be non-null here, because it is dereferenced with !! whenever two
