@@ -74,8 +74,7 @@ object HomeHelper {
      */
     fun obsKudosLeader(): Observable<KudosLeaderUIModel>? {
         val store = StoreFactory.getStore(HomeStore::class.java)
-        val it = store?.obsState()?.map { Pair(it.month, it.allTime) }
-        return obsKudosLeader(it)
+        return obsKudosLeader(store?.obsState()?.map { Pair(it.month, it.allTime) })
     }
 
     fun obsKudosLeaderByType(isMonth: Boolean): Observable<Collection<EmployeeUIModel>>? {
