@@ -177,7 +177,7 @@ public class PasscodeLockActivity extends ActivityBase {
         lifeCycle.addOnActivityResult(new Action3<Integer, Integer, Intent>() {
             @Override
             public void call(Integer requestCode, Integer resultCode, Intent intent) {
-                if (requestCode == 1111) {
+                if (requestCode == SetPasscodeActivity.SET_PASSCODE_CODE) {
                     if (resultCode == RESULT_OK) {
                         _passcodeMenuLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(PasscodeLockActivity.this, _setPasscodeSuccessText, Toast.LENGTH_LONG).show();
@@ -187,7 +187,7 @@ public class PasscodeLockActivity extends ActivityBase {
                         _swtPasscodeLock.setChecked(false);
                 }
 
-                if (requestCode == 2222) {
+                if (requestCode == ConfirmPasscodeActivity.TURN_OFF_PASSCODE_CODE) {
                     if (resultCode == RESULT_OK) {
                         _passcodeMenuLayout.setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class PasscodeLockActivity extends ActivityBase {
                         _swtPasscodeLock.setChecked(true);
                 }
 
-                if (requestCode == 3333) {
+                if (requestCode == ChangePasscodeActivity.CHANGE_PASSCODE_CODE) {
                     if (resultCode == RESULT_OK) {
                         Toast.makeText(PasscodeLockActivity.this, _changePasscodeSuccessText, Toast.LENGTH_LONG).show();
                     }
