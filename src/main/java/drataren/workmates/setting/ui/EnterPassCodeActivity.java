@@ -274,7 +274,7 @@ public class EnterPassCodeActivity extends ProcessActivity
 	private void _performOk()
 	{
         String pass = _txtPassCode.getText().toString();
-        if(StringHelper.isEmpty(pass) || pass.length() < 4)
+        if(StringHelper.isEmpty(pass) || pass.length() < PasscodeSettingModel.MINIMUM_PASSCODE_CHARACTER)
         {
             _txtPassCode.setText(null);
             new PassCodeInvalidDialog(this).show();

@@ -21,6 +21,7 @@ import drataren.workmates.analytic.action.AnalyticAction;
 import drataren.workmates.analytic.model.AnalyticType;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
+import drataren.workmates.setting.models.PasscodeSettingModel;
 import drataren.workmates.shared.localize.LocalizeUtil;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
 
@@ -207,7 +208,7 @@ public class ChangePasscodeActivity extends ProcessActivity {
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT){
                 // Fewer than 4 characters shows a toast and consumes the action, so the user stays
                 // on the same stage.
-                if (_txtPasscodNumber.length() < 4){
+                if (_txtPasscodNumber.length() < PasscodeSettingModel.MINIMUM_PASSCODE_CHARACTER){
                     Toast.makeText(ChangePasscodeActivity.this, _passcodeInvalidText, Toast.LENGTH_LONG).show();
                     return true;
                 }

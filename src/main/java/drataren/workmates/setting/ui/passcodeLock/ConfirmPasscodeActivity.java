@@ -20,6 +20,7 @@ import drataren.workmates.account.business.FCMService;
 import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.setting.business.PassCodeSettingHelper;
+import drataren.workmates.setting.models.PasscodeSettingModel;
 
 /**
  * Asks for the current passcode before it is turned off. The result is RESULT_OK on a match and
@@ -132,7 +133,7 @@ public class ConfirmPasscodeActivity extends ActivityBase {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Only DONE submits; any other editor action returns false.
             if (actionId == EditorInfo.IME_ACTION_DONE){
-                if (_txtPasscodNumber.length() < 4){
+                if (_txtPasscodNumber.length() < PasscodeSettingModel.MINIMUM_PASSCODE_CHARACTER){
                     Toast.makeText(ConfirmPasscodeActivity.this, _passcodeInvalidText, Toast.LENGTH_LONG).show();
                     return true;
                 }

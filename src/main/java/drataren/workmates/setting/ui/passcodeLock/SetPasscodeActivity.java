@@ -80,7 +80,7 @@ public class SetPasscodeActivity extends ProcessActivity {
 
             if (id == EditorInfo.IME_ACTION_NEXT || id == EditorInfo.IME_ACTION_DONE) {
                 // The entered passcode must have at least 4 characters
-                if (_txtPasscodeNumber.length() < 4) {
+                if (_txtPasscodeNumber.length() < PasscodeSettingModel.MINIMUM_PASSCODE_CHARACTER) {
                     Toast.makeText(SetPasscodeActivity.this, _passcodeInvalidText, Toast.LENGTH_LONG).show();
                     return true;
                 }
