@@ -100,7 +100,7 @@ public class ChangePasscodeActivity extends ProcessActivity {
             this._passcodeWrapper.setError(null);
             // A correct code resets the shared attempt counter to 3 and persists it, so earlier
             // failures do not carry over.
-            PassCodeSettingHelper.model.attemptRemaining = 3;
+            PassCodeSettingHelper.model.attemptRemaining = PasscodeSettingModel.DEFAULT_ATTEMPTS;
             PassCodeSettingHelper.updateSharePreference(this);
             this._stage = Stage.StageTwo;
             this._updateUI(this._enterPasscodeText, EditorInfo.IME_ACTION_NEXT, null);

@@ -146,7 +146,7 @@ public class ConfirmPasscodeActivity extends ActivityBase {
                 else {
                     _passcodeWrapper.setError(null);
                     // A match resets the counter to 3 and persists it before returning RESULT_OK.
-                    PassCodeSettingHelper.model.attemptRemaining = 3;
+                    PassCodeSettingHelper.model.attemptRemaining = PasscodeSettingModel.DEFAULT_ATTEMPTS;
                     PassCodeSettingHelper.updateSharePreference(ConfirmPasscodeActivity.this);
                     ConfirmPasscodeActivity.this.setResult(RESULT_OK);
                     ConfirmPasscodeActivity.this.finish();
