@@ -69,10 +69,10 @@ public class SyncToyotaNewsAction  extends AsyncActionBase<IntroductionStore.Sta
     }
 
     @Override
-    protected void applyChangeOnBackground(IntroductionStore.State state, List<NewsModel> obj) {
+    protected void applyChangeOnBackground(IntroductionStore.State state, List<NewsModel> news) {
         // updateNewsAction drops null, but the mapping above never returns null; an empty list
         // still replaces cached news.
-        state.updateNewsAction(obj);
+        state.updateNewsAction(news);
     }
 
     @Override
