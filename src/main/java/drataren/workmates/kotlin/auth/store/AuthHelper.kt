@@ -36,7 +36,7 @@ object AuthHelper {
         ShareHelper.executeAction(context, obs, {
             when {
                 it?.isSuccess == true -> {
-                    val loginModel = JsonHelper.deSerialize<LoginModel>(LoginModel::class.java, it.data as String?)
+                    val loginModel = JsonHelper.deSerialize<LoginModel>(LoginModel::class.java, it.data)
                     when {
                         // A null loginModel after a successful call shows no message at all.
                         loginModel != null -> {
@@ -157,7 +157,7 @@ object AuthHelper {
                         // A short link is resolved to its full url over the network first.
                         NetworkHelper.executeNetwork(context, {
                             //Getting url
-                            NetworkHelper.get(UrlHelper.getLinkFromShortLink(url), NetworkHelper.header(null))?.data as String? ?: ""
+                            NetworkHelper.get(UrlHelper.getLinkFromShortLink(url), NetworkHelper.header(null))?.data ?: ""
                         }, {
                             if (it != null) {
                                 // The resolved link comes back as a JSON string, so its quotes are

@@ -107,7 +107,7 @@ class AuthStore private constructor() : JsonStore<AuthState>(true) {
     }
 
     fun getTerminologies(): ArrayList<TerminologyModel>? {
-        return state?.terminologies as ArrayList<TerminologyModel>?
+        return state?.terminologies
     }
 
     fun setTerminologies(list: ArrayList<TerminologyModel>?) {
