@@ -130,7 +130,7 @@ public class EmailLoginAction extends LoginAction {
                     public String call(HttpResult<String> result) {
                         Class<ApiTokenResult> clazz = ApiTokenResult.class;
                         ApiTokenResult tokenResult = JsonHelper.deSerialize(clazz,
-                                (String) result.data, null);
+                                result.data, null);
 
                         // A successful HTTP result clears any error text, so a returned token then
                         // counts as success.

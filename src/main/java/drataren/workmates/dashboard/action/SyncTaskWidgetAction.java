@@ -29,7 +29,7 @@ public class SyncTaskWidgetAction extends AsyncActionBase<TaskWidgetStore.State,
                 return null;
             }
             TaskWidgetModel model = new TaskWidgetModel();
-            return (TaskWidgetModel) JsonHelper.deSerialize(TaskWidgetModel.class, (String) result.data, model);
+            return JsonHelper.deSerialize(TaskWidgetModel.class, result.data, model);
         });
     }
 
