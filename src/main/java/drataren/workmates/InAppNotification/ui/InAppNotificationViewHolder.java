@@ -665,11 +665,11 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
         TaskType taskType = TaskHelper.getTaskType(_notification.taskDetails.taskType);
 
         if (taskType == TaskType.APPROVAL){
-            _getApprovalString(submittedBy, taskRelatedTo, actionTakenByText, submittedByText, taskRelatedToText, contentStringBuilder);
+            _appendApprovalString(submittedBy, taskRelatedTo, actionTakenByText, submittedByText, taskRelatedToText, contentStringBuilder);
         }
 
         else {
-            _getPortalString(actionTakenByText, contentStringBuilder);
+            _appendPortalString(actionTakenByText, contentStringBuilder);
         }
 
         return contentStringBuilder;
@@ -679,7 +679,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
      * isSubmittedForSelf is true when the submitter and the person the request is about are the
      * same entity. The approval name is wrapped in single quotes, so Vacation becomes 'Vacation'.
      */
-    private void _getApprovalString(People submittedBy, People taskRelatedTo, String actionTakenByText, String submittedByText, String taskRelatedToText, SpannableStringBuilder contentStringBuilder){
+    private void _appendApprovalString(People submittedBy, People taskRelatedTo, String actionTakenByText, String submittedByText, String taskRelatedToText, SpannableStringBuilder contentStringBuilder){
         boolean isSubmittedForSelf = EntityHelper.isSame(submittedBy, taskRelatedTo);
         ApprovalProcessStatus status = _notification.taskDetails.approvalProcessStatus;
         String approvalName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.taskDetails.approvalName);
@@ -810,7 +810,7 @@ public class InAppNotificationViewHolder extends RecyclerViewHolder<Notification
      * and for any status not listed below. The shared flag picks the wording used when the action
      * taker belongs to the assignee group.
      */
-    private void _getPortalString(String actionTakenByText, SpannableStringBuilder contentStringBuilder){
+    private void _appendPortalString(String actionTakenByText, SpannableStringBuilder contentStringBuilder){
         boolean isSharedTask = _notification.taskDetails.isActionTakerBelongingToAssigneeGroup;
         String taskName = LocalizeHelper.INSTANCE.strFormat("'%s'", _notification.taskDetails.taskName);
 
