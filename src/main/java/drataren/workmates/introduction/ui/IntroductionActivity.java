@@ -65,7 +65,7 @@ public class IntroductionActivity extends ProcessActivity {
     private TabViewPager _viewPager;
     private IntroductionFragmentIcon _introFragment;
     private VerifyEmailDialog _verifyEmailDialog;
-    private SentInstructionDialog _sentIntroductionDialog;
+    private SentInstructionDialog _sentInstructionDialog;
     private final UIHelper.AppType _appType;
     private AppLinkModel _appLinkModel;
 
@@ -137,8 +137,8 @@ public class IntroductionActivity extends ProcessActivity {
                     @Override
                     protected void onDataChanging(ChangePasswordModel data) {
                         // A new dialog for every emission, so each event shows its own instance.
-                        _sentIntroductionDialog = new SentInstructionDialog(IntroductionActivity.this, data.email, data.isFogotPassword);
-                        _sentIntroductionDialog.show();
+                        _sentInstructionDialog = new SentInstructionDialog(IntroductionActivity.this, data.email, data.isFogotPassword);
+                        _sentInstructionDialog.show();
                     }
                 },
                 new SubscriptionInfo<String>() {
