@@ -138,9 +138,9 @@ public class ContentCreationFragment extends FragmentBase {
                     protected void onDataChanging(Boolean status) {
                         // Only a GradientDrawable background is recolored. Any other background
                         // keeps its colour, but the enabled state below still follows the network.
-                        Drawable temp = _backToOffice.getBackground();
-                        if (temp instanceof GradientDrawable) {
-                            GradientDrawable buttonBack = (GradientDrawable) temp;
+                        Drawable background = _backToOffice.getBackground();
+                        if (background instanceof GradientDrawable) {
+                            GradientDrawable buttonBack = (GradientDrawable) background;
                             // These are resource ids, not colour values; getColor resolves them on
                             // the next line.
                             int color = status ? R.color.colorPrimaryDark : R.color.offline_gray_color;
