@@ -30,7 +30,7 @@ public class CreateProfileDataView extends DataView<String> {
     }
 
     @Override
-    protected void onDataChanging(String b) {
+    protected void onDataChanging(String result) {
         // Runs for both HTTP_OK and the empty failure string, because the value is never checked.
         _onCompleted.call();
     }
