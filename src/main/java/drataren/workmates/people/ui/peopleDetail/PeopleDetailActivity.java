@@ -159,7 +159,7 @@ public class PeopleDetailActivity extends ProcessActivity {
         }
 
         // Skills are synced at most once an hour
-        if (System.currentTimeMillis() - 3600000 > _loadSkillTime) {
+        if (System.currentTimeMillis() - DateTimeHelper.ONE_HOUR_TIME > _loadSkillTime) {
             new SyncSkillAction(true).start();
             _loadSkillTime = System.currentTimeMillis();
         }
