@@ -157,10 +157,9 @@ class EmployeeState : IJsonState, IChanged {
     fun updateEligibleManagerIds(list: List<EntityItem>?): EmployeeState {
         if (list == null) return this
         val subset = ImmutableMap<String, EntityItem>()
-        val added = subset.addAll(list) {
+        managerIdMap = subset.addAll(list) {
             it?.id
         }
-        managerIdMap = added
         return cloneState()
     }
 
@@ -269,8 +268,7 @@ class EmployeeState : IJsonState, IChanged {
             newIds.addAll(updateModel.ids ?: arrayListOf())
             newMember.putAll(updateModel.memberMap ?: hashMapOf())
         }
-        val pagingModel = ids.nextPageIndex
-        updateModel.nextPageIndex = pagingModel
+        updateModel.nextPageIndex = ids.nextPageIndex
         newIds.addAll(ids.items)
         newMember.putAll(memberMap)
         updateModel.code = code
