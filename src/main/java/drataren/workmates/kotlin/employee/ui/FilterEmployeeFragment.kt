@@ -273,7 +273,7 @@ class FilterEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingViewHol
         })
 
         headerView?.setSearchChangeAction(IAction1 {
-            val text = it as String?
+            val text = it
             headerView?.showLoading(!StringHelper.isEmpty(text))
         })
 

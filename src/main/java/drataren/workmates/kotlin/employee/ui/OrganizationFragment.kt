@@ -65,8 +65,7 @@ class OrganizationFragment : ListFragment<Organization, OrganizationViewHolder>(
     override fun createAdapter(): DetectRecyclerAdapter<Organization, OrganizationViewHolder> {
         val adapter = OrganizationAdapter()
         adapter.setSelectAction { data ->
-            @Suppress("UNCHECKED_CAST")
-            val ids: ArrayList<String>? = data as ArrayList<String>?
+            val ids: ArrayList<String>? = data
             val activity = this.activity
             // A null or empty selection, or a fragment no longer attached, sends no result.
             if (ids == null || activity == null || ids.isEmpty()) return@setSelectAction

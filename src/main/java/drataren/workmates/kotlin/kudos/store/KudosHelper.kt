@@ -75,7 +75,7 @@ object KudosHelper {
                     res.add(item)
                 }
             }
-            res.sortedBy{ it.name } as Collection<KudosBadgeItem>
+            res.sortedBy{ it.name }
         })
     }
 

@@ -18,12 +18,12 @@ class LoadingWalletTransHolder(view: View) : LoadingHolder(view)
     override fun toggleLoading(value: Boolean)
     {
         if (firstView is LoadingLayout)
-           ( firstView as LoadingLayout).toggleAnimation(value);
+           firstView.toggleAnimation(value);
 
         if (thirdView is LoadingLayout)
-            (thirdView as LoadingLayout).toggleAnimation(value);
+            thirdView.toggleAnimation(value);
 
         if (secondView is LoadingLayout)
-            (secondView as LoadingLayout).toggleAnimation(value);
+            secondView.toggleAnimation(value);
     }
 }
