@@ -273,8 +273,7 @@ class FilterEmployeeFragment : PagingListFragment<EmployeeUIModel, PagingViewHol
         })
 
         headerView?.setSearchChangeAction(IAction1 {
-            val text = it
-            headerView?.showLoading(!StringHelper.isEmpty(text))
+            headerView?.showLoading(!StringHelper.isEmpty(it))
         })
 
         if (channelId != null) {
