@@ -124,8 +124,8 @@ class KudosPointsFragment : FragmentBase() {
 
                 // With fewer than two group limits, the info text shows inside the input and the
                 // group row is hidden. With two or more, the row shows only if a group matched.
-                val isLoadInfo = if (employeeGroupPointsLimits == null) 0 else employeeGroupPointsLimits.size
-                val isShowInfo = isLoadInfo < 2
+                val groupLimitCount = if (employeeGroupPointsLimits == null) 0 else employeeGroupPointsLimits.size
+                val isShowInfo = groupLimitCount < 2
                 if (pointModel != null) {
                     maxPoints = pointModel.availablePoints
                     inputPointView.setMaxValue(maxPoints)
