@@ -996,7 +996,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                 if(!isSafe){
                     SnackBarMessage.show(getResources().getString(R.string.link_unsafe), SnackBarMessage.MessageType.Error);
                 }
-                ((KudosPostUIModel) _model).isContentSafe = isSafe;
+                _model.isContentSafe = isSafe;
                 Anvil.render();
             }
         });
@@ -1139,7 +1139,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
             }
             Intent intent = GiveKudosPeopleActivity.buildIntent(
                     GiveKudosActivity.this,
-                    ((ApiSocialItem)_model.entity).groupId,
+                    _model.entity.groupId,
                     _model.getGivenPeopleIds(),
                     _model.getKudosBadge());
             startActivityForResult(intent, PEOPLE_REQUEST_CODE);
@@ -1250,7 +1250,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                 new SubscriptionInfo<Collection<PeopleUIModel>>() {
                     @Override
                     protected Observable<Collection<PeopleUIModel>> createDataSource() {
-                        return PeopleHelper.peoplesInGroup(((ApiSocialItem)_model.entity).groupId, new PeopleUISource(), new GroupSocialUISource());
+                        return PeopleHelper.peoplesInGroup(_model.entity.groupId, new PeopleUISource(), new GroupSocialUISource());
                     }
 
                     @Override
@@ -1476,7 +1476,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
 
                     @Override
                     protected void onDataChanging(GroupDetailsUIModel group) {
-                        boolean isEmptyGroupId = StringHelper.isEmpty(((ApiSocialItem)_model.entity).groupId);
+                        boolean isEmptyGroupId = StringHelper.isEmpty(_model.entity.groupId);
                         _groupName = group != null && group.group != null ? group.group.name : null;
 
                         //show the channel name on the first update only.

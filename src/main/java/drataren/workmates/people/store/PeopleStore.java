@@ -232,7 +232,7 @@ public class PeopleStore extends FileStoreBase<PeopleStore.State> implements Net
 
     private void _notifyPeoplesChanged()
     {
-        ImmutableSet<People> people =((Model)state.model()).peoples;
+        ImmutableSet<People> people =state.model().peoples;
         _peopleSource.onNext(people);
         // For an empty set no index is emitted, so subscribers keep the previous map.
         if(CollectionHelper.isEmpty(people))

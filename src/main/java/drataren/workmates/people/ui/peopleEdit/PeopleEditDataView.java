@@ -154,10 +154,10 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
         });
         _imgView = (RoundImageView)findViewById(container, R.id.viewAvatar);
         _btnSave = (TextView)findViewById(container, R.id.btnSave);
-        _btnCancel = (View)findViewById(container, R.id.btnCancel);
+        _btnCancel = findViewById(container, R.id.btnCancel);
 
         _mainScrollView = (ObservableScrollView) findViewById(container, R.id.mainScrollView);
-        _viewSpotlight = (View)findViewById(container, R.id.viewSpotlight);
+        _viewSpotlight = findViewById(container, R.id.viewSpotlight);
 
         _txtFirstName = (TextField)findViewById(container, R.id.txtFirstName);
         _txtLastName = (TextField)findViewById(container, R.id.txtLastName);
