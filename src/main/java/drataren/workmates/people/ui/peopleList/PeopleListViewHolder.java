@@ -112,8 +112,8 @@ public class PeopleListViewHolder extends GroupRecyclerViewHolder<PeopleUIModel>
                 // give the ordinal of 12.
                 int numYearAnniversary = DateTimeHelper.getNumberYear(model.eventDate);
                 int numYearStartDate = DateTimeHelper.getNumberYear(model.people.startDate);
-                String blindAformat = itemView.getContext().getString(R.string.number_work_anniversary);
-                txtSub.setText(String.format(blindAformat, ShareHelper.INSTANCE.toOrdinal(numYearAnniversary - numYearStartDate)));
+                String anniversaryFormat = itemView.getContext().getString(R.string.number_work_anniversary);
+                txtSub.setText(String.format(anniversaryFormat, ShareHelper.INSTANCE.toOrdinal(numYearAnniversary - numYearStartDate)));
             }
         }
 
