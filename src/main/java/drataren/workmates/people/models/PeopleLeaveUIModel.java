@@ -30,7 +30,7 @@ public class PeopleLeaveUIModel extends DetectableChangeEntity {
 
     @Override
     public boolean equals(Object o) {
-        PeopleLeaveUIModel inject = o instanceof PeopleLeaveUIModel ? (PeopleLeaveUIModel)o : null;
-        return inject != null && peopleLeave.equals(inject.peopleLeave);
+        PeopleLeaveUIModel other = o instanceof PeopleLeaveUIModel ? (PeopleLeaveUIModel)o : null;
+        return other != null && peopleLeave.equals(other.peopleLeave);
     }
 }

@@ -73,8 +73,8 @@ public class PeopleUIModel extends EntityBase<String> {
      */
     @Override
     public boolean equals(Object o) {
-        PeopleUIModel inject = o instanceof PeopleUIModel ? (PeopleUIModel)o : null;
-        return inject != null && people.equals(inject.people);
+        PeopleUIModel other = o instanceof PeopleUIModel ? (PeopleUIModel)o : null;
+        return other != null && people.equals(other.people);
     }
 
     @Override
