@@ -448,11 +448,11 @@ public class PeopleHelper {
                 // The result follows the group's member order, not the people order. Members who
                 // are unknown or inactive are dropped. A member id listed twice yields the person
                 // twice.
-                for (GroupMember memberId : g.memberList) {
-                    if (memberId == null) continue;
+                for (GroupMember member : g.memberList) {
+                    if (member == null) continue;
                    
-                    PeopleUIModel ps1 = peopleUIModelMap.get(memberId.memberId);
-                    if (ps1 != null) peopleUIModels.add(ps1);
+                    PeopleUIModel memberModel = peopleUIModelMap.get(member.memberId);
+                    if (memberModel != null) peopleUIModels.add(memberModel);
                 }
             }
 
