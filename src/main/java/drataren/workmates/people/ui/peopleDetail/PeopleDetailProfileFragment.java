@@ -620,10 +620,10 @@ public class PeopleDetailProfileFragment extends FragmentBase {
         // own. The subscription re-emits on obsWidth, so the rows are rebuilt when a new width
         // arrives.
         int currentWidth = _skillContentView.getWidth();
-        int ePading = UIHelper.convertDpToPx(_skillContentView, 4);
+        int tagMargin = UIHelper.convertDpToPx(_skillContentView, 4);
         // Horizontal tag padding is four times the margin, 16dp per side. Vertical padding below
         // is 1.5 times the margin, 6dp.
-        int imgE = ePading * 4;
+        int horizontalPadding = tagMargin * 4;
 
         Context context = _skillContentView.getContext();
         int textColor = getResources().getColor(R.color.text_primary_color);
@@ -635,19 +635,19 @@ public class PeopleDetailProfileFragment extends FragmentBase {
             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            int H_ePading =  (int) (ePading * 1.5f);;
-            tagView.setPadding(imgE, H_ePading, imgE, H_ePading);
-            params.setMargins(ePading, ePading, ePading, ePading);
+            int verticalPadding =  (int) (tagMargin * 1.5f);;
+            tagView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+            params.setMargins(tagMargin, tagMargin, tagMargin, tagMargin);
             tagView.setLayoutParams(params);
             tagView.setTextColor(textColor);
             tagView.setText(item.name);
             tagView.setTextSize(14f);
 
             // Horizontal padding and margins on both sides plus the text itself
-            int itemWidth = imgE * 2 + ePading * 2 + UIHelper.measureTextWidth(item.name, tagView.getTextSize(), Typeface.DEFAULT);
+            int itemWidth = horizontalPadding * 2 + tagMargin * 2 + UIHelper.measureTextWidth(item.name, tagView.getTextSize(), Typeface.DEFAULT);
             // Greedy wrapping: rowWidth is the space left in the current row, so a tag that does
             // not fit opens a new row. rowWidth starts at 0, so the first tag always opens a row.
-            // With ePading 8px and imgE 32px, a tag with 100px of text needs 64 + 16 + 100 =
+            // With tagMargin 8px and horizontalPadding 32px, a tag with 100px of text needs 64 + 16 + 100 =
             // 180px. In a 600px row three such tags fit (600, 420, 240, 60 left), and the fourth
             // starts a new row. A tag wider than the row still gets a row of its own, and the next
             // tag then starts another.
