@@ -56,9 +56,9 @@ public class GivenKudosViewHolder extends RecyclerViewHolder<GivenKudosUIModel> 
 
         model = kudosUIModel;
 
-        String list = KudosHelper.getMemberText(itemView.getContext(), kudosUIModel.list);
+        String memberText = KudosHelper.getMemberText(itemView.getContext(), kudosUIModel.list);
         // A null member text becomes "". Otherwise String.format would print the word null.
-        _txtSub.setText(String.format(itemView.getContext().getString(R.string.To_name), list == null ? "" : list));
+        _txtSub.setText(String.format(itemView.getContext().getString(R.string.To_name), memberText == null ? "" : memberText));
 
         // createdOn is treated as UTC and converted to local time before it is formatted.
         String datetime = InboxHelper.getThreadTimeText(itemView.getContext(), DateTimeHelper.utcToLocal(kudosUIModel.kudos.createdOn));
