@@ -835,9 +835,9 @@ public class PeopleDetailMainView extends DataView<PeopleDetailUIModel> implemen
         public void onClick(View view) {
             if(_model != null && _model.people != null)
             {
-                ArrayList<String> employee = new ArrayList<>();
-                employee.add(_model.people.getId());
-                KudosBadgeActivity.Companion.startActivity(_context, null, null, null, employee);
+                ArrayList<String> employeeIds = new ArrayList<>();
+                employeeIds.add(_model.people.getId());
+                KudosBadgeActivity.Companion.startActivity(_context, null, null, null, employeeIds);
             }
         }
     };
