@@ -144,12 +144,12 @@ object PageHelper {
                 // leaves item1 of the last row null. Example: 3 pages give rows [0,1] and
                 // [2,null].
                 while (i < count) {
-                    val ui1 = PageUIModel(list[i])
-                    ui1.showAsList = s.sort.showAsList
-                    result.add(ui1)
+                    val row = PageUIModel(list[i])
+                    row.showAsList = s.sort.showAsList
+                    result.add(row)
                     i++
                     if (!s.sort.showAsList) {
-                        ui1.item1 = if (i < count) list[i] else null
+                        row.item1 = if (i < count) list[i] else null
                         i++
                     }
                 }
@@ -163,7 +163,7 @@ object PageHelper {
             // Number of placeholder slots to append. With more pages left, an odd count needs 1 to
             // fill the open second slot and an even count needs 2 for a new row. With no pages, 2
             // are added unless sync is true.
-            val indent = when {
+            val placeholderCount = when {
                 //sync in progress
                 count == 0 -> if (sync) 0 else 2
                 else -> when {
@@ -173,27 +173,27 @@ object PageHelper {
                 }
             }
             var i = 0
-            var blm = result.lastOrNull()
-            while (i < indent) {
+            var lastRow = result.lastOrNull()
+            while (i < placeholderCount) {
                 // Start a new row in list mode, when the last row is full, or when there are no
                 // rows yet; otherwise fill the empty second slot of the last row.
-                if(s.sort.showAsList || blm?.item1 != null || blm == null){
+                if(s.sort.showAsList || lastRow?.item1 != null || lastRow == null){
                     result.add(PageUIModel(PageModel().also { it.subcategory = CategoryItem() }).also {
                         it.showAsList = s.sort.showAsList
-                        blm = it
+                        lastRow = it
                     })
                     // list mode gets a single placeholder row
                     if (s.sort.showAsList) break
                     // The second slot gets a placeholder only if another slot is still owed.
-                    // Example: 4 pages with indent 2 give one new row holding two placeholders,
-                    // while 3 pages with indent 1 go to the else branch and fill slot two of
-                    // [2,null].
-                    blm?.item1 = if (i + 1 == indent) null else PageModel()
-                    blm?.item1?.subcategory = CategoryItem()
+                    // Example: 4 pages with placeholderCount 2 give one new row holding two
+                    // placeholders, while 3 pages with placeholderCount 1 go to the else branch and
+                    // fill slot two of [2,null].
+                    lastRow?.item1 = if (i + 1 == placeholderCount) null else PageModel()
+                    lastRow?.item1?.subcategory = CategoryItem()
                     i += 2
                 } else {
-                    blm?.item1 = PageModel()
-                    blm?.item1?.subcategory = CategoryItem()
+                    lastRow?.item1 = PageModel()
+                    lastRow?.item1?.subcategory = CategoryItem()
                     i += 1
                 }
             }
