@@ -59,18 +59,18 @@ class SyncMissingFeedAction(val filter: FeedFilter,
 
             // The channel id is sent only for a non-company channel feed. Company feeds and the
             // company flag send null.
-            val fid = if (!isCompany && !GroupHelper.isCompanyFeed(channelId)) channelId
+            val requestChannelId = if (!isCompany && !GroupHelper.isCompanyFeed(channelId)) channelId
             else null
 
             // Bundles are fetched one after another in this order. A null response adds nothing,
             // and an empty pair.first emits an empty list.
             for (item in pair.first) {
-                val cid = item.toId
-                val fitId = item.fromId
+                val toId = item.toId
+                val fromId = item.fromId
                 // A bundle without a content type is fetched as a TextPost.
                 val contentType = item.contentType ?: ContentType.TextPost
 
-                val url = UrlHelper.getNonBundleFeedUrl(contentType, fid, fitId, cid)
+                val url = UrlHelper.getNonBundleFeedUrl(contentType, requestChannelId, fromId, toId)
                 val type = object : TypeToken<List<FeedItem>>() {}.type
                 val missingList = NetworkHelper.get<List<FeedItem>>(url, type)
 
