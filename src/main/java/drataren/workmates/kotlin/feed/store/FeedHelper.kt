@@ -766,8 +766,8 @@ object FeedHelper {
         if (filter.code == data.code && filter.isSearch) {
             for ((id, item) in data.search) {
                 val validLocal = item.isLocalExist
-                val cfv = filterAnnouncementFeed(item, employee, employeeMap[item.authorId], filter)
-                if (validLocal && cfv) {
+                val matchesFilter = filterAnnouncementFeed(item, employee, employeeMap[item.authorId], filter)
+                if (validLocal && matchesFilter) {
                     searchedIds.add(id)
                     val feedItem = FeedUIModel(item, filter.search, true)
                     if (feedItem.updateEmployee(employeeMap, feedState, orgState)) {
@@ -1980,11 +1980,11 @@ object FeedHelper {
     fun checkSpan(start: Int, end: Int, builder: SpannableStringBuilder): Boolean {
         val spans: Array<Any> = builder.getSpans(0, builder.length, Any::class.java)
         for (span in spans) {
-            val sstart = builder.getSpanStart(span)
-            val send = builder.getSpanEnd(span)
+            val spanStart = builder.getSpanStart(span)
+            val spanEnd = builder.getSpanEnd(span)
             // Both range ends are inclusive, so a range that only touches an existing span edge
             // counts as overlapping. Only start and end are tested against each span.
-            if (start in (sstart..send) || end in (sstart..send)) {
+            if (start in (spanStart..spanEnd) || end in (spanStart..spanEnd)) {
                 return false
             }
         }
