@@ -280,8 +280,8 @@ class FeedState : IJsonState {
         return this.copyState()
     }
 
-    fun updatePosting(posing: PostingInfo): FeedState {
-        this.postingInfo = posing
+    fun updatePosting(posting: PostingInfo): FeedState {
+        this.postingInfo = posting
         return this.copyState()
     }
 
@@ -562,7 +562,7 @@ class FeedState : IJsonState {
         val newAnnouncements = MapFilterData<FeedItem>()
         // Without a lastDate there is no baseline to apply changes to, so a CHANGED sync is
         // treated as a full LATEST load.
-        val code2 = if (type == SyncType.CHANGED && announcements.lastDate == null) {
+        val syncType = if (type == SyncType.CHANGED && announcements.lastDate == null) {
             SyncType.LATEST
         } else {
             type
@@ -570,7 +570,7 @@ class FeedState : IJsonState {
         // Bundles are updated from the body items, then the added changes, then the updated
         // changes. The filtered map is then rebuilt into a fresh MapFilterData that replaces
         // announcements.
-        val isLatest = code2 == SyncType.LATEST
+        val isLatest = syncType == SyncType.LATEST
 
         //Update with body
         FeedHelper.updateBundles(
@@ -604,7 +604,7 @@ class FeedState : IJsonState {
             newAnnouncements,
             announcements,
             data,
-            code2,
+            syncType,
             filterId,
             code,
             isSearch
