@@ -64,9 +64,9 @@ class SpotlightViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
             // opens the feed from the latest bind.
             model?.feed?.run {
                 val groupId = this.groupId
-                val spoilerId = this.id
+                val spotlightId = this.id
 
-                SpotlightDetailActivity.startActivity(itemView.context, groupId, spoilerId, isExternalSource)
+                SpotlightDetailActivity.startActivity(itemView.context, groupId, spotlightId, isExternalSource)
             }
         }
         spotlightTranslateView.setOnClickListener { removeTranslation() }
