@@ -199,9 +199,9 @@ public class CompanyContentViewHolder extends ContentViewHolderBase<CompanyEvent
         _txtPeople.setText(strNumbers);
 
         //Event name
-        SpannableStringBuilder txtDeclName = new SpannableStringBuilder(_item.eventDetails.title);
-        SocialItemUIHelper.processSearch(txtDeclName, uiModel.search, _searchColor);
-        _txtEvent.setText(txtDeclName);
+        SpannableStringBuilder eventTitle = new SpannableStringBuilder(_item.eventDetails.title);
+        SocialItemUIHelper.processSearch(eventTitle, uiModel.search, _searchColor);
+        _txtEvent.setText(eventTitle);
         if (going) {
             _bindGoing(_resources.getString(R.string.going) , R.drawable.bg_btn_disable);
         } else if (notGoing) {
