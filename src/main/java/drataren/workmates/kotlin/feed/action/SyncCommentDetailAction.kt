@@ -38,7 +38,6 @@ class SyncCommentDetailAction(
         // refCommentId.
         updated.repliedComment = null
         updated.refCommentId = refComment.id
-        val newState = nextState?.updateComment(null, feedId, refComment)
-        return newState
+        return nextState?.updateComment(null, feedId, refComment)
     }
 }

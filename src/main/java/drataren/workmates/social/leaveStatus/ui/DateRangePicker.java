@@ -162,8 +162,7 @@ public class DateRangePicker extends FrameLayout implements IDateRangePicker{
     private int  getDayInWeek(int year, int month, int day){
         Calendar calendar = Calendar.getInstance(this._locale);
         calendar.set(year, month, day);
-        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
     // With this year, month; this method will count how many days in this month
     private int  _getMaxDaysOfMonth(int year, int month){

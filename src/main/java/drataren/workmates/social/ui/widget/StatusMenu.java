@@ -223,8 +223,7 @@ public class StatusMenu extends RelativeLayout {
     }
 
     private int _getPixels(int size) {
-        int pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, this._context.getResources().getDisplayMetrics());
-        return pixel;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, this._context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -98,8 +98,7 @@ public class GoingEventActivity extends ProcessActivity implements IndicatorBar.
         b.putString("goingType", goingType);
 
         // The fragment reads goingType from the arguments set by buildFragment.
-        GoingListFragment fragment = GoingListFragment.buildFragment(goingType);
-        return fragment;
+        return GoingListFragment.buildFragment(goingType);
     }
 
     @Override
