@@ -11,6 +11,7 @@ import android.util.Pair;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1018,7 +1019,7 @@ public class SocialItemHelper {
                             } else {
                                 // A message body is parsed only for HTTP 400. Any other failure
                                 // leaves both fields null, which produces the generic error.
-                                messageModel = result.responseCode == 400 ? JsonHelper.deSerialize(MessageModel.class, result.data, null) : null;
+                                messageModel = result.responseCode == HttpURLConnection.HTTP_BAD_REQUEST ? JsonHelper.deSerialize(MessageModel.class, result.data, null) : null;
                             }
                             return new ConfirmModel(socialItem, messageModel);
                         })

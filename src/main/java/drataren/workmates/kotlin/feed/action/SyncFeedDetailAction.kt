@@ -1,6 +1,7 @@
 package drataren.workmates.kotlin.feed.action
 
 import io.reactivex.Observable
+import java.net.HttpURLConnection
 import drataren.android.framework.database.action.ActionBase
 import drataren.android.framework.database.action.ActionType
 import drataren.android.framework.database.action.AsyncAction
@@ -49,7 +50,7 @@ class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncA
                 }
             } catch (ex: Throwable) {
                 // A 404 permission error counts as a deleted post, not as a failure.
-                if (ex is PermissionException && (ex as PermissionException).code == 404) {
+                if (ex is PermissionException && (ex as PermissionException).code == HttpURLConnection.HTTP_NOT_FOUND) {
                     isDeleteByAuthor = true
                     e.onNext(FeedItem())
                     e.onComplete()
@@ -67,7 +68,7 @@ class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncA
     override fun onError(throwable: Throwable): ActionType {
         if (throwable is PermissionException) {
             // Errors reaching this point still record whether the post is gone.
-            isDeleteByAuthor = throwable.code == 404
+            isDeleteByAuthor = throwable.code == HttpURLConnection.HTTP_NOT_FOUND
         }
         return super.onError(throwable)
     }

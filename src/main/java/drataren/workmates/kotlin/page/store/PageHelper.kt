@@ -2,6 +2,7 @@ package drataren.workmates.kotlin.page.store
 
 import android.content.Context
 import io.reactivex.Observable
+import java.net.HttpURLConnection
 import drataren.android.framework.database.store.StoreFactory
 import drataren.android.framework.function.IAction0
 import drataren.android.framework.function.IFunction0
@@ -205,6 +206,6 @@ object PageHelper {
      * 401 and 404 are both treated as a missing permission.
      */
     fun isPermissionCode(code: Int): Boolean {
-        return code == 401 || code == 404
+        return code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_NOT_FOUND
     }
 }

@@ -1,5 +1,7 @@
 package drataren.workmates.social.store.external.actions;
 
+import java.net.HttpURLConnection;
+
 import drataren.android.network.HttpResult;
 import drataren.android.redux.actions.ReadyStateAsyncActionBase;
 import drataren.android.redux.stores.StoreBase;
@@ -51,7 +53,7 @@ public class SyncExternalSocialItemAction extends ReadyStateAsyncActionBase<Exte
 
                         // A 401 with an error body can turn off viewing the post or commenting.
                         // Both flags start true and are only cleared here.
-                        if(httpResult.responseCode == 401){
+                        if(httpResult.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                             ErrorModel errorModel = JsonHelper.deSerialize(ErrorModel.class, httpResult.data, null);
                             if(errorModel != null){
                                 showPostView = !StringHelper.equals(errorModel.error,"NotAllowedToViewPost");
