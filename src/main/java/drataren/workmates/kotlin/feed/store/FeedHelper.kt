@@ -906,7 +906,7 @@ object FeedHelper {
 
     fun bundlePinPosts(list: MutableList<FeedUIModel>) {
         val rs = ArrayList<FeedUIModel>()
-        var mate: FeedUIModel? = null
+        var latestPinned: FeedUIModel? = null
         var time: Date? = null
         for (feed in list) {
             feed.showBundle = false
@@ -918,10 +918,10 @@ object FeedHelper {
             // Only a strictly later pin date replaces the current head. The earlier head, or a
             // post with an equal pin date, is queued for removal.
             if (DateHelper.compare(time, pinned) < 0) {
-                if (mate != null) {
-                    rs.add(mate)
+                if (latestPinned != null) {
+                    rs.add(latestPinned)
                 }
-                mate = feed
+                latestPinned = feed
                 time = pinned
             } else {
                 rs.add(feed)
@@ -932,9 +932,9 @@ object FeedHelper {
         list.removeAll(rs.toSet())
 
         // update bundle
-        mate?.share?.hasPinPost = true
-        mate?.lastChanged = Date().time
-        mate?.pinCount = rs.size + 1
+        latestPinned?.share?.hasPinPost = true
+        latestPinned?.lastChanged = Date().time
+        latestPinned?.pinCount = rs.size + 1
     }
 
     fun updatePollAnswer(feed: FeedItem?, answerId: String?): Boolean {
