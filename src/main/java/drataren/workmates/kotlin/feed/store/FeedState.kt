@@ -953,10 +953,10 @@ class FeedState : IJsonState {
             companyFeed = companyFeed.deleteBundleItem(id, bundleMap)
 
             announcements.bundleIds = announcements.bundleIds.delete(id)
-            val newSubged = FeedHelper.deleteBundleItem(id, bundleMap, announcements.main)
-            announcements.main = FeedHelper.addAndDeleteItem(newSubged, id, announcements.main)
-            if (newSubged != null && announcements.bundleIds.containsKey(newSubged.id))
-                announcements.bundleIds[newSubged.id!!] = newSubged.id
+            val newMain = FeedHelper.deleteBundleItem(id, bundleMap, announcements.main)
+            announcements.main = FeedHelper.addAndDeleteItem(newMain, id, announcements.main)
+            if (newMain != null && announcements.bundleIds.containsKey(newMain.id))
+                announcements.bundleIds[newMain.id!!] = newMain.id
 
             val newSearch = FeedHelper.deleteBundleItem(id, bundleMap, announcements.search)
             announcements.search = FeedHelper.addAndDeleteItem(newSearch, id, announcements.search)
