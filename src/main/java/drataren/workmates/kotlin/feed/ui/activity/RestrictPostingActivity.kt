@@ -143,17 +143,17 @@ class RestrictPostingActivity : ProcessActivity() {
                     val restrictOrgUIModels = t2 as List<RestrictOrgUIModel>
                     // A null account restriction list is treated as empty, which leaves every
                     // header without organizations.
-                    val restrictionss = t3 as List<RestrictModel>? ?: ArrayList()
+                    val accountRestrictions = t3 as List<RestrictModel>? ?: ArrayList()
                     val restriction = t4 as GhostWriterRestriction
 
                     val locations = SocialUIHelper.getOldOrg(tempOrgData.locations)
                     val divisions = SocialUIHelper.getOldOrg(tempOrgData.divisions)
                     val departments = SocialUIHelper.getOldOrg(tempOrgData.departments)
-                    var andRestrictions = restrictionss
+                    var andRestrictions = accountRestrictions
                     // The ghost-writer restriction is folded in only when it carries restrictions;
                     // otherwise the account restrictions apply as they are.
                     if (restriction.restrictions != null)
-                        andRestrictions = EmployeeHelper.andEntityRestriction(restrictionss, restriction.restrictions)
+                        andRestrictions = EmployeeHelper.andEntityRestriction(accountRestrictions, restriction.restrictions)
 
                     val	resultModels = ArrayList<RestrictOrgUIModel>()
                     // Each header is followed by its organizations. The header's isExpand is
