@@ -26,9 +26,8 @@ public class SyncGoingListAction extends AsyncActionBase<CompanyEventStore.State
 
     @Override
     protected Observable<GoingListDetail> backgroundExecutor() {
-        Class<GoingListDetail> tmpType = GoingListDetail.class;
         String url = WebApiUrl.getSocialEventActionUrl(_postId);
-        return NetworkHelper.rx_2.get(tmpType, url, new GoingListDetail());
+        return NetworkHelper.rx_2.get(GoingListDetail.class, url, new GoingListDetail());
     }
 
     @Override
