@@ -63,7 +63,7 @@ class SyncAnnouncementFeedAction(
         }
         // non-search paging also counts the related bundle posts of each item
         val (pageNumber, lastTime) = ShareHelper.calPagingModel(
-                this.type, pageSize, filter, announcement) { (it as Map<String, FeedItem>?)?.let { map ->
+                this.type, pageSize, filter, announcement) { it?.let { map ->
                     if (filter.isSearch) map.size
                     else map.size + map.values.sumBy { item -> item.relatedBundlePosts?.size ?: 0 }
                 }

@@ -24,7 +24,7 @@ class SyncCensoredWordsAction : AsyncAction<FeedState, String>() {
 
             // Null data becomes an empty string. All leading and trailing double quotes are
             // trimmed, so "\"a,b\"" becomes "a,b".
-            it.onNext((result.data as String? ?: "").trim('"'))
+            it.onNext((result.data ?: "").trim('"'))
             it.onComplete()
         }
     }

@@ -34,7 +34,7 @@ class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncA
                 // A not-found response means the post was deleted by its author.
                 isDeleteByAuthor = result.isNotFound
                 if (result.isSuccess) {
-                    val feedItem = JsonHelper.deSerialize<FeedItem>(FeedItem::class.java, result.data as String?)
+                    val feedItem = JsonHelper.deSerialize<FeedItem>(FeedItem::class.java, result.data)
                     if (feedItem != null) {
                         e.onNext(feedItem)
                         e.onComplete()
@@ -50,7 +50,7 @@ class SyncFeedDetailAction(val channelId: String?, val feedId: String?) : AsyncA
                 }
             } catch (ex: Throwable) {
                 // A 404 permission error counts as a deleted post, not as a failure.
-                if (ex is PermissionException && (ex as PermissionException).code == HttpURLConnection.HTTP_NOT_FOUND) {
+                if (ex is PermissionException && ex.code == HttpURLConnection.HTTP_NOT_FOUND) {
                     isDeleteByAuthor = true
                     e.onNext(FeedItem())
                     e.onComplete()

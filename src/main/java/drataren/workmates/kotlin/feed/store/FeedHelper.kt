@@ -2203,7 +2203,7 @@ object FeedHelper {
         val tmpList = HashMap(map)
         if (add != null) {
             // the added item is stored under its id even when that id is null
-            (tmpList as MutableMap<String?, FeedItem>)[add.id] = add
+            tmpList[add.id] = add
         }
         // Only the first bundle holding id is edited; lastChanged is bumped so the head is seen as
         // changed.

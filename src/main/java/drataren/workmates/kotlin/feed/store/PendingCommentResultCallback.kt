@@ -19,7 +19,7 @@ class PendingCommentResultCallback(
         // On success the pending comment is removed locally. A null result skips both checks, and
         // a non-null value that is not an HttpResult throws here.
         if ((t as HttpResult<*>?)?.isSuccess == true) RemoveCommentAction(channelId, commentId, null).start()
-        if ((t as HttpResult<*>?)?.isNotFound == true) SnackBarMessage.showWarning(context.getString(R.string.Oops_This_comment_has_been_deleted))
+        if (t?.isNotFound == true) SnackBarMessage.showWarning(context.getString(R.string.Oops_This_comment_has_been_deleted))
         // Runs for null, success and failure alike.
         action?.call()
     }

@@ -19,7 +19,7 @@ class PendingFeedResultCallback(
         // Success drops the pending post from the local store, while not-found shows a warning
         // instead.
         if ((t as HttpResult<*>?)?.isSuccess == true) RemoveFeedAction(channelId, feedId, null).start()
-        if ((t as HttpResult<*>?)?.isNotFound == true) SnackBarMessage.showWarning(context.getString(R.string.Oops_This_post_has_been_deleted))
+        if (t?.isNotFound == true) SnackBarMessage.showWarning(context.getString(R.string.Oops_This_post_has_been_deleted))
         // Runs for every result that passes the cast, including null.
         action?.call()
     }

@@ -228,7 +228,7 @@ class AnnouncementFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolde
     }
 
     override fun createAdapter(): DetectRecyclerAdapter<FeedUIModel, PagingViewHolder<FeedUIModel>> {
-        return AnnouncementFeedAdapter() as DetectRecyclerAdapter<FeedUIModel, PagingViewHolder<FeedUIModel>>
+        return AnnouncementFeedAdapter()
     }
 
     /**

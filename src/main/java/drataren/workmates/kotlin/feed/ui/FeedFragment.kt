@@ -431,7 +431,7 @@ class FeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<FeedUIMode
                     FilterFeedActivity.startActivity(con, params)
                 }
             })
-        } as DetectRecyclerAdapter<FeedUIModel, PagingViewHolder<FeedUIModel>>
+        }
     }
 
     /**

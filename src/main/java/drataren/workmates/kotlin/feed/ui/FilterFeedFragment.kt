@@ -120,7 +120,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
     override fun onSyncNext() {
         // More pages are requested only when the adapter's first item is a non-empty FeedUIModel.
         // A null first item or another type never triggers a sync.
-        val lastDate = adapter.firstItem as? FeedUIModel
+        val lastDate = adapter.firstItem
         if (lastDate?.isEmpty == false) {
             sync(SyncType.MORE)
         }
@@ -276,7 +276,7 @@ class FilterFeedFragment : PagingListFragment<FeedUIModel, PagingViewHolder<Feed
             if (internetView is LinearLayout)
                 (internetView as LinearLayout).gravity = Gravity.CENTER_HORIZONTAL
             if (emptyFeedView is LinearLayout)
-                (emptyFeedView as LinearLayout).gravity = Gravity.CENTER_HORIZONTAL
+                emptyFeedView.gravity = Gravity.CENTER_HORIZONTAL
         }
 
         postFilterDialog.setApplyListener {

@@ -17,7 +17,6 @@ import drataren.workmates.kotlin.feed.store.FeedHelper
 import drataren.workmates.kotlin.share.helper.DateHelper
 import drataren.workmates.kotlin.share.helper.LocalizeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
-import drataren.workmates.kotlin.share.model.ActionModel
 import drataren.workmates.kotlin.share.model.LocalizeFunc
 import drataren.workmates.kotlin.share.view.EmployeeTagView
 import drataren.workmates.kotlin.share.view.RatioFrameView
@@ -93,7 +92,7 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
 
                 if (params is ViewGroup.MarginLayoutParams) {
 
-                    val p = params as ViewGroup.MarginLayoutParams
+                    val p = params
 
                     p.setMargins(0, 0, 0, 0)
                 }
@@ -225,12 +224,12 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
             // employee and "others" spans.
             localizeFunc.detail = IFunction1 { arg ->
 
-                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1) ?: ""
+                FeedHelper.employeeText(context, arg, employeeClick1) ?: ""
             }
 
             localizeFunc.other1 = IFunction1 { arg ->
 
-                FeedHelper.otherText(context, arg as ActionModel, otherEmployeeClick) ?: ""
+                FeedHelper.otherText(context, arg, otherEmployeeClick) ?: ""
             }
 
         } else {
@@ -260,7 +259,7 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
 
             localizeFunc.detail = IFunction1 { arg ->
 
-                FeedHelper.employeeText(context, arg as ActionModel, employeeClick1) ?: ""
+                FeedHelper.employeeText(context, arg, employeeClick1) ?: ""
             }
         }
 

@@ -18,7 +18,6 @@ import drataren.workmates.kotlin.feed.store.FeedHelper
 import drataren.workmates.kotlin.share.helper.DateHelper
 import drataren.workmates.kotlin.share.helper.LocalizeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
-import drataren.workmates.kotlin.share.model.ActionModel
 import drataren.workmates.kotlin.share.model.LocalizeFunc
 import drataren.workmates.kotlin.share.view.EmployeeTagView
 import drataren.workmates.kotlin.share.view.RatioFrameView
@@ -211,12 +210,12 @@ class BirthdayViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolde
         // Employee names become clickable through employeeClick1. The "others" count, set by
         // setOther1, opens the remaining employees through otherEmployeeClick.
         func.detail = IFunction1 { t ->
-            val model = t as ActionModel
+            val model = t
             FeedHelper.employeeText(context, model, employeeClick1) ?: ""
         }
 
         func.other1 = IFunction1 { t ->
-            val model = t as ActionModel
+            val model = t
             FeedHelper.otherText(context, model, otherEmployeeClick) ?: ""
         }
 

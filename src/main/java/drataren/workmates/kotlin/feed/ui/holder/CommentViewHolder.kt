@@ -144,7 +144,7 @@ class CommentViewHolder(view: View,
 
         func.detail = IFunction1 {
             // Author links with an empty or null employee id do nothing.
-            FeedHelper.employeeText(itemView.context, it as ActionModel, IAction1<String?> { empId ->
+            FeedHelper.employeeText(itemView.context, it, IAction1<String?> { empId ->
                 if (!empId.isNullOrEmpty()) PeopleDetailActivity.startActivity(itemView.context, empId)
             }) ?: ""
         }

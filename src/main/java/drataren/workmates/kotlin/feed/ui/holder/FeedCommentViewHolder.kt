@@ -9,7 +9,6 @@ import drataren.android.framework.helper.CollectionHelper
 import drataren.android.framework.helper.StringHelper
 import drataren.workmates.R
 import drataren.workmates.kotlin.auth.store.AuthHelper
-import drataren.workmates.kotlin.employee.model.Employee
 import drataren.workmates.kotlin.employee.store.EmployeeHelper
 import drataren.workmates.kotlin.feed.model.CommentUIModel
 import drataren.workmates.kotlin.feed.store.FeedHelper
@@ -212,7 +211,7 @@ class FeedCommentViewHolder(itemView: View
     txtMain.text = EmployeeHelper.getFullName(itemView.context, model.author)
 
     txtSub.text = FeedHelper.buildContentSpan(itemView.context, comment.mentions, model.commentContent, null, 0, { any ->
-      val employee = any as Employee
+      val employee = any
       EmployeeHelper.openEmployeeDetail(itemView.context, employee)
     })
     UIHelper.setPeopleImageView(imgMain, EmployeeHelper.getEmployeeImageUrl(model.author))

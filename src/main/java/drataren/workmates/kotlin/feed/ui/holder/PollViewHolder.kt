@@ -90,8 +90,8 @@ class PollViewHolder(
         val isEmptyPolDetail = CollectionHelper.isEmpty(pollAnswers)
         UIHelper.setVisibility(pollResultView, !isEmptyPolDetail)
 
-        (generalView as ViewGroup).removeAllViews()
-        (detailView as ViewGroup).removeAllViews()
+        generalView.removeAllViews()
+        detailView.removeAllViews()
 
         if (isEmptyPolDetail) return
         val context = itemView.context
@@ -114,7 +114,7 @@ class PollViewHolder(
             // fall back to its own content.
             val translationText = getTranslate(index, model.pollAnswers)
 
-            (generalView as ViewGroup).addView(itemView)
+            generalView.addView(itemView)
             bindPollItem(itemView, item, translationText)
 
             val detailItem = LayoutInflater.from(context)
@@ -124,7 +124,7 @@ class PollViewHolder(
             if (index > 0 && detailLayoutParams is ViewGroup.MarginLayoutParams)
                 detailLayoutParams.topMargin = detailMargin
 
-            (detailView as ViewGroup).addView(detailItem)
+            detailView.addView(detailItem)
 
             bindPollDetailItem(detailItem, item, totalVote, translationText)
             index++

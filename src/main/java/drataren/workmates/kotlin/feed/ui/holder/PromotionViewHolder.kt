@@ -13,7 +13,6 @@ import drataren.workmates.kotlin.feed.model.FeedUIModel
 import drataren.workmates.kotlin.feed.store.FeedHelper
 import drataren.workmates.kotlin.share.helper.LocalizeHelper
 import drataren.workmates.kotlin.share.helper.ShareHelper
-import drataren.workmates.kotlin.share.model.ActionModel
 import drataren.workmates.kotlin.share.model.LocalizeFunc
 import drataren.workmates.shared.business.WebApiUrl
 import drataren.workmates.shared.utilities.Image.ImageHelper
@@ -85,9 +84,8 @@ class PromotionViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         val action = LocalizeHelper.employeeAction(context, model.author)
         val stringMessage = LocalizeHelper.strFormat(ShareHelper.getString(itemView, R.string.name_announced_a_promotion), action.text, action.value)
         val message = SpannableStringBuilder()
-        // Each formatted value is cast to ActionModel. Any other type throws ClassCastException.
         func.detail = IFunction1 { p ->
-            val pr = p as ActionModel
+            val pr = p
             FeedHelper.employeeText(context, pr, employeeClick1) ?: ""
         }
         LocalizeHelper.format(stringMessage, message, func)
