@@ -92,9 +92,7 @@ class AnniversaryViewHolder(itemView: View,extra: ExtraFeedHolder) : TextViewHol
 
                 if (params is ViewGroup.MarginLayoutParams) {
 
-                    val p = params
-
-                    p.setMargins(0, 0, 0, 0)
+                    params.setMargins(0, 0, 0, 0)
                 }
 
                 ShareHelper.visibleView(bundleGifView, false)

@@ -210,13 +210,11 @@ class BirthdayViewHolder(itemView: View, extra: ExtraFeedHolder) : TextViewHolde
         // Employee names become clickable through employeeClick1. The "others" count, set by
         // setOther1, opens the remaining employees through otherEmployeeClick.
         func.detail = IFunction1 { t ->
-            val model = t
-            FeedHelper.employeeText(context, model, employeeClick1) ?: ""
+            FeedHelper.employeeText(context, t, employeeClick1) ?: ""
         }
 
         func.other1 = IFunction1 { t ->
-            val model = t
-            FeedHelper.otherText(context, model, otherEmployeeClick) ?: ""
+            FeedHelper.otherText(context, t, otherEmployeeClick) ?: ""
         }
 
         LocalizeHelper.format(feedString, spannable, func)

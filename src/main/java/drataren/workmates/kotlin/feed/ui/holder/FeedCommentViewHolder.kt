@@ -210,8 +210,7 @@ class FeedCommentViewHolder(itemView: View
     translateView.showText(model.hasTranslate ?: false)
     txtMain.text = EmployeeHelper.getFullName(itemView.context, model.author)
 
-    txtSub.text = FeedHelper.buildContentSpan(itemView.context, comment.mentions, model.commentContent, null, 0, { any ->
-      val employee = any
+    txtSub.text = FeedHelper.buildContentSpan(itemView.context, comment.mentions, model.commentContent, null, 0, { employee ->
       EmployeeHelper.openEmployeeDetail(itemView.context, employee)
     })
     UIHelper.setPeopleImageView(imgMain, EmployeeHelper.getEmployeeImageUrl(model.author))

@@ -85,8 +85,7 @@ class PromotionViewHolder(itemView: View, extra: ExtraFeedHolder): TextViewHolde
         val stringMessage = LocalizeHelper.strFormat(ShareHelper.getString(itemView, R.string.name_announced_a_promotion), action.text, action.value)
         val message = SpannableStringBuilder()
         func.detail = IFunction1 { p ->
-            val pr = p
-            FeedHelper.employeeText(context, pr, employeeClick1) ?: ""
+            FeedHelper.employeeText(context, p, employeeClick1) ?: ""
         }
         LocalizeHelper.format(stringMessage, message, func)
         return message
