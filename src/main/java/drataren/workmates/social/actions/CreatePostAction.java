@@ -90,7 +90,7 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
         if (CollectionHelper.isEmpty(apiSocialItem.media) && apiSocialItem.articleDetails == null) {
             if (SocialItemHelper.isNewHirePost(rawContent)) {
                 _apiSocialItem.contentType = ContentType.AnnounceHirePost;
-                _apiSocialItem.newHireId = (String) SocialItemHelper.extractMentionIds(rawContent).get(0);
+                _apiSocialItem.newHireId = SocialItemHelper.extractMentionIds(rawContent).get(0);
             }
         }
         _tmpSocialItem = SocialItemFactory.getSocialItem(_apiSocialItem);
@@ -332,10 +332,10 @@ public class CreatePostAction extends ReadyStateAsyncActionBase<SocialStore.Stat
                         : NetworkHelper.rx_2.put(WebApiUrl.getEditPostUrl(_postId), postBody)).map(post -> {
                     ApiSocialItem updatedSocialItem = null;
                     if (post.isSuccess()) {
-                        updatedSocialItem = JsonHelper.deSerialize(ApiSocialItem.class, (String) post.data, null);
+                        updatedSocialItem = JsonHelper.deSerialize(ApiSocialItem.class, post.data, null);
                         if (updatedSocialItem != null) {
                             if (!_mustApprovePost) {
-                                FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, (String) post.data);
+                                FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, post.data);
                                 if (feedItem != null) {
                                     new UpdateFeedAction(feedItem, _tmpSocialItem.tempId, true).start();
                                 }

@@ -194,11 +194,11 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
 
         // The else belongs to the inner if. Saved content is restored with its mention map when
         // one exists, and as plain text otherwise. Empty content sets nothing.
-        if (!StringHelper.isEmpty(((ApiSocialItem) _model.entity).content))
+        if (!StringHelper.isEmpty(_model.entity.content))
             if (_model.peopleMap != null && !_model.peopleMap.isEmpty())
-                _txtStatus.setEditContentTxt(((ApiSocialItem) _model.entity).content, _model.peopleMap);
+                _txtStatus.setEditContentTxt(_model.entity.content, _model.peopleMap);
             else
-                _txtStatus.setContentTxt(((ApiSocialItem) _model.entity).content);
+                _txtStatus.setContentTxt(_model.entity.content);
 
         _txtStatus.eventChangeSource().subscribe(new Action1<EditTextEventArgument>() {
             @Override
@@ -240,7 +240,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
         AnvilHelper.mount(_txtStatus, () -> {
             // Keeps entity.content in step with every edit, because the character count and
             // _createStatus both read it.
-            DSL.onTextChanged((BaseDSL.SimpleTextWatcher) s -> ((ApiSocialItem) _model.entity).content = _txtStatus.getContentTxt());
+            DSL.onTextChanged((BaseDSL.SimpleTextWatcher) s -> _model.entity.content = _txtStatus.getContentTxt());
             DSL.attr((View v, Boolean isCreatePost, Boolean old) -> {
                 if (!isCreatePost) {
                     v.clearFocus();
@@ -327,7 +327,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
                 }
             });
 
-            String content = ((ApiSocialItem) _model.entity).content;
+            String content = _model.entity.content;
             // With a limit of 1000 and 1004 characters of content, charLeft is -4 and the button
             // is disabled. Null or empty content counts as 0.
             int charLeft = max_char - (StringHelper.isEmpty(content) ? 0 : content.length());
@@ -390,7 +390,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
         UIHelper.hideKeyboard(context, containerView);
         UIHelper.showProgress(context, null, "");
 
-        ApiSocialItem entity = (ApiSocialItem) _model.entity;
+        ApiSocialItem entity = _model.entity;
         ArrayList<ApiFileInfo> images = new ArrayList<>();
         ArrayList<ApiFileInfo> attachments = new ArrayList<>();
         List<SelectFileInfo> _attachments = this._model.getAttachments();
@@ -558,7 +558,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
     private void _executeMentionSearch(IAction1<EmployeeFilter> action, SyncType syncType) {
         // The new filter is built from the current _filter and published before it replaces
         // _filter.
-        EmployeeFilter filter = FeedHelper.INSTANCE.searchMention(_filter, syncType, ((ApiSocialItem) _model.entity).groupId, action);
+        EmployeeFilter filter = FeedHelper.INSTANCE.searchMention(_filter, syncType, _model.entity.groupId, action);
 
         _mentionFilter.onNext(filter);
         _filter = filter;

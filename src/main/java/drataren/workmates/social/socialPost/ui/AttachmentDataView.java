@@ -125,7 +125,7 @@ public class AttachmentDataView extends DataView<ArticleDetails>
     @Override
     protected void onDataChanging(ArticleDetails data)
     {
-        ApiSocialItem entity = (ApiSocialItem) _model.entity;
+        ApiSocialItem entity = _model.entity;
         // Applied only while the post's article is still NotComplete. A replayed or late store
         // value then cannot overwrite a parsed or removed preview, and a post with no article
         // ignores it.

@@ -18,7 +18,6 @@ import drataren.workmates.shared.ui.media.ImageWrapper;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.ArticleDetails;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.ui.widget.ArticlePreview;
 
 import trikita.anvil.Anvil;
@@ -159,7 +158,7 @@ public class AttachmentViewHolder
             @Override
             public void view()
             {
-                ArticleDetails articleDetails = ((ApiSocialItem) model.entity).articleDetails;
+                ArticleDetails articleDetails = model.entity.articleDetails;
 
                 // Hidden with no article, with a null type, or for Giphy, since GIFs show in
                 // gifView.
@@ -176,7 +175,7 @@ public class AttachmentViewHolder
                             articleView.bindData(data);
                         }
                     }
-                }, ((ApiSocialItem) model.entity).articleDetails);
+                }, model.entity.articleDetails);
             }
         });
 

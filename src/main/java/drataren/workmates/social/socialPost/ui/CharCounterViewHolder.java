@@ -10,7 +10,6 @@ import drataren.android.utils.helper.StringHelper;
 import drataren.workmates.R;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 
 import trikita.anvil.Anvil;
 import trikita.anvil.DSL;
@@ -38,7 +37,7 @@ public class CharCounterViewHolder
                         lblCharCounter.setText(String.valueOf(maxChar - StringHelper.getLengthNullSafe(data)));
                         lblCharCounter.setTextColor(maxChar - StringHelper.getLengthNullSafe(data) >= 0 ? ContextCompat.getColor(context, normalTextColor) : ContextCompat.getColor(context, R.color.red));
                     }
-                }, ((ApiSocialItem) model.entity).content);
+                }, model.entity.content);
             }
         });
     }

@@ -54,7 +54,7 @@ public class CheckInViewHolder
                             }
                         }
                     }
-                }, ((ApiSocialItem) model.entity).checkin);
+                }, model.entity.checkin);
 
                 // Applies the same rule when the highlight color changes, reading the check-in
                 // from the entity.
@@ -68,10 +68,10 @@ public class CheckInViewHolder
                         {
                             if (isTransparentMode)
                             {
-                                transformImage.setAlpha(((ApiSocialItem) model.entity).checkin == null ? 0.5f : 1f);
+                                transformImage.setAlpha(model.entity.checkin == null ? 0.5f : 1f);
                             } else
                             {
-                                Integer highlightColor = ((ApiSocialItem) model.entity).checkin == null ? null : data;
+                                Integer highlightColor = model.entity.checkin == null ? null : data;
                                 transformImage.setTransformColor(highlightColor);
                             }
                         }
@@ -88,7 +88,7 @@ public class CheckInViewHolder
                         // Without a TempPeopleStore the click does nothing.
                         if (tempPeopleStore == null)
                             return;
-                        ApiSocialItem entity = (ApiSocialItem) model.entity;
+                        ApiSocialItem entity = model.entity;
                         // A check-in with an empty name counts as none, so tapping opens the
                         // picker. Otherwise tapping clears the check-in.
                         if (entity.checkin == null || StringHelper.isEmpty(entity.checkin.name))

@@ -800,12 +800,12 @@ public class CreatePostActivity extends ProcessActivity {
 
                             _checkDisposable = positionObs.observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(pair -> {
-                                        if (pair == null || !StringHelper.equals((String) pair.first, _model.entity.promotedEmployeeId)) {
+                                        if (pair == null || !StringHelper.equals(pair.first, _model.entity.promotedEmployeeId)) {
                                             return;
                                         }
 
-                                        _promotionHolder.bindPosition(((Organization) pair.second).getTitle());
-                                        _model.positionId = ((Organization) pair.second).getId();
+                                        _promotionHolder.bindPosition(pair.second.getTitle());
+                                        _model.positionId = pair.second.getId();
                                         _changedPosition = true;
                                     }, LogHelper.INSTANCE::error);
                         }
@@ -1913,8 +1913,8 @@ public class CreatePostActivity extends ProcessActivity {
         AnvilHelper.mount(_txtStatus, () -> {
             DSL.attr((view, suffixText, oldSuffixText) -> {
                 UIHelper.setPeopleImageView(_imgUser, PeopleHelper.getPeopleImageResourceUrl(_model.author));
-                ShareHelper.INSTANCE.visibleView(_extraView, !StringHelper.isEmpty((CharSequence) suffixText));
-                _txtExtraDesc.setText((CharSequence) suffixText);
+                ShareHelper.INSTANCE.visibleView(_extraView, !StringHelper.isEmpty(suffixText));
+                _txtExtraDesc.setText(suffixText);
                 _showUserNotPart();
             }, _model.getSuffixText());
             // _isTextChange marks whether the user has typed any text, and it controls whether a
@@ -2124,7 +2124,7 @@ public class CreatePostActivity extends ProcessActivity {
             feed.setPrivacyType(info.getPrivacyType());
             info.setTag(feed.getTmpId());
         } else {
-            feed.setTmpId((String) feed.getId());
+            feed.setTmpId(feed.getId());
         }
 
         PostingInfo postInfo = new PostingInfo();

@@ -13,7 +13,6 @@ import drataren.workmates.shared.ui.media.TransformImage;
 import drataren.workmates.social.felling.ui.FeelingListActivity;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 
 import rx.Observable;
 import rx.functions.Func2;
@@ -77,7 +76,7 @@ public class FeelingViewHolder {
                         // This emits only after both a picked feeling and a people map exist.
                         // first() applies the feeling once, so later people updates do not set it
                         // again.
-                        Observable.combineLatest(FeelingListActivity.start(context, ((ApiSocialItem) model.entity).feelingType), peopleStore.obsTempPeople,
+                        Observable.combineLatest(FeelingListActivity.start(context, model.entity.feelingType), peopleStore.obsTempPeople,
                                 new Func2<String, Map<String, People>, Void>() {
                                     @Override
                                     public Void call(String feeling, Map<String, People> peopleMap) {

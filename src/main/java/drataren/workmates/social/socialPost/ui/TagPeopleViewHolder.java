@@ -18,7 +18,6 @@ import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.shared.ui.media.TransformImage;
 import drataren.workmates.social.helpers.AnvilHelper;
 import drataren.workmates.social.models.PostUIModel;
-import drataren.workmates.social.models.api.ApiSocialItem;
 
 import trikita.anvil.DSL;
 
@@ -67,14 +66,14 @@ public class TagPeopleViewHolder {
                         trans.setTransformColor(isSelected ? Integer.valueOf(model.iconHighlightColor) : null);
                     }
                 }
-            }, ((ApiSocialItem) model.entity).taggedEmployees);
+            }, model.entity.taggedEmployees);
 
             // Outside alpha mode, re-tints from the current tag list whenever the highlight color
             // changes. The cast is unchecked, so root must be a TransformImage.
             DSL.attr((view, selected, old) -> {
                 TransformImage trans = (TransformImage) view;
                 if (!hasAlpha) {
-                    trans.setTransformColor(!CollectionHelper.isEmpty(((ApiSocialItem) model.entity).taggedEmployees) ? Integer.valueOf(model.iconHighlightColor) : null);
+                    trans.setTransformColor(!CollectionHelper.isEmpty(model.entity.taggedEmployees) ? Integer.valueOf(model.iconHighlightColor) : null);
                 }
 
             }, model.iconHighlightColor);
@@ -92,12 +91,12 @@ public class TagPeopleViewHolder {
 
                 params.setLocationIds(model.locationIds);
                 params.setDivisionIds(model.divisionIds);
-                params.setChannelId(((ApiSocialItem) model.entity).groupId);
+                params.setChannelId(model.entity.groupId);
                 params.setDepartmentIds(model.departmentIds);
 
                 // Existing tags are preselected. A null list starts the picker empty.
-                if (((ApiSocialItem) model.entity).taggedEmployees != null) {
-                    selected.addAll(((ApiSocialItem) model.entity).taggedEmployees);
+                if (model.entity.taggedEmployees != null) {
+                    selected.addAll(model.entity.taggedEmployees);
                 }
                 // The current user is excluded so they cannot tag themselves.
                 excluded.add(AuthenticationStore.getUserId());

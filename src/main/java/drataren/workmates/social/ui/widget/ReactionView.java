@@ -352,7 +352,7 @@ public class ReactionView extends LinearLayout {
                     dialog.setSelectAction(pair -> {
                         // A null result from the dialog is ignored.
                         if (pair != null && actionComplete != null) {
-                            actionComplete.call((String) pair.getFirst());
+                            actionComplete.call(pair.getFirst());
                         }
                     });
                     dialog.bindData(_reactList);

@@ -88,7 +88,7 @@ public class LikeCommentAction extends ReadyStateAsyncActionBase<SocialStore.Sta
         else if (resultAction.isSuccess())
         {
             // Only likeCount is taken from the response. The local liked flag is kept.
-            SocialComment socialComment = JsonHelper.deSerialize(SocialComment.class, (String) resultAction.data, null);
+            SocialComment socialComment = JsonHelper.deSerialize(SocialComment.class, resultAction.data, null);
             if (socialComment != null)
             {
                 result.comment.lastChanged = new Date();

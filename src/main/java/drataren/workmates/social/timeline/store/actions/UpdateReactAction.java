@@ -98,7 +98,7 @@ public class UpdateReactAction extends ReadyStateAsyncActionBase<SocialStore.Sta
             if (result.isSuccess()){
 
                 // Apply status update directly into feed data
-                FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, (String) result.data);
+                FeedItem feedItem = (FeedItem) drataren.android.framework.helper.JsonHelper.INSTANCE.deSerialize(FeedItem.class, result.data);
                 if (feedItem != null) new UpdateFeedAction(feedItem, null, false).start();
 
                 return SocialItemHelper.getSocialItem(result);
