@@ -65,11 +65,11 @@ public class PollContentViewHolder<T extends TextSocialItem> extends ContentView
                 public void onClick(View v) {
                     // If results are showing, the tap switches back to the answer list and offers
                     // "View results". Otherwise it shows results and offers "Go back".
-                    boolean isGetResult = _detailView.getVisibility() == View.VISIBLE;
-                    _generalView.setVisibility(isGetResult ? View.VISIBLE : View.GONE);
-                    _detailView.setVisibility(isGetResult ? View.GONE : View.VISIBLE);
-                    _txtVote.setVisibility(isGetResult ? View.GONE : View.VISIBLE);
-                    _txtAction.setText(PollContentViewHolder.this.context.getString(isGetResult ? R.string.View_results : R.string.Go_back));
+                    boolean isShowingResults = _detailView.getVisibility() == View.VISIBLE;
+                    _generalView.setVisibility(isShowingResults ? View.VISIBLE : View.GONE);
+                    _detailView.setVisibility(isShowingResults ? View.GONE : View.VISIBLE);
+                    _txtVote.setVisibility(isShowingResults ? View.GONE : View.VISIBLE);
+                    _txtAction.setText(PollContentViewHolder.this.context.getString(isShowingResults ? R.string.View_results : R.string.Go_back));
                 }
             });
         }
