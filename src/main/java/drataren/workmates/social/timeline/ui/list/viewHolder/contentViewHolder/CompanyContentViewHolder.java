@@ -185,7 +185,7 @@ public class CompanyContentViewHolder extends ContentViewHolderBase<CompanyEvent
         Date dStartEvent = DateTimeHelper.utcToLocal(_item.eventDetails.starts);
         Date dEndEvent = DateTimeHelper.utcToLocal(_item.eventDetails.ends);
 
-        int attendant = _item.eventDetails.attendeesCount;
+        int attendeesCount = _item.eventDetails.attendeesCount;
 
         _txtLocation.setText(_item.eventDetails.location);
         _txtSub.setText(DateTimeHelper.getMonthAndYear(dStartEvent));
@@ -193,8 +193,8 @@ public class CompanyContentViewHolder extends ContentViewHolderBase<CompanyEvent
 
         // Picks the plural or singular string from isPlural and fills in the attendee count.
         String strNumbers = String.format(context.getString(
-                ShareHelper.INSTANCE.isPlural(attendant) ? R.string.number_people_are_going : R.string.number_person_is_going),
-                attendant);
+                ShareHelper.INSTANCE.isPlural(attendeesCount) ? R.string.number_people_are_going : R.string.number_person_is_going),
+                attendeesCount);
 
         _txtPeople.setText(strNumbers);
 
