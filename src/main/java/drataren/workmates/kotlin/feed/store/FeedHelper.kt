@@ -2108,7 +2108,7 @@ object FeedHelper {
                 // The head maps to itself and each bundled post maps to null; the null values
                 // later decide what is dropped from data.main.
                 removeKey[id] = id
-                var isLastP = false
+                var isLastMissing = false
                 for (p in relatedBundlePosts) {
                     val pId = p.id ?: continue
                     keyMap[pId]?.let {
@@ -2116,12 +2116,12 @@ object FeedHelper {
                     }
                     // Reassigned per post, so only the last post with a non-null id decides
                     // whether the bundle is reported missing.
-                    isLastP = keyMap[pId] == null
+                    isLastMissing = keyMap[pId] == null
                     removeKey[pId] = null
                     updateBundleDate(isSearch, type, p.createdOn, data, searchData)
                 }
                 // the last bundled post is not loaded yet, so the rest of the bundle is missing
-                if (isLastP && relatedBundlePosts.isNotEmpty()) {
+                if (isLastMissing && relatedBundlePosts.isNotEmpty()) {
                     filterList.add(MissingBundleModel(item.contentType, id, relatedBundlePosts.last().id ?: ""))
                 }
                 // Trims the shown bundle to 3 picks after the full list has been used for removal,
