@@ -37,7 +37,7 @@ public class CheckKudosPointsAction extends AsyncActionBase<KudosStore.State, St
                         try {
                             // The body is expected to be a JSON object with a "points" field; it
                             // is read as a string, not a number.
-                            JSONObject json_employee = new JSONObject((String) httpResult.data);
+                            JSONObject json_employee = new JSONObject(httpResult.data);
                             item = json_employee.getString("points");
                         } catch (Exception ex) {
                             item = null;
@@ -47,7 +47,7 @@ public class CheckKudosPointsAction extends AsyncActionBase<KudosStore.State, St
                     }
                     // On a non-success result the emitted string is the error field of the parsed
                     // body, with a new ErrorModel as the fallback when parsing fails.
-                    return JsonHelper.deSerialize(ErrorModel.class, (String) httpResult.data,
+                    return JsonHelper.deSerialize(ErrorModel.class, httpResult.data,
                             new ErrorModel()).error;
                 });
     }
