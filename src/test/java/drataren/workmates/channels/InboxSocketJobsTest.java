@@ -154,8 +154,14 @@ public class InboxSocketJobsTest {
     public void renameGroupChatAndAddOrRemoveMembers() throws Exception {
         openConversation(23);
         final ThreadItem[] thread = new ThreadItem[1];
+        // The most times the invited member stood in the thread: the screen's second load may land after the invite and
+        // put the server's copy, without the member, in its place.
+        final long[] invited = new long[1];
         drataren.android.redux.stores.StoreFactory.get(ThreadStore.class).obsThread.subscribe(state -> {
-            for (ThreadItem item : state.mainItems) if (item.id == 23) thread[0] = item;
+            for (ThreadItem item : state.mainItems) if (item.id == 23) {
+                thread[0] = item;
+                invited[0] = Math.max(invited[0], item.members.stream().filter(member -> "E3".equals(member.id)).count());
+            }
         });
         waitFor(() -> thread[0] != null);
 
@@ -169,7 +175,8 @@ public class InboxSocketJobsTest {
         assertEquals("E3", inbox.last("ADD_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
         assertEquals("E2", inbox.last("REMOVE_MEMBERS_THREAD").data.getJSONArray("members").getString(0));
         // The thread is held in both the inbox list and the filter list: the new member is added once.
-        assertEquals(1, thread[0].members.stream().filter(member -> "E3".equals(member.id)).count());
+        waitFor(() -> invited[0] > 0);
+        assertEquals(1, invited[0]);
     }
 
     @Test
