@@ -199,10 +199,7 @@ class TimeClockView @JvmOverloads constructor(context: Context, attrs: Attribute
         val model = LocationModel()
         model.latitude = latitude
         model.longitude = longitude
-        ShareHelper.executePost(url, JsonHelper.serialize(model), ClockSettingModel::class.java, ClockErrorModel::class.java, IAction2<ClockSettingModel?, ClockErrorModel?> { result, error ->
-            val errorModel = error
-            val settingModel = result
-
+        ShareHelper.executePost(url, JsonHelper.serialize(model), ClockSettingModel::class.java, ClockErrorModel::class.java, IAction2<ClockSettingModel?, ClockErrorModel?> { settingModel, errorModel ->
             when {
                 // A disabled location service asks for the location again and keeps the progress
                 // showing.
