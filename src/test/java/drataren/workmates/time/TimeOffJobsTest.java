@@ -20,6 +20,8 @@ import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.android.framework.database.store.StoreFactory;
 import drataren.workmates.kotlin.employee.action.SyncEmployeeAction;
 import drataren.workmates.kotlin.employee.store.EmployeeStore;
+import drataren.workmates.kotlin.share.adapter.MonthViewHolder;
+import drataren.workmates.kotlin.share.model.MonthUIModel;
 import drataren.workmates.timeOff.ui.PeopleLeaveActivity;
 import drataren.workmates.social.ui.SignatureActivity;
 import drataren.workmates.task.taskDetail.ui.TaskCommentActivity;
@@ -237,5 +239,15 @@ public class TimeOffJobsTest {
 
         TimeSetup.waitForText(out, "Bob Stone");
         assertNotNull(server.last("GET", "time-off/who-is-out-of-office"));
+    }
+
+    @Test
+    public void aMonthOfSixWeekRowsShowsItsLastDays() throws Exception {
+        // August 2026 starts on a Saturday: with Sunday first, the 30th and 31st fall in a sixth week row.
+        android.view.View month = android.view.LayoutInflater.from(Robolectric.buildActivity(Activity.class).setup().get())
+                .inflate(R.layout.view_month_item, null);
+        new MonthViewHolder(month, java.util.Locale.US, java.util.Calendar.SUNDAY)
+                .bindModel(new MonthUIModel(new GregorianCalendar(2026, java.util.Calendar.AUGUST, 1).getTime(), java.util.Calendar.AUGUST, 2026));
+        assertTrue(text(month), text(month).contains("|30|31|"));
     }
 }

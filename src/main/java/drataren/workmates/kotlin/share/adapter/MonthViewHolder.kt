@@ -18,7 +18,7 @@ import drataren.workmates.shared.utilities.DateTimeHelper
 import drataren.workmates.timeOff.model.WeekUIModel
 
 /**
- * Shows one month as up to five week rows. Each row starts on firstDayOfWeek.
+ * Shows one month as up to six week rows. Each row starts on firstDayOfWeek.
  */
 class MonthViewHolder(itemView: View, private val locale: Locale, firstDayOfWeek: Int) : RecyclerViewHolder<MonthUIModel>(itemView) {
     private val txtDay: TextView = itemView.findViewById(R.id.txtDay)
@@ -27,6 +27,7 @@ class MonthViewHolder(itemView: View, private val locale: Locale, firstDayOfWeek
     private val weekView3 = itemView.findViewById<WeekTextView>(R.id.weekView3)
     private val weekView4 = itemView.findViewById<WeekTextView>(R.id.weekView4)
     private val weekView5 = itemView.findViewById<WeekTextView>(R.id.weekView5)
+    private val weekView6 = itemView.findViewById<WeekTextView>(R.id.weekView6)
     private val weekViews: ArrayList<WeekTextView>
     private var clickAction: IAction2<in MonthViewHolder, in Date>? = null
     private val lastDayOfWeek: Int
@@ -117,6 +118,7 @@ class MonthViewHolder(itemView: View, private val locale: Locale, firstDayOfWeek
         weekView3.setFirstDayOfWeek(firstDayOfWeek)
         weekView4.setFirstDayOfWeek(firstDayOfWeek)
         weekView5.setFirstDayOfWeek(firstDayOfWeek)
+        weekView6.setFirstDayOfWeek(firstDayOfWeek)
         // A new week row is started after this day, which depends on firstDayOfWeek.
         lastDayOfWeek = DateTimeHelper.getLastDayOfWeek(firstDayOfWeek)
         weekView1.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
@@ -124,8 +126,9 @@ class MonthViewHolder(itemView: View, private val locale: Locale, firstDayOfWeek
         weekView3.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
         weekView4.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
         weekView5.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
+        weekView6.setDayClickAction(Action1<Date> { date -> onDayClickAction(date) })
         weekViews = arrayListOf(weekView1, weekView2, weekView3,
-                weekView4, weekView5)
+                weekView4, weekView5, weekView6)
     }
 
     fun isSelected(date: Date?): Boolean {
