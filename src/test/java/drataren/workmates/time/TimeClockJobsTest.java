@@ -33,6 +33,7 @@ import drataren.workmates.kotlin.share.helper.ActivityHelper;
 import drataren.workmates.kotlin.timeClock.action.SyncClockSettingAction;
 import drataren.workmates.kotlin.timeClock.action.SyncTimesheetHistoryAction;
 import drataren.workmates.kotlin.timeClock.model.ClockPeriodItem;
+import drataren.workmates.kotlin.timeClock.ui.ClockInOutView;
 import drataren.workmates.kotlin.timeClock.ui.TimeClockActivity;
 import drataren.workmates.kotlin.timeClock.ui.TimePeriodActivity;
 import drataren.workmates.kotlin.timeClock.ui.TimesheetActivity;
@@ -42,6 +43,7 @@ import static drataren.workmates.time.TimeSetup.server;
 import static drataren.workmates.time.TimeSetup.started;
 import static drataren.workmates.time.TimeSetup.text;
 import static drataren.workmates.time.TimeSetup.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -223,5 +225,20 @@ public class TimeClockJobsTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void clockHoursShowAgainAfterTheLoadingPlaceholder() throws Exception {
+        ClockInOutView hours = new ClockInOutView(Robolectric.buildActivity(Activity.class).setup().get());
+        hours.setIndexTitle(1);
+        hours.setClockInTime(9.0);
+        hours.setClockOutTime(17.5);
+        String shown = text(hours);
+        // The entry is loaded again with the same hours.
+        hours.showLoading();
+        hours.setIndexTitle(1);
+        hours.setClockInTime(9.0);
+        hours.setClockOutTime(17.5);
+        assertEquals(shown, text(hours));
     }
 }

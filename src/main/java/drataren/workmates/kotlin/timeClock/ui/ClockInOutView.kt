@@ -136,8 +136,9 @@ class ClockInOutView : FrameLayout {
             this.clockInHour = 0.0
             return
         }
-        // An unchanged hour returns before the text is reformatted.
-        if (this.clockInHour == hour) return
+        // An unchanged hour returns before the text is reformatted, unless showLoading cleared the
+        // label.
+        if (this.clockInHour == hour && this.txtClockIn.length() > 0) return
 
         this.clockInHour = hour
         // For example, 8.25 h gives 495 minutes for formatting.
@@ -154,7 +155,7 @@ class ClockInOutView : FrameLayout {
             return
         }
 
-        if (this.clockOutHour == hour) return
+        if (this.clockOutHour == hour && this.txtClockOut.length() > 0) return
         this.clockOutHour = hour
         val totalMinutes = (hour * 60).roundToInt()
         this.txtClockOut.text = ShareHelper.getHourOrdinalString(totalMinutes, DateFormat.is24HourFormat(context))
