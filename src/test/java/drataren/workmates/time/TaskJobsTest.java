@@ -29,10 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
+import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.ui.dialog.ConfirmActionDialog;
+import drataren.workmates.shared.utilities.FileHelper;
+import drataren.workmates.task.taskDetail.action.UploadDocumentAction;
 import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import drataren.workmates.task.taskDetail.ui.TaskDocumentItemView;
 import drataren.workmates.task.taskDetail.ui.TaskWebRequestActivity;
+import drataren.workmates.task.taskList.models.TaskDocument;
 import drataren.workmates.task.taskList.ui.MandatoryTaskActivity;
 import drataren.workmates.task.taskList.ui.TaskListFragment;
 
@@ -41,6 +45,7 @@ import static drataren.workmates.time.TimeSetup.waitFor;
 import static drataren.workmates.time.TimeSetup.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Task jobs: the task list, doing a task, document requests, the mandatory-tasks gate, surveys. */
@@ -262,5 +267,36 @@ public class TaskJobsTest {
         waitFor(() -> server.last("POST", "task/d1/resource") != null);
         assertTrue(server.last("PUT", "storage/st1").body.contains("contract"));
         assertTrue(server.last("POST", "task/d1/resource").body.contains("\"resourceId\":\"r1\""));
+    }
+
+    @Test
+    public void aDocumentUploadCancelledOnceStartedAttachesNothing() throws Exception {
+        server.answer("POST", "resource/cloud/upload-url", 200,
+                "{\"fileName\":\"st-c.pdf\",\"storageId\":\"st2\",\"uploadUrl\":\"" + server.url() + "storage/st2\"}");
+        server.answer("PUT", "storage/st2", 200, "");
+        server.answer("POST", "resource/cloud/save-uploaded-file", 200, "{\"resourceId\":\"r2\"}");
+        server.answer("POST", "task/d3/resource", 200, "{}");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 c".getBytes());
+        TaskDocument document = new TaskDocument();
+        document.taskId = "d3";
+        document.name = "c.pdf";
+        document.fileInfo = new ApiFileInfo();
+        document.fileInfo.name = "c.pdf";
+        document.fileInfo.path = file.getPath();
+        document.fileInfo.extension = "pdf";
+        document.fileInfo.mimeType = "application/pdf";
+        document.fileInfo.fileSize = file.length();
+        FileHelper.Cancellation cancellation = new FileHelper.Cancellation();
+        UploadDocumentAction upload = new UploadDocumentAction();
+        upload.setTaskDocument(document);
+        upload.setCancellation(cancellation);
+
+        upload.start();
+        // The user cancels the upload that has just started.
+        cancellation.isCancel = true;
+        waitFor(() -> server.last("POST", "resource/cloud/upload-url") != null);
+        TimeSetup.idle(20);
+        assertNull(server.last("POST", "task/d3/resource"));
     }
 }

@@ -3,6 +3,7 @@ package drataren.workmates.task.taskDetail.action;
 import java.io.File;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.concurrent.CancellationException;
 
 import javax.net.ssl.SSLException;
 
@@ -87,6 +88,8 @@ public class UploadDocumentAction extends AsyncActionBase<TaskStore.State, HttpP
                     result.progressInBytes = progress;
                     emitter.onNext(result);
                 });
+                // A cancelled upload posts no attachment; the action ends in onError.
+                if (_cancellation != null && _cancellation.isCancel) throw new CancellationException();
                 TaskDocument data = new TaskDocument();
                 data.resourceId = resourceId;
                 // after upload completed -> call api
