@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.drawable.ColorDrawable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -267,6 +268,25 @@ public class TaskJobsTest {
         waitFor(() -> server.last("POST", "task/d1/resource") != null);
         assertTrue(server.last("PUT", "storage/st1").body.contains("contract"));
         assertTrue(server.last("POST", "task/d1/resource").body.contains("\"resourceId\":\"r1\""));
+    }
+
+    @Test
+    public void completeTurnsGreenAgainWhenAPickedFileIsRefused() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity task = openTask("d2", "{\"id\":\"d2\",\"title\":\"Send your payslip\",\"type\":\"DocumentRequest\",\"status\":\"Current\","
+                + "\"dueDate\":\"2026-12-30T00:00:00\",\"documents\":[{\"resourceId\":\"r0\",\"name\":\"old.pdf\",\"sizeInBytes\":10}],"
+                + "\"taskActionOptions\":{\"canComplete\":true}}");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "payslip.zip");
+        Files.write(file.toPath(), "zip".getBytes());
+
+        // A kind of file the task does not take: the upload is refused, and old.pdf is still attached.
+        task.findViewById(R.id.btnUploadFile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtOther).performClick();
+        Shadows.shadowOf(task).receiveResult(started(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> task.getWindow().getDecorView().findViewWithTag("ERROR_UPLOADING") != null);
+        TimeSetup.idle(2);
+        assertEquals(task.getColor(R.color.green), ((ColorDrawable) task.findViewById(R.id.txtComplete).getBackground()).getColor());
     }
 
     @Test

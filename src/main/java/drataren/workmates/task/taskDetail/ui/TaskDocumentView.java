@@ -64,8 +64,8 @@ public class TaskDocumentView extends TaskDetailView {
 	private UploadDocumentAction _uploadDocumentAction;
 	private FileHelper.Cancellation _cancellation;
 	/**
-	 * _currentTotalFiles is the count last painted by setEnableTxtComplete. It is used to skip
-	 * repainting.
+	 * _currentTotalFiles is the count last painted green by setEnableTxtComplete, and 0 after a grey
+	 * paint. It is used to skip repainting.
 	 */
 	private int _currentTotalFiles = 0, _totalFiles;
 
@@ -341,12 +341,13 @@ public class TaskDocumentView extends TaskDetailView {
 		if (allCompleteLayout == null && separatorView == null) {
 			return;
 		}
-		// Skips the repaint when the count is unchanged, the checklist is required and there is at
-		// least one file. Both views turn green only with at least one file and requiredChecklist.
+		// Skips the repaint when the views were last painted green for the same count, the checklist
+		// is required and there is at least one file. Both views turn green only with at least one
+		// file and requiredChecklist.
 		if (_currentTotalFiles == _totalFiles && requiredChecklist && _totalFiles != 0) {
 			return;
 		}
-		_currentTotalFiles = _totalFiles;
+		_currentTotalFiles = requiredChecklist ? _totalFiles : 0;
 		boolean enable = _totalFiles != 0 && requiredChecklist;
 		if (allCompleteLayout != null) {
 			allCompleteLayout.setBackgroundColor(ShareHelper.INSTANCE.getColor(getContext(), enable ? R.color.green : R.color.line_separate_color));
