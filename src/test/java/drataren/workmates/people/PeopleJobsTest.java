@@ -53,6 +53,8 @@ import drataren.workmates.kotlin.wallet.model.TransactionStatusType;
 import drataren.workmates.kotlin.wallet.model.WalletTransactionDetailUIModel;
 import drataren.workmates.kotlin.wallet.model.WalletTransactionUIModel;
 import drataren.workmates.kotlin.wallet.store.WalletHelper;
+import drataren.workmates.kudos.action.SyncGivenKudosAction;
+import drataren.workmates.kudos.action.SyncReceivedKudosAction;
 import drataren.workmates.kotlin.wallet.ui.CompleteTransferActivity;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
 import drataren.workmates.setting.store.actions.GetSettingsAction;
@@ -126,6 +128,24 @@ public class PeopleJobsTest {
 
         waitFor(() -> StoreFactory.INSTANCE.getStore(EmployeeStore.class).getCurrentState().getEmployeeMap().containsKey("E2"));
         assertEquals("Ann Lee", StoreFactory.INSTANCE.getStore(EmployeeStore.class).getCurrentState().getEmployeeMap().get("E2").getFullName());
+    }
+
+    @Test
+    public void receivedKudosLoadMoreFromTheLastReceivedOne() throws Exception {
+        server.answer("GET", "kudos/received-summary/E7", 200, "{\"items\":[{\"id\":\"r1\"}],\"itemsLeft\":true,\"totalCount\":2}");
+        server.answer("GET", "kudos/given-summary/E7", 200, "{\"items\":[{\"id\":\"g1\"}],\"itemsLeft\":true,\"totalCount\":2}");
+        drataren.workmates.kudos.store.KudosStore kudos = drataren.android.redux.stores.StoreFactory.get(drataren.workmates.kudos.store.KudosStore.class);
+        final Object[] loaded = {null, null};
+        kudos.getReceivedKudosSource("E7").subscribe(k -> loaded[0] = k);
+        kudos.getGivenKudosSource("E7").subscribe(k -> loaded[1] = k);
+        new SyncGivenKudosAction("E7", true, true).start();
+        new SyncReceivedKudosAction("E7", true, true).start();
+        waitFor(() -> loaded[0] != null && loaded[1] != null);
+
+        new SyncReceivedKudosAction("E7", false).start();
+
+        waitFor(() -> server.last("GET", "kudos/received-summary/E7").query.contains("referentid="));
+        assertTrue(server.last("GET", "kudos/received-summary/E7").query.contains("referentid=r1"));
     }
 
     @Test

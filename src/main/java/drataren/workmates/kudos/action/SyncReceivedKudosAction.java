@@ -41,7 +41,7 @@ public class SyncReceivedKudosAction extends ReadyStateAsyncActionBase<KudosStor
         // Runs only for a newer fetch or when older items remain; otherwise nothing is loaded.
         if (_isNewer || model.getReceivedItemsLeft(_employeeId)) {
             // get reference id in order to do load more
-            String refId = _isRefresh ? null : model.getGivenRefId(_employeeId);
+            String refId = _isRefresh ? null : model.getReceivedRefId(_employeeId);
 
             // without a reference id there is nothing newer to load
             if (refId == null) {
