@@ -44,6 +44,7 @@ import drataren.workmates.kotlin.employee.ui.OrganizationActivity;
 import drataren.workmates.kotlin.employee.ui.SelectEmployeeActivity;
 import drataren.workmates.kudos.ui.KudosDetailActivity;
 import drataren.workmates.people.business.PeopleHelper;
+import drataren.workmates.people.models.NewPeople;
 import drataren.workmates.people.ui.CreateProfileActivity;
 import drataren.workmates.people.ui.PeopleSkillActivity;
 import drataren.workmates.people.ui.peopleDetail.PeopleDetailActivity;
@@ -300,6 +301,14 @@ public class ProfileJobsTest {
         Activity positions = Robolectric.buildActivity(OrganizationActivity.class, started(OrganizationActivity.class.getName())).setup().get();
         click(positions, "Engineer");
         assertEquals("P1", Shadows.shadowOf(positions).getResultIntent().getStringExtra("positionId"));
+    }
+
+    @Test
+    public void newPeopleKeepsEachValueUnderItsName() {
+        NewPeople ann = new NewPeople("Ann", "Lee", "Engineer", "ann@acme.com", "Ann Lee", "Annie", "ann@home.com", null, null, null, null, null, null, null, null, null,
+                true, null, null, null, null, null, null, null, null, "E1", null, null, null, null, null, null, 0, null, null, null, null, null, null);
+        assertEquals("Ann Lee|Annie|ann@acme.com|ann@home.com|Engineer",
+                ann.fullName + "|" + ann.nickName + "|" + ann.email + "|" + ann.personalEmail + "|" + ann.positionName);
     }
 
     private Activity profile(String id, String name) throws Exception {

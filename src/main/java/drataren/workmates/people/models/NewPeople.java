@@ -20,10 +20,10 @@ public class NewPeople extends People {
     }
 
     /**
-     * Forwards every argument to People's long constructor in the order listed here; positionId
-     * and skills stay null.
+     * Forwards every argument to People's long constructor, each to the parameter of its name;
+     * positionId and skills stay null.
      */
     public NewPeople(String firstName, String lastName, String positionName, String email, String fullName, String nickName, String personalEmail, String departmentName, String locationName, String workPhone, String cellPhone, Date startDate, Date birthDate, String aboutMe, String funThingsAboutMe, String responsibilitiesAtWork, Boolean isActive, String originalPictureId, String skypeName, String hangoutsUsername, String linkedInUrl, String yammerUrl, String googlePlusId, String twitterHandle, Date updatedOn, String employeeId, String tenantId, Spotlight spotlight, AdminActions actionAllowed, SecurityRoleType securityRole, AccountStatusType statusType, Boolean canChangePassword, int avatarId, Boolean canChangeManager, String managerId, Boolean neverBeenActivated, String mediumPictureId, String smallPictureId, PeoplePermission peoplePermission) {
-        super(firstName, lastName, positionName, email, fullName, nickName, personalEmail, departmentName, locationName, workPhone, cellPhone, startDate, birthDate, aboutMe, funThingsAboutMe, responsibilitiesAtWork, isActive, originalPictureId, skypeName, hangoutsUsername, linkedInUrl, yammerUrl, googlePlusId, twitterHandle, updatedOn, employeeId, tenantId, spotlight, actionAllowed, securityRole, statusType, canChangePassword, avatarId, canChangeManager, managerId, neverBeenActivated, mediumPictureId, smallPictureId, peoplePermission);
+        super(firstName, lastName, fullName, nickName, email, personalEmail, positionName, departmentName, locationName, workPhone, cellPhone, startDate, birthDate, aboutMe, funThingsAboutMe, responsibilitiesAtWork, isActive, originalPictureId, skypeName, hangoutsUsername, linkedInUrl, yammerUrl, googlePlusId, twitterHandle, updatedOn, employeeId, tenantId, spotlight, actionAllowed, securityRole, statusType, canChangePassword, avatarId, canChangeManager, managerId, neverBeenActivated, mediumPictureId, smallPictureId, peoplePermission);
     }
 }
