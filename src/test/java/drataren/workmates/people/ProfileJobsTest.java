@@ -199,6 +199,23 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void editProfileKeepsCoreHrFieldsReadOnly() throws Exception {
+        signInWithDirectory();
+        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"fullName\":\"Ann Lee\",\"isActive\":true,"
+                + "\"permissions\":{\"canEdit\":true,\"editableFields\":[\"firstname\",\"positionname\"]}}");
+        server.answer("GET", "Directory/iscorehrpresent", 200, "{\"tenantId\":1,\"isActive\":true}");
+        Activity profile = profile("E1", "Ann Lee");
+        Shadows.shadowOf(profile).clickMenuItem(R.id.mnuEditProfile);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = Robolectric.buildActivity(PeopleEditActivity.class, started(PeopleEditActivity.class.getName())).setup().get();
+        waitFor(() -> edit.findViewById(R.id.btnSave).isEnabled() && server.last("GET", "Directory/iscorehrpresent") != null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(edit.findViewById(R.id.txtFirstName).findViewById(R.id.text).isEnabled());
+        assertFalse(edit.findViewById(R.id.txtPosition).findViewById(R.id.text).isEnabled());
+    }
+
+    @Test
     public void profileMenuOpensHrLinksAnnouncesTheHireReportsAndBlocks() throws Exception {
         // Report and block are offered to testers on a test tenant.
         String settings = "{\"tenant\":{\"isTestTenant\":true,\"applicationSettings\":{\"isWorkmatesEnabled\":true}}}";

@@ -493,11 +493,12 @@ public class PeopleEditDataView extends DataView<PeopleEditUIModel> implements I
     }
 
     /**
-     * One of the two sync steps counted by onSyncComplete. It re-applies the enablement of
-     * position, location, start date and department.
+     * One of the two sync steps counted by onSyncComplete. It takes core HR from the model and
+     * re-applies the enablement of position, location, start date and department.
      */
     public void bindCoreHrPresent(final CoreHrPresentAPIModel coreHrModel) {
         _syncCount++;
+        _isCoreHr = coreHrModel != null && coreHrModel.isActive;
         _setCoreHrFields();
         onSyncComplete();
     }
