@@ -38,6 +38,7 @@ import drataren.workmates.kotlin.home.store.HomeState;
 import drataren.workmates.kotlin.home.store.HomeStore;
 import drataren.workmates.kotlin.setting.model.SettingModel;
 import drataren.workmates.kotlin.setting.store.SettingStore;
+import drataren.workmates.kotlin.share.helper.MigrateHelper;
 import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.kotlin.share.model.SyncType;
@@ -146,6 +147,19 @@ public class PeopleJobsTest {
 
         waitFor(() -> server.last("GET", "kudos/received-summary/E7").query.contains("referentid="));
         assertTrue(server.last("GET", "kudos/received-summary/E7").query.contains("referentid=r1"));
+    }
+
+    @Test
+    public void upgradeReadsEverySkillPage() throws Exception {
+        server.answer("GET", "employee/position", 200, "{\"items\":[{\"employeeId\":\"E1\",\"positionId\":\"P1\"}],\"itemsLeft\":false}");
+        server.answer("GET", "employee/skills", 200, "{\"items\":[{\"id\":\"E2\",\"skillIds\":[\"s1\"]}],\"itemsLeft\":true}");
+        server.answer("GET", "employee/skills?page=1000&referentid=E2", 200, "{\"items\":[{\"id\":\"E3\",\"skillIds\":[\"s2\"]}],\"itemsLeft\":false}");
+        final boolean[] done = {false};
+
+        MigrateHelper.INSTANCE.migrateData("3.0", error -> done[0] = true);
+
+        waitFor(() -> done[0]);
+        assertEquals("page=1000&referentid=E2", server.last("GET", "employee/skills").query);
     }
 
     @Test

@@ -37,19 +37,24 @@ object MigrateHelper {
     private fun updateEmployeePositionId() {
         var hasMore = true
         var lastId: String? = null
-        while (hasMore) {
+        // Skills page on their own cursor, and go on after the positions run out.
+        var hasMoreSkills = true
+        var lastSkillId: String? = null
+        while (hasMore || hasMoreSkills) {
             var url = UrlHelper.positionUrl(lastId, 1000)
             var type =
                 object : TypeToken<PagingModel<PositionModel>>() {}.type
-            val model = NetworkHelper.get(url, type) as PagingModel<PositionModel>?
+            val model = if (hasMore) NetworkHelper.get(url, type) as PagingModel<PositionModel>? else PagingModel<PositionModel>()
 
-            url = UrlHelper.skillUrl(lastId, 1000)
+            url = UrlHelper.skillUrl(lastSkillId, 1000)
             type = object : TypeToken<PagingModel<EmployeeSkill>>() {}.type
-            val skillModel = NetworkHelper.get(url, type) as PagingModel<EmployeeSkill>?
+            val skillModel = if (hasMoreSkills) NetworkHelper.get(url, type) as PagingModel<EmployeeSkill>? else PagingModel<EmployeeSkill>()
 
             if (model != null && skillModel != null) {
                 hasMore = model.itemsLeft
                 lastId = if (model.items.isEmpty()) null else model.items[model.items.size - 1].employeeId
+                hasMoreSkills = skillModel.itemsLeft
+                lastSkillId = if (skillModel.items.isEmpty()) null else skillModel.items[skillModel.items.size - 1].id
                 SQLiteHelper.addSkills(skillModel.items)
                 SQLiteHelper.updatePosition(model.items)
             } else {
