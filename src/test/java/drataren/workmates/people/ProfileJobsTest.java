@@ -199,6 +199,23 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void editProfileLeftUnchangedClosesWithoutAsking() throws Exception {
+        signInWithDirectory();
+        server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"fullName\":\"Ann Lee\",\"positionId\":\"P1\","
+                + "\"isActive\":true,\"permissions\":{\"canEdit\":true,\"editableFields\":[\"firstname\"]}}");
+        Activity profile = profile("E1", "Ann Lee");
+        Shadows.shadowOf(profile).clickMenuItem(R.id.mnuEditProfile);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEditProfile).performClick();
+        Activity edit = Robolectric.buildActivity(PeopleEditActivity.class, started(PeopleEditActivity.class.getName())).setup().get();
+        waitFor(() -> edit.findViewById(R.id.btnSave).isEnabled()
+                && text(edit.findViewById(R.id.txtPosition).findViewById(R.id.text)).equals("Engineer|"));
+
+        edit.findViewById(R.id.btnCancel).performClick();
+
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void editProfileKeepsCoreHrFieldsReadOnly() throws Exception {
         signInWithDirectory();
         server.answer("GET", "employee/E1", 200, "{\"id\":\"E1\",\"firstName\":\"Ann\",\"fullName\":\"Ann Lee\",\"isActive\":true,"

@@ -17,6 +17,7 @@ public class UpdatedPeople extends People {
         this.fullName = people.fullName;
         this.nickName = people.nickName;
         this.personalEmail = people.personalEmail;
+        this.positionName = people.positionName;
         this.departmentName = people.departmentName;
         this.locationName = people.locationName;
         this.workPhone = people.workPhone;
