@@ -1,6 +1,7 @@
 package drataren.android.storage.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -8,6 +9,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -32,5 +35,11 @@ public class RxFileTest {
 
         ArrayList<String> fallback = new ArrayList<>();
         assertEquals(fallback, new RxFile(dir, "Missing").obsLoad(fallback).timeout(5, TimeUnit.SECONDS).toBlocking().single());
+    }
+
+    @Test
+    public void savedTextIsWrittenToTheFile() throws Exception {
+        File saved = new RxFile(folder.getRoot().getPath(), "Note").obsSave("hello").timeout(5, TimeUnit.SECONDS).toBlocking().single();
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").endsWith("hello"));
     }
 }

@@ -23,11 +23,11 @@ public class TextWriteExecutor implements WriteExecutor<String> {
             objectOutput = new ObjectOutputStream(outputStram);
             objectOutput.writeBytes(text);
         } finally {
-            if (outputStram != null) {
-                outputStram.close();
-            }
             if (objectOutput != null) {
                 objectOutput.close();
+            }
+            if (outputStram != null) {
+                outputStram.close();
             }
         }
     }
