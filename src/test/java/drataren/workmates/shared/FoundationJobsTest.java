@@ -42,6 +42,7 @@ import drataren.workmates.kotlin.share.helper.ShareHelper;
 import drataren.workmates.kotlin.upload.model.UploadResourceModel;
 import drataren.workmates.kotlin.upload.worker.WorkerHelper;
 import drataren.workmates.shared.business.WebApiUrl;
+import drataren.workmates.shared.infrastructure.dataStructure.EventListeners;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.receiver.PostShareReceiver;
@@ -320,5 +321,14 @@ public class FoundationJobsTest {
         waitFor(() -> screen.findViewById(R.id.btnDebug).performClick() && texts(list).contains("URL: " + server.url() + "translation/content"));
         assertTrue(texts(list).contains("Code: 500"));
         assertTrue(texts(list).contains("TranslatorDown"));
+    }
+
+    @Test
+    public void listenersAreToldWhoSentTheEvent() {
+        EventListeners listeners = new EventListeners();
+        AtomicReference<Object> sender = new AtomicReference<>();
+        listeners.addListener("removed", (from, args) -> sender.set(from));
+        listeners.notify("removed", screen);
+        assertEquals(screen, sender.get());
     }
 }

@@ -29,14 +29,13 @@ public class EventListeners {
         }
     }
     public void notify(String id, Object sender) {
-        notify(id, null, sender);
+        notify(id, sender, null);
     }
-    public void notify(String id, Object param, Object sender) {
+    public void notify(String id, Object sender, Object param) {
         ConcurrentSet<Delegate> listeners = _listeners.get(id);
         if(listeners != null) {
             for (Delegate listener : listeners) {
-                // param goes into execute's sender slot and sender into its args slot.
-                listener.execute(param, sender);
+                listener.execute(sender, param);
             }
         }
     }
