@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -45,6 +46,8 @@ import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.infrastructure.dataStructure.EventListeners;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
 import drataren.workmates.shared.model.ApiFileInfo;
+import drataren.workmates.shared.model.ListAdapter;
+import drataren.workmates.shared.model.ListItemViewHolder;
 import drataren.workmates.shared.receiver.PostShareReceiver;
 import drataren.workmates.shared.ui.activity.DebugActivity;
 import drataren.workmates.shared.ui.activity.InAppBrowserActivity;
@@ -330,5 +333,25 @@ public class FoundationJobsTest {
         listeners.addListener("removed", (from, args) -> sender.set(from));
         listeners.notify("removed", screen);
         assertEquals(screen, sender.get());
+    }
+
+    @Test
+    public void aListRowIsBuiltForTheViewTypeOfItsPosition() {
+        AtomicReference<Integer> built = new AtomicReference<>();
+        ListAdapter<String, ListItemViewHolder<String>> rows = new ListAdapter<String, ListItemViewHolder<String>>(screen) {
+            @Override
+            protected ListItemViewHolder<String> onCreateViewHolder(int viewType, ViewGroup parent) {
+                built.set(viewType);
+                return new ListItemViewHolder<String>(this, parent, android.R.layout.simple_list_item_1) {
+                    @Override
+                    protected void onInitialize() { }
+
+                    @Override
+                    public void bindData(int position) { }
+                };
+            }
+        };
+        rows.getView(2, null, new FrameLayout(screen));
+        assertEquals(Integer.valueOf(rows.getItemViewType(2)), built.get());
     }
 }

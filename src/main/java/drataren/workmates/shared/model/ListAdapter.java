@@ -14,8 +14,7 @@ public abstract class ListAdapter<T, H extends ListItemViewHolder> extends ListA
     public View getView(int position, View item, ViewGroup parent) {
         H viewHolder;
         if (item == null) {
-            // The position is passed where onCreateViewHolder expects a view type.
-            viewHolder = onCreateViewHolder(position, parent);
+            viewHolder = onCreateViewHolder(getItemViewType(position), parent);
             item = viewHolder.getView(position);
             item.setTag(viewHolder);
         } else viewHolder = (H) item.getTag();
