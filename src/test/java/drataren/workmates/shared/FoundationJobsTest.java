@@ -53,6 +53,7 @@ import drataren.workmates.shared.ui.activity.DebugActivity;
 import drataren.workmates.shared.ui.activity.InAppBrowserActivity;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
 import drataren.workmates.shared.utilities.NetworkHelper;
+import drataren.workmates.shared.utilities.ScheduledTimer;
 import drataren.workmates.social.business.SocialItemHelper;
 import drataren.workmates.social.models.Attachment;
 import drataren.workmates.social.timeline.store.AttachmentStore;
@@ -353,5 +354,12 @@ public class FoundationJobsTest {
         };
         rows.getView(2, null, new FrameLayout(screen));
         assertEquals(Integer.valueOf(rows.getItemViewType(2)), built.get());
+    }
+
+    @Test
+    public void aTimerRunsAStepAddedAfterItsFirstOne() throws Exception {
+        StringBuffer ran = new StringBuffer();
+        new ScheduledTimer().schedule(10, () -> ran.append("first,")).schedule(10, () -> ran.append("second"), true).start();
+        waitFor(() -> ran.toString().equals("first,second"));
     }
 }

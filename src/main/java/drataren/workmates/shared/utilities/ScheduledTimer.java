@@ -18,10 +18,10 @@ public class ScheduledTimer {
     }
 
     /**
-     * Replaces the head with a single main-thread step and leaves _lastExecutor unchanged.
+     * Replaces the chain with a single main-thread step, which later steps are appended to.
      */
     public ScheduledTimer schedule(Integer delay, TimerExecution action) {
-        _executor = new Executor(delay, action, false);
+        _executor = _lastExecutor = new Executor(delay, action, false);
         return this;
     }
 
