@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,7 @@ import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.model.ListAdapter;
 import drataren.workmates.shared.model.ListItemViewHolder;
 import drataren.workmates.shared.receiver.PostShareReceiver;
+import drataren.workmates.shared.ui.UnsafeLinkWatcher;
 import drataren.workmates.shared.ui.activity.DebugActivity;
 import drataren.workmates.shared.ui.activity.InAppBrowserActivity;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
@@ -361,5 +364,22 @@ public class FoundationJobsTest {
         StringBuffer ran = new StringBuffer();
         new ScheduledTimer().schedule(10, () -> ran.append("first,")).schedule(10, () -> ran.append("second"), true).start();
         waitFor(() -> ran.toString().equals("first,second"));
+    }
+
+    @Test
+    public void aReleasedLinkWatcherChecksNoMore() throws Exception {
+        AtomicInteger checks = new AtomicInteger();
+        UnsafeLinkWatcher watcher = new UnsafeLinkWatcher() {
+            @Override
+            public void onCheckResult(Boolean isSafe) {
+                checks.incrementAndGet();
+            }
+        };
+        Thread.sleep(100);
+        watcher.release();
+        watcher.afterTextChanged(new SpannableStringBuilder("See you at noon"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, checks.get());
     }
 }

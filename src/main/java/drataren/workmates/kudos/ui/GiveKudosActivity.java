@@ -988,7 +988,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                     break;
             }
         });
-        _txtPost.addTextChangedListener(new UnsafeLinkWatcher() {
+        UnsafeLinkWatcher linkWatcher = new UnsafeLinkWatcher() {
             @Override
             public void onCheckResult(Boolean isSafe) {
                 // The safety result is kept on the model and a render follows, so the bound views
@@ -999,7 +999,9 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                 _model.isContentSafe = isSafe;
                 Anvil.render();
             }
-        });
+        };
+        _txtPost.addTextChangedListener(linkWatcher);
+        lifeCycle.addOnDestroy(linkWatcher::release);
 
         AnvilHelper.mount(findViewById(R.id.txtPost), new Anvil.Renderable() {
             @Override

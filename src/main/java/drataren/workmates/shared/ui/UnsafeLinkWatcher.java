@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import drataren.workmates.shared.utilities.UrlHelper;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -14,13 +15,14 @@ import rx.subjects.PublishSubject;
 public abstract class UnsafeLinkWatcher implements TextWatcher
 {
 	PublishSubject<String> obsTextChange;
+	Subscription subscription;
 
 	public UnsafeLinkWatcher()
 	{
 		obsTextChange = PublishSubject.create();
 		// Keeps only the last text in each 300 ms window, then drops repeated text and repeated
 		// link lists, so the safety check runs once per real change of links.
-		obsTextChange.throttleLast(300, TimeUnit.MILLISECONDS)
+		subscription = obsTextChange.throttleLast(300, TimeUnit.MILLISECONDS)
 			.distinctUntilChanged()
 			.map(url -> UrlHelper.extractLinks(url))
 			.asObservable()
@@ -46,6 +48,14 @@ public abstract class UnsafeLinkWatcher implements TextWatcher
 	}
 
 	public abstract void onCheckResult(Boolean hasUnsafeLink);
+
+	/**
+	 * Ends the checks and the throttle's timer; the owner calls it when its screen is destroyed.
+	 */
+	public void release()
+	{
+		subscription.unsubscribe();
+	}
 
 	@Override
 	public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -397,7 +396,7 @@ public class CommentListActivity extends ProcessActivity {
      * Post is enabled only while the text is non-empty and the last link check said safe. An
      * unsafe result keeps it disabled until a later check passes.
      */
-    private TextWatcher _onTextCommentListener = new UnsafeLinkWatcher() {
+    private UnsafeLinkWatcher _onTextCommentListener = new UnsafeLinkWatcher() {
 
         private String _text;
         private boolean _isSafe = true;
@@ -734,6 +733,7 @@ public class CommentListActivity extends ProcessActivity {
         _txtDelete = (TextView)findViewById(R.id.txtDelete);
         _txtComment = (MentionEditText) findViewById(R.id.txtComment);
         _txtComment.addTextChangedListener(_onTextCommentListener);
+        lifeCycle.addOnDestroy(_onTextCommentListener::release);
         _imgGif = (ImageView)findViewById(R.id.imgGif);
         _txtText = (TextView)findViewById(R.id.txtText);
         _imgCamera = (ImageView)findViewById(R.id.imgCamera);

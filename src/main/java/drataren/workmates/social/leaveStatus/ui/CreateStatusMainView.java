@@ -89,6 +89,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
     private long searchCode = System.currentTimeMillis();
     private EmployeeFilter _filter = new EmployeeFilter();
     private Disposable _mentionDisposable;
+    private UnsafeLinkWatcher _linkWatcher;
 
     //////////////////////////////////////////////////
     /// publish events
@@ -121,6 +122,12 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
             _mentionDisposable.dispose();
         }
         _mentionDisposable = null;
+    }
+
+    @Override
+    public void unsubscribeAction() {
+        super.unsubscribeAction();
+        _linkWatcher.release();
     }
 
     @Override
@@ -224,7 +231,7 @@ public class CreateStatusMainView extends DataView<List<PeopleUIModel>> {
             }
         });
 
-        _txtStatus.addTextChangedListener(new UnsafeLinkWatcher() {
+        _txtStatus.addTextChangedListener(_linkWatcher = new UnsafeLinkWatcher() {
             @Override
             public void onCheckResult(Boolean isSafe) {
                 // This flag feeds the enabled rule of the update button. Unsafe content blocks

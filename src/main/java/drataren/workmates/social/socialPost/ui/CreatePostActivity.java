@@ -1900,7 +1900,7 @@ public class CreatePostActivity extends ProcessActivity {
                     break;
             }
         });
-        _txtStatus.addTextChangedListener(new UnsafeLinkWatcher() {
+        UnsafeLinkWatcher linkWatcher = new UnsafeLinkWatcher() {
             @Override
             public void onCheckResult(Boolean isSafe) {
                 _model.isContentSafe = isSafe;
@@ -1909,7 +1909,9 @@ public class CreatePostActivity extends ProcessActivity {
                 }
                 Anvil.render();
             }
-        });
+        };
+        _txtStatus.addTextChangedListener(linkWatcher);
+        lifeCycle.addOnDestroy(linkWatcher::release);
         AnvilHelper.mount(_txtStatus, () -> {
             DSL.attr((view, suffixText, oldSuffixText) -> {
                 UIHelper.setPeopleImageView(_imgUser, PeopleHelper.getPeopleImageResourceUrl(_model.author));
