@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
@@ -223,6 +225,26 @@ public class AccountJobsTest {
         intro.resume();
         String body = request("POST", "Account/login/oauth").body;
         assertEquals(body, "M1+R2/3", com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("accessToken").getAsString());
+    }
+
+    @Test
+    public void adpSignInTakesTheCodeOfTheRedirectToTheServerOnly() throws Exception {
+        start();
+        server.answer("GET", "account/adp-authorization-url", 200, "\"https://adp.example.com/auth?client=wm\"");
+        ActivityController<IntroductionActivity> intro = Robolectric.buildActivity(IntroductionActivity.class).setup();
+        intro.get().findViewById(R.id.btnSignIn).performClick();
+        dialogWith(R.id.btnADP).findViewById(R.id.btnADP).performClick();
+        intro.pause();
+        Activity adp = Robolectric.buildActivity(WebLoginActivity.class, started(WebLoginActivity.class)).setup().get();
+        WebView web = adp.findViewById(R.id.wvAdpLogin);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        // A help page on another site, whose address has a code of its own, is no redirect of the sign-in.
+        client.shouldOverrideUrlLoading(web, navigation("https://www.onboarding-tips.example/start?code=T1"));
+        assertFalse(adp.isFinishing());
+        client.shouldOverrideUrlLoading(web, navigation(server.url() + "adp/callback?code=A1"));
+        assertTrue(adp.isFinishing());
+        intro.resume();
+        assertEquals("A1", com.google.gson.JsonParser.parseString(request("POST", "Account/login/oauth").body).getAsJsonObject().get("accessToken").getAsString());
     }
 
     @Test
@@ -656,6 +678,18 @@ public class AccountJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(view) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's move to that address, as the web view hands it to its client. */
+    private static WebResourceRequest navigation(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     private static void setPassword(Activity screen, String password) {

@@ -22,6 +22,7 @@ import drataren.workmates.R;
 import drataren.workmates.account.action.LoginAction;
 import drataren.workmates.account.business.ADPApp;
 import drataren.workmates.account.business.MercatorApp;
+import drataren.workmates.kotlin.share.helper.ConfigHelper;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.utilities.StringHelper;
@@ -100,12 +101,12 @@ public class WebLoginActivity extends ProcessActivity {
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
+            // Known hosts: the configured server's, or a provider domain itself or one under it.
             private boolean _checkHostValid(String url) {
-                url = Uri.decode(url);
                 Uri uri = Uri.parse(url);
                 String host = (uri == null || uri.getHost() == null) ? null : uri.getHost().toLowerCase();
-                return host != null && (host.contains("drataren") || host.contains("corehr") || host.contains("workmates")
-                        || host.contains("hrcloud") || host.contains("onboard") || host.contains("fortecom"));
+                return host != null && (host.equals(Uri.parse(ConfigHelper.INSTANCE.getWebUrl()).getHost())
+                        || host.matches("(.+\\.)?(drataren|corehr|workmates|hrcloud|onboard|fortecom)\\.com"));
             }
 
             @Override
