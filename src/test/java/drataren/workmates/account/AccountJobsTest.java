@@ -228,6 +228,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void microsoftSignInTakesNoCodeFromAnotherSite() throws Exception {
+        start();
+        Robolectric.buildActivity(IntroductionActivity.class).setup().get().findViewById(R.id.btnSignIn).performClick();
+        dialogWith(R.id.btnOffice).findViewById(R.id.btnOffice).performClick();
+        Activity office = Robolectric.buildActivity(ExternalWebRequestActivity.class, started(ExternalWebRequestActivity.class)).setup().get();
+        WebView web = office.findViewById(R.id.wvRequest);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.onboarding-tips.example/start?code=T1");
+        assertFalse(office.isFinishing());
+    }
+
+    @Test
     public void adpSignInTakesTheCodeOfTheRedirectToTheServerOnly() throws Exception {
         start();
         server.answer("GET", "account/adp-authorization-url", 200, "\"https://adp.example.com/auth?client=wm\"");

@@ -16,12 +16,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import drataren.workmates.R;
 import drataren.workmates.account.business.OfficeApp;
+import drataren.workmates.kotlin.share.helper.ConfigHelper;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.utilities.StringHelper;
 
 /**
- * Loads a sign-in page in a WebView. Once a redirect carries a "code" or "error" query parameter,
- * it hands both to OfficeApp and closes.
+ * Loads a sign-in page in a WebView. Once a redirect to the app's callback host carries a "code"
+ * or "error" query parameter, it hands both to OfficeApp and closes.
  */
 public class ExternalWebRequestActivity extends ProcessActivity
 {
@@ -101,8 +102,10 @@ public class ExternalWebRequestActivity extends ProcessActivity
 			String code = uri.getQueryParameter("code");
 			String error = uri.getQueryParameter("error");
 
-			// Either value alone ends the flow. The other one may be null or empty when passed on.
-			if(!StringHelper.isEmpty(code) || !StringHelper.isEmpty(error))
+			// Either value alone ends the flow, on the callback's host only. The other one may be null
+			// or empty when passed on.
+			if(StringHelper.equalsIgnoreCase(uri.getHost(), Uri.parse(ConfigHelper.INSTANCE.getRedirectUrl()).getHost())
+					&& (!StringHelper.isEmpty(code) || !StringHelper.isEmpty(error)))
 			{
 				OfficeApp.setOfficeInfo(code, error);
 				finish();
