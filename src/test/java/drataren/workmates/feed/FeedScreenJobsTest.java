@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,6 +64,7 @@ import drataren.workmates.kotlin.share.model.DataParamType;
 import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.shared.receiver.PostShareReceiver;
 import drataren.workmates.shared.ui.LoadingIndicator;
+import drataren.workmates.shared.ui.recyclerView.GeneralRoundedButton;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
@@ -442,6 +445,20 @@ public class FeedScreenJobsTest {
         waitFor(() -> text(list).contains("I run the lunch club"));
 
         assertTrue(text(list), text(list).contains("What do you do here?"));
+    }
+
+    @Test
+    public void aRoundedButtonWithAPressedColourShowsItAndTakesTheTap() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GeneralRoundedButton button = new GeneralRoundedButton(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.rb_background, "#ffffff").addAttribute(R.attr.rb_background_pressed, "#cccccc").build());
+        boolean[] tapped = {false};
+        button.setOnClickListener(v -> tapped[0] = true);
+        View body = button.findViewById(R.id.viewBody);
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(0xffcccccc, ((GradientDrawable) body.getBackground()).getColor().getDefaultColor());
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(tapped[0]);
     }
 
     @Test

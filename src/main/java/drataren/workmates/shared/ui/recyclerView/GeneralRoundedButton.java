@@ -57,7 +57,7 @@ public class GeneralRoundedButton extends RelativeLayout {
         styles.recycle();
 
         // Swaps the fill color on down and on up; returning true consumes those events on
-        // viewBody.
+        // viewBody, so the up performs the click itself.
         if (_background_color != _backgorund_press_color) {
             _viewBody.setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -68,6 +68,7 @@ public class GeneralRoundedButton extends RelativeLayout {
                             return true;
                         case MotionEvent.ACTION_UP:
                             _shapeDrawable.setColor(_background_color);
+                            v.performClick();
                             return true;
                     }
 
