@@ -24,11 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Pair;
 
 import drataren.android.framework.database.action.ActionType;
 import drataren.android.framework.database.store.StoreFactory;
@@ -55,6 +58,7 @@ import drataren.workmates.shared.ui.UnsafeLinkWatcher;
 import drataren.workmates.shared.ui.activity.DebugActivity;
 import drataren.workmates.shared.ui.activity.InAppBrowserActivity;
 import drataren.workmates.shared.ui.activity.WebRequestActivity;
+import drataren.workmates.shared.ui.view.BottomTabView;
 import drataren.workmates.shared.utilities.NetworkHelper;
 import drataren.workmates.shared.utilities.ScheduledTimer;
 import drataren.workmates.social.business.SocialItemHelper;
@@ -314,6 +318,13 @@ public class FoundationJobsTest {
         AnalyticHelper.INSTANCE.executeReachPost();
         waitFor(() -> server.requests().stream().filter(r -> r.path.equals("analytics/post-reach")).count() == 3);
         assertTrue(server.last("POST", "analytics/post-reach").body.contains("p3"));
+    }
+
+    @Test
+    public void aBottomTabBarShowsTheTabsItIsGiven() {
+        BottomTabView tabs = new BottomTabView(screen);
+        tabs.updateViews(new ArrayList<>(Arrays.asList(new Pair<>("Week", ""), new Pair<>("Month", ""))));
+        assertEquals("Week\nMonth\n", texts(tabs));
     }
 
     @Test

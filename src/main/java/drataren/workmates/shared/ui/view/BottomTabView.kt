@@ -16,7 +16,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var selectedIndex = 0
 
     init {
-        updateViews(arrayListOf(Pair("Time Clock", ""), Pair("Time Clock", "")))
+        if (isInEditMode) updateViews(arrayListOf(Pair("Time Clock", ""), Pair("Time Clock", "")))
     }
 
     /**
