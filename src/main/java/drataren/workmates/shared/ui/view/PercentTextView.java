@@ -42,6 +42,7 @@ public class PercentTextView extends FrameLayout {
 
     public PercentTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     @Override
