@@ -38,6 +38,7 @@ import static drataren.workmates.time.TimeSetup.waitFor;
 import static drataren.workmates.time.TimeSetup.find;
 import static drataren.workmates.time.TimeSetup.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,13 @@ public class TimeOffJobsTest {
     @Before
     public void setUp() throws Exception {
         TimeSetup.start();
+    }
+
+    @Test
+    public void theRequestsTabBarIsDrawnForItsSelectionNotch() {
+        Activity requests = Robolectric.buildActivity(TimeOffRequestActivity.class).setup().get();
+        // The bar has no background, so Android runs its onDraw (the notch) only if it clears willNotDraw.
+        assertFalse(requests.findViewById(R.id.indGroup).willNotDraw());
     }
 
     @Test

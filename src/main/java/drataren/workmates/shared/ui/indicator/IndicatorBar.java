@@ -65,6 +65,7 @@ public class IndicatorBar extends LinearLayout {
         // The view draws into its own hardware layer so that CLEAR erases only this view's pixels,
         // not whatever is drawn behind it.
         setLayerType(LAYER_TYPE_HARDWARE, null);
+        setWillNotDraw(false);
 
         _path = new Path();
         _indicatorSize = dp2Px(12);
