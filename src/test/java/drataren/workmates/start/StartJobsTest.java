@@ -39,6 +39,7 @@ import drataren.workmates.company.ui.PrivacyPolicyActivity;
 import drataren.workmates.home.ui.BottomBarView;
 import drataren.workmates.home.ui.GateWayActivity;
 import drataren.workmates.home.ui.HomeActivity;
+import drataren.workmates.home.ui.NewHomeWidgetView;
 import drataren.workmates.introduction.ui.IntroductionActivity;
 import drataren.workmates.kotlin.auth.model.VerificationParam;
 import drataren.workmates.kotlin.auth.store.AuthStore;
@@ -229,6 +230,13 @@ public class StartJobsTest {
     private static StandInServer.Request since(int count, String path) {
         java.util.List<StandInServer.Request> all = server.requests();
         return all.subList(count, all.size()).stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aHomeWidgetIsDrawnForItsRoundedCorners() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // The widget has no background, so Android runs its onDraw (the rounded clip) only if it clears willNotDraw.
+        assertFalse(new NewHomeWidgetView(screen).willNotDraw());
     }
 
     @Test

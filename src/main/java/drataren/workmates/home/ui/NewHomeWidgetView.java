@@ -70,6 +70,7 @@ public class NewHomeWidgetView extends FrameLayout {
 
     public NewHomeWidgetView(Context context, AttributeSet attr, int defStyleAttr, int defStyleRes) {
         super(context, attr, defStyleAttr, defStyleRes);
+        setWillNotDraw(false);
         LayoutInflater.from(context).inflate(R.layout.view_new_home_widget, this);
         _addView = findViewById(R.id.addView);
         _imgIcon = findViewById(R.id.imgIcon);
