@@ -14,10 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.R;
 import drataren.workmates.calendar.models.CalendarLeaveEvent;
+import drataren.workmates.home.action.SyncPostHomeAction;
+import drataren.workmates.home.store.HomeStore;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
 import drataren.workmates.kotlin.feed.action.SyncFeedAction;
 import drataren.workmates.kotlin.feed.model.FeedFilter;
@@ -32,6 +37,7 @@ import drataren.workmates.social.actions.CreateStatusAction;
 import drataren.workmates.social.models.api.ApiSocialItem;
 import drataren.workmates.social.models.constants.ContentType;
 import drataren.workmates.social.models.constants.LeaveStatusType;
+import drataren.workmates.social.models.item.SocialItem;
 import drataren.workmates.social.timeline.ui.gallery.GalleryActivity;
 import drataren.workmates.social.timeline.ui.list.PostActionDialog;
 import drataren.workmates.social.ui.widget.SpotlightDetailActivity;
@@ -39,6 +45,7 @@ import server.StandInServer;
 
 import static drataren.workmates.feed.FeedSetup.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -203,5 +210,20 @@ public class FeedJobsTest {
         new UpdateFavoriteChannelAction("g1", true).start();
 
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
+    }
+
+    @Test
+    public void aPostGoneFromTheHomePagesLatestPostsIsNoLongerFoundThere() throws Exception {
+        AtomicReference<ImmutableSet<SocialItem>> all = new AtomicReference<>();
+        drataren.android.redux.stores.StoreFactory.get(HomeStore.class).obsAllPosts.subscribe(all::set);
+        Predicate<String> held = id -> all.get() != null && all.get().toList().stream().anyMatch(item -> id.equals(item.postId));
+        server.answer("GET", "home-page/latest-posts", 200, "[" + POST + "]");
+        new SyncPostHomeAction().start();
+        waitFor(() -> held.test("p1"));
+
+        server.answer("GET", "home-page/latest-posts", 200, "[" + POST.replace("p1", "p2") + "]");
+        new SyncPostHomeAction().start();
+        waitFor(() -> held.test("p2"));
+        assertFalse(held.test("p1"));
     }
 }

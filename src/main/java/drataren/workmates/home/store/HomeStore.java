@@ -146,7 +146,7 @@ public class HomeStore extends FileStoreBase<HomeStore.State> {
 		 * merged set.
 		 */
 		private void updateAllPosts(Iterable<SocialItem> old, List<SocialItem> news) {
-			model.allPosts.removeAll(old);
+			model.allPosts = model.allPosts.removeAll(old);
 			model.allPosts = model.allPosts.addOrUpdate(news);
 			allPostsSource.onNext(model.allPosts);
 		}
@@ -165,38 +165,38 @@ public class HomeStore extends FileStoreBase<HomeStore.State> {
 		public void refreshAnnouncement(List<SocialItem> sources) {
 			if (sources == null) return;
 
+			updateAllPosts(model.announces, sources);
 			// A copy is needed here because updatePost later replaces entries in this list in
 			// place.
 			model.announces = new ArrayList<>(sources);
 			announcementSource.onNext(model.announces);
-			updateAllPosts(model.announces, sources);
 			model.syncModel.syncAnnounces = true;
 		}
 
 		public void refreshEvents(List<SocialItem> sources) {
 			if (sources == null) return;
 
+			updateAllPosts(model.events, sources);
 			model.events = new ImmutableSet<>(sources);
 			eventsSource.onNext(model.events);
-			updateAllPosts(model.events, sources);
 			model.syncModel.syncEvents = true;
 		}
 
 		public void refreshKudos(List<SocialItem> sources) {
 			if (sources == null) return;
 
+			updateAllPosts(model.kudos, sources);
 			model.kudos = new ImmutableSet<>(sources);
 			kudosSource.onNext(model.kudos);
-			updateAllPosts(model.kudos, sources);
 			model.syncModel.syncKudos = true;
 		}
 
 		public void refreshPosts(List<SocialItem> sources) {
 			if (sources == null) return;
 
+			updateAllPosts(model.posts, sources);
 			model.posts = new ImmutableSet<>(sources);
 			postsSource.onNext(model.posts);
-			updateAllPosts(model.posts, sources);
 			model.syncModel.syncPosts = true;
 		}
 
