@@ -2,6 +2,7 @@ package drataren.workmates.feed;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -210,6 +212,20 @@ public class FeedJobsTest {
         new UpdateFavoriteChannelAction("g1", true).start();
 
         waitFor(() -> server.last("PUT", "favorite/group/g1") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "h6000dp") // room for the post's pictures and its comment
+    public void aCommentWithoutAGifShowsNoGifBox() throws Exception {
+        server.answer("GET", "workmates-post/p1", 200, POST);
+        server.answer("GET", "workmates-post/p1/comment", 200, "{\"items\":[{\"id\":\"c1\",\"postId\":\"p1\",\"authorId\":\"E1\","
+                + "\"content\":\"See you there\"}],\"itemsLeft\":false}");
+        Activity activity = Robolectric.buildActivity(FeedDetailActivity.class,
+                FeedDetailActivity.Companion.getIntent(RuntimeEnvironment.getApplication(), null, "p1", null, true)).setup().get();
+        waitFor(() -> FeedSetup.find(activity.getWindow().getDecorView(), "See you there") != null);
+        View row = FeedSetup.find(activity.getWindow().getDecorView(), "See you there");
+        while (row.findViewById(R.id.socialGifView) == null) row = (View) row.getParent();
+        assertEquals(View.GONE, row.findViewById(R.id.socialGifView).getVisibility());
     }
 
     @Test

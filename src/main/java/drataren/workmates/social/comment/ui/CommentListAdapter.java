@@ -246,9 +246,9 @@ public abstract class CommentListAdapter extends HeaderAndFooterRecyclerAdapter<
             // Rows whose actions are not allowed show the like area at 40% opacity.
             likeContainer.setAlpha(this.model.allowAction ? 1 : 0.4F);
 
-            // The GIF indicator shows only for GIF articles. The image area is hidden when media
+            // The GIF view shows only for GIF articles. The image area is hidden when media
             // is null or empty.
-            _indLoadGif.setVisibility(isGif ? View.VISIBLE : View.GONE);
+            _socialGifView.setVisibility(isGif ? View.VISIBLE : View.GONE);
             imageContentView.setVisibility(mediaIsEmpty ? View.GONE : View.VISIBLE);
             if (isGif) {
                 // Falls back to articleUrl when imageUrl is empty.

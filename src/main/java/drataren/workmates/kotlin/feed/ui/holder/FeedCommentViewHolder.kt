@@ -234,7 +234,7 @@ class FeedCommentViewHolder(itemView: View
     txtMain.setTextColor(if (model.author?.isActive == true) textColor else secondColor)
 
     ShareHelper.setAlphaView(itemView, synced)
-    ShareHelper.visibleView(indLoadGif, hasGifArticle)
+    ShareHelper.visibleView(socialGifView, hasGifArticle)
     ShareHelper.visibleView(imageContentView, hasMedia)
     // The like-count view shows only for at least one like.
     ShareHelper.visibleView(likeView,  comment.likeCount > 0)
