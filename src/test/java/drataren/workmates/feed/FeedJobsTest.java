@@ -33,6 +33,9 @@ import drataren.workmates.kotlin.feed.model.FeedUIModel;
 import drataren.workmates.kotlin.feed.store.FeedState;
 import drataren.workmates.kotlin.feed.ui.activity.FeedDetailActivity;
 import drataren.workmates.kotlin.feed.ui.view.EditCommentGroupView;
+import drataren.workmates.kotlin.share.exception.PermissionException;
+import drataren.workmates.kotlin.share.helper.ExecutePostCallbackError;
+import drataren.workmates.kotlin.share.model.ErrorModel;
 import drataren.workmates.kotlin.share.model.SyncType;
 import drataren.workmates.shared.utilities.DateTimeHelper;
 import drataren.workmates.social.actions.CreateStatusAction;
@@ -226,6 +229,20 @@ public class FeedJobsTest {
         View row = FeedSetup.find(activity.getWindow().getDecorView(), "See you there");
         while (row.findViewById(R.id.socialGifView) == null) row = (View) row.getParent();
         assertEquals(View.GONE, row.findViewById(R.id.socialGifView).getVisibility());
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheServersMessage() throws Exception {
+        server.answer("GET", "workmates-post/p1", 200, POST);
+        server.answer("GET", "workmates-post/p1/comment", 200, "{\"items\":[],\"itemsLeft\":false}");
+        Activity activity = Robolectric.buildActivity(FeedDetailActivity.class,
+                FeedDetailActivity.Companion.getIntent(RuntimeEnvironment.getApplication(), null, "p1", null, true)).setup().get();
+        waitFor(() -> server.last("GET", "workmates-post/p1/comment") != null);
+        ErrorModel error = new ErrorModel();
+        error.setError("PostLocked");
+        error.setErrorMessage("This post is locked");
+        new ExecutePostCallbackError(activity).invoke(new PermissionException(403, null, error));
+        waitFor(() -> text(activity.getWindow().getDecorView()).contains("This post is locked"));
     }
 
     @Test

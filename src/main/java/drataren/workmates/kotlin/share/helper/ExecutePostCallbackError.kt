@@ -19,7 +19,7 @@ internal class ExecutePostCallbackError constructor(private val context: Context
         // Only a PermissionException shows the mapped server error; any other throwable shows the
         // generic message, after progress is hidden.
         if (t is PermissionException) {
-            SnackBarMessage.showError(ShareHelper.getError(context, t.error?.error, t.error?.error))
+            SnackBarMessage.showError(ShareHelper.getError(context, t.error?.error, t.error?.errorMessage))
         } else {
             SnackBarMessage.showGenericError()
         }
