@@ -591,6 +591,7 @@ public class GiveKudosActivity extends SettingsObserverActivity {
                                     file.extension = fileInfo.extension;
                                     file.resourceId = fileInfo.resourceId;
                                     file.videoScaleSize = fileInfo.videoScaleSize;
+                                    file.mimeType = fileInfo.mimeType;
                                     file.isVideo = ShareHelper.isVideo(file.mimeType);
 
                                     SocialMedia media = new SocialMedia();
