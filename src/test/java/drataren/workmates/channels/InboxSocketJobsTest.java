@@ -133,6 +133,25 @@ public class InboxSocketJobsTest {
     }
 
     @Test
+    public void aPhotoDeletedByItsSenderShowsNoPhotoBox() throws Exception {
+        Activity screen = openConversation(25);
+        String thread = "\"thread\":{\"id\":25,\"name\":\"Launch\",\"members\":[{\"id\":\"E1\"},{\"id\":\"E2\"}]},\"totalUnread\":0";
+        String photo = "{\"id\":\"106\",\"content\":\"Team photo\",\"sentBy\":{\"id\":\"E2\"},\"sentAt\":\"2026-12-16T05:03:00.000Z\","
+                + "\"messageInfo\":{\"media\":[{\"resourceId\":\"r1\",\"width\":400,\"height\":300}]}}";
+        inbox.emit("MSG_CREATED", "{" + thread + ",\"message\":" + photo + "}");
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "Team photo"));
+
+        inbox.emit("MSG_DELETED", "{" + thread + ",\"deleteType\":2,\"message\":" + photo + "}");
+
+        waitFor(() -> shows(screen.getWindow().getDecorView(), "This message was deleted"));
+        ViewGroup list = screen.findViewById(R.id.recyclerView);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (shows(list.getChildAt(i), "This message was deleted")) row = list.getChildAt(i);
+        assertFalse(row.findViewById(R.id.gifImageContainer).isShown());
+    }
+
+    @Test
     public void muteArchiveAndUnarchiveAConversation() throws Exception {
         inbox.answer("ARCHIVE_THREAD", 4).answer("UNARCHIVE_THREAD", 5);
         ThreadStore store = drataren.android.redux.stores.StoreFactory.get(ThreadStore.class);

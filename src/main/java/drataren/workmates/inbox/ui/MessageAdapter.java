@@ -413,6 +413,9 @@ public abstract class MessageAdapter extends HeaderAndFooterRecyclerAdapter<Mess
             // The loading indicator is shown for image-like content only. It stays hidden for
             // attachment-only and deleted messages.
             indFileLink.setVisibility(hasContent && !hasAttachments && !isDelete ? View.VISIBLE : View.GONE);
+            // The image box, with its fixed size and duration label, shows only for content, so a
+            // recycled holder shows no earlier image on a plain text or deleted message.
+            gifImageContainer.setVisibility(hasContent && !isDelete ? View.VISIBLE : View.GONE);
 
             // Reset because a previous bind may have set the 40 sp emoji size.
             txtMessage.setTextSize(14);
