@@ -33,6 +33,7 @@ import drataren.workmates.group.model.GroupInfoModel;
 import drataren.workmates.group.model.PendingMemberItem;
 import drataren.workmates.group.ui.ChannelActivity;
 import drataren.workmates.group.ui.ChannelDetailActivity;
+import drataren.workmates.group.ui.GroupMembersActivity;
 import drataren.workmates.home.ui.BottomBarView;
 import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.R;
@@ -412,6 +413,22 @@ public class ChannelJobsTest {
         waitFor(() -> !shows(list, "Bob Ray") && shows(list, "Cy Ng"));
         String search = server.last("POST", "employee/search/profile").body;
         assertTrue(search, search.contains("\"cy\"") && search.contains("\"g1\""));
+    }
+
+    @Test
+    public void membersScreenAddOpensTheEmployeePicker() throws Exception {
+        server.answer("GET", "group?page=100&includeMemberId=E1", 200,
+                "{\"items\":[{\"id\":\"g1\",\"name\":\"Sales\",\"isMember\":true,\"memberType\":\"Admin\"}],\"itemsLeft\":false}");
+        new SyncMyChannelAction(true, true).start();
+        waitFor(() -> channels().getChannelMap().containsKey("g1"));
+        GroupMembersActivity.startActivity(activity, "g1");
+        Activity screen = Robolectric.buildActivity(GroupMembersActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> {
+            screen.findViewById(R.id.imgAdd).performClick();
+            Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+            return next != null && GeneralActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 
     @Test

@@ -24,6 +24,7 @@ import drataren.workmates.group.model.Group;
 import drataren.workmates.group.model.UpdateGroupModel;
 import drataren.workmates.home.ui.BackHeaderView;
 import drataren.workmates.kotlin.channel.action.SyncMyChannelAction;
+import drataren.workmates.kotlin.channel.store.ChannelHelper;
 import drataren.workmates.kotlin.employee.ui.FilterEmployeeFragment;
 import drataren.workmates.kotlin.share.activity.GeneralActivity;
 import drataren.workmates.kotlin.share.helper.ActivityHelper;
@@ -41,6 +42,8 @@ import drataren.workmates.shared.ui.activity.ProcessActivity;
 import drataren.workmates.shared.ui.view.HeaderFilterView;
 import drataren.workmates.shared.utilities.CollectionHelper;
 import drataren.workmates.shared.utilities.StringHelper;
+
+import io.reactivex.disposables.Disposable;
 
 import rx.Observable;
 import rx.functions.Action0;
@@ -65,10 +68,18 @@ public class GroupMembersActivity extends ProcessActivity {
     private Group _group;
     private ImmutableSet<String> peopleIds = new ImmutableSet<>(new String[0]);
     private String _loginUserId;
+    private Disposable _channelDisposable;
 
     @Override
     protected void attachedLifeCycle(DatabindLifeCycle lifeCycle) {
         super.attachedLifeCycle(lifeCycle);
+
+        // _group follows the channel store while the screen is resumed.
+        lifeCycle.addOnResume(() -> _channelDisposable = ShareHelper.INSTANCE.obsStore(
+                ChannelHelper.INSTANCE.obsChannelUIModel(_groupId), model -> _group = GroupHelper.toGroup(model).group));
+        lifeCycle.addOnPause(() -> {
+            if (_channelDisposable != null) _channelDisposable.dispose();
+        });
 
         // Handles only the picker's request code with RESULT_OK. Cancelling leaves the group
         // unchanged.
