@@ -8,9 +8,11 @@ class ChannelUIModel(val channel: ChannelItem) : IChanged {
     var color: ChannelColorItem? = null
 
     /**
-     * Computed once, while color is still null; assigning color later does not change it.
+     * The later of the channel's and its color's change times, so a color assigned after
+     * construction counts too.
      */
-    override var lastChanged: Long = DateHelper.maxTime(channel.lastChanged, color?.lastChanged ?: 0L)
+    override var lastChanged: Long = channel.lastChanged
+        get() = DateHelper.maxTime(field, color?.lastChanged ?: 0L)
 
     var groupColor: GroupColor? = null
     var isExtra = false
