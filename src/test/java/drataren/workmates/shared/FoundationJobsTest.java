@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,6 +326,14 @@ public class FoundationJobsTest {
         BottomTabView tabs = new BottomTabView(screen);
         tabs.updateViews(new ArrayList<>(Arrays.asList(new Pair<>("Week", ""), new Pair<>("Month", ""))));
         assertEquals("Week\nMonth\n", texts(tabs));
+    }
+
+    @Test
+    public void aBottomTabBarShowsTheSelectedTabOnTheSelectedBackground() {
+        BottomTabView tabs = new BottomTabView(screen);
+        tabs.updateViews(new ArrayList<>(Arrays.asList(new Pair<>("Week", ""), new Pair<>("Month", ""))));
+        assertEquals(((GradientDrawable) screen.getDrawable(R.drawable.bg_bottom_menu_selected_left)).getColor().getDefaultColor(),
+                ((GradientDrawable) tabs.getChildAt(0).getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -23,7 +23,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
      * size - 1 is tested first, so a single tab (size 1, index 0) gets the right-edge drawable.
      */
     private fun getBGResId(index: Int, size: Int, selected: Boolean): Int {
-        return if (selected) {
+        return if (!selected) {
             when (index) {
                 size - 1 -> {
                     R.drawable.bg_bottom_menu_unselected_right
