@@ -55,6 +55,7 @@ import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.model.ListAdapter;
 import drataren.workmates.shared.model.ListItemViewHolder;
 import drataren.workmates.shared.receiver.PostShareReceiver;
+import drataren.workmates.shared.store.SyncGiphyDataAction;
 import drataren.workmates.shared.ui.UnsafeLinkWatcher;
 import drataren.workmates.shared.ui.activity.DebugActivity;
 import drataren.workmates.shared.ui.activity.InAppBrowserActivity;
@@ -334,6 +335,15 @@ public class FoundationJobsTest {
         tabs.updateViews(new ArrayList<>(Arrays.asList(new Pair<>("Week", ""), new Pair<>("Month", ""))));
         assertEquals(((GradientDrawable) screen.getDrawable(R.drawable.bg_bottom_menu_selected_left)).getColor().getDefaultColor(),
                 ((GradientDrawable) tabs.getChildAt(0).getBackground()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void aGifSearchAsksTenorForThePageItIsGiven() throws Exception {
+        System.setProperty("workmates.tenor", server.url() + "tenor/");
+        server.answer("GET", "tenor/search", 200, "{\"results\":[]}");
+        new SyncGiphyDataAction("cat", 50).start();
+        waitFor(() -> server.last("GET", "tenor/search") != null);
+        assertTrue(server.last("GET", "tenor/search").query.endsWith("&q=cat&pos=50"));
     }
 
     @Test

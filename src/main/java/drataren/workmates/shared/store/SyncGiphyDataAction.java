@@ -130,6 +130,11 @@ public class SyncGiphyDataAction extends AsyncActionBase<GiphyStore.State, Giphy
             builder.append("&q=").append(Uri.encode(searchKey));
         }
 
+        // A later page (offset above 0) starts at Tenor's position pos; the first page sends none.
+        if (offset > 0) {
+            builder.append("&pos=").append(offset);
+        }
+
         return builder.toString();
     }
 
