@@ -40,6 +40,7 @@ import drataren.android.framework.helper.JsonHelper;
 import drataren.workmates.R;
 import drataren.workmates.account.action.DirectLoginAction;
 import drataren.workmates.account.store.AuthenticationStore;
+import drataren.workmates.home.ui.HomeActivity;
 import drataren.workmates.kotlin.analytic.store.AnalyticHelper;
 import drataren.workmates.kotlin.auth.store.AuthStore;
 import drataren.workmates.kotlin.feed.action.SyncFeedTranslateAction;
@@ -51,6 +52,7 @@ import drataren.workmates.kotlin.upload.worker.WorkerHelper;
 import drataren.workmates.shared.business.WebApiUrl;
 import drataren.workmates.shared.infrastructure.dataStructure.EventListeners;
 import drataren.workmates.shared.infrastructure.framework.ActivityStartup;
+import drataren.workmates.shared.infrastructure.framework.GcmActivity;
 import drataren.workmates.shared.model.ApiFileInfo;
 import drataren.workmates.shared.model.ListAdapter;
 import drataren.workmates.shared.model.ListItemViewHolder;
@@ -68,6 +70,7 @@ import drataren.workmates.social.models.Attachment;
 import drataren.workmates.social.timeline.store.AttachmentStore;
 import drataren.workmates.social.timeline.store.actions.CheckAttachmentExist;
 import drataren.workmates.social.timeline.store.actions.PostDownloadAttachmentAction;
+import drataren.workmates.task.taskDetail.ui.TaskDetailActivity;
 import drataren.workmates.task.taskList.models.constants.SyncTaskErrorType;
 import server.StandInServer;
 
@@ -344,6 +347,14 @@ public class FoundationJobsTest {
         new SyncGiphyDataAction("cat", 50).start();
         waitFor(() -> server.last("GET", "tenor/search") != null);
         assertTrue(server.last("GET", "tenor/search").query.endsWith("&q=cat&pos=50"));
+    }
+
+    @Test
+    public void aSecondNotificationTappedOnTheOpenPushScreenOpensWhatItNames() throws Exception {
+        Intent push = new Intent().putExtra("$messageType", "TASK_DETAIL").putExtra("$referenceId", "T7");
+        Robolectric.buildActivity(GcmActivity.class, push).setup().newIntent(new Intent(push).putExtra("$referenceId", "T8"));
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("T8", started(home, TaskDetailActivity.class.getName()).getStringExtra("$taskId"));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class GcmActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         _redirect();
     }
 
