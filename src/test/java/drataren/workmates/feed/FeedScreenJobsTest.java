@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -459,6 +460,15 @@ public class FeedScreenJobsTest {
         assertEquals(0xffcccccc, ((GradientDrawable) body.getBackground()).getColor().getDefaultColor());
         body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(tapped[0]);
+    }
+
+    @Test
+    public void aRoundedButtonTakesTheBackgroundAndClickHandlerItsLayoutSets() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GeneralRoundedButton button = new GeneralRoundedButton(screen, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "#ff0000").addAttribute(android.R.attr.onClick, "onTap").build());
+        assertEquals(0xffff0000, ((ColorDrawable) button.getBackground()).getColor());
+        assertTrue(button.hasOnClickListeners());
     }
 
     @Test

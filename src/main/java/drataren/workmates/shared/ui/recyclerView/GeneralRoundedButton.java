@@ -88,15 +88,19 @@ public class GeneralRoundedButton extends RelativeLayout {
 
     @Override
     public void setBackground(Drawable value) {
-        _viewBody.setBackground(value);
+        // A layout's android:background comes through the base constructor, before the body is
+        // found; it then stays on this view.
+        if (_viewBody == null) super.setBackground(value);
+        else _viewBody.setBackground(value);
     }
 
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(listener);
         // Clicks on viewBody are forwarded through callOnClick, so both this view and its body
-        // trigger the same listener.
-        _viewBody.setOnClickListener(new OnClickListener() {
+        // trigger the same listener. A layout's android:onClick comes through the base constructor,
+        // before the body is found.
+        if (_viewBody != null) _viewBody.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 callOnClick();
