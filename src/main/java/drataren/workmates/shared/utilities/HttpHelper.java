@@ -19,6 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 import drataren.android.common.infrastructure.lifeCycle.ApplicationState;
 import drataren.android.network.utilities.SSLFactoryHelper;
 import drataren.workmates.account.model.ErrorModel;
+import drataren.workmates.account.store.AuthenticationStore;
 import drataren.workmates.shared.infrastructure.dataStructure.HttpResult;
 import drataren.workmates.shared.infrastructure.dataStructure.HttpResultBase;
 import drataren.workmates.shared.utilities.Image.ImageHelper;
@@ -116,18 +117,19 @@ public class HttpHelper {
     }
 
     public static HttpResult apiPutWithToken(String url, String jsonData) {
-        Map<String, String> header = new HashMap<>();
+        Map<String, String> header = _buildApiRequestHeader(null);
         header.put("Content-Type", "application/json");
 
         return put(url, header, jsonData.getBytes());
     }
 
     /**
-     * The caller's map is modified in place, and its Content-Type is overwritten.
+     * The caller's map is modified in place, and the API headers, auth token among them, overwrite
+     * its values.
      */
     public static HttpResult apiPutWithToken(String url, Map<String, String> header, String jsonData) {
 
-        header = header == null ? new HashMap<>() : header;
+        header = _buildApiRequestHeader(header);
         header.put("Content-Type", "application/json");
 
         return put(url, header, jsonData.getBytes());
@@ -152,7 +154,7 @@ public class HttpHelper {
     }
 
     private static Map<String, String> _buildApiRequestHeader(Map<String, String> header) {
-        return null;
+        return _buildApiRequestHeader(header, AuthenticationStore.getApiToken());
     }
 
     private enum HttpMethod {GET, POST, PUT, DELETE}
