@@ -560,6 +560,10 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
         _messageView.setBackgroundResource(showContent ? R.drawable.guest_message_bg : 0);
         _txtEmpty.setVisibility(isSurvey ? View.VISIBLE : View.GONE);
         _txtSurvey.setVisibility(isSurvey ? View.VISIBLE : View.GONE);
+        // Clears the previous image and duration first, with or without content, so a recycled row
+        // never shows the last bound message's preview.
+        _imgMessageView.setImageDrawable(null);
+        ShareHelper.INSTANCE.visibleView(_txtDuration, false);
 
         if (showContent) {
             // The preview uses the first media item's thumbnail, falling back to its resourceId.
@@ -574,11 +578,7 @@ public class ThreadViewHolder extends RecyclerViewHolder<ThreadUIModel> {
             String resourceId = messageMedia != null ? (messageMedia.thumbnailResourceId != null ?
                     messageMedia.thumbnailResourceId : messageMedia.resourceId) : messageInfo.resource;
 
-            // Clears the previous image and duration first, so a recycled row never shows the last
-            // bound message's preview.
             _loadingIndicator.showIndicator();
-            _imgMessageView.setImageDrawable(null);
-            ShareHelper.INSTANCE.visibleView(_txtDuration, false);
             ShareHelper.INSTANCE.visibleView(_attachmentView, !noAttachments);
             _setImageSize(_imgMessageView, broadcastingWidth, broadcastingHeight, messageWidth);
 
