@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -23,6 +24,7 @@ import java.util.function.Predicate;
 import drataren.android.utils.structure.ImmutableSet;
 import drataren.workmates.R;
 import drataren.workmates.calendar.models.CalendarLeaveEvent;
+import drataren.workmates.favorite.store.actions.AddFavoriteAction;
 import drataren.workmates.home.action.SyncPostHomeAction;
 import drataren.workmates.home.store.HomeStore;
 import drataren.workmates.kotlin.favorite.action.UpdateFavoriteChannelAction;
@@ -258,5 +260,13 @@ public class FeedJobsTest {
         new SyncPostHomeAction().start();
         waitFor(() -> held.test("p2"));
         assertFalse(held.test("p1"));
+    }
+
+    @Test
+    public void anAddedFavouriteIsSentToTheFavouritesList() throws Exception {
+        server.answer("GET", "workmates-list/employee-list", 200, "[{\"id\":7,\"name\":\"Favorites\"}]");
+        server.answer("POST", "workmates-list/employee-list/7/employee", 200, "");
+        new AddFavoriteAction(Collections.singletonList("E3")).start();
+        waitFor(() -> server.last("POST", "workmates-list/employee-list/7/employee") != null);
     }
 }

@@ -12,6 +12,7 @@ import drataren.workmates.favorite.models.Favorite;
 import drataren.workmates.favorite.store.actions.AddFavoriteAction;
 import drataren.workmates.favorite.store.actions.RemoveFavoriteAction;
 import drataren.workmates.favorite.store.actions.SyncFavoriteListAction;
+import drataren.workmates.kotlin.favorite.FavoriteHelper;
 import drataren.workmates.shared.utilities.CollectionHelper;
 
 import rx.Observable;
@@ -73,8 +74,15 @@ public class FavoriteStore extends FileStoreBase<FavoriteStore.State>
 	public Observable<Long> favoriteListStorageIdSource()
 	{
 		// first() completes after one storage id, so each caller's flatMap makes one request.
-		// Callers wait until an id has been published.
-		return _favoriteListStorageIdSource.asObservable().first();
+		// The id of the server's list named "favorites" is looked up, on the caller's thread at
+		// subscription, until one has been published; callers wait until then.
+		return Observable.defer(() -> {
+			if (!_favoriteListStorageIdSource.hasValue()) {
+				Long storageId = FavoriteHelper.INSTANCE.getFavoriteListId(null);
+				if (storageId != null) _favoriteListStorageIdSource.onNext(storageId);
+			}
+			return _favoriteListStorageIdSource.asObservable().first();
+		});
 	}
 
 	public class State
