@@ -66,6 +66,7 @@ import drataren.workmates.kotlin.share.model.DataParams;
 import drataren.workmates.shared.receiver.PostShareReceiver;
 import drataren.workmates.shared.ui.LoadingIndicator;
 import drataren.workmates.shared.ui.recyclerView.GeneralRoundedButton;
+import drataren.workmates.social.felling.ui.FeelingListActivity;
 import drataren.workmates.social.leaveStatus.ui.CreateStatusActivity;
 import drataren.workmates.social.leaveStatus.ui.SelectLeaveDatesActivity;
 import drataren.workmates.social.socialPost.ui.CreatePostActivity;
@@ -516,6 +517,20 @@ public class FeedScreenJobsTest {
 
         waitFor(() -> !text(search.findViewById(R.id.recyclerView)).contains("Lunch at noon"));
         assertTrue(text(search.findViewById(R.id.recyclerView)).contains("pizza or salad"));
+    }
+
+    @Test
+    public void aFeelingChosenAfterTheCallerLetGoReachesItNoMore() {
+        List<String> picks = new ArrayList<>();
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        screens.add(caller);
+        FeelingListActivity.start(caller.get(), null).subscribe(picks::add).unsubscribe();
+        // Not drawn: Robolectric resolves no "@drawable/..." name, which the rows' icons use.
+        ActivityController<FeelingListActivity> picker = Robolectric.buildActivity(FeelingListActivity.class,
+                Shadows.shadowOf(caller.get()).getNextStartedActivity()).create().start().resume();
+        screens.add(picker);
+        Shadows.shadowOf(picker.get()).clickMenuItem(android.R.id.home);   // the toolbar's up arrow sends the choice
+        assertTrue(picks.isEmpty());
     }
 
     @Test

@@ -36,6 +36,7 @@ import drataren.workmates.social.models.Feeling;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subscriptions.Subscriptions;
 
 public class FeelingListActivity extends ProcessActivity {
 
@@ -83,8 +84,8 @@ public class FeelingListActivity extends ProcessActivity {
                     public void execute(Object sender, Feeling args) {
                         if(args == null)
                             return;
-                        // singletonSubscriber is static, set only by start() and never cleared
-                        // here. It may be null, or the last one subscribed.
+                        // singletonSubscriber is static, set and cleared only by start(). It may be
+                        // null, or the last one subscribed while it stays subscribed.
                         if(singletonSubscriber != null)
                             singletonSubscriber.onNext(args.getFeelingName());
                         finish();
@@ -216,8 +217,8 @@ public class FeelingListActivity extends ProcessActivity {
 
     private static Subscriber<? super String> singletonSubscriber;
     /**
-     * The result reaches a caller only once it subscribes. A later subscription replaces the
-     * earlier subscriber, and the shown code never calls onCompleted.
+     * The result reaches a caller only once it subscribes, and no more once it unsubscribes. A later
+     * subscription replaces the earlier subscriber, and the shown code never calls onCompleted.
      */
     public static Observable<String> start(Context context, String selectedFeeling) {
         Intent intent = new Intent(context, FeelingListActivity.class);
@@ -229,6 +230,9 @@ public class FeelingListActivity extends ProcessActivity {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 singletonSubscriber = subscriber;
+                subscriber.add(Subscriptions.create(() -> {
+                    if (singletonSubscriber == subscriber) singletonSubscriber = null;
+                }));
             }
         });
 
